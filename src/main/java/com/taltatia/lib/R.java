@@ -2,30 +2,30 @@ package com.taltatia.lib;
 
 public final class R {
     public static final class anim {
-        public final static int bottom_left_enter = 2130771978;
-        public final static int enter = 2130771986;
-        public final static int exit = 2130771987;
-        public final static int from_bottom_enter = 2130771988;
-        public final static int from_bottom_exit = 2130771989;
-        public final static int from_bottom_slide_in_left = 2130771990;
-        public final static int from_bottom_slide_in_right = 2130771991;
-        public final static int pop_enter = 2130771992;
-        public final static int pop_exit = 2130771993;
-        public final static int slide_in_left = 2130771994;
-        public final static int slide_in_right = 2130771995;
-        public final static int slide_in_top = 2130771996;
-        public final static int slide_in_top_one = 2130771997;
-        public final static int slide_out_bottom = 2130771998;
-        public final static int slide_out_down = 2130771999;
-        public final static int slide_out_left = 2130772000;
-        public final static int slide_out_right = 2130772001;
-        public final static int slide_out_top = 2130772002;
-        public final static int slide_out_top_one = 2130772003;
-        public final static int slide_up_dialog = 2130772004;
+        public final static int bottom_left_enter = 2130837514;
+        public final static int enter = 2130837522;
+        public final static int exit = 2130837523;
+        public final static int from_bottom_enter = 2130837524;
+        public final static int from_bottom_exit = 2130837525;
+        public final static int from_bottom_slide_in_left = 2130837526;
+        public final static int from_bottom_slide_in_right = 2130837527;
+        public final static int pop_enter = 2130837528;
+        public final static int pop_exit = 2130837529;
+        public final static int slide_in_left = 2130837530;
+        public final static int slide_in_right = 2130837531;
+        public final static int slide_in_top = 2130837532;
+        public final static int slide_in_top_one = 2130837533;
+        public final static int slide_out_bottom = 2130837534;
+        public final static int slide_out_down = 2130837535;
+        public final static int slide_out_left = 2130837536;
+        public final static int slide_out_right = 2130837537;
+        public final static int slide_out_top = 2130837538;
+        public final static int slide_out_top_one = 2130837539;
+        public final static int slide_up_dialog = 2130837540;
     }
     public static final class attr {
-        public final static int xRadius = 2130969059;
-        public final static int yRadius = 2130969060;
+        public final static int xRadius = 2130772451;
+        public final static int yRadius = 2130772452;
     }
     public static final class drawable {
         public final static int ic_launcher = 2131231342;
@@ -72,7 +72,7 @@ public final class R {
            @see #RoundedCornerImageView_yRadius
          */
         public static final int[] RoundedCornerImageView = {
-            2130969059, 2130969060
+            2130772451, 2130772452
         };
         /** Offset of the xRadius attribute in {@link #RoundedCornerImageView}. */
         public static final int RoundedCornerImageView_xRadius = 0;

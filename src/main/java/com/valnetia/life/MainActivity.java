@@ -1436,7 +1436,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
                         height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                         metaRetriever.release();
-                    } catch (IllegalArgumentException ex) {
+                    } catch (IllegalArgumentException | IOException ex) {
                         ex.printStackTrace();
                     }
                     // true enables auto-delete, so the compressed copy is removed after a
@@ -1462,7 +1462,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
                 height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 metaRetriever.release();
-            } catch (IllegalArgumentException ex) {
+            } catch (IllegalArgumentException | IOException ex) {
                 ex.printStackTrace();
             }
             uploadCompressedVideo(height, width, false, data, serverUrl);
@@ -1568,7 +1568,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
                     height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     metaRetriever.release();
-                } catch (IllegalArgumentException ex) {
+                } catch (IllegalArgumentException | IOException ex) {
                     ex.printStackTrace();
                 }
                 uploadCompressedVideo(height, width, true, data, url);

@@ -138,11 +138,11 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
                             path = pathOutsideAppData(cursor.getString(column_index));
                         }
                         cursor.close();
-                        // With no user data, the resolved path is handed to LoginActivity together
+                        // With no user data, the resolved path is handed to FirstLandingActivity together
                         // with the flag, and this screen closes.
                         if (mUserData == null) {
                             Intent intents = new Intent(PostImageFromGalleryCamera.this,
-                                    LoginActivity.class);
+                                    FirstLandingActivity.class);
                             intents.putExtra(KEYIMAGEPATH, path);
                             intents.putExtra(KEYCOMINGFROMOUTSIDEGALLERY, true);
                             startActivity(intents);

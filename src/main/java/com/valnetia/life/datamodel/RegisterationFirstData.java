@@ -28,13 +28,13 @@ public class RegisterationFirstData {
 	/**
 	 * getLicenseStateData returns null until setLicenseStateData has been called.
 	 */
-	private LicenseStateData licenseStateData;
+	private StateData licenseStateData;
     
     
-    public LicenseStateData getLicenseStateData() {
+    public StateData getLicenseStateData() {
 		return licenseStateData;
 	}
-	public void setLicenseStateData(LicenseStateData licenseStateData) {
+	public void setLicenseStateData(StateData licenseStateData) {
 		this.licenseStateData = licenseStateData;
 	}
 

@@ -33,7 +33,7 @@ import com.valnetia.life.common.Common;
 import com.valnetia.life.common.HHRetryPolicy;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.datamodel.GalleryCategoryData;
-import com.valnetia.life.datamodel.GalleryPhotoLikeData;
+import com.valnetia.life.datamodel.MyRideViewData;
 import com.valnetia.life.utils.ImageLoaderDisplayOption;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class GalleryPhotoLikeFragment extends BaseFragment implements AbsListVie
 	 * The adapter holds this same list instance, so clearing and refilling it here changes what
 	 * the list shows.
 	 */
-	private ArrayList<GalleryPhotoLikeData> mMyPhotoDataList = new ArrayList<GalleryPhotoLikeData>();
+	private ArrayList<MyRideViewData> mMyPhotoDataList = new ArrayList<MyRideViewData>();
 	private String KEY_USER_UNIQUE_NAME = "useruniquename";
 	/**
 	 * Makes only the first request show the loading view.
@@ -147,7 +147,7 @@ public class GalleryPhotoLikeFragment extends BaseFragment implements AbsListVie
 						// the latest response.
 						mMyPhotoDataList.clear();
 						Gson gson = new Gson();
-						GalleryPhotoLikeData[] mdata = gson.fromJson(response1, GalleryPhotoLikeData[].class);
+						MyRideViewData[] mdata = gson.fromJson(response1, MyRideViewData[].class);
 						if (mdata.length > 0) {
 							mMyPhotoDataList.addAll(Arrays.asList(mdata));
 							mLikeListItemsAdapter.notifyDataSetChanged();
@@ -199,12 +199,12 @@ public class GalleryPhotoLikeFragment extends BaseFragment implements AbsListVie
 	}
 	///CLASS_FOR_LIST.....
 	public class ItemsAdapter extends BaseAdapter {
-		ArrayList<GalleryPhotoLikeData> list;
+		ArrayList<MyRideViewData> list;
 		Context context;
 		int commentId;
 
 		public ItemsAdapter(FragmentActivity activity,
-				ArrayList<GalleryPhotoLikeData> mLikeDataList) {
+				ArrayList<MyRideViewData> mLikeDataList) {
 			list = mLikeDataList;
 			context = activity;
 		}
@@ -274,7 +274,7 @@ public class GalleryPhotoLikeFragment extends BaseFragment implements AbsListVie
 						R.color.list_color2));
 
 			}
-			final GalleryPhotoLikeData data = list.get(position);
+			final MyRideViewData data = list.get(position);
 
 			if (data != null) {
 				holder.userNameTextView.setText(data.getUserName());

@@ -52,7 +52,7 @@ import com.valnetia.life.common.JSONUtils;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.common.VolleySingleton;
 import com.valnetia.life.datamodel.MyRideData;
-import com.valnetia.life.datamodel.MyRideLikeData;
+import com.valnetia.life.datamodel.MyRideViewData;
 import com.valnetia.life.datamodel.MyRouteCommentData;
 import com.valnetia.life.datamodel.MyRouteData;
 import com.valnetia.life.utils.ImageLoaderDisplayOption;
@@ -76,7 +76,7 @@ public class MyRideLikeFragment extends BaseFragment implements ListView.OnScrol
     private ItemsAdapter mLikeListItemsAdapter;
     private LoadingView loadingView;
     private MessageView mMessageView;
-    private ArrayList<MyRideLikeData> mMyRideLikeDataList = new ArrayList<MyRideLikeData>();
+    private ArrayList<MyRideViewData> mMyRideLikeDataList = new ArrayList<MyRideViewData>();
     private float width;
     private String KEY_USER_UNIQUE_NAME = "useruniquename";
     private boolean isFirstCall = true;
@@ -96,7 +96,7 @@ public class MyRideLikeFragment extends BaseFragment implements ListView.OnScrol
     private String activityType = null;
     private MyRouteCommentData childCommentData;
     private MyRideData data;
-    private MyRideLikeData myridelikeListData;
+    private MyRideViewData myridelikeListData;
 
     private Location mLastLocation;
 
@@ -610,7 +610,7 @@ public class MyRideLikeFragment extends BaseFragment implements ListView.OnScrol
                         // The adapter shares this same list object, so notifyDataSetChanged is
                         // enough to show the new rows.
                         mMyRideLikeDataList.clear();
-                        MyRideLikeData[] myridedata = new Gson().fromJson(response, MyRideLikeData[].class);
+                        MyRideViewData[] myridedata = new Gson().fromJson(response, MyRideViewData[].class);
                         if (myridedata.length > 0 && getView() != null) {
                             mMyRideLikeDataList.addAll(Arrays.asList(myridedata));
                             mLikeListItemsAdapter.notifyDataSetChanged();
@@ -856,11 +856,11 @@ public class MyRideLikeFragment extends BaseFragment implements ListView.OnScrol
      */
     public class ItemsAdapter extends BaseAdapter {
         Context context;
-        ArrayList<MyRideLikeData> list;
+        ArrayList<MyRideViewData> list;
         int commentId;
 
         public ItemsAdapter(FragmentActivity activity,
-                            ArrayList<MyRideLikeData> mMyRideLikeDataList) {
+                            ArrayList<MyRideViewData> mMyRideLikeDataList) {
             this.list = mMyRideLikeDataList;
             this.context = activity;
         }
@@ -919,7 +919,7 @@ public class MyRideLikeFragment extends BaseFragment implements ListView.OnScrol
             } else {
                 holder.backView.setBackgroundColor((getResources().getColor(R.color.list_color2)));
             }
-            final MyRideLikeData data = list.get(position);
+            final MyRideViewData data = list.get(position);
             if (data != null) {
                 holder.userNameTextView.setText(data.getUserName());
                 if (data.getGeoLocation() != null) {

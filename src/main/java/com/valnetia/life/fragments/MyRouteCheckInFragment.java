@@ -49,7 +49,7 @@ import com.valnetia.life.applications.CommonApplication;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.HHRetryPolicy;
 import com.valnetia.life.datamodel.GooglePlaceNearByData;
-import com.valnetia.life.datamodel.LocationData;
+import com.valnetia.life.datamodel.GooglePlaceLatLong;
 import com.valnetia.life.datamodel.SocialConnectionData;
 import com.valnetia.life.utils.ImageLoaderDisplayOption;
 
@@ -471,7 +471,7 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 								// The distance from the query location uses unit "M", and the
 								// adapter prints it with two decimals followed by distanceUnit.
 								placeData.setDistance(distance(location.getLatitude(), location.getLongitude(), Double.parseDouble(jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lat")), Double.parseDouble(jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lng")), "M"));
-								placeData.setLocation(mGson.fromJson(jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").toString(),LocationData.class));
+								placeData.setLocation(mGson.fromJson(jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").toString(),GooglePlaceLatLong.class));
 								CompletePlaceNearByDatasList.add(placeData);
 							}
 							
@@ -612,7 +612,7 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 									{
 										GooglePlaceNearByData placeData = mGson.fromJson(jsonArray.getJSONObject(i).toString(), GooglePlaceNearByData.class);
 										placeData.setDistance(distance(location.getLatitude(), location.getLongitude(), Double.parseDouble(jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lat")), Double.parseDouble(jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lng")), "M"));
-										placeData.setLocation(mGson.fromJson(jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").toString(),LocationData.class));
+										placeData.setLocation(mGson.fromJson(jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").toString(),GooglePlaceLatLong.class));
 										// Text-search results can lack formatted_address. An empty
 										// vicinity makes the adapter skip the address text.
 										if(jsonArray.getJSONObject(i).has("formatted_address"))
@@ -765,7 +765,7 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 		// mcurrentLocation before it is handed on.
 		if(position == 0)
 		{
-			LocationData locationData = new LocationData();
+			GooglePlaceLatLong locationData = new GooglePlaceLatLong();
 			locationData.setLat(String.valueOf(mcurrentLocation.getLatitude()));
 			locationData.setLng(String.valueOf(mcurrentLocation.getLongitude()));	
 			placeData.setLocation(locationData);

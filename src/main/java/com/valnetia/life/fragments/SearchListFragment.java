@@ -546,7 +546,7 @@ public class SearchListFragment extends BaseFragment implements View.OnClickList
      * Renders circle group names for the request pop-up spinner. mList is the same list passed to
      * the ArrayAdapter, so both always see the same items.
      */
-    public class FriendsGroupAdapter extends ArrayAdapter<CircleGroupData> {
+    public static class FriendsGroupAdapter extends ArrayAdapter<CircleGroupData> {
 
         ArrayList<CircleGroupData> mList;
 
@@ -561,7 +561,7 @@ public class SearchListFragment extends BaseFragment implements View.OnClickList
             // Rows are recycled through convertView; a new row is inflated only when none is
             // offered.
             if (row == null) {
-                LayoutInflater inflater = getActivity().getLayoutInflater();
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 row = inflater.inflate(R.layout.friend_group_spinner_item, null);
             }
 
@@ -575,7 +575,7 @@ public class SearchListFragment extends BaseFragment implements View.OnClickList
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             View row = convertView;
             if (row == null) {
-                LayoutInflater inflater = getActivity().getLayoutInflater();
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 row = inflater.inflate(R.layout.friend_group_spinner_dropdown_item, parent, false);
             }
 

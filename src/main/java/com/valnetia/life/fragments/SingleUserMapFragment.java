@@ -50,7 +50,7 @@ import com.valnetia.life.MainActivity;
 import com.valnetia.life.R;
 import com.valnetia.life.applications.CommonApplication;
 import com.valnetia.life.common.Common;
-import com.valnetia.life.common.FriendsGroupAdapter;
+import com.valnetia.life.fragments.SearchListFragment.FriendsGroupAdapter;
 import com.valnetia.life.common.HHRetryPolicy;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.common.MapWrapperLayout;

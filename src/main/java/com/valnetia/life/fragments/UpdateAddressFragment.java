@@ -593,7 +593,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
         try {
             urlString = getPlaceDetailByZipUrl(zipcode, countryCode);
             CommonApplication.getInstance().logDebug(urlString);
-            JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, urlString, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, urlString, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (getView() != null) {

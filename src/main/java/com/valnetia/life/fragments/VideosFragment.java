@@ -33,6 +33,7 @@ import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.common.SpacesItemDecoration;
 import com.valnetia.life.datamodel.VideoDataModel;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -161,7 +162,7 @@ public class VideosFragment extends BaseFragment {
         }
     }
 
-    public Bitmap retrieveVideoFrameFromVideo(String videoPath) {
+    public Bitmap retrieveVideoFrameFromVideo(String videoPath) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = null;
         Bitmap bitmap = null;
         try {

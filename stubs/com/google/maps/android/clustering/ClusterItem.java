@@ -1,0 +1,10 @@
+// Stand-in for android-maps-utils' clustering.ClusterItem (not served in a usable form): an item
+// placed on the map by a ClusterManager.
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface ClusterItem {
+
+    LatLng getPosition();
+}

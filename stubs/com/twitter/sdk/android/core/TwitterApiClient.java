@@ -1,0 +1,39 @@
+// Stand-in for Twitter Kit's TwitterApiClient (not served). The Twitter API cannot be reached
+// here: every service call answers its Callback argument with failure().
+package com.twitter.sdk.android.core;
+
+import com.twitter.sdk.android.core.services.AccountService;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+public class TwitterApiClient {
+
+    private final TwitterSession mSession;
+
+    public TwitterApiClient(TwitterSession session) {
+        mSession = session;
+    }
+
+    public AccountService getAccountService() {
+        return getService(AccountService.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T> T getService(Class<T> service) {
+        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (args != null) {
+                    for (Object arg : args) {
+                        if (arg instanceof Callback) {
+                            ((Callback<?>) arg).failure(new TwitterException("The Twitter API is not reachable here"));
+                        }
+                    }
+                }
+                return null;
+            }
+        });
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Twitter Kit's TwitterAuthConfig (not served): the app's consumer key and secret.
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthConfig {
+
+    private final String mConsumerKey;
+    private final String mConsumerSecret;
+
+    public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+        mConsumerKey = consumerKey;
+        mConsumerSecret = consumerSecret;
+    }
+}
