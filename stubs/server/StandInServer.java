@@ -119,9 +119,9 @@ public class StandInServer {
     public final List<Map<String, Object>> mapSettings = new ArrayList<>();
     static final long DEFAULT_MAP_SETTING = 2;
 
-    private final AtomicLong ids = new AtomicLong();
-    private final Map<String, Handler> routes = new HashMap<>();
-    private final Set<String> open = new HashSet<>();
+    final AtomicLong ids = new AtomicLong();
+    final Map<String, Handler> routes = new HashMap<>();
+    final Set<String> open = new HashSet<>();
     private HttpServer http;
 
     public static StandInServer start(int port) throws IOException {
