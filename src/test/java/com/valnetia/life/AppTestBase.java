@@ -2,11 +2,14 @@ package com.valnetia.life;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -30,6 +33,24 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs in from the landing screen as a user would, and returns the main screen it opens. */
+    protected MainActivity logIn(String email, String password) throws Exception {
+        final FirstLandingActivity landing = Robolectric.buildActivity(FirstLandingActivity.class).setup().get();
+        ((EditText) landing.findViewById(R.id.first_landing_email_editText)).setText(email);
+        ((EditText) landing.findViewById(R.id.first_landing_password_editText)).setText(password);
+        landing.findViewById(R.id.first_landing_login_textView).performClick();
+        final Intent[] main = new Intent[1];
+        waitFor(() -> (main[0] = shadowOf(landing).getNextStartedActivity()) != null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Logs in as the seed user. */
+    protected MainActivity logIn() throws Exception {
+        return logIn("rowan@example.com", "roam1234");
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */

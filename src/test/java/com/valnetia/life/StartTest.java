@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,16 +20,7 @@ public class StartTest extends AppTestBase {
         Intent next = splashShadow.getNextStartedActivity();
         assertEquals(FirstLandingActivity.class.getName(), next.getComponent().getClassName());
 
-        final FirstLandingActivity landing = Robolectric.buildActivity(FirstLandingActivity.class, next).setup().get();
-        ((EditText) landing.findViewById(R.id.first_landing_email_editText)).setText("rowan@example.com");
-        ((EditText) landing.findViewById(R.id.first_landing_password_editText)).setText("roam1234");
-        landing.findViewById(R.id.first_landing_login_textView).performClick();
-        final ShadowActivity landingShadow = shadowOf(landing);
-        final Intent[] main = new Intent[1];
-        waitFor(() -> (main[0] = landingShadow.getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        MainActivity activity = logIn();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.bottom_tabs);
         assertEquals(5, tabs.getTabCount());
     }
