@@ -247,7 +247,7 @@ public class StandInServer {
     // ---- endpoints ----
 
     /** Account/step1: stores a new user, with a profile-picture album that is also the cover album. */
-    Object register(Map<String, String> f) {
+    public Object register(Map<String, String> f) {
         String email = f.get("Email").trim();
         if (userByEmail(email) != null) {
             throw new Fail(400, message("This email is already registered."));

@@ -2323,7 +2323,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
     public void getCurrentLocation(final double lat, final double longs) {
         try {
             String placeKey = getResources().getString(R.string.place_key);
-            String urlString = Uri.parse("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + longs + "&key=" + placeKey).toString();
+            String urlString = Uri.parse(Common.GOOGLE_API_URL + "maps/api/geocode/json?latlng=" + lat + "," + longs + "&key=" + placeKey).toString();
             // the API key is masked before logging
             CommonApplication.getInstance().logDebug(urlString.replace(placeKey, "***"));
             JsonObjectRequest req = new JsonObjectRequest(0, urlString, new Response.Listener<JSONObject>() {
@@ -2407,7 +2407,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
     public void getMidPointBasedZip(long zipcode) {
         try {
             String placeKey = getResources().getString(R.string.place_key);
-            String urlString = Uri.parse("https://maps.googleapis.com/maps/api/geocode/json?address=" + zipcode + "&key=" + placeKey).toString();
+            String urlString = Uri.parse(Common.GOOGLE_API_URL + "maps/api/geocode/json?address=" + zipcode + "&key=" + placeKey).toString();
             // the API key is masked before logging
             CommonApplication.getInstance().logDebug(urlString.replace(placeKey, "***"));
             JsonObjectRequest req = new JsonObjectRequest(0, urlString, new Response.Listener<JSONObject>() {

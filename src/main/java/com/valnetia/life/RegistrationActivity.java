@@ -768,7 +768,7 @@ public class RegistrationActivity extends AppCompatActivity implements
 	private void getZipCode(Location mCurrentLocation2) {
 		StringRequest sr = null;
 		try {
-			String uri = "https://maps.googleapis.com/maps/api/geocode/json?"
+			String uri = Common.GOOGLE_API_URL + "maps/api/geocode/json?"
 					+ "latlng=" + mCurrentLocation2.getLatitude() + ","
 					+ mCurrentLocation2.getLongitude() + "&sensor=true"+"&key="+getResources().getString(R.string.place_key);
 
@@ -1502,7 +1502,7 @@ public class RegistrationActivity extends AppCompatActivity implements
 	public void getMidPointBasedZip(final String zipcode) {
 		try {
 			final String urlString = Uri
-					.parse("https://maps.googleapis.com/maps/api/geocode/json?address="
+					.parse(Common.GOOGLE_API_URL + "maps/api/geocode/json?address="
 							+ zipcode + "&key="+getResources().getString(R.string.place_key)).toString();
 			CommonApplication.getInstance().logDebug(urlString);
 			JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,

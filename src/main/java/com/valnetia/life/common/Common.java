@@ -53,7 +53,7 @@ public class Common {
     public static String TOKEN_BASE_URL;
     public static String IMAGE_BASE_URL;
     // Google places and geocode calls go to this root (followed by "maps/api/...")
-    private static String GOOGLE_API_URL;
+    public static String GOOGLE_API_URL;
 
     static {
         apiInitialization(isLocal);
