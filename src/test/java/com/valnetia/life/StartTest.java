@@ -8,17 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,7 +47,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
+import java.util.TreeMap;
 
 import server.StandInServer;
 
@@ -72,7 +77,7 @@ public class StartTest extends AppTestBase {
         assertEquals("The user name or password is incorrect.", dialogMessage());
         assertFalse(LoginManager.getInstance(landing).isUserLoggedIn());
 
-        server.register(new java.util.TreeMap<>(Map.of("Email", "kai@example.com", "Password", "pass5678",
+        server.register(new TreeMap<>(Map.of("Email", "kai@example.com", "Password", "pass5678",
                 "Firstname", "Kai", "LastName", "Moss")));
         MainActivity main = logIn("kai@example.com", "pass5678");
         assertEquals("Make your account more secure by adding your phone number in your profile settings.", dialogMessage());
@@ -113,7 +118,8 @@ public class StartTest extends AppTestBase {
         waitFor(() -> (main[0] = shadowOf(reg).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
         Map<String, Object> lee = server.userByEmail("lee@example.com");
-        waitFor(() -> "94103".equals(lee.get("CurrentZipCode")));
+        Common common = Common.getInstance(reg);
+        waitFor(() -> "94103".equals(lee.get("CurrentZipCode")) && common.getStringValue(MapFragment.KEY_MAP_SETTING_DATA).contains("IsCurrent"));
         assertEquals("Park", lee.get("UserProfileLastName"));
         assertEquals("Female", lee.get("UserProfileSex"));
         assertNotEquals("/uploads/default-profile-image.png", lee.get("UserProfileCoverPictureURL"));
@@ -176,7 +182,7 @@ public class StartTest extends AppTestBase {
                 "FromUserName", "Ada Reyes", "Subject", "liked your post", "ActivityId", 5, "IsRead", false,
                 "CreatedDate", "2024-05-01T12:00:00"));
         server.privacyBubbles.add(StandInServer.record("UserProfileId", me, "Latitude", 37.8, "Longitude", -122.4, "Status", 0, "Miles", "5"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locate();
 
         MainActivity main = logIn();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.bottom_tabs);
@@ -192,12 +198,9 @@ public class StartTest extends AppTestBase {
         assertEquals("1", badge(tabs, 3).getText().toString());
         assertEquals("1", badge(tabs, 1).getText().toString());
         // the device's location goes up with its zip code, looked up on the server
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.7750);
-        here.setLongitude(-122.4183);
-        shadowOf((LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        locate();
         waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return "94103".equals(server.userByEmail("rowan@example.com").get("CurrentZipCode"));
         });
 
@@ -210,15 +213,9 @@ public class StartTest extends AppTestBase {
         tabs.getTabAt(2).getCustomView().performClick();
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         PostVideoPhotosFeedActivity post = start(PostVideoPhotosFeedActivity.class, camera);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(post.getSupportFragmentManager().findFragmentById(R.id.forgot_password_actvitiy_frame) instanceof RoamGalleryFragment);
         assertTrue(shows(post, "Photos") && shows(post, "Videos"));
-    }
-
-    static void dump(View v, String ind) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     // ---- helpers ----
@@ -228,7 +225,7 @@ public class StartTest extends AppTestBase {
     }
 
     /** Whether a shown TextView of the activity holds the text. */
-    private static boolean shows(android.app.Activity a, String text) {
+    private static boolean shows(Activity a, String text) {
         return shows(a.getWindow().getDecorView(), text);
     }
 
@@ -249,14 +246,18 @@ public class StartTest extends AppTestBase {
         return false;
     }
 
-    /** Landing -> Register, with the device's last location known (RegistrationActivity needs it). */
-    private RegistrationActivity openRegistration() throws Exception {
+    /** The device may use its location, and is near the seed user's zip code 94103. */
+    private static void locate() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.7750);
         here.setLongitude(-122.4183);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** Landing -> Register, with the device's last location known (RegistrationActivity needs it). */
+    private RegistrationActivity openRegistration() throws Exception {
+        locate();
         FirstLandingActivity landing = Robolectric.buildActivity(FirstLandingActivity.class).setup().get();
         landing.findViewById(R.id.first_landing_register_textView).performClick();
         Intent next = shadowOf(landing).getNextStartedActivity();
@@ -271,13 +272,12 @@ public class StartTest extends AppTestBase {
         assertEquals("roamlife.ACTION_PICK", picker.getAction());
         File photo = new File(reg.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(reg).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("single_path", photo.getPath()));
+        shadowOf(reg).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("single_path", photo.getPath()));
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -287,7 +287,7 @@ public class StartTest extends AppTestBase {
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static void type(android.app.Activity a, int id, String text) {
+    private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
