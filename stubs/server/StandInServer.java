@@ -122,6 +122,7 @@ public class StandInServer {
     final AtomicLong ids = new AtomicLong();
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> open = new HashSet<>();
+    public final MessagingRoutes messaging = new MessagingRoutes(this);
     private HttpServer http;
 
     public static StandInServer start(int port) throws IOException {
@@ -234,8 +235,6 @@ public class StandInServer {
                 "SystemNotificationCount", select(notifications, n -> num(n, "ToUserProfileId") == r.me() && !Boolean.TRUE.equals(n.get("IsRead"))).size()));
         routes.put("notification/getsystemnotification", r -> page(newestFirst(select(notifications,
                 n -> num(n, "ToUserProfileId") == r.me())), r));
-        routes.put("message/messagesbyuserid", r -> page(newestFirst(select(messages,
-                m -> num(m, "ToUserProfileId") == r.me() || num(m, "FromUserProfileId") == r.me())), r));
         routes.put("activities/getallactivitiesbyuserandfriends", r -> page(newestFirst(select(activities,
                 a -> num(a, "FromUserProfileId") == r.me())), r));
         routes.put("activities/getallmyroutepost", r -> page(newestFirst(select(activities,

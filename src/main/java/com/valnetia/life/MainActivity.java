@@ -2168,7 +2168,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
 
             sr = new StringRequest(1, uri, new Response.Listener<String>() {
                 public void onResponse(String response) {
-                    if (!JSONUtils.isJSONValid(response)) {
+                    if (JSONUtils.isJSONValid(response)) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int messageCount = jsonObject.getInt("TotalNewMessageCount");

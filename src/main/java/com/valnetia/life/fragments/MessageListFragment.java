@@ -673,10 +673,10 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
                         jsonObj = new JSONObject(response);
 
                         // Reads the entry before it is removed from the list. Chat rows are keyed
-                        // as "<own user id>_<other profile id>". position must index
-                        // mMessageListDataListSearch and the adapter alike, which is why both drop
-                        // it together.
-                        db.deleteChatData(LoginManager.getInstance(getActivity()).getUserId() + "_" + mMessageListDataListSearch.get(position).getFromUserProfileId());
+                        // as MessageChatFragment keys them, "<own user id>_<other profile id>_0_s".
+                        // position must index mMessageListDataListSearch and the adapter alike,
+                        // which is why both drop it together.
+                        db.deleteChatData(LoginManager.getInstance(getActivity()).getUserId() + "_" + mMessageListDataListSearch.get(position).getFromUserProfileId() + "_0_s");
                         db.deleteMessageListData(mMessageListDataListSearch.get(position));
                         mMessageListDataListSearch.remove(position);
                         if (mMessageListItemsAdapter != null && position != -1) {

@@ -1,0 +1,217 @@
+package com.valnetia.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valnetia.life.fragments.MessageListFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.StandInServer;
+
+public class MessagingTest extends AppTestBase {
+
+    /** Another user, calling the server as their own phone would. */
+    class Peer {
+        final long id;
+        final String token;
+
+        Peer(String first, String last) throws Exception {
+            String email = first.toLowerCase() + "@example.com";
+            Path f = Files.createTempFile("seed", ".json");
+            Files.writeString(f, "{\"users\":[{\"Email\":\"" + email + "\",\"Password\":\"pw123456\",\"Firstname\":\"" + first
+                    + "\",\"LastName\":\"" + last + "\",\"Latitude\":\"37.80\",\"Longitude\":\"-122.41\",\"ZipCode\":\"94133\"}]}");
+            server.seed(f.toString());
+            id = (Long) server.userByEmail(email).get("UserProfileId");
+            String answer = send("token", null, "username", email, "password", "pw123456", "grant_type", "password");
+            token = answer.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+            server.messaging.friends.add(StandInServer.record("SenderUserProfileID", me(), "ReceiverUserProfileID", id, "StatusId", 2));
+        }
+
+        String call(String path, String... form) throws Exception {
+            return send("api/" + path, token, form);
+        }
+
+        String say(Peer to, String text) throws Exception {
+            return call("message/PostInsertPictureMessage", "ToUserProfileId", "" + (to == null ? me() : to.id), "GroupId", "0",
+                    "MessageDescription", text, "MessageRandomString", "p" + text.hashCode());
+        }
+    }
+
+    String send(String path, String token, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpRequest.Builder q = HttpRequest.newBuilder(URI.create(server.root() + path))
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body.toString()));
+        if (token != null) {
+            q.header("Authorization", "bearer " + token);
+        }
+        return HttpClient.newHttpClient().send(q.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    long me() {
+        return (Long) server.userByEmail("rowan@example.com").get("UserProfileId");
+    }
+
+    static Fragment shown(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Lays the screen out (Robolectric does not) and gives the conversation rows. */
+    static List<View> rows(MainActivity a) {
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.contentList);
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    MainActivity openMessages() throws Exception {
+        MainActivity a = logIn();
+        ((TabLayout) a.findViewById(R.id.bottom_tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Picks an entry of the popup menu or item dialog on screen, or presses a dialog button ("Yes"). */
+    void choose(String label) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && d.isShowing()) {
+            AlertDialog alert = (AlertDialog) d;
+            for (int b : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+                if (alert.getButton(b) != null && label.contentEquals(alert.getButton(b).getText())) {
+                    alert.getButton(b).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+            if (pick(alert.getListView(), label)) {
+                return;
+            }
+        }
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = w.getContentView();
+        if (!pick(content instanceof ListView ? (ListView) content : (ListView) content.findViewById(android.R.id.list), label)) {
+            throw new AssertionError("no " + label);
+        }
+    }
+
+    boolean pick(ListView list, String label) {
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).startsWith(label)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    TextView badge(MainActivity a) {
+        return (TextView) ((TabLayout) a.findViewById(R.id.bottom_tabs)).getTabAt(1).getCustomView().findViewById(R.id.notification_count);
+    }
+
+    List<Map<String, Object>> unreadFor(long who) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : server.messages) {
+            if (Long.valueOf(who).equals(m.get("ToUserProfileId")) && !Boolean.TRUE.equals(m.get("IsRead"))) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Long> members(String group) {
+        for (Map<String, Object> g : server.messaging.groups) {
+            if (group.equals(g.get("GroupName"))) {
+                return (List<Long>) g.get("Members");
+            }
+        }
+        return null;
+    }
+
+    long group(Peer admin, String name, Peer... others) throws Exception {
+        StringBuilder ids = new StringBuilder("" + me());
+        for (Peer p : others) {
+            ids.append(',').append(p.id);
+        }
+        String answer = admin.call("message/MessageGroupInsertUpdate", "GroupName", name, "GroupId", "0", "LastUpdatedBy", "0", "FriendId", ids.toString());
+        return Long.parseLong(answer.replaceAll(".*\"GroupId\":(\\d+).*", "$1"));
+    }
+
+    @Test
+    public void conversationsAreListedNewestFirstWithUnreadMarksAndCanBeDeletedOrLeft() throws Exception {
+        Peer bob = new Peer("Bob", "Reyes"), cara = new Peer("Cara", "Lind");
+        bob.say(null, "Hi Rowan");
+        cara.say(null, "Ride tomorrow?");
+        long crew = group(bob, "Road Crew", cara);
+        bob.call("message/PostInsertPictureMessage", "GroupId", "" + crew, "MessageDescription", "Meet at 9", "MessageRandomString", "b1");
+
+        final MainActivity a = logIn();
+        waitFor(() -> badge(a).getVisibility() == View.VISIBLE);
+        assertEquals("2", badge(a).getText().toString());
+        ((TabLayout) a.findViewById(R.id.bottom_tabs)).getTabAt(1).select();
+        waitFor(() -> rows(a).size() == 3);
+        List<View> rows = rows(a);
+        assertEquals("Road Crew", text(rows.get(0), R.id.leftCommentNameTextView));
+        assertEquals("Bob Reyes : Meet at 9", text(rows.get(0), R.id.leftCommentDescriptionTextView));
+        assertEquals("Cara Lind", text(rows.get(1), R.id.leftCommentNameTextView));
+        assertEquals("Ride tomorrow?", text(rows.get(1), R.id.leftCommentDescriptionTextView));
+        assertEquals("Bob Reyes", text(rows.get(2), R.id.leftCommentNameTextView));
+        assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.imageView_messagelist_circle).getVisibility());
+        waitFor(() -> unreadFor(me()).isEmpty());
+
+        rows.get(1).findViewById(R.id.setting_menu_image_view).performClick();
+        choose("Delete");
+        choose("Yes");
+        waitFor(() -> rows(a).size() == 2);
+        assertEquals("Bob Reyes", text(rows(a).get(1), R.id.leftCommentNameTextView));
+        assertEquals("[" + me() + "]", String.valueOf(server.messages.get(1).get("DeletedBy")));
+
+        rows(a).get(0).findViewById(R.id.setting_menu_image_view).performClick();
+        choose("Leave group");
+        choose("Yes");
+        waitFor(() -> text(rows(a).get(0), R.id.leftCommentDescriptionTextView).equals("You left"));
+        assertEquals(List.of(bob.id, cara.id), members("Road Crew"));
+    }
+}
