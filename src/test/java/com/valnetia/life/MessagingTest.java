@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,12 +23,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valnetia.life.datamodel.GooglePlaceLatLong;
+import com.valnetia.life.datamodel.GooglePlaceNearByData;
+import com.valnetia.life.fragments.ImageDetailFragment;
+import com.valnetia.life.fragments.MessageChatFragment;
 import com.valnetia.life.fragments.MessageListFragment;
+import com.valnetia.life.fragments.MyRouteCheckInFragment;
+import com.valnetia.life.fragments.SingleUserInfoFragment;
+import com.valnetia.life.sqlhelperclass.ChatDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -31,7 +46,9 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -89,15 +106,19 @@ public class MessagingTest extends AppTestBase {
 
     /** Lays the screen out (Robolectric does not) and gives the conversation rows. */
     static List<View> rows(MainActivity a) {
+        layout(a);
         RecyclerView list = (RecyclerView) a.findViewById(R.id.contentList);
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
         List<View> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             out.add(list.getChildAt(i));
         }
         return out;
+    }
+
+    static void layout(MainActivity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
     }
 
     static String text(View row, int id) {
@@ -213,5 +234,130 @@ public class MessagingTest extends AppTestBase {
         choose("Yes");
         waitFor(() -> text(rows(a).get(0), R.id.leftCommentDescriptionTextView).equals("You left"));
         assertEquals(List.of(bob.id, cara.id), members("Road Crew"));
+    }
+
+    /** What the chat rows say (text, place or group line), after laying the screen out. */
+    static List<String> chat(MainActivity a) {
+        layout(a);
+        ListView list = (ListView) a.findViewById(R.id.message_chat_listView);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[]{R.id.message_chat_textView, R.id.message_share_location_textView, R.id.message_chat_group_activityTextView}) {
+                View v = list.getChildAt(i).findViewById(id);
+                if (v != null && v.getVisibility() == View.VISIBLE && v.isShown()) {
+                    out.add(((TextView) v).getText().toString());
+                }
+            }
+            View image = list.getChildAt(i).findViewById(R.id.message_chat_imageView);
+            if (image != null && image.isShown() && list.getChildAt(i).findViewById(R.id.message_share_location_textView).getVisibility() != View.VISIBLE) {
+                out.add(list.getChildAt(i).findViewById(R.id.progressBar_image_upload).getVisibility() == View.VISIBLE ? "[photo uploading]" : "[photo]");
+            }
+        }
+        return out;
+    }
+
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    /** Plays the camera or gallery the screen started, then the crop it starts: both write a picture. */
+    void takePhoto(MainActivity a, boolean camera) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        Intent answer = new Intent();
+        if (camera) {
+            File shot = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            shot.getParentFile().mkdirs();
+            Files.write(shot.toPath(), PNG);
+        } else {
+            File picked = File.createTempFile("picked", ".png");
+            Files.write(picked.toPath(), PNG);
+            answer.putExtra("single_path", picked.getPath());
+        }
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), PNG);
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the chat's 10-second poll run. */
+    void poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    List<Map<String, Object>> between(long x, long y) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : server.messages) {
+            if (Long.valueOf(0).equals(m.get("GroupId")) && (m.get("FromUserProfileId").equals(x) && m.get("ToUserProfileId").equals(y)
+                    || m.get("FromUserProfileId").equals(y) && m.get("ToUserProfileId").equals(x))) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void oneToOneChatSendsTextPhotoAndPlaceGetsRepliesAndShowsSharedPictures() throws Exception {
+        Peer bob = new Peer("Bob", "Reyes");
+        server.userByEmail("bob@example.com").put("Location", "Oakland, CA");
+        bob.say(null, "Hi Rowan");
+        final MainActivity a = openMessages();
+        waitFor(() -> rows(a).size() == 1);
+        rows(a).get(0).findViewById(R.id.front).performClick();
+        waitFor(() -> chat(a).equals(List.of("Hi Rowan")));
+        assertTrue(shown(a) instanceof MessageChatFragment);
+
+        EditText box = (EditText) a.findViewById(R.id.message_chat_editText);
+        box.setText("   ");
+        a.findViewById(R.id.message_chat_sendButton).performClick();
+        box.setText("On my way");
+        a.findViewById(R.id.message_chat_sendButton).performClick();
+        assertEquals(List.of("Hi Rowan", "On my way"), chat(a));
+        waitFor(() -> between(me(), bob.id).size() == 2);
+
+        a.findViewById(R.id.imageView_attach_file).performClick();
+        choose("Take Photo");
+        takePhoto(a, true);
+        assertEquals("[photo uploading]", chat(a).get(2));
+        waitFor(() -> between(me(), bob.id).size() == 3);
+        assertEquals("Media", between(me(), bob.id).get(2).get("MediaType"));
+
+        a.findViewById(R.id.imageView_attach_file).performClick();
+        choose("Let's Meet");
+        assertTrue(shown(a) instanceof MyRouteCheckInFragment);
+        GooglePlaceNearByData place = new GooglePlaceNearByData();     // the place the picker hands back
+        place.setVicinity("Blue Bottle, Mint Plaza");
+        GooglePlaceLatLong at = new GooglePlaceLatLong();
+        at.setLat("37.7825");
+        at.setLng("-122.4075");
+        place.setLocation(at);
+        a.setmPlaceData(place);
+        a.popFragments();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> between(me(), bob.id).size() == 4);
+        Map<String, Object> sent = between(me(), bob.id).get(3);
+        assertEquals("Location", sent.get("MediaType"));
+        assertEquals("Blue Bottle, Mint Plaza", sent.get("MessageDescription"));
+        assertEquals(37.7825, (Double) sent.get("Latitude"), 1e-6);
+
+        bob.say(null, "See you there");
+        poll();
+        waitFor(() -> chat(a).size() == 5);
+        assertEquals(List.of("Hi Rowan", "On my way", "[photo]", "Blue Bottle, Mint Plaza", "See you there"), chat(a));
+        String key = me() + "_" + bob.id + "_0_s";
+        assertEquals(5, new ChatDatabaseHelper(a).getAllChatData(key).size());
+        assertFalse(new ChatDatabaseHelper(a).getAllChatData(key).get(1).getMessagesId().equals("0"));
+
+        a.getSupportActionBar().getCustomView().findViewById(R.id.chat_detail_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(a) instanceof SingleUserInfoFragment);
+        final GridView grid = (GridView) a.findViewById(R.id.galleryGridView);
+        waitFor(() -> grid.getAdapter().getCount() == 1 && "Oakland, CA".equals(((TextView) a.findViewById(R.id.location_textView)).getText().toString()));
+        assertEquals("Bob Reyes", ((TextView) a.findViewById(R.id.name_textView)).getText().toString());
+        grid.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(a) instanceof ImageDetailFragment);
+        assertEquals("1 of 1", a.getSupportActionBar().getTitle());
     }
 }
