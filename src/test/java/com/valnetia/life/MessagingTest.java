@@ -9,9 +9,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.support.v7.app.AlertDialog;
@@ -23,21 +30,33 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valnetia.life.common.FriendsCompletionView;
+import com.valnetia.life.datamodel.FriendListData;
 import com.valnetia.life.datamodel.GooglePlaceLatLong;
 import com.valnetia.life.datamodel.GooglePlaceNearByData;
 import com.valnetia.life.fragments.ImageDetailFragment;
 import com.valnetia.life.fragments.MessageChatFragment;
+import com.valnetia.life.fragments.MessageChatGroupDetailFragment;
+import com.valnetia.life.fragments.MessageCreateGroupAddFriendsFragment;
+import com.valnetia.life.fragments.MessageCreateGroupSelectFriendsFragment;
 import com.valnetia.life.fragments.MessageListFragment;
 import com.valnetia.life.fragments.MyRouteCheckInFragment;
+import com.valnetia.life.fragments.NewGroupMessageFragment;
 import com.valnetia.life.fragments.SingleUserInfoFragment;
 import com.valnetia.life.sqlhelperclass.ChatDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -54,7 +73,20 @@ import java.util.Map;
 
 import server.StandInServer;
 
+@Config(shadows = MessagingTest.ImageDecoderShadow.class)
 public class MessagingTest extends AppTestBase {
+
+    /**
+     * The phone's legacy graphics lack SDK 35's ImageDecoder.nCreate(fd, length, ...), which
+     * ImageView.setImageURI reaches for a picked picture; this hands it to the stream form they have.
+     */
+    @Implements(ImageDecoder.class)
+    public static class ImageDecoderShadow extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
+            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[0], src);
+        }
+    }
 
     /** Another user, calling the server as their own phone would. */
     class Peer {
@@ -259,7 +291,7 @@ public class MessagingTest extends AppTestBase {
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
-    /** Plays the camera or gallery the screen started, then the crop it starts: both write a picture. */
+    /** Plays the camera or gallery the screen started, then the crop it may start: each writes a picture. */
     void takePhoto(MainActivity a, boolean camera) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         Intent answer = new Intent();
@@ -274,6 +306,12 @@ public class MessagingTest extends AppTestBase {
         }
         shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
+        if (!(shown(a) instanceof NewGroupMessageFragment)) {      // the only one that does not crop
+            crop(a);
+        }
+    }
+
+    void crop(MainActivity a) throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(out.getPath()).toPath(), PNG);
@@ -359,5 +397,154 @@ public class MessagingTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(a) instanceof ImageDetailFragment);
         assertEquals("1 of 1", a.getSupportActionBar().getTitle());
+    }
+
+    /** The screen's options menu item, as the action bar would show it after the screens prepared it. */
+    static MenuItem menu(MainActivity a, int id) {
+        MenuBuilder m = new MenuBuilder(a);
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
+        return m.findItem(id);
+    }
+
+    static void tap(MainActivity a, int id) {
+        MenuItem item = menu(a, id);
+        assertTrue(item.isVisible() && item.isEnabled());
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> texts(MainActivity a, int list, int id) {
+        layout(a);
+        ViewGroup v = (ViewGroup) a.findViewById(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < v.getChildCount(); i++) {
+            out.add(text(v.getChildAt(i), id));
+        }
+        return out;
+    }
+
+    Map<String, Object> groupNamed(String name) {
+        for (Map<String, Object> g : server.messaging.groups) {
+            if (name.equals(g.get("GroupName"))) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void groupChatIsCreatedWithPictureAndManagedAndEveryMemberSeesIt() throws Exception {
+        Peer bob = new Peer("Bob", "Reyes"), cara = new Peer("Cara", "Lind"), dan = new Peer("Dan", "Moss");
+        final MainActivity a = openMessages();
+        a.findViewById(R.id.create_new_group).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu(a, R.id.menu_next).isEnabled());
+        ((EditText) a.findViewById(R.id.message_create_group_editText)).setText("Road Crew");
+        a.findViewById(R.id.message_create_group_imageView).performClick();
+        choose("Choose from Library");
+        takePhoto(a, false);
+        tap(a, R.id.menu_next);
+        assertTrue(shown(a) instanceof MessageCreateGroupAddFriendsFragment);
+        final AutoCompleteTextView who = (AutoCompleteTextView) a.findViewById(R.id.message_create_group_add_friends_autocompleteTextView);
+        waitFor(() -> who.getAdapter() != null && who.getAdapter().getCount() == 3);
+        who.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10000, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(a) instanceof MessageCreateGroupSelectFriendsFragment);
+        ListView friends = (ListView) a.findViewById(R.id.message_create_group_select_friends_listView);
+        click(friends, 0);
+        click(friends, 1);
+        tap(a, R.id.menu_done);
+        assertEquals(List.of("Bob Reyes", "Cara Lind"), texts(a, R.id.message_create_group_add_friends_listView, R.id.message_create_group_friend_row_user_textView));
+        tap(a, R.id.menu_create);
+        waitFor(() -> shown(a) instanceof MessageChatFragment);
+        final Map<String, Object> g = groupNamed("Road Crew");
+        assertEquals(List.of(me(), bob.id, cara.id), g.get("Members"));
+        assertTrue(server.images.containsKey(((String) g.get("GroupImageUrl")).substring(1)));
+        waitFor(() -> chat(a).equals(List.of("You created group \"Road Crew\"")));
+        ((EditText) a.findViewById(R.id.message_chat_editText)).setText("Hello crew");
+        a.findViewById(R.id.message_chat_sendButton).performClick();
+        waitFor(() -> bob.call("message/MessagesByUserID").contains("\"MsgDesc\":\"Hello crew\""));
+
+        ((TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.textView_title)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(a) instanceof MessageChatGroupDetailFragment);
+        final ListView people = (ListView) a.findViewById(R.id.message_group_detail_user_listView);
+        waitFor(() -> texts(a, R.id.message_group_detail_user_listView, R.id.message_group_detail_row_username_textView)
+                .equals(List.of("Add Roamer", "Rowan Vale", "Bob Reyes", "Cara Lind")));
+        assertEquals("Created by Rowan Vale", ((TextView) a.findViewById(R.id.message_group_detail_created_by_textView)).getText().toString());
+        click(people, 0);
+        waitFor(() -> shown(a) instanceof MessageCreateGroupSelectFriendsFragment);
+        click((ListView) a.findViewById(R.id.message_create_group_select_friends_listView), 0);
+        choose("ADD");
+        waitFor(() -> shown(a) instanceof MessageChatGroupDetailFragment && texts(a, R.id.message_group_detail_user_listView,
+                R.id.message_group_detail_row_username_textView).size() == 5);
+        click((ListView) a.findViewById(R.id.message_group_detail_user_listView), 3);
+        choose("Remove");
+        waitFor(() -> texts(a, R.id.message_group_detail_user_listView, R.id.message_group_detail_row_username_textView)
+                .equals(List.of("Add Roamer", "Rowan Vale", "Bob Reyes", "Dan Moss")));
+        assertEquals("3 of 50", ((TextView) a.findViewById(R.id.message_group_detail_count_textView)).getText().toString());
+
+        a.findViewById(R.id.imageView_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) a.findViewById(R.id.message_create_group_editText)).setText("Night Riders");
+        tap(a, R.id.menu_next);
+        waitFor(() -> shown(a) instanceof MessageChatGroupDetailFragment
+                && "Night Riders".equals(((TextView) a.findViewById(R.id.message_group_detail_title_textView)).getText().toString()));
+        String before = (String) g.get("GroupImageUrl");
+        a.findViewById(R.id.message_group_detail_imageView).performClick();
+        choose("Choose from Library");
+        takePhoto(a, false);
+        waitFor(() -> !before.equals(g.get("GroupImageUrl")));
+
+        String seenByDan = dan.call("message/MessagesConversationById", "MessageId", "0", "ToUserProfileId", "0", "Type", "0", "GroupId", "" + g.get("GroupId"));
+        assertTrue(seenByDan.contains("Rowan Vale added you") && seenByDan.contains("Rowan Vale changed the subject to \\\"Night Riders\\\"")
+                && !seenByDan.contains("Hello crew"));
+        String seenByCara = cara.call("message/MessagesConversationById", "MessageId", "0", "ToUserProfileId", "0", "Type", "0", "GroupId", "" + g.get("GroupId"));
+        assertTrue(seenByCara.contains("Hello crew") && seenByCara.contains("Rowan Vale removed you") && !seenByCara.contains("changed the subject"));
+        assertTrue(cara.call("message/PostInsertPictureMessage", "GroupId", "" + g.get("GroupId"), "MessageDescription", "wait")
+                .contains("not a member"));
+    }
+
+    @Test
+    public void oneMessageGoesToEachChosenFriendWithOrWithoutAPicture() throws Exception {
+        Peer bob = new Peer("Bob", "Reyes"), cara = new Peer("Cara", "Lind"), dan = new Peer("Dan", "Moss");
+        final MainActivity a = openMessages();
+        a.findViewById(R.id.create_new_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(a) instanceof NewGroupMessageFragment);
+        final FriendsCompletionView to = (FriendsCompletionView) a.findViewById(R.id.circle_group_message_friendCompletionView);
+        waitFor(() -> to.getAdapter() != null && to.getAdapter().getCount() == 3);
+        to.addObject((FriendListData) to.getAdapter().getItem(0));
+        to.addObject((FriendListData) to.getAdapter().getItem(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu(a, 101).isVisible());
+        ((EditText) a.findViewById(R.id.circle_group_message_editText)).setText("Lunch at noon?");
+        tap(a, 101);
+        waitFor(() -> shown(a) instanceof MessageListFragment && rows(a).size() == 2);
+        assertEquals("Lunch at noon?", between(me(), bob.id).get(0).get("MessageDescription"));
+        assertEquals("Lunch at noon?", between(me(), cara.id).get(0).get("MessageDescription"));
+        assertEquals(List.of("Cara Lind", "Bob Reyes"), List.of(text(rows(a).get(0), R.id.leftCommentNameTextView), text(rows(a).get(1), R.id.leftCommentNameTextView)));
+
+        a.findViewById(R.id.create_new_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final FriendsCompletionView again = (FriendsCompletionView) a.findViewById(R.id.circle_group_message_friendCompletionView);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
+        again.addObject((FriendListData) again.getAdapter().getItem(2));
+        a.findViewById(R.id.CameraImageView).performClick();
+        choose("Choose From Gallery");
+        takePhoto(a, false);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.RelativeLayoutImage).getVisibility());
+        tap(a, 101);
+        waitFor(() -> shown(a) instanceof MessageListFragment && rows(a).size() == 3);
+        Map<String, Object> photo = between(me(), dan.id).get(0);
+        assertEquals("Media", photo.get("MediaType"));
+        assertTrue(server.images.containsKey(((String) photo.get("ImageUrl")).substring(1)));
+        assertEquals("Dan Moss", text(rows(a).get(0), R.id.leftCommentNameTextView));
     }
 }
