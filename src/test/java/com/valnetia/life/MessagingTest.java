@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valnetia.life.common.FriendsCompletionView;
+import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.datamodel.FriendListData;
 import com.valnetia.life.datamodel.GooglePlaceLatLong;
 import com.valnetia.life.datamodel.GooglePlaceNearByData;
@@ -126,6 +129,11 @@ public class MessagingTest extends AppTestBase {
             q.header("Authorization", "bearer " + token);
         }
         return HttpClient.newHttpClient().send(q.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    /** The bearer token the app holds, to ask the server what this user now sees. */
+    String token(MainActivity a) {
+        return LoginManager.getInstance(a).getDefaultHeaders().get("Authorization").replaceAll(".* ", "");
     }
 
     long me() {
@@ -453,6 +461,7 @@ public class MessagingTest extends AppTestBase {
         assertTrue(shown(a) instanceof MessageCreateGroupAddFriendsFragment);
         final AutoCompleteTextView who = (AutoCompleteTextView) a.findViewById(R.id.message_create_group_add_friends_autocompleteTextView);
         waitFor(() -> who.getAdapter() != null && who.getAdapter().getCount() == 3);
+        assertFalse(menu(a, R.id.menu_create).isEnabled());
         who.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10000, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(a) instanceof MessageCreateGroupSelectFriendsFragment);
@@ -546,5 +555,99 @@ public class MessagingTest extends AppTestBase {
         assertEquals("Media", photo.get("MediaType"));
         assertTrue(server.images.containsKey(((String) photo.get("ImageUrl")).substring(1)));
         assertEquals("Dan Moss", text(rows(a).get(0), R.id.leftCommentNameTextView));
+    }
+
+    View sendBar(MainActivity a) {
+        return a.findViewById(R.id.chat_layout_send_message);
+    }
+
+    @Test
+    public void cachedConversationsShowOfflineAndADeletedConversationLeavesNoCachedChat() throws Exception {
+        Peer bob = new Peer("Bob", "Reyes"), cara = new Peer("Cara", "Lind");
+        bob.say(null, "Hi Rowan");
+        cara.say(null, "Ride tomorrow?");
+        final MainActivity a = openMessages();
+        waitFor(() -> rows(a).size() == 2);
+        rows(a).get(0).findViewById(R.id.front).performClick();
+        waitFor(() -> chat(a).equals(List.of("Ride tomorrow?")));
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows(a).get(0).findViewById(R.id.setting_menu_image_view).performClick();
+        choose("Delete");
+        choose("Yes");
+        waitFor(() -> rows(a).size() == 1);
+        cara.say(null, "Still on?");
+        ((MessageListFragment) shown(a)).onRefresh();             // the pull-to-refresh gesture
+        waitFor(() -> rows(a).size() == 2);
+        rows(a).get(0).findViewById(R.id.front).performClick();
+        waitFor(() -> !chat(a).isEmpty());
+        poll();
+        assertEquals(List.of("Still on?"), chat(a));
+
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final MainActivity again = start(MainActivity.class, null);
+        ((TabLayout) again.findViewById(R.id.bottom_tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Cara Lind", "Bob Reyes"), List.of(text(rows(again).get(0), R.id.leftCommentNameTextView),
+                text(rows(again).get(1), R.id.leftCommentNameTextView)));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.messageView).getVisibility());
+    }
+
+    @Test
+    public void aMemberWhoLeavesCanNoLongerWriteAndCanThenDeleteTheGroup() throws Exception {
+        Peer bob = new Peer("Bob", "Reyes"), cara = new Peer("Cara", "Lind");
+        final long crew = group(bob, "Road Crew", cara);
+        final MainActivity a = openMessages();
+        waitFor(() -> rows(a).size() == 1);
+        rows(a).get(0).findViewById(R.id.front).performClick();
+        waitFor(() -> chat(a).equals(List.of("Bob Reyes created group \"Road Crew\"")));
+        assertEquals(View.VISIBLE, sendBar(a).getVisibility());
+        ((TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.textView_title)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> texts(a, R.id.message_group_detail_user_listView, R.id.message_group_detail_row_username_textView)
+                .equals(List.of("Bob Reyes", "Rowan Vale", "Cara Lind")));
+        click((ListView) a.findViewById(R.id.message_group_detail_user_listView), 2);
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, options.getAdapter().getCount());                // a member can't remove anyone
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(a, R.id.menu_exit);
+        choose("Yes");
+        waitFor(() -> "Delete".contentEquals(menu(a, R.id.menu_exit).getTitle()));
+        assertEquals(List.of(bob.id, cara.id), members("Road Crew"));
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        poll();
+        waitFor(() -> chat(a).contains("You left"));
+        assertEquals(View.GONE, sendBar(a).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.textView_discription).getVisibility());
+
+        ((TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.textView_title)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> menu(a, R.id.menu_exit).isVisible());
+        tap(a, R.id.menu_exit);
+        choose("Yes");
+        waitFor(() -> shown(a) instanceof MessageListFragment);
+        assertFalse(send("api/message/MessagesByUserID", token(a)).contains("Road Crew"));
+        assertTrue(bob.call("message/MessagesByUserID").contains("Road Crew"));
+    }
+
+    @Test
+    public void aRemovedMemberLosesTheSendBarUntilAddedBack() throws Exception {
+        Peer bob = new Peer("Bob", "Reyes");
+        final long crew = group(bob, "Road Crew");
+        final MainActivity a = openMessages();
+        waitFor(() -> rows(a).size() == 1);
+        rows(a).get(0).findViewById(R.id.front).performClick();
+        waitFor(() -> chat(a).size() == 1);
+        bob.call("message/ExitMessageGroup", "GroupId", "" + crew, "Type", "2", "GroupParticipantId", "" + me());
+        poll();
+        waitFor(() -> chat(a).contains("Bob Reyes removed you"));
+        assertEquals(View.GONE, sendBar(a).getVisibility());
+        assertTrue(send("api/message/PostInsertPictureMessage", token(a), "GroupId", "" + crew, "MessageDescription", "hey").contains("not a member"));
+        bob.call("message/MessageGroupAddParticipant", "GroupId", "" + crew, "GroupParticipantId", "" + me());
+        poll();
+        waitFor(() -> chat(a).contains("Bob Reyes added you"));
+        assertEquals(View.VISIBLE, sendBar(a).getVisibility());
     }
 }
