@@ -36,6 +36,7 @@ import com.valnetia.life.datamodel.FriendListData;
 import com.valnetia.life.datamodel.GooglePlaceLatLong;
 import com.valnetia.life.datamodel.GooglePlaceNearByData;
 import com.valnetia.life.fragments.ImageDetailFragment;
+import com.valnetia.life.fragments.ImageDetailGridFragment;
 import com.valnetia.life.fragments.MessageChatFragment;
 import com.valnetia.life.fragments.MessageChatGroupDetailFragment;
 import com.valnetia.life.fragments.MessageCreateGroupSelectFriendsFragment;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -121,6 +123,17 @@ public class MessagingTest extends AppTestBase {
             }
             return Long.parseLong(call("MessageGroupInsertUpdate", "GroupName", name, "GroupId", "0", "FriendId", ids.toString())
                     .replaceAll(".*\"GroupId\":(\\d+).*", "$1"));
+        }
+
+        void photo(long group) throws Exception {                // a picture in the group, sent as the app sends one
+            String part = "--xyz\r\nContent-Disposition: form-data; name=";
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            body.write((part + "\"GroupId\"\r\n\r\n" + group + "\r\n" + part + "\"FileName\"; filename=\"p.png\"\r\n\r\n").getBytes());
+            body.write(PNG);
+            body.write("\r\n--xyz--\r\n".getBytes());
+            HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.root() + "api/message/PostInsertPictureMessage"))
+                    .header("Content-Type", "multipart/form-data; boundary=xyz").header("Authorization", "bearer " + token)
+                    .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
         }
 
         String sees(long group) throws Exception {
@@ -429,11 +442,24 @@ public class MessagingTest extends AppTestBase {
         waitFor(() -> chat(a).equals(List.of("You created group \"Road Crew\"")));
         say(a, "Hello crew");
         waitFor(() -> bob.call("MessagesByUserID").contains("\"MsgDesc\":\"Hello crew\""));
+        for (int i = 0; i < 6; i++) {
+            bob.photo((Long) g.get("GroupId"));
+        }
 
         title(a, R.id.textView_title);
         assertTrue(shown(a) instanceof MessageChatGroupDetailFragment);
         final int people = R.id.message_group_detail_user_listView, name = R.id.message_group_detail_row_username_textView;
         waitFor(() -> texts(a, people, name).equals(List.of("Add Roamer", "Rowan Vale", "Bob Reyes", "Cara Lind")));
+        List<View> shared = rows(a, R.id.attachment_grid_layout);
+        assertEquals(List.of(5, "+1"), List.of(shared.size(), str(shared.get(4), R.id.count_textView)));
+        shared.get(4).findViewById(R.id.gridimage).performClick();
+        idle();
+        assertTrue(shown(a) instanceof ImageDetailGridFragment);
+        click(a, R.id.galleryGridView, 5);
+        assertEquals("6 of 6", a.getSupportActionBar().getTitle());
+        a.onBackPressed();
+        a.onBackPressed();
+        idle();
         assertEquals("Created by Rowan Vale", str(a, R.id.message_group_detail_created_by_textView));
         click(a, people, 0);
         waitFor(() -> shown(a) instanceof MessageCreateGroupSelectFriendsFragment);
