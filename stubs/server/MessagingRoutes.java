@@ -380,7 +380,7 @@ public class MessagingRoutes {
                 "MessageDescription", "ImageUrl", "MessageRandomString", "MediaType", "DefaultGroupMessageId", "GroupId",
                 "Latitude", "Longitude");
         c.put("FromUserName", name(from));
-        c.put("CoverPictureURL", from.get("UserProfileCoverPictureURL"));
+        c.put("CoverPictureURL", from == null ? null : from.get("UserProfileCoverPictureURL"));
         c.put("MsgDesc", text(m, me));
         if (to != null) {
             c.put("ToUserName", name(to));
