@@ -175,10 +175,11 @@ public class StartTest extends AppTestBase {
         server.activities.add(StandInServer.record("UserActivityId", 501, "ActivityId", 39, "FromUserProfileId", me,
                 "ToUserProfileId", me, "SenderUserName", "Rowan Vale", "CommentDescription", "Over the bay bridge",
                 "CreatedDate", "2024-05-01T10:00:00"));
-        server.messages.add(StandInServer.record("MessagesId", 601, "FromUserProfileId", 77, "ToUserProfileId", me,
-                "FromUserName", "Ada Reyes", "MessageDescription", "See you at the pass", "IsRead", false,
-                "CreatedDate", "2024-05-01T11:00:00"));
-        server.notifications.add(StandInServer.record("NotificationId", 701, "ToUserProfileId", me, "FromUserProfileId", 77,
+        server.register(new TreeMap<>(Map.of("Email", "ada@example.com", "Password", "pass5678", "Firstname", "Ada", "LastName", "Reyes")));
+        long ada = (Long) server.userByEmail("ada@example.com").get("UserProfileId");
+        server.messages.add(StandInServer.record("MessagesId", 601, "FromUserProfileId", ada, "ToUserProfileId", me,
+                "MessageDescription", "See you at the pass", "IsRead", false, "MessageDate", "2024-05-01T11:00:00"));
+        server.notifications.add(StandInServer.record("NotificationId", 701, "ToUserProfileId", me, "FromUserProfileId", ada,
                 "FromUserName", "Ada Reyes", "Subject", "liked your post", "ActivityId", 5, "IsRead", false,
                 "CreatedDate", "2024-05-01T12:00:00"));
         server.privacyBubbles.add(StandInServer.record("UserProfileId", me, "Latitude", 37.8, "Longitude", -122.4, "Status", 0, "Miles", "5"));
