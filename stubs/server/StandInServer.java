@@ -122,6 +122,7 @@ public class StandInServer {
     final AtomicLong ids = new AtomicLong();
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> open = new HashSet<>();
+    public final FriendsRoutes friends = new FriendsRoutes(this);
     private HttpServer http;
 
     public static StandInServer start(int port) throws IOException {
@@ -240,7 +241,6 @@ public class StandInServer {
                 a -> num(a, "FromUserProfileId") == r.me())), r));
         routes.put("activities/getallmyroutepost", r -> page(newestFirst(select(activities,
                 a -> num(a, "FromUserProfileId") == r.l("VisitedUserProfileId") || num(a, "ToUserProfileId") == r.l("VisitedUserProfileId"))), r));
-        routes.put("friend/getcircleswithfriendcount", r -> select(circles, c -> num(c, "UserProfileId") == Long.parseLong(r.args.get(0))));
         routes.put("socialsite/getsocialconnectionlist", r -> pick(r.user, "IsFacebookConnect", "IsTwitterConnect"));
     }
 
