@@ -99,6 +99,7 @@ import com.valnetia.life.fragments.RoamGalleryWithVideo;
 import com.valnetia.life.fragments.SettingFragment;
 import com.valnetia.life.fragments.SettingGeneralFragment;
 import com.valnetia.life.fragments.SettingRelationshipTabFragment;
+import com.valnetia.life.fragments.SuggestedFriendFragment;
 import com.valnetia.life.fragments.SystemNotificationFragment;
 import com.valnetia.life.fragments.UpComingBirthdayFragment;
 import com.valnetia.life.listener.FragmentCallbackListener;
@@ -425,6 +426,10 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
             mStacks.put("tab_me_identifier", new Stack<Fragment>());
 
             setBottomTabLayout();
+            // Set after phone verification; SuggestedFriendFragment clears it when it opens.
+            if (commonObj.getBooleanValue("ShowSuggestedFriend")) {
+                pushFragments("", new SuggestedFriendFragment(), true, true);
+            }
             checkUserSocialImage();
 
             appOpeaned();

@@ -268,6 +268,10 @@ public class Common {
         mPreferences.edit().putLong(key, value).apply();
     }
 
+    public boolean getBooleanValue(String key) {
+        return mPreferences.getBoolean(key, false);
+    }
+
     public void setBooleanValue(String key, boolean value) {
         mPreferences.edit().putBoolean(key, value).apply();
     }
