@@ -25,6 +25,7 @@ import com.valnetia.life.fragments.CirclesFragment;
 import com.valnetia.life.fragments.FriendListFragment;
 import com.valnetia.life.fragments.SearchListFragment;
 import com.valnetia.life.fragments.SingleUserMapFragment;
+import com.valnetia.life.fragments.SuggestedFriendFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +106,13 @@ public class FriendsTest extends AppTestBase {
         return screen.cast(shown(a));
     }
 
+    /** Opens Circles and waits for its first suggestions answer, which refills the strip whichever tab is shown. */
+    void openCircles(MainActivity a) throws Exception {
+        open(a, R.id.circles_tabs, CirclesFragment.class);
+        waitFor(() -> view(a, R.id.list_item).getVisibility() == View.VISIBLE
+                || view(a, R.id.circles_no_requestsTextView).getVisibility() == View.VISIBLE);
+    }
+
     RecyclerView rows(MainActivity a, int id, int count) throws Exception {
         RecyclerView list = (RecyclerView) view(a, id);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
@@ -151,6 +159,12 @@ public class FriendsTest extends AppTestBase {
         throw new AssertionError("no " + item + " in the dialog");
     }
 
+    static String alertText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView message = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
     static void confirm() {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -163,7 +177,7 @@ public class FriendsTest extends AppTestBase {
         link(me(), ava, FRIENDS, FAMILY, 2);
         Map<String, Object> withBen = link(ben, me(), WORK, FRIENDS, 2);
         MainActivity a = logIn();
-        open(a, R.id.circles_tabs, CirclesFragment.class);
+        openCircles(a);
         waitFor(() -> text(shown(a).getView(), R.id.circles_totalFriendCount_TextView).equals("2"));
         ViewGroup circles = (ViewGroup) view(a, R.id.circles_circleMenuLayout);
         assertEquals("0", text(circles.getChildAt(0), R.id.circle_child_userTextView));
@@ -208,7 +222,7 @@ public class FriendsTest extends AppTestBase {
         link(me(), ben, SQUAD, FRIENDS, 2);
         link(me(), cal, FRIENDS, FRIENDS, 2);
         MainActivity a = logIn();
-        open(a, R.id.circles_tabs, CirclesFragment.class);
+        openCircles(a);
         ViewGroup circles = (ViewGroup) view(a, R.id.circles_circleMenuLayout);
         waitFor(() -> text(circles.getChildAt(3), R.id.circle_child_userTextView).equals("2"));
 
@@ -239,5 +253,127 @@ public class FriendsTest extends AppTestBase {
         Map<String, Object> group = server.friends.messageGroups.get(0);
         assertEquals("My Squad", group.get("GroupName"));
         assertEquals(java.util.Arrays.asList(me(), ava, ben), group.get("Members"));
+    }
+
+    // ---- job 2: friend requests ----
+
+    @Test
+    public void receivedRequestsAreAcceptedIntoAChosenCircleOrRejectedAndASentOneIsCancelled() throws Exception {
+        long ben = register("Ben", "Marsh"), cal = register("Cal", "Reyes"), dan = register("Dan", "Okafor");
+        Map<String, Object> fromBen = link(ben, me(), WORK, 0, 1);
+        link(cal, me(), FRIENDS, 0, 1);
+        link(me(), dan, FAMILY, 0, 1);
+        MainActivity a = logIn();
+        openCircles(a);
+        waitFor(() -> text(shown(a).getView(), R.id.circles_request_receivedTextView).equals("2")
+                && text(shown(a).getView(), R.id.circles_request_sentTextView).equals("1"));
+
+        view(a, R.id.circles_request_receivedLayout).performClick();
+        ViewGroup strip = (ViewGroup) view(a, R.id.list_item);
+        waitFor(() -> strip.getChildCount() == 2);
+        assertEquals("Cal Reyes", text(strip.getChildAt(0), R.id.circle_request_list_TitleTextView));
+        assertEquals("Ben Marsh", text(strip.getChildAt(1), R.id.circle_request_list_TitleTextView));
+        strip.getChildAt(1).findViewById(R.id.circle_request_list_acceptRequestButton).performClick();
+        pickInDialog("Family");
+        waitFor(() -> strip.getChildCount() == 1 && text(shown(a).getView(), R.id.circles_totalFriendCount_TextView).equals("1"));
+        assertEquals("1", text(shown(a).getView(), R.id.circles_request_receivedTextView));
+        assertEquals(2, fromBen.get("StatusId"));
+        assertEquals(FAMILY, fromBen.get("ReceiverCircleGroupID"));
+        assertEquals(WORK, fromBen.get("SenderCircleGroupID"));
+        ViewGroup circles = (ViewGroup) view(a, R.id.circles_circleMenuLayout);
+        assertEquals("1", text(circles.getChildAt(0), R.id.circle_child_userTextView));
+
+        strip.getChildAt(0).findViewById(R.id.circle_request_list_actionButton).performClick();
+        waitFor(() -> strip.getChildCount() == 0);
+        assertEquals("0", text(shown(a).getView(), R.id.circles_request_receivedTextView));
+        assertEquals("No Friend Requests", text(shown(a).getView(), R.id.circles_no_requestsTextView));
+        assertNull(server.friends.friendship(cal, me(), 0));
+
+        view(a, R.id.circles_request_sentLayout).performClick();
+        waitFor(() -> strip.getChildCount() == 1);
+        assertEquals("Dan Okafor", text(strip.getChildAt(0), R.id.circle_request_list_TitleTextView));
+        strip.getChildAt(0).findViewById(R.id.circle_request_list_actionButton).performClick();
+        waitFor(() -> strip.getChildCount() == 0);
+        assertEquals("0", text(shown(a).getView(), R.id.circles_request_sentTextView));
+        assertNull(server.friends.friendship(me(), dan, 0));
+    }
+
+    // ---- job 3: find and add friends ----
+
+    @Test
+    public void searchFindsUsersAndARequestWithAMessageAndCircleReachesTheOtherUser() throws Exception {
+        long ben = register("Ben", "Marsh");
+        register("Mara", "Lind");
+        register("Cal", "Reyes");
+        MainActivity a = logIn();
+        open(a, R.id.search_tab, SearchListFragment.class);
+        EditText box = (EditText) view(a, R.id.editsearch_EditTextSearch);
+        box.setText("mar");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = rows(a, R.id.contentList, 2);
+        assertEquals("Ben Marsh", text(list.getChildAt(0), R.id.friend_list_TitleTextView));
+        assertEquals("Mara Lind", text(list.getChildAt(1), R.id.friend_list_TitleTextView));
+
+        rowMenu(a, list.getChildAt(0), "Add to circle");
+        waitFor(() -> view(a, R.id.friend_requestView).getVisibility() == View.VISIBLE);
+        assertEquals("Ben Marsh", text(shown(a).getView(), R.id.friend_request_popup_titleTextView));
+        android.widget.Spinner circle = (android.widget.Spinner) view(a, R.id.friend_request_popup_groupSpinner);
+        circle.setSelection(2);
+        ((EditText) view(a, R.id.friend_request_popup_messageEditText)).setText("Met you at the coast road camp");
+        view(a, R.id.friend_request_popup_sendRequestTextView).performClick();
+        waitFor(() -> alertText().equals("Friend request sent to Ben Marsh."));
+        assertEquals(View.GONE, view(a, R.id.friend_requestView).getVisibility());
+        Map<String, Object> request = server.friends.friendship(me(), ben, 1);
+        assertEquals("Met you at the coast road camp", request.get("Message"));
+        assertEquals(WORK, request.get("SenderCircleGroupID"));
+        assertFalse(rowMenuHas(a, rows(a, R.id.contentList, 2).getChildAt(0), "Add to circle"));
+
+        MainActivity b = logIn("ben@example.com", "pw123456");
+        openCircles(b);
+        waitFor(() -> text(shown(b).getView(), R.id.circles_request_receivedTextView).equals("1"));
+        view(b, R.id.circles_request_receivedLayout).performClick();
+        ViewGroup strip = (ViewGroup) view(b, R.id.list_item);
+        waitFor(() -> strip.getChildCount() == 1);
+        assertEquals("Rowan Vale", text(strip.getChildAt(0), R.id.circle_request_list_TitleTextView));
+    }
+
+    @Test
+    public void suggestionsPutFriendsOfFriendsFirstAndTakeARequest() throws Exception {
+        long ava = register("Ava", "Stone"), cal = register("Cal", "Reyes");
+        register("Ben", "Marsh");
+        link(me(), ava, FRIENDS, FRIENDS, 2);
+        link(ava, cal, FRIENDS, FRIENDS, 2);
+        MainActivity a = logIn();
+        openCircles(a);
+        ViewGroup strip = (ViewGroup) view(a, R.id.list_item);
+        waitFor(() -> strip.getChildCount() == 2);
+        assertEquals("Cal Reyes", text(strip.getChildAt(0), R.id.circle_request_list_TitleTextView));
+        assertEquals("Ben Marsh", text(strip.getChildAt(1), R.id.circle_request_list_TitleTextView));
+
+        strip.getChildAt(0).findViewById(R.id.circle_request_list_actionButton).performClick();
+        waitFor(() -> view(a, R.id.friend_requestView).getVisibility() == View.VISIBLE);
+        ((EditText) view(a, R.id.friend_request_popup_messageEditText)).setText("Ava says hi");
+        view(a, R.id.friend_request_popup_sendRequestTextView).performClick();
+        waitFor(() -> alertText().equals("Friend request sent to Cal Reyes.") && strip.getChildCount() == 1);
+        assertEquals("Ben Marsh", text(strip.getChildAt(0), R.id.circle_request_list_TitleTextView));
+        assertEquals("1", text(shown(a).getView(), R.id.circles_request_sentTextView));
+        assertEquals(FRIENDS, server.friends.friendship(me(), cal, 1).get("SenderCircleGroupID"));
+    }
+
+    @Test
+    public void afterPhoneVerificationTheAppOpensSuggestedFriendsOnce() throws Exception {
+        long ben = register("Ben", "Marsh");
+        Common.getNewInstance(org.robolectric.RuntimeEnvironment.getApplication()).setBooleanValue("ShowSuggestedFriend", true);
+        MainActivity a = logIn();
+        waitFor(() -> shown(a) instanceof SuggestedFriendFragment);
+        ListView list = (ListView) view(a, R.id.circles_requestsListView);
+        waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        assertEquals("Ben Marsh", text(list.getChildAt(0), R.id.circle_request_list_TitleTextView));
+        list.getChildAt(0).findViewById(R.id.circle_request_list_actionButton).performClick();
+        waitFor(() -> view(a, R.id.friend_requestView).getVisibility() == View.VISIBLE);
+        view(a, R.id.friend_request_popup_sendRequestTextView).performClick();
+        waitFor(() -> alertText().equals("Friend request sent to Ben Marsh.") && list.getAdapter().getCount() == 0);
+        assertEquals(FRIENDS, server.friends.friendship(me(), ben, 1).get("SenderCircleGroupID"));
+        assertFalse(Common.getInstance(a).getBooleanValue("ShowSuggestedFriend"));
     }
 }
