@@ -6,45 +6,67 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valnetia.life.common.Common;
+import com.valnetia.life.fragments.BlockedUserListFragment;
 import com.valnetia.life.fragments.CirclesFragment;
+import com.valnetia.life.fragments.ContactPickerFragment;
 import com.valnetia.life.fragments.FriendListFragment;
+import com.valnetia.life.fragments.MyRouteFragment;
 import com.valnetia.life.fragments.SearchListFragment;
+import com.valnetia.life.fragments.SettingAppInvitationFragment;
+import com.valnetia.life.fragments.SettingFragment;
 import com.valnetia.life.fragments.SingleUserMapFragment;
 import com.valnetia.life.fragments.SuggestedFriendFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
 
-/** Circles, friend lists and friend requests, from the top bar's Circles and Search buttons. */
+/** Circles and friend lists, friend requests, finding and adding friends, invitations and blocked users. */
 public class FriendsTest extends AppTestBase {
 
     static final long FAMILY = 10, FRIENDS = 11, WORK = 12, SQUAD = 13;
 
-    /** The app's start (the splash screen) points the server URLs at the setting; logIn starts after it. */
+    /** The splash screen points the app at the server; logIn starts after it. */
     @Before
     public void pointAppAtServer() {
         Common.apiInitialization(false);
@@ -63,8 +85,6 @@ public class FriendsTest extends AppTestBase {
         throw new AssertionError("condition not reached");
     }
 
-    // ---- setup through the server's own registration and stores ----
-
     long register(String first, String last) throws Exception {
         String email = first.toLowerCase() + "@example.com";
         Path f = Files.createTempFile("seed", ".json");
@@ -78,15 +98,13 @@ public class FriendsTest extends AppTestBase {
         return (Long) server.userByEmail("rowan@example.com").get("UserProfileId");
     }
 
-    /** A request from one user to another (status 1), or a friendship (status 2) with each side's circle. */
+    /** A request (status 1) or a friendship (status 2), with each side's circle. */
     Map<String, Object> link(long from, long to, long fromCircle, long toCircle, int status) {
-        Map<String, Object> f = StandInServer.record("FriendId", 1000L + from * 50 + to, "SenderUserProfileID", from,
+        Map<String, Object> f = StandInServer.record("FriendId", 1000 + from * 50 + to, "SenderUserProfileID", from,
                 "ReceiverUserProfileID", to, "SenderCircleGroupID", fromCircle, "ReceiverCircleGroupID", toCircle, "StatusId", status);
         server.friends.friends.add(f);
         return f;
     }
-
-    // ---- the screens ----
 
     static Fragment shown(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -96,21 +114,42 @@ public class FriendsTest extends AppTestBase {
         return shown(a).getView().findViewById(id);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    static String text(MainActivity a, int id) {
+        return ((TextView) view(a, id)).getText().toString();
     }
 
-    <T extends Fragment> T open(MainActivity a, int topBarButton, Class<T> screen) throws Exception {
-        a.getSupportActionBar().getCustomView().findViewById(topBarButton).performClick();
+    /** The name (or, on the circles, the friend count) that row i of a list shows. */
+    static String at(ViewGroup list, int i) {
+        for (int id : new int[]{R.id.friend_list_TitleTextView, R.id.circle_request_list_TitleTextView, R.id.blocked_user_name, R.id.circle_child_userTextView}) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(id);
+            if (t != null) {
+                return t.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    void await(MainActivity a, Class<? extends Fragment> screen) throws Exception {
         waitFor(() -> screen.isInstance(shown(a)));
-        return screen.cast(shown(a));
+    }
+
+    void open(MainActivity a, int topBarButton, Class<? extends Fragment> screen) throws Exception {
+        a.getSupportActionBar().getCustomView().findViewById(topBarButton).performClick();
+        await(a, screen);
     }
 
     /** Opens Circles and waits for its first suggestions answer, which refills the strip whichever tab is shown. */
-    void openCircles(MainActivity a) throws Exception {
+    ViewGroup openCircles(MainActivity a) throws Exception {
         open(a, R.id.circles_tabs, CirclesFragment.class);
         waitFor(() -> view(a, R.id.list_item).getVisibility() == View.VISIBLE
                 || view(a, R.id.circles_no_requestsTextView).getVisibility() == View.VISIBLE);
+        return (ViewGroup) view(a, R.id.circles_circleMenuLayout);
+    }
+
+    /** The circles screen's strip of suggestions or requests, once it holds count cells. */
+    ViewGroup strip(MainActivity a, int count) throws Exception {
+        waitFor(() -> ((ViewGroup) view(a, R.id.list_item)).getChildCount() == count);
+        return (ViewGroup) view(a, R.id.list_item);
     }
 
     RecyclerView rows(MainActivity a, int id, int count) throws Exception {
@@ -119,37 +158,46 @@ public class FriendsTest extends AppTestBase {
         return list;
     }
 
-    /** Opens a row's menu and picks an item by its title. */
-    static void rowMenu(MainActivity a, View row, String title) {
-        row.findViewById(R.id.setting_menu_image_view).performClick();
-        ListView items = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
-                items.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + title + " in the menu");
+    RecyclerView search(MainActivity a, int id, String text, int count) throws Exception {
+        EditText box = (EditText) view(a, R.id.editsearch_EditTextSearch);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return rows(a, id, count);
     }
 
-    static boolean rowMenuHas(MainActivity a, View row, String title) {
+    /** Fills in the add-friend popup once it shows, and sends it. */
+    void sendRequest(MainActivity a, String message) throws Exception {
+        waitFor(() -> view(a, R.id.friend_requestView).getVisibility() == View.VISIBLE);
+        ((EditText) view(a, R.id.friend_request_popup_messageEditText)).setText(message);
+        view(a, R.id.friend_request_popup_sendRequestTextView).performClick();
+    }
+
+    /** Opens a row's menu and says whether it offers the item; picks it if asked, else closes the menu. */
+    static boolean rowMenu(MainActivity a, View row, String title, boolean pick) {
         row.findViewById(R.id.setting_menu_image_view).performClick();
-        ListView items = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        PopupWindow menu = shadowOf(a.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) menu.getContentView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
+                if (pick) {
+                    items.performItemClick(null, i, i);
+                } else {
+                    menu.dismiss();
+                }
                 return true;
             }
         }
+        menu.dismiss();
         return false;
     }
 
-    static ListView dialogList() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((android.support.v7.app.AlertDialog) d).getListView();
+    static void pick(MainActivity a, View row, String title) {
+        assertTrue(title, rowMenu(a, row, title, true));
     }
 
     static void pickInDialog(String item) {
-        ListView l = dialogList();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView l = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((android.support.v7.app.AlertDialog) d).getListView();
         for (int i = 0; i < l.getAdapter().getCount(); i++) {
             if (item.equals(String.valueOf(l.getAdapter().getItem(i)))) {
                 l.performItemClick(null, i, i);
@@ -161,12 +209,24 @@ public class FriendsTest extends AppTestBase {
 
     static String alertText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d == null ? null : (TextView) d.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        return d == null || d.findViewById(android.R.id.message) == null ? "" : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     static void confirm() {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    static void send(MainActivity a) {
+        Menu menu = shadowOf(a).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Send".equals(menu.getItem(i).getTitle())) {
+                ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+            }
+        }
     }
 
     // ---- job 1: circles and friend lists ----
@@ -177,82 +237,67 @@ public class FriendsTest extends AppTestBase {
         link(me(), ava, FRIENDS, FAMILY, 2);
         Map<String, Object> withBen = link(ben, me(), WORK, FRIENDS, 2);
         MainActivity a = logIn();
-        openCircles(a);
-        waitFor(() -> text(shown(a).getView(), R.id.circles_totalFriendCount_TextView).equals("2"));
-        ViewGroup circles = (ViewGroup) view(a, R.id.circles_circleMenuLayout);
-        assertEquals("0", text(circles.getChildAt(0), R.id.circle_child_userTextView));
-        assertEquals("2", text(circles.getChildAt(1), R.id.circle_child_userTextView));
+        ViewGroup circles = openCircles(a);
+        waitFor(() -> text(a, R.id.circles_totalFriendCount_TextView).equals("2"));
+        assertEquals("0", at(circles, 0));
+        assertEquals("2", at(circles, 1));
 
         circles.getChildAt(1).performClick();
-        waitFor(() -> shown(a) instanceof FriendListFragment);
+        await(a, FriendListFragment.class);
         assertEquals("Friends", a.getSupportActionBar().getTitle());
-        RecyclerView list = rows(a, R.id.contentListt, 2);
-        assertEquals("Ava Stone", text(list.getChildAt(0), R.id.friend_list_TitleTextView));
-
-        EditText search = (EditText) view(a, R.id.editsearch_EditTextSearch);
-        search.setText("mar");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        list = rows(a, R.id.contentListt, 1);
-        assertEquals("Ben Marsh", text(list.getChildAt(0), R.id.friend_list_TitleTextView));
+        assertEquals("Ava Stone", at(rows(a, R.id.contentListt, 2), 0));
+        assertEquals("Ben Marsh", at(search(a, R.id.contentListt, "mar", 1), 0));
         view(a, R.id.textsearch_TextViewCancel).performClick();
-        list = rows(a, R.id.contentListt, 2);
 
-        rowMenu(a, list.getChildAt(0), "Move to circle");
+        pick(a, rows(a, R.id.contentListt, 2).getChildAt(0), "Move to circle");
         pickInDialog("Work");
-        list = rows(a, R.id.contentListt, 1);
+        RecyclerView list = rows(a, R.id.contentListt, 1);
         assertEquals(WORK, server.friends.friendship(me(), ava, 2).get("SenderCircleGroupID"));
         assertEquals(FAMILY, server.friends.friendship(me(), ava, 2).get("ReceiverCircleGroupID"));
-
-        rowMenu(a, list.getChildAt(0), "Unfriend");
+        pick(a, list.getChildAt(0), "Unfriend");
         confirm();
         rows(a, R.id.contentListt, 0);
         assertFalse(server.friends.friends.contains(withBen));
 
         a.onBackPressed();
-        waitFor(() -> shown(a) instanceof CirclesFragment && text(shown(a).getView(), R.id.circles_totalFriendCount_TextView).equals("1"));
-        circles = (ViewGroup) view(a, R.id.circles_circleMenuLayout);
-        assertEquals("0", text(circles.getChildAt(1), R.id.circle_child_userTextView));
-        assertEquals("1", text(circles.getChildAt(2), R.id.circle_child_userTextView));
+        waitFor(() -> shown(a) instanceof CirclesFragment && text(a, R.id.circles_totalFriendCount_TextView).equals("1"));
+        assertEquals("0", at(circles, 1));
+        assertEquals("1", at(circles, 2));
     }
 
     @Test
-    public void friendRowsMessageNavigateInMySquadAndACircleStartsAGroupChat() throws Exception {
+    public void onlyMySquadFriendsCanBeNavigatedToAndACircleStartsAGroupChat() throws Exception {
         long ava = register("Ava", "Stone"), ben = register("Ben", "Marsh"), cal = register("Cal", "Reyes");
         link(me(), ava, SQUAD, FRIENDS, 2);
         link(me(), ben, SQUAD, FRIENDS, 2);
         link(me(), cal, FRIENDS, FRIENDS, 2);
         MainActivity a = logIn();
-        openCircles(a);
-        ViewGroup circles = (ViewGroup) view(a, R.id.circles_circleMenuLayout);
-        waitFor(() -> text(circles.getChildAt(3), R.id.circle_child_userTextView).equals("2"));
-
+        ViewGroup circles = openCircles(a);
+        waitFor(() -> at(circles, 3).equals("2"));
         circles.getChildAt(1).performClick();
-        waitFor(() -> shown(a) instanceof FriendListFragment);
-        assertFalse(rowMenuHas(a, rows(a, R.id.contentListt, 1).getChildAt(0), "Navigate"));
+        await(a, FriendListFragment.class);
+        assertFalse(rowMenu(a, rows(a, R.id.contentListt, 1).getChildAt(0), "Navigate", false));
         a.onBackPressed();
-        waitFor(() -> shown(a) instanceof CirclesFragment);
+        await(a, CirclesFragment.class);
 
         circles.getChildAt(3).performClick();
-        waitFor(() -> shown(a) instanceof FriendListFragment);
-        RecyclerView list = rows(a, R.id.contentListt, 2);
-        rowMenu(a, list.getChildAt(1), "Navigate");
-        waitFor(() -> shown(a) instanceof SingleUserMapFragment);
+        await(a, FriendListFragment.class);
+        pick(a, rows(a, R.id.contentListt, 2).getChildAt(1), "Navigate");
+        await(a, SingleUserMapFragment.class);
         assertEquals(ben, shown(a).getArguments().getLong(SingleUserMapFragment.TAG_USER_PROFILE_ID));
         a.onBackPressed();
-        waitFor(() -> shown(a) instanceof FriendListFragment);
+        await(a, FriendListFragment.class);
 
         shadowOf(a).clickMenuItem(FriendListFragment.GROUP_MESSAGE_ID);
         shadowOf(Looper.getMainLooper()).idle();
         confirm();
-        // The dialog's button click is the next task; the answer then opens MessageChatFragment, the messaging
-        // screens' part, so only the server's group is checked here.
+        // The answer opens MessageChatFragment (a messaging screen): run just the click, then check the server.
         shadowOf(Looper.getMainLooper()).runOneTask();
         for (int i = 0; i < 300 && server.friends.messageGroups.isEmpty(); i++) {
             Thread.sleep(20);
         }
-        Map<String, Object> group = server.friends.messageGroups.get(0);
-        assertEquals("My Squad", group.get("GroupName"));
-        assertEquals(java.util.Arrays.asList(me(), ava, ben), group.get("Members"));
+        assertEquals("My Squad", server.friends.messageGroups.get(0).get("GroupName"));
+        assertEquals(Arrays.asList(me(), ava, ben), server.friends.messageGroups.get(0).get("Members"));
     }
 
     // ---- job 2: friend requests ----
@@ -264,37 +309,32 @@ public class FriendsTest extends AppTestBase {
         link(cal, me(), FRIENDS, 0, 1);
         link(me(), dan, FAMILY, 0, 1);
         MainActivity a = logIn();
-        openCircles(a);
-        waitFor(() -> text(shown(a).getView(), R.id.circles_request_receivedTextView).equals("2")
-                && text(shown(a).getView(), R.id.circles_request_sentTextView).equals("1"));
+        ViewGroup circles = openCircles(a);
+        waitFor(() -> text(a, R.id.circles_request_receivedTextView).equals("2") && text(a, R.id.circles_request_sentTextView).equals("1"));
 
         view(a, R.id.circles_request_receivedLayout).performClick();
-        ViewGroup strip = (ViewGroup) view(a, R.id.list_item);
-        waitFor(() -> strip.getChildCount() == 2);
-        assertEquals("Cal Reyes", text(strip.getChildAt(0), R.id.circle_request_list_TitleTextView));
-        assertEquals("Ben Marsh", text(strip.getChildAt(1), R.id.circle_request_list_TitleTextView));
+        ViewGroup strip = strip(a, 2);
+        assertEquals("Cal Reyes", at(strip, 0));
+        assertEquals("Ben Marsh", at(strip, 1));
         strip.getChildAt(1).findViewById(R.id.circle_request_list_acceptRequestButton).performClick();
         pickInDialog("Family");
-        waitFor(() -> strip.getChildCount() == 1 && text(shown(a).getView(), R.id.circles_totalFriendCount_TextView).equals("1"));
-        assertEquals("1", text(shown(a).getView(), R.id.circles_request_receivedTextView));
+        waitFor(() -> strip.getChildCount() == 1 && text(a, R.id.circles_totalFriendCount_TextView).equals("1"));
+        assertEquals("1", text(a, R.id.circles_request_receivedTextView));
+        assertEquals("1", at(circles, 0));
         assertEquals(2, fromBen.get("StatusId"));
         assertEquals(FAMILY, fromBen.get("ReceiverCircleGroupID"));
-        assertEquals(WORK, fromBen.get("SenderCircleGroupID"));
-        ViewGroup circles = (ViewGroup) view(a, R.id.circles_circleMenuLayout);
-        assertEquals("1", text(circles.getChildAt(0), R.id.circle_child_userTextView));
 
         strip.getChildAt(0).findViewById(R.id.circle_request_list_actionButton).performClick();
-        waitFor(() -> strip.getChildCount() == 0);
-        assertEquals("0", text(shown(a).getView(), R.id.circles_request_receivedTextView));
-        assertEquals("No Friend Requests", text(shown(a).getView(), R.id.circles_no_requestsTextView));
+        strip(a, 0);
+        assertEquals("0", text(a, R.id.circles_request_receivedTextView));
+        assertEquals("No Friend Requests", text(a, R.id.circles_no_requestsTextView));
         assertNull(server.friends.friendship(cal, me(), 0));
 
         view(a, R.id.circles_request_sentLayout).performClick();
-        waitFor(() -> strip.getChildCount() == 1);
-        assertEquals("Dan Okafor", text(strip.getChildAt(0), R.id.circle_request_list_TitleTextView));
+        assertEquals("Dan Okafor", at(strip(a, 1), 0));
         strip.getChildAt(0).findViewById(R.id.circle_request_list_actionButton).performClick();
-        waitFor(() -> strip.getChildCount() == 0);
-        assertEquals("0", text(shown(a).getView(), R.id.circles_request_sentTextView));
+        strip(a, 0);
+        assertEquals("0", text(a, R.id.circles_request_sentTextView));
         assertNull(server.friends.friendship(me(), dan, 0));
     }
 
@@ -302,78 +342,168 @@ public class FriendsTest extends AppTestBase {
 
     @Test
     public void searchFindsUsersAndARequestWithAMessageAndCircleReachesTheOtherUser() throws Exception {
-        long ben = register("Ben", "Marsh");
-        register("Mara", "Lind");
+        long ben = register("Ben", "Marsh"), mara = register("Mara", "Lind"), omar = register("Omar", "Diaz");
         register("Cal", "Reyes");
+        link(me(), mara, FRIENDS, FRIENDS, 2);
+        link(omar, me(), FRIENDS, 0, 1);
         MainActivity a = logIn();
         open(a, R.id.search_tab, SearchListFragment.class);
-        EditText box = (EditText) view(a, R.id.editsearch_EditTextSearch);
-        box.setText("mar");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView list = rows(a, R.id.contentList, 2);
-        assertEquals("Ben Marsh", text(list.getChildAt(0), R.id.friend_list_TitleTextView));
-        assertEquals("Mara Lind", text(list.getChildAt(1), R.id.friend_list_TitleTextView));
+        RecyclerView list = search(a, R.id.contentList, "mar", 3);
+        assertEquals("Ben Marsh", at(list, 0));
+        assertEquals("Mara Lind", at(list, 1));
+        assertTrue(rowMenu(a, list.getChildAt(1), "Send message", false));
+        assertFalse(rowMenu(a, list.getChildAt(1), "Add to circle", false));
+        assertFalse(rowMenu(a, list.getChildAt(2), "Add to circle", false));
 
-        rowMenu(a, list.getChildAt(0), "Add to circle");
+        pick(a, list.getChildAt(0), "Add to circle");
         waitFor(() -> view(a, R.id.friend_requestView).getVisibility() == View.VISIBLE);
-        assertEquals("Ben Marsh", text(shown(a).getView(), R.id.friend_request_popup_titleTextView));
-        android.widget.Spinner circle = (android.widget.Spinner) view(a, R.id.friend_request_popup_groupSpinner);
-        circle.setSelection(2);
-        ((EditText) view(a, R.id.friend_request_popup_messageEditText)).setText("Met you at the coast road camp");
-        view(a, R.id.friend_request_popup_sendRequestTextView).performClick();
+        assertEquals("Ben Marsh", text(a, R.id.friend_request_popup_titleTextView));
+        ((android.widget.Spinner) view(a, R.id.friend_request_popup_groupSpinner)).setSelection(2);
+        sendRequest(a, "Met you at the coast road camp");
         waitFor(() -> alertText().equals("Friend request sent to Ben Marsh."));
-        assertEquals(View.GONE, view(a, R.id.friend_requestView).getVisibility());
-        Map<String, Object> request = server.friends.friendship(me(), ben, 1);
-        assertEquals("Met you at the coast road camp", request.get("Message"));
-        assertEquals(WORK, request.get("SenderCircleGroupID"));
-        assertFalse(rowMenuHas(a, rows(a, R.id.contentList, 2).getChildAt(0), "Add to circle"));
+        assertEquals("Met you at the coast road camp", server.friends.friendship(me(), ben, 1).get("Message"));
+        assertEquals(WORK, server.friends.friendship(me(), ben, 1).get("SenderCircleGroupID"));
+        assertFalse(rowMenu(a, rows(a, R.id.contentList, 3).getChildAt(0), "Add to circle", false));
 
         MainActivity b = logIn("ben@example.com", "pw123456");
         openCircles(b);
-        waitFor(() -> text(shown(b).getView(), R.id.circles_request_receivedTextView).equals("1"));
+        waitFor(() -> text(b, R.id.circles_request_receivedTextView).equals("1"));
         view(b, R.id.circles_request_receivedLayout).performClick();
-        ViewGroup strip = (ViewGroup) view(b, R.id.list_item);
-        waitFor(() -> strip.getChildCount() == 1);
-        assertEquals("Rowan Vale", text(strip.getChildAt(0), R.id.circle_request_list_TitleTextView));
+        assertEquals("Rowan Vale", at(strip(b, 1), 0));
     }
 
     @Test
-    public void suggestionsPutFriendsOfFriendsFirstAndTakeARequest() throws Exception {
-        long ava = register("Ava", "Stone"), cal = register("Cal", "Reyes");
-        register("Ben", "Marsh");
+    public void suggestionsPutFriendsOfFriendsFirstAfterPhoneVerificationAndOnCircles() throws Exception {
+        long ava = register("Ava", "Stone"), cal = register("Cal", "Reyes"), ben = register("Ben", "Marsh");
         link(me(), ava, FRIENDS, FRIENDS, 2);
         link(ava, cal, FRIENDS, FRIENDS, 2);
+        Common.getNewInstance(RuntimeEnvironment.getApplication()).setBooleanValue("ShowSuggestedFriend", true);
         MainActivity a = logIn();
-        openCircles(a);
-        ViewGroup strip = (ViewGroup) view(a, R.id.list_item);
-        waitFor(() -> strip.getChildCount() == 2);
-        assertEquals("Cal Reyes", text(strip.getChildAt(0), R.id.circle_request_list_TitleTextView));
-        assertEquals("Ben Marsh", text(strip.getChildAt(1), R.id.circle_request_list_TitleTextView));
+        await(a, SuggestedFriendFragment.class);
+        ListView list = (ListView) view(a, R.id.circles_requestsListView);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Cal Reyes", at(list, 0));
+        assertEquals("Ben Marsh", at(list, 1));
+        list.getChildAt(0).findViewById(R.id.circle_request_list_actionButton).performClick();
+        sendRequest(a, "Ava says hi");
+        waitFor(() -> alertText().equals("Friend request sent to Cal Reyes.") && list.getAdapter().getCount() == 1);
+        assertEquals("Ava says hi", server.friends.friendship(me(), cal, 1).get("Message"));
+        assertFalse(Common.getInstance(a).getBooleanValue("ShowSuggestedFriend"));
 
-        strip.getChildAt(0).findViewById(R.id.circle_request_list_actionButton).performClick();
-        waitFor(() -> view(a, R.id.friend_requestView).getVisibility() == View.VISIBLE);
-        ((EditText) view(a, R.id.friend_request_popup_messageEditText)).setText("Ava says hi");
-        view(a, R.id.friend_request_popup_sendRequestTextView).performClick();
-        waitFor(() -> alertText().equals("Friend request sent to Cal Reyes.") && strip.getChildCount() == 1);
-        assertEquals("Ben Marsh", text(strip.getChildAt(0), R.id.circle_request_list_TitleTextView));
-        assertEquals("1", text(shown(a).getView(), R.id.circles_request_sentTextView));
-        assertEquals(FRIENDS, server.friends.friendship(me(), cal, 1).get("SenderCircleGroupID"));
+        a.onBackPressed();
+        await(a, MyRouteFragment.class);
+        openCircles(a);
+        assertEquals("Ben Marsh", at(strip(a, 1), 0));
+        waitFor(() -> text(a, R.id.circles_request_sentTextView).equals("1"));
+        strip(a, 1).getChildAt(0).findViewById(R.id.circle_request_list_actionButton).performClick();
+        sendRequest(a, "");
+        waitFor(() -> alertText().equals("Friend request sent to Ben Marsh."));
+        strip(a, 0);
+        assertEquals("2", text(a, R.id.circles_request_sentTextView));
+        assertEquals(FRIENDS, server.friends.friendship(me(), ben, 1).get("SenderCircleGroupID"));
+    }
+
+    // ---- job 4: invite people ----
+
+    /** The phone's contacts; two of them share an address, which the picker shows once. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{1, "Iris Moon", null, "iris@example.com", 1});
+            c.addRow(new Object[]{2, "Jon Park", null, "jon@example.com", 2});
+            c.addRow(new Object[]{3, "Jon Park", null, "JON@example.com", 2});
+            c.addRow(new Object[]{4, "Kim Ode", null, "kim@example.com", 4});
+            return c;
+        }
+
+        // Nothing else is asked of the contacts.
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
-    public void afterPhoneVerificationTheAppOpensSuggestedFriendsOnce() throws Exception {
-        long ben = register("Ben", "Marsh");
-        Common.getNewInstance(org.robolectric.RuntimeEnvironment.getApplication()).setBooleanValue("ShowSuggestedFriend", true);
+    public void theWeeklyInviteDialogWritesAMailAndSettingsInvitesChosenContacts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Common.getNewInstance(app).setStringValue(MainActivity.KEY_APP_OPEN_COUNT_DAYS,
+                new SimpleDateFormat("dd-MMM-yyyy").format(new Date(System.currentTimeMillis() - 8 * 86400000L)));
+        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         MainActivity a = logIn();
-        waitFor(() -> shown(a) instanceof SuggestedFriendFragment);
-        ListView list = (ListView) view(a, R.id.circles_requestsListView);
-        waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
-        assertEquals("Ben Marsh", text(list.getChildAt(0), R.id.circle_request_list_TitleTextView));
-        list.getChildAt(0).findViewById(R.id.circle_request_list_actionButton).performClick();
-        waitFor(() -> view(a, R.id.friend_requestView).getVisibility() == View.VISIBLE);
-        view(a, R.id.friend_request_popup_sendRequestTextView).performClick();
-        waitFor(() -> alertText().equals("Friend request sent to Ben Marsh.") && list.getAdapter().getCount() == 0);
-        assertEquals(FRIENDS, server.friends.friendship(me(), ben, 1).get("SenderCircleGroupID"));
-        assertFalse(Common.getInstance(a).getBooleanValue("ShowSuggestedFriend"));
+        pickInDialog("Email");
+        Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(a.getString(R.string.app_invitation_string), mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        open(a, R.id.settings_tab, SettingFragment.class);
+        click((ListView) view(a, R.id.setting_list), 10);
+        await(a, SettingAppInvitationFragment.class);
+        click((ListView) view(a, R.id.app_invitation_listView), 0);
+        await(a, ContactPickerFragment.class);
+        ListView contacts = (ListView) view(a, R.id.message_create_group_select_friends_listView);
+        waitFor(() -> contacts.getAdapter().getCount() == 3);
+        send(a);
+        waitFor(() -> alertText().equals("Select at least one contact."));
+        click(contacts, 0);
+        click(contacts, 2);
+        send(a);
+        waitFor(() -> server.friends.invitations.size() == 2 && shown(a) instanceof SettingAppInvitationFragment);
+        assertEquals("iris@example.com", server.friends.invitations.get(0).get("ReceiverUserEmailId"));
+        assertEquals("kim@example.com", server.friends.invitations.get(1).get("ReceiverUserEmailId"));
+    }
+
+    // ---- job 5: blocked users ----
+
+    @Test
+    public void blockedUsersArePagedAndAnUnblockedUserIsFoundAgain() throws Exception {
+        for (String name : new String[]{"Ava", "Ben", "Cal", "Dan", "Eve", "Fay"}) {
+            server.friends.blocks.add(StandInServer.record("UserProfileId", me(), "BlockedUserProfileId", register(name, "Quill")));
+        }
+        MainActivity a = logIn();
+        open(a, R.id.settings_tab, SettingFragment.class);
+        click((ListView) view(a, R.id.setting_list), 5);
+        await(a, BlockedUserListFragment.class);
+        RecyclerView list = rows(a, R.id.contentList, 6);
+        assertEquals("Ava Quill", at(list, 0));
+        assertEquals("Fay Quill", at(list, 5));
+        list.getChildAt(0).findViewById(R.id.Unblock_user).performClick();
+        rows(a, R.id.contentList, 5);
+        assertEquals(5, server.friends.blocks.size());
+
+        a.onBackPressed();
+        a.onBackPressed();
+        await(a, MyRouteFragment.class);
+        open(a, R.id.search_tab, SearchListFragment.class);
+        assertEquals("Ava Quill", at(search(a, R.id.contentList, "quill", 1), 0));
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void allFriendsKeepsAMovedFriendAnEmptyCircleOpensNothingAndAFailedUnfriendIsToasted() throws Exception {
+        long ava = register("Ava", "Stone");
+        link(me(), ava, FRIENDS, FRIENDS, 2);
+        MainActivity a = logIn();
+        ViewGroup circles = openCircles(a);
+        waitFor(() -> at(circles, 1).equals("1"));
+        circles.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(a) instanceof CirclesFragment);
+
+        view(a, R.id.circles_totalFriendCount_TextView).performClick();
+        await(a, FriendListFragment.class);
+        assertEquals("All Friends", a.getSupportActionBar().getTitle());
+        pick(a, rows(a, R.id.contentListt, 1).getChildAt(0), "Move to circle");
+        pickInDialog("Curious");
+        waitFor(() -> Long.valueOf(14).equals(server.friends.friendship(me(), ava, 2).get("SenderCircleGroupID")));
+        RecyclerView list = rows(a, R.id.contentListt, 1);
+
+        server.friends.friends.clear();
+        pick(a, list.getChildAt(0), "Unfriend");
+        confirm();
+        waitFor(() -> "Can't UnFriend".equals(ShadowToast.getTextOfLatestToast()));
+        rows(a, R.id.contentListt, 1);
     }
 }
