@@ -31,14 +31,16 @@ public class MessagingRoutes {
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     /** Groups: GroupId, GroupName, GroupImageUrl, CreatedUserProfileId, CreatedDate, Members, DeletedBy. */
-    public final List<Map<String, Object>> groups = new ArrayList<>();
-    /** Friendships as the friends area keeps them (its store, once merged): Sender/ReceiverUserProfileID, StatusId 2. */
-    public final List<Map<String, Object>> friends = new ArrayList<>();
+    /** The friends area's stores: message groups (circle chats too) and friendships (StatusId 2). */
+    public final List<Map<String, Object>> groups;
+    public final List<Map<String, Object>> friends;
 
     private final StandInServer s;
 
     MessagingRoutes(StandInServer s) {
         this.s = s;
+        groups = s.friends.messageGroups;
+        friends = s.friends.friends;
         s.routes.put("message/messagesbyuserid", r -> page(conversations(r.me()), r));
         s.routes.put("message/messagesconversationbyid", this::conversation);
         s.routes.put("message/postinsertpicturemessage", this::post);
