@@ -122,6 +122,9 @@ public class StandInServer {
     final AtomicLong ids = new AtomicLong();
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> open = new HashSet<>();
+    // Web pages the app shows in a WebView, by lower-case path (e.g. "home/help"): HTML.
+    final Map<String, String> pages = new HashMap<>();
+    public final AccountRoutes account = new AccountRoutes(this);
     private HttpServer http;
 
     public static StandInServer start(int port) throws IOException {
@@ -263,6 +266,7 @@ public class StandInServer {
         u.put("UserProfileSex", f.get("Sex"));
         u.put("UserProfileDOB", f.get("DOB"));
         u.put("UserProfilePrimaryMobile", f.get("UserProfilePrimaryMobile"));
+        u.put("VerificationStatus", (int) parse(f.get("VerificationStatus")));
         u.put("ZipCode", f.get("ZipCode"));
         u.put("Latitude", parse(f.get("Latitude")));
         u.put("Longitude", parse(f.get("Longitude")));
@@ -394,7 +398,11 @@ public class StandInServer {
             String path = URLDecoder.decode(ex.getRequestURI().toString().split("\\?")[0], StandardCharsets.UTF_8).replaceAll("^/+", "");
             String lower = path.toLowerCase();
             if (!lower.equals("token") && !lower.startsWith("api/") && !lower.startsWith("maps/api/")) {
-                image(ex, path);
+                if (pages.containsKey(lower)) {
+                    page(ex, pages.get(lower));
+                } else {
+                    image(ex, path);
+                }
                 return;
             }
             Req r = parse(ex);
@@ -536,6 +544,15 @@ public class StandInServer {
             bytes = placeholder;
         }
         ex.getResponseHeaders().set("Content-Type", bytes[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static void page(HttpExchange ex, String html) throws IOException {
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

@@ -36,7 +36,8 @@ import org.json.JSONObject;
 /**
  * Landing screen for logged-out users. Register opens RegistrationActivity. Log in runs the same
  * chain RegistrationActivity runs after sign-up: the password-grant token request, then
- * account/userdetail, whose profile is stored before MainActivity opens.
+ * account/userdetail, whose profile is stored before MainActivity opens. Forgot password opens
+ * ForgotPasswordActivity for a result.
  */
 public class FirstLandingActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -51,6 +52,7 @@ public class FirstLandingActivity extends AppCompatActivity implements View.OnCl
      */
     private String KEYCOMINGFROMOUTSIDEGALLERY = "keycomingfromoutsidegallery";
     private String KEYIMAGEPATH = "keyimagepath";
+    private static final int FORGOT_PASSWORD_REQUEST = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +66,17 @@ public class FirstLandingActivity extends AppCompatActivity implements View.OnCl
         passwordEditText = (EditText) findViewById(R.id.first_landing_password_editText);
         findViewById(R.id.first_landing_login_textView).setOnClickListener(this);
         findViewById(R.id.first_landing_register_textView).setOnClickListener(this);
+        findViewById(R.id.first_landing_forgot_password_textView).setOnClickListener(this);
+    }
+
+    /** The forgot-password screens hand back the e-mail and the new password to log in with. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FORGOT_PASSWORD_REQUEST && resultCode == RESULT_OK && data != null) {
+            emailEditText.setText(data.getStringExtra("email"));
+            passwordEditText.setText(data.getStringExtra("password"));
+        }
     }
 
     @Override
@@ -74,6 +87,9 @@ public class FirstLandingActivity extends AppCompatActivity implements View.OnCl
                 Intent intent = new Intent(this, RegistrationActivity.class);
                 intent.putExtra("Current_location", getLastLocation());
                 startActivity(intent);
+                break;
+            case R.id.first_landing_forgot_password_textView:
+                startActivityForResult(new Intent(this, ForgotPasswordActivity.class), FORGOT_PASSWORD_REQUEST);
                 break;
             case R.id.first_landing_login_textView:
                 if (emailEditText.getText().toString().trim().equals("")) {
@@ -182,6 +198,12 @@ public class FirstLandingActivity extends AppCompatActivity implements View.OnCl
                             if (getIntent().getBooleanExtra(KEYCOMINGFROMOUTSIDEGALLERY, false)) {
                                 i = new Intent(FirstLandingActivity.this, PostImageFromGalleryCamera.class);
                                 i.putExtra(KEYIMAGEPATH, getIntent().getStringExtra(KEYIMAGEPATH));
+                            } else if (jObject.optInt("VerificationStatus") != 1) {
+                                // A phone not yet verified is verified before the app opens; back
+                                // from there logs out.
+                                i = new Intent(FirstLandingActivity.this, ForgotPasswordActivity.class);
+                                i.putExtra("ActivityType", "login");
+                                i.putExtra(Common.U_MOBILE, loginManager.getUserData().getUserProfilePrimaryMobile());
                             } else {
                                 i = new Intent(FirstLandingActivity.this, MainActivity.class);
                                 i.putExtra("FromLogin", "true");

@@ -138,9 +138,10 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
                             path = pathOutsideAppData(cursor.getString(column_index));
                         }
                         cursor.close();
-                        // With no user data, the resolved path is handed to FirstLandingActivity together
-                        // with the flag, and this screen closes.
-                        if (mUserData == null) {
+                        // With no stored profile, the resolved path is handed to FirstLandingActivity
+                        // together with the flag, and this screen closes. (getUserData keeps the last
+                        // profile cached after a sign-out, so the stored profile is what counts.)
+                        if (!mLoginManager.isUserLoggedIn()) {
                             Intent intents = new Intent(PostImageFromGalleryCamera.this,
                                     FirstLandingActivity.class);
                             intents.putExtra(KEYIMAGEPATH, path);

@@ -244,6 +244,7 @@ public class RegistrationActivity extends AppCompatActivity implements
 		this.zipCodeImageView = (ImageView) findViewById(R.id.registration_single_page_zip_imageView);
 		nextSubmitTextView = (TextView) findViewById(R.id.registration_single_page_next_textView);
 		nextSubmitTextView.setOnClickListener(this);
+		findViewById(R.id.registration_single_page_terms_textView).setOnClickListener(this);
 
 		loginButtonTwitter = (TwitterLoginButton) findViewById(R.id.twitter_login_button);
 
@@ -447,6 +448,9 @@ public class RegistrationActivity extends AppCompatActivity implements
 				DatePicker datePicker = dialog.getDatePicker();
 				datePicker.setMaxDate(c.getTimeInMillis());
 				dialog.show();
+				break;
+			case R.id.registration_single_page_terms_textView:
+				startActivity(new Intent(this, TermConditionActivity.class));
 				break;
 			case R.id.registration_single_page_next_textView:
 				// Checks run top to bottom and stop at the first failure. Only one message and one

@@ -11,7 +11,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+
+import com.valnetia.life.common.LoginManager;
 
 import java.util.concurrent.Callable;
 
@@ -28,6 +31,10 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StandInServer.start(0).seed("stubs/server/seed.json");
         System.setProperty("valnetia.server", server.root());
+        // Common reads the setting once per class loader; later tests in the same sandbox need it again.
+        com.valnetia.life.common.Common.apiInitialization(false);
+        // LoginManager is made once per process: an earlier test's profile is still stored there.
+        LoginManager.getInstance(RuntimeEnvironment.getApplication()).logout();
     }
 
     @After

@@ -125,6 +125,7 @@ public class RegistrationPhoneVarificationFragment extends BaseFragment implemen
         mAdapter = new CountryAdapter(getActivity());
 
         mSpinner.setAdapter(mAdapter);
+        new AsyncPhoneInitTask(getActivity()).execute();
 
 
         phonecallButton.setOnClickListener(this);

@@ -1,11 +1,14 @@
 package com.valnetia.life.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,12 +34,15 @@ import com.valnetia.life.common.Common;
 import com.valnetia.life.common.HHRetryPolicy;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.datamodel.GeneralSettingData;
+import com.valnetia.life.listener.VolleyStringResponseListener;
 import com.valnetia.life.receivers.UpdateMobileReceiver;
+import com.valnetia.life.utils.VolleyStringPostRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpdateContactInfoFragment extends BaseFragment implements UpdateMobileReceiver.Receiver {
@@ -141,7 +147,42 @@ public class UpdateContactInfoFragment extends BaseFragment implements UpdateMob
         super.onPrepareOptionsMenu(menu);
     }
 
+    /**
+     * Sends a code to the saved number; its alert leads to UpdateMobileWithVerification, which
+     * leaves this screen too once the number is verified.
+     */
     private void updateAndVerifyExistanceMobile() {
+        Map<String, String> params = new HashMap<>();
+        params.put("UserMobileNumber", fullMobile());
+        mLoadingView.show();
+        requestQueue.add(new VolleyStringPostRequest(getActivity(), Common.BASE_URL + "Account/VerifyUserMobile",
+                new VolleyStringResponseListener() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (getView() != null) {
+                            mLoadingView.hide();
+                            try {
+                                JSONObject jObject = new JSONObject(response);
+                                if (jObject.getString("Status").equals("1"))
+                                    showAlertDialogs(jObject.getString("VerificationCode"), jObject.getString("Message"), Gravity.CENTER);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (getView() != null)
+                            mLoadingView.hide();
+                    }
+                }, LoginManager.getInstance(getActivity()).getDefaultHeaders(), params));
+    }
+
+    private String fullMobile() {
+        if (generalSettingData.getUserProfilePrimaryMobile() != null)
+            return generalSettingData.getUserProfilePrimaryMobile().substring(0, generalSettingData.getUserProfilePrimaryMobile().indexOf("-") + 1) + meditMobile.getText().toString();
+        return meditMobile.getText().toString();
     }
 
     @Override
@@ -149,8 +190,19 @@ public class UpdateContactInfoFragment extends BaseFragment implements UpdateMob
 
     }
 
-    public void showAlertDialogs(String verificationCode,String message,int gravity) {
-
+    public void showAlertDialogs(final String verificationCode,String message,int gravity) {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setCancelable(false).setMessage(message)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        UpdateMobileWithVerification fragment = UpdateMobileWithVerification.getInstance();
+                        Bundle data = new Bundle();
+                        data.putString(UpdateMobileWithVerification.KEY_OTP_DATA_MOBILE_UPDATE_VERIFICATION, verificationCode);
+                        data.putString(UpdateMobileWithVerification.KEY_MOBILE_NO_UPDATED, fullMobile());
+                        fragment.setArguments(data);
+                        activityCallback.pushFragments("", fragment, true, true);
+                    }
+                }).show();
+        ((TextView) dialog.findViewById(android.R.id.message)).setGravity(gravity);
     }
     private void updateContactInfo() {
         StringRequest sr = null;
@@ -161,7 +213,7 @@ public class UpdateContactInfoFragment extends BaseFragment implements UpdateMob
                 @Override
                 public void onResponse(String response) {
 
-                    activityCallback.popFragments();
+                    updateAndVerifyExistanceMobile();
                     CommonApplication.getInstance().logDebug(response.toString());
                 }
             }, new Response.ErrorListener() {
