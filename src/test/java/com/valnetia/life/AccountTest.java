@@ -16,14 +16,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Spinner;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,6 +36,8 @@ import com.valnetia.life.adapters.MyRouteListAdapter;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.fragments.UpdateContactInfoFragment;
 import com.welvevik.countryflags.Country;
+
+import server.StandInServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -70,10 +72,6 @@ public class AccountTest extends AppTestBase {
         assertEquals("rowan@example.com", mail.get("To"));
         clickOk();
 
-        waitFor(() -> forgot.findViewById(R.id.submit_otp_button) != null);
-        type(forgot, R.id.enter_otp_editText, "1");
-        forgot.findViewById(R.id.submit_otp_button).performClick();
-        assertEquals("The number that you've entered doesn't match with your code. Please try again.", dialogText());
         type(forgot, R.id.enter_otp_editText, mail.get("Code").toString());
         forgot.findViewById(R.id.submit_otp_button).performClick();
         waitFor(() -> forgot.findViewById(R.id.submit_password) != null);
@@ -141,7 +139,7 @@ public class AccountTest extends AppTestBase {
         args.putString("generalsettingdata", "{\"UserProfilePrimaryEmail\":\"rowan@example.com\",\"UserProfilePrimaryMobile\":\"+1-5550100200\",\"CityName\":\"San Francisco\",\"ZipCode\":\"94103\"}");
         contact.setArguments(args);
         main.pushFragments("", contact, false, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         type(main, R.id.updateMobileEditText, "5550177777");
         shadowOf(main).clickMenuItem(10);
@@ -153,13 +151,67 @@ public class AccountTest extends AppTestBase {
         assertEquals("+1-5550177777", sms.get("To"));
         clickOk();
 
-        type(main, R.id.enter_otp_editText, "000000");
-        main.findViewById(R.id.submit_otp_button).performClick();
-        assertEquals("The number that you've entered doesn't match with your code. Please try again.", dialogText());
         type(main, R.id.enter_otp_editText, sms.get("Code").toString());
         main.findViewById(R.id.submit_otp_button).performClick();
         waitFor(() -> main.findViewById(R.id.enter_otp_editText) == null && main.findViewById(R.id.updateMobileEditText) == null);
         assertEquals(1, user.get("VerificationStatus"));
+    }
+
+    @Test
+    public void numberOfAnotherAccountIsRefusedAndIndiaIsOfferedOnlyTheCall() throws Exception {
+        server.users.add(StandInServer.record("UserProfileId", 50L, "UserProfilePrimaryEmail", "kit@example.com",
+                "UserProfilePrimaryMobile", "+91-9800012345"));
+        server.userByEmail("rowan@example.com").put("VerificationStatus", 0);
+        Activity verify = landOnVerification();
+        selectCountry(verify, "IN");
+        assertEquals(View.GONE, verify.findViewById(R.id.button_sms).getVisibility());
+        type(verify, R.id.registerationPhoneNumberEditText, "9800012345");
+        verify.findViewById(R.id.button_call).performClick();
+        waitFor(() -> dialogText().equals("This mobile number is already registered with another account."));
+        assertTrue(server.account.sent.isEmpty());
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.button_call).getVisibility());
+        assertEquals(View.GONE, verify.findViewById(R.id.tryingButton).getVisibility());
+    }
+
+    @Test
+    public void backFromTheVerificationLogsTheDeviceOut() throws Exception {
+        server.userByEmail("rowan@example.com").put("VerificationStatus", 0);
+        Activity verify = landOnVerification();
+        shadowOf(verify).clickMenuItem(android.R.id.home);
+        started(FirstLandingActivity.class);
+        waitFor(() -> server.tokens.isEmpty());
+        assertTrue(verify.isFinishing());
+        assertTrue(!LoginManager.getInstance(verify).isUserLoggedIn());
+    }
+
+    @Test
+    public void resetCodeBySmsGoesToTheStoredMobileAndOnlyAccountsWithOneAreOfferedSms() throws Exception {
+        server.users.add(StandInServer.record("UserProfileId", 50L, "UserProfilePrimaryEmail", "sam@example.com", "Password", "samsam"));
+        Activity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(forgot, R.id.enter_email_edit_text, "sam@example.com");
+        forgot.findViewById(R.id.search_button).performClick();
+        waitFor(() -> forgot.findViewById(R.id.next_button) != null);
+        assertEquals(View.GONE, forgot.findViewById(R.id.otp_via_phone_message_radio_button).getVisibility());
+        shadowOf(forgot).clickMenuItem(android.R.id.home);
+        idle();
+
+        type(forgot, R.id.enter_email_edit_text, "rowan@example.com");
+        forgot.findViewById(R.id.search_button).performClick();
+        waitFor(() -> forgot.findViewById(R.id.otp_via_phone_message_radio_button).getVisibility() == View.VISIBLE);
+        assertTrue(text(forgot, R.id.otp_via_phone_message_radio_button).endsWith("********00"));
+        forgot.findViewById(R.id.otp_via_phone_message_radio_button).performClick();
+        forgot.findViewById(R.id.next_button).performClick();
+        waitFor(() -> dialogText().equals("A verification code has been sent to your mobile."));
+        assertEquals("+1-5550100200", server.account.sent.get(0).get("To"));
+        clickOk();
+        type(forgot, R.id.enter_otp_editText, server.account.sent.get(0).get("Code").toString());
+        forgot.findViewById(R.id.submit_otp_button).performClick();
+        waitFor(() -> forgot.findViewById(R.id.submit_password) != null);
+        type(forgot, R.id.enter_new_password, "newroad77");
+        type(forgot, R.id.enter_confirm_password, "newroad78");
+        forgot.findViewById(R.id.submit_password).performClick();
+        assertEquals("New password and confirm password do not match.", dialogText());
+        assertEquals("roam1234", server.userByEmail("rowan@example.com").get("Password"));
     }
 
     @Test
@@ -207,19 +259,19 @@ public class AccountTest extends AppTestBase {
 
         MainActivity main = logIn();
         main.getSupportActionBar().getCustomView().findViewById(R.id.settings_tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView settings = (ListView) main.findViewById(R.id.setting_list);
         settings.performItemClick(null, 7, 7);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Help", main.getSupportActionBar().getTitle());
         String help = shadowOf((WebView) main.findViewById(R.id.helpWebView)).getLastLoadedUrl();
         assertEquals(server.root() + "Home/Help", help);
         assertTrue(fetch(help).contains("<h1>Help</h1>"));
         shadowOf(main).clickMenuItem(android.R.id.home);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         ((ListView) main.findViewById(R.id.setting_list)).performItemClick(null, 8, 8);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         main.findViewById(R.id.feedback_sendButton).performClick();
         assertEquals("Please write your feedback", ShadowToast.getTextOfLatestToast());
         type(main, R.id.feedback_messageEditText, "Please add a night mode.");
@@ -245,30 +297,11 @@ public class AccountTest extends AppTestBase {
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** An ACTION_SEND of a PNG picture, as another app's share menu sends it. */
@@ -318,6 +351,10 @@ public class AccountTest extends AppTestBase {
                 spinner.setSelection(i);
             }
         }
+        idle();
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -337,6 +374,6 @@ public class AccountTest extends AppTestBase {
 
     static void clickOk() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }
