@@ -194,16 +194,18 @@ public class FirstLandingActivity extends AppCompatActivity implements View.OnCl
                             loginManager.setProfileId(String.valueOf(proId));
                             loginManager.saveUserData(jObject);
                             loginManager.setLastLoggedInUser(emailEditText.getText().toString().trim());
+                            String mobile = loginManager.getUserData().getUserProfilePrimaryMobile();
                             Intent i;
                             if (getIntent().getBooleanExtra(KEYCOMINGFROMOUTSIDEGALLERY, false)) {
                                 i = new Intent(FirstLandingActivity.this, PostImageFromGalleryCamera.class);
                                 i.putExtra(KEYIMAGEPATH, getIntent().getStringExtra(KEYIMAGEPATH));
-                            } else if (jObject.optInt("VerificationStatus") != 1) {
-                                // A phone not yet verified is verified before the app opens; back
-                                // from there logs out.
+                            } else if (mobile != null && !mobile.contains("0000000000")
+                                    && loginManager.getUserData().getVerificationStatus() != 1) {
+                                // A phone number not verified yet is verified before the app opens
+                                // (back from there logs out); without a number MainActivity reminds.
                                 i = new Intent(FirstLandingActivity.this, ForgotPasswordActivity.class);
                                 i.putExtra("ActivityType", "login");
-                                i.putExtra(Common.U_MOBILE, loginManager.getUserData().getUserProfilePrimaryMobile());
+                                i.putExtra(Common.U_MOBILE, mobile);
                             } else {
                                 i = new Intent(FirstLandingActivity.this, MainActivity.class);
                                 i.putExtra("FromLogin", "true");

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +56,7 @@ public class AccountTest extends AppTestBase {
     public void forgottenPasswordIsResetWithTheEmailedCodeAndTheNewOneLogsIn() throws Exception {
         FirstLandingActivity landing = Robolectric.buildActivity(FirstLandingActivity.class).setup().get();
         landing.findViewById(R.id.first_landing_forgot_password_textView).performClick();
-        Intent request = started(ForgotPasswordActivity.class);
+        Intent request = opened(ForgotPasswordActivity.class);
         Activity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, request).setup().get();
 
         type(forgot, R.id.enter_email_edit_text, "nobody@example.com");
@@ -86,7 +87,7 @@ public class AccountTest extends AppTestBase {
         shadowOf(landing).receiveResult(request, shadowOf(forgot).getResultCode(), shadowOf(forgot).getResultIntent());
         assertEquals("rowan@example.com", text(landing, R.id.first_landing_email_editText));
         landing.findViewById(R.id.first_landing_login_textView).performClick();
-        started(MainActivity.class);
+        opened(MainActivity.class);
 
         FirstLandingActivity again = Robolectric.buildActivity(FirstLandingActivity.class).setup().get();
         type(again, R.id.first_landing_email_editText, "rowan@example.com");
@@ -124,7 +125,7 @@ public class AccountTest extends AppTestBase {
         type(verify, R.id.editText_varification_code, server.account.sent.get(1).get("Code").toString());
         verify.findViewById(R.id.button_submit).performClick();
         waitFor(() -> verify.isFinishing());
-        started(MainActivity.class);
+        opened(MainActivity.class);
         Map<String, Object> user = server.userByEmail("rowan@example.com");
         assertEquals(1, user.get("VerificationStatus"));
         assertEquals("+44-7700900123", user.get("UserProfilePrimaryMobile"));
@@ -178,7 +179,7 @@ public class AccountTest extends AppTestBase {
         server.userByEmail("rowan@example.com").put("VerificationStatus", 0);
         Activity verify = landOnVerification();
         shadowOf(verify).clickMenuItem(android.R.id.home);
-        started(FirstLandingActivity.class);
+        opened(FirstLandingActivity.class);
         waitFor(() -> server.tokens.isEmpty());
         assertTrue(verify.isFinishing());
         assertTrue(!LoginManager.getInstance(verify).isUserLoggedIn());
@@ -220,28 +221,36 @@ public class AccountTest extends AppTestBase {
         PostImageFromGalleryCamera post = Robolectric.buildActivity(PostImageFromGalleryCamera.class, share()).setup().get();
         type(post, R.id.my_route_photo_discription_edittext, "Sunset over the bay");
         shadowOf(post).clickMenuItem(0);
-        Intent next = started(MainActivity.class);
+        Intent next = opened(MainActivity.class);
         Map<String, Object> posted = server.activities.get(0);
         assertEquals("Sunset over the bay", posted.get("photostitle"));
         assertTrue(server.images.containsKey(posted.get("filepath").toString().substring(1)));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        RecyclerView feed = (RecyclerView) main.findViewById(R.id.contentList);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        RecyclerView feed = (RecyclerView) main.get().findViewById(R.id.contentList);
         waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 1);
         assertEquals("Sunset over the bay", ((MyRouteListAdapter) feed.getAdapter()).getItem(0).getPhotostitle());
+        main.pause().stop().destroy();
     }
 
     @Test
-    public void imageSharedWhileLoggedOutIsKeptThroughTheLoginScreen() throws Exception {
+    public void imageSharedAfterSigningOutIsKeptThroughTheLoginScreen() throws Exception {
+        MainActivity main = logIn();
+        main.getSupportActionBar().getCustomView().findViewById(R.id.settings_tab).performClick();
+        idle();
+        ((ListView) main.findViewById(R.id.setting_list)).performItemClick(null, 11, 11);
+        clickOk();
+        opened(FirstLandingActivity.class);
+
         PostImageFromGalleryCamera post = Robolectric.buildActivity(PostImageFromGalleryCamera.class, share()).setup().get();
-        Intent toLanding = started(FirstLandingActivity.class);
+        Intent toLanding = opened(FirstLandingActivity.class);
         assertEquals(picture.getPath(), toLanding.getStringExtra("keyimagepath"));
         FirstLandingActivity landing = Robolectric.buildActivity(FirstLandingActivity.class, toLanding).setup().get();
         type(landing, R.id.first_landing_email_editText, "rowan@example.com");
         type(landing, R.id.first_landing_password_editText, "roam1234");
         landing.findViewById(R.id.first_landing_login_textView).performClick();
         PostImageFromGalleryCamera again = Robolectric.buildActivity(PostImageFromGalleryCamera.class,
-                started(PostImageFromGalleryCamera.class)).setup().get();
+                opened(PostImageFromGalleryCamera.class)).setup().get();
         shadowOf(again).clickMenuItem(0);
         waitFor(() -> !server.activities.isEmpty());
         assertTrue(server.images.containsKey(server.activities.get(0).get("filepath").toString().substring(1)));
@@ -251,9 +260,9 @@ public class AccountTest extends AppTestBase {
     public void termsFromRegistrationThenHelpAndFeedbackFromSettings() throws Exception {
         FirstLandingActivity landing = Robolectric.buildActivity(FirstLandingActivity.class).setup().get();
         landing.findViewById(R.id.first_landing_register_textView).performClick();
-        Activity registration = Robolectric.buildActivity(RegistrationActivity.class, started(RegistrationActivity.class)).setup().get();
+        Activity registration = Robolectric.buildActivity(RegistrationActivity.class, opened(RegistrationActivity.class)).setup().get();
         registration.findViewById(R.id.registration_single_page_terms_textView).performClick();
-        Activity terms = Robolectric.buildActivity(TermConditionActivity.class, started(TermConditionActivity.class)).setup().get();
+        Activity terms = Robolectric.buildActivity(TermConditionActivity.class, opened(TermConditionActivity.class)).setup().get();
         assertEquals(server.root() + "Home/Terms", shadowOf((WebView) terms.findViewById(R.id.helpWebView)).getLastLoadedUrl());
         assertTrue(fetch(server.root() + "Home/Terms").contains("Terms &amp; Conditions"));
 
@@ -327,11 +336,11 @@ public class AccountTest extends AppTestBase {
         type(landing, R.id.first_landing_email_editText, "rowan@example.com");
         type(landing, R.id.first_landing_password_editText, "roam1234");
         landing.findViewById(R.id.first_landing_login_textView).performClick();
-        return Robolectric.buildActivity(ForgotPasswordActivity.class, started(ForgotPasswordActivity.class)).setup().get();
+        return Robolectric.buildActivity(ForgotPasswordActivity.class, opened(ForgotPasswordActivity.class)).setup().get();
     }
 
     /** Waits for the app to start the given activity; returns the intent it was last started with. */
-    Intent started(Class<?> activity) throws Exception {
+    Intent opened(Class<?> activity) throws Exception {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
