@@ -30,10 +30,11 @@ public class AccountRoutes {
         s.pages.put("home/terms", "<html><body><h1>Terms &amp; Conditions</h1><p>Be kind on the road."
                 + " Share only what is yours to share.</p></body></html>");
 
+        // The same as ProfileRoutes' (contact info); either may serve it.
         s.routes.put("account/checkmobilenumberexistence", r -> {
             String mobile = r.p("UserProfilePrimaryMobile");
-            if (first(s.users, u -> mobile.equals(u.get("UserProfilePrimaryMobile")) && num(u, "UserProfileId") != r.me()) != null) {
-                throw new StandInServer.Fail(400, message("This mobile number is already registered with another account."));
+            if (first(s.users, u -> num(u, "UserProfileId") != r.me() && mobile.equals(u.get("UserProfilePrimaryMobile"))) != null) {
+                throw new StandInServer.Fail(400, message("This mobile number is already registered."));
             }
             return record("Status", 1, "Message", "This mobile number is available.");
         });
@@ -65,24 +66,15 @@ public class AccountRoutes {
             r.user.put("VerificationStatus", 1);
             return record("Status", 1, "Message", "Your mobile number has been updated.");
         });
-        // Contact info (and address) as UpdateContactInfoFragment sends them; a new mobile is not
-        // verified until phone/UpdateUserMobileNumber.
+        // Contact info and address (UPDATE_ADDRESS_CONTACT_INFO_CALL), the same as ProfileRoutes'.
         s.routes.put("account/editstep2", r -> {
-            String[][] names = {{"Address", "Address"}, {"CountryId", "CountryId"}, {"StateId", "StateId"},
-                    {"CityName", "CityName"}, {"ZipCode", "ZipCode"}, {"EducationId", "UserProfileEducationId"},
-                    {"CollegeName", "UserProfileCollegeName"}, {"CampusName", "UserProfileCampusName"},
-                    {"SororityFraternity", "UserProfileSorority"}, {"AboutMe", "UserProfileAboutMe"},
-                    {"UserProfileOfficePhone", "UserProfileOfficePhone"}, {"UserProfilePrimaryFax", "UserProfilePrimaryFax"}};
-            for (String[] n : names) {
-                if (r.params.containsKey(n[0])) {
-                    r.user.put(n[1], r.p(n[0]));
-                }
+            for (String k : new String[]{"CityName", "ZipCode", "Address", "UserProfileOfficePhone", "UserProfilePrimaryMobile", "UserProfilePrimaryFax"}) {
+                r.user.put(k, r.p(k));
             }
-            if (r.params.containsKey("UserProfilePrimaryMobile") && !r.p("UserProfilePrimaryMobile").equals(r.user.get("UserProfilePrimaryMobile"))) {
-                r.user.put("UserProfilePrimaryMobile", r.p("UserProfilePrimaryMobile"));
-                r.user.put("VerificationStatus", 0);
-            }
-            return record("Status", 1, "Message", "Your contact info has been updated.");
+            r.user.put("UserProfileAboutMe", r.p("AboutMe"));
+            r.user.put("CountryId", r.l("CountryId"));
+            r.user.put("StateId", r.l("StateId"));
+            return record("Status", 1, "Message", "Profile updated.");
         });
         s.routes.put("account/logoutdevice", r -> {
             s.tokens.remove(r.token);

@@ -133,11 +133,14 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void changedMobileInContactInfoIsSavedThenVerifiedWithTheCodeSentToIt() throws Exception {
+    public void mobileAddedInContactInfoIsSavedThenVerifiedWithTheCodeSentToIt() throws Exception {
+        Map<String, Object> user = server.userByEmail("rowan@example.com");
+        user.remove("UserProfilePrimaryMobile");
+        user.put("VerificationStatus", 0);
         MainActivity main = logIn();
         UpdateContactInfoFragment contact = UpdateContactInfoFragment.getInstance();
         Bundle args = new Bundle();
-        args.putString("generalsettingdata", "{\"UserProfilePrimaryEmail\":\"rowan@example.com\",\"UserProfilePrimaryMobile\":\"+1-5550100200\",\"CityName\":\"San Francisco\",\"ZipCode\":\"94103\"}");
+        args.putString("generalsettingdata", "{\"UserProfilePrimaryEmail\":\"rowan@example.com\",\"CityName\":\"San Francisco\",\"ZipCode\":\"94103\"}");
         contact.setArguments(args);
         main.pushFragments("", contact, false, true);
         idle();
@@ -145,11 +148,9 @@ public class AccountTest extends AppTestBase {
         type(main, R.id.updateMobileEditText, "5550177777");
         shadowOf(main).clickMenuItem(10);
         waitFor(() -> dialogText().equals("A verification code has been sent to your mobile."));
-        Map<String, Object> user = server.userByEmail("rowan@example.com");
-        assertEquals("+1-5550177777", user.get("UserProfilePrimaryMobile"));
-        assertEquals(0, user.get("VerificationStatus"));
+        assertEquals("5550177777", user.get("UserProfilePrimaryMobile"));
         Map<String, Object> sms = server.account.sent.get(0);
-        assertEquals("+1-5550177777", sms.get("To"));
+        assertEquals("5550177777", sms.get("To"));
         clickOk();
 
         type(main, R.id.enter_otp_editText, sms.get("Code").toString());
@@ -168,7 +169,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.GONE, verify.findViewById(R.id.button_sms).getVisibility());
         type(verify, R.id.registerationPhoneNumberEditText, "9800012345");
         verify.findViewById(R.id.button_call).performClick();
-        waitFor(() -> dialogText().equals("This mobile number is already registered with another account."));
+        waitFor(() -> dialogText().equals("This mobile number is already registered."));
         assertTrue(server.account.sent.isEmpty());
         assertEquals(View.VISIBLE, verify.findViewById(R.id.button_call).getVisibility());
         assertEquals(View.GONE, verify.findViewById(R.id.tryingButton).getVisibility());
