@@ -118,12 +118,12 @@ public class StandInServer {
     public final List<Map<String, Object>> emotions = new ArrayList<>();
     public final List<Map<String, Object>> mapSettings = new ArrayList<>();
     static final long DEFAULT_MAP_SETTING = 2;
+    // Web pages the app shows in a WebView, by lower-case path (e.g. "home/help"): HTML.
+    final Map<String, String> pages = new HashMap<>();
 
     final AtomicLong ids = new AtomicLong();
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> open = new HashSet<>();
-    // Web pages the app shows in a WebView, by lower-case path (e.g. "home/help"): HTML.
-    final Map<String, String> pages = new HashMap<>();
     public final AccountRoutes account = new AccountRoutes(this);
     private HttpServer http;
 
