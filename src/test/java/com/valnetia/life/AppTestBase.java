@@ -2,6 +2,7 @@ package com.valnetia.life;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -11,8 +12,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import com.valnetia.life.common.Common;
+import com.valnetia.life.common.LoginManager;
+import com.valnetia.life.common.VolleySingleton;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -23,16 +33,33 @@ import server.StandInServer;
 public abstract class AppTestBase {
 
     protected StandInServer server;
+    /** Activities a test started; their timers would outlive it, so they are closed after it. */
+    protected final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0).seed("stubs/server/seed.json");
         System.setProperty("valnetia.server", server.root());
+        Common.apiInitialization(Common.isLocal);
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // an activity that finished itself
+            }
+        }
         server.stop();
+        // The app's singletons outlive a test in Robolectric's reused sandbox: drop them, as a new process would.
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
+        for (Class<?> c : new Class<?>[]{LoginManager.class, VolleySingleton.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Logs in from the landing screen as a user would, and returns the main screen it opens. */
@@ -43,9 +70,16 @@ public abstract class AppTestBase {
         landing.findViewById(R.id.first_landing_login_textView).performClick();
         final Intent[] main = new Intent[1];
         waitFor(() -> (main[0] = shadowOf(landing).getNextStartedActivity()) != null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        MainActivity activity = start(MainActivity.class, main[0]);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Starts an activity as the system would and remembers it for closing. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        started.add(c);
+        return c.setup().get();
     }
 
     /** Logs in as the seed user. */
