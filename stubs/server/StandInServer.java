@@ -122,18 +122,21 @@ public class StandInServer {
     final AtomicLong ids = new AtomicLong();
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> open = new HashSet<>();
+    public final EventRoutes event = new EventRoutes(this);
     private HttpServer http;
+    private Relay relay;
 
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer();
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
+        s.relay = new Relay(port, s.http.getAddress().getPort());
         return s;
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return relay.port();
     }
 
     /** The one setting the app takes (system property valnetia.server). */
@@ -141,7 +144,8 @@ public class StandInServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        relay.close();
         http.stop(0);
     }
 
@@ -393,6 +397,10 @@ public class StandInServer {
             // start with "//", which java.net.URI would read as an authority: the raw text is used.
             String path = URLDecoder.decode(ex.getRequestURI().toString().split("\\?")[0], StandardCharsets.UTF_8).replaceAll("^/+", "");
             String lower = path.toLowerCase();
+            if (lower.startsWith("maps/api/place/photo")) {
+                image(ex, parse(ex).p("photoreference"));
+                return;
+            }
             if (!lower.equals("token") && !lower.startsWith("api/") && !lower.startsWith("maps/api/")) {
                 image(ex, path);
                 return;
@@ -405,7 +413,12 @@ public class StandInServer {
                 } else if (lower.startsWith("maps/api/geocode/json")) {
                     out = geocode(r);
                 } else if (lower.startsWith("maps/api/")) {
-                    throw new Fail(404, record("status", "NOT_FOUND"));
+                    // Google's other APIs are answered by routes keyed like "place/nearbysearch".
+                    Handler h = routes.get(lower.substring(9).replace("/json", ""));
+                    if (h == null) {
+                        throw new Fail(404, record("status", "NOT_FOUND"));
+                    }
+                    out = h.handle(r);
                 } else {
                     String[] seg = path.substring(4).split("/");
                     String key = (seg[0] + "/" + (seg.length > 1 ? seg[1] : "")).toLowerCase();
