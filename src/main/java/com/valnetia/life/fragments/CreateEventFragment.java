@@ -316,6 +316,7 @@ public class CreateEventFragment extends BaseFragment implements
 					});
 			// Every crop is written to this one file, which uploadData later compresses and sends.
 			filePath = commonObj.createNewFile("").getPath();
+			getCountryDialogList();
 		}
 		// This runs on every view creation, so returning to this screen resets the age limit to
 		// "Any".
@@ -756,7 +757,7 @@ public class CreateEventFragment extends BaseFragment implements
 
 	// Auto complete
 
-	private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+	private final String PLACES_API_BASE = Common.GOOGLE_API_URL + "maps/api/place";
 	private static final String TYPE_AUTOCOMPLETE = "/queryautocomplete";
 
 	private static final String OUT_JSON = "/json?";

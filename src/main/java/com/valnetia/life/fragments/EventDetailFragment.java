@@ -95,6 +95,10 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
         Bundle args = getArguments();
         if (eventData != null) {
+            // The comment screen opened from here hands the event back with its new comment count.
+            EventData shown = ((MainActivity) getActivity()).getEventMapData();
+            if (shown != null && shown.getEventId() == eventData.getEventId())
+                eventData = shown;
             setData();
         } else if (args != null && args.containsKey("eventdatatoeventdetail")) {
             eventData = mGson.fromJson(args.getString("eventdatatoeventdetail"), EventData.class);

@@ -169,7 +169,7 @@ public class EventFragment extends BaseFragment implements OnClickListener,
 	View infoWindowLayout;
 
 	// Places autocomplete api
-	private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+	private final String PLACES_API_BASE = Common.GOOGLE_API_URL + "maps/api/place";
 	private static final String TYPE_AUTOCOMPLETE = "/queryautocomplete";
 	private static final String OUT_JSON = "/json?";
 
@@ -1368,7 +1368,7 @@ public class EventFragment extends BaseFragment implements OnClickListener,
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (status != 1) {
+                            if (status == 1) {
                                 eventAdapter.updateData(position, item);
                             }
                         }
@@ -1812,7 +1812,7 @@ public class EventFragment extends BaseFragment implements OnClickListener,
 			if (isOtherPlaceSelected && latitude != 0) {
 				// The type and keyword constants are inserted without further encoding, which is
 				// why they already carry %20 escapes. The search radius is 8000 metres.
-				uri = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="
+				uri = Common.GOOGLE_API_URL + "maps/api/place/nearbysearch/json?location="
 						+ latitude
 						+ ","
 						+ longitude
@@ -1824,7 +1824,7 @@ public class EventFragment extends BaseFragment implements OnClickListener,
 						+ getResources().getString(R.string.place_key)
 						+ "&keyword=" + filterKeyword;
 			} else {
-				uri = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="
+				uri = Common.GOOGLE_API_URL + "maps/api/place/nearbysearch/json?location="
 						+ mLastLocation.getLatitude()
 						+ ","
 						+ mLastLocation.getLongitude()
@@ -1936,7 +1936,7 @@ public class EventFragment extends BaseFragment implements OnClickListener,
 
 					// The photo URL embeds the API key. It stays empty when the place has no
 					// photos.
-					PhotoUrl = "https://maps.googleapis.com/maps/api/place/photo?maxwidth=70&photoreference="
+					PhotoUrl = Common.GOOGLE_API_URL + "maps/api/place/photo?maxwidth=70&photoreference="
 							+ photoRef
 							+ "&key="
 							+ getResources().getString(R.string.place_key);
@@ -2105,7 +2105,7 @@ public class EventFragment extends BaseFragment implements OnClickListener,
 		String placeIdQuery = "?placeid=" + placeId;
 		String keyQuery = "&key=" + getResources().getString(R.string.place_key);
 
-		String uri = "https://maps.googleapis.com/maps/api/place/details/json"
+		String uri = Common.GOOGLE_API_URL + "maps/api/place/details/json"
 				+ placeIdQuery + keyQuery;
 
 		StringRequest sr = new StringRequest(Request.Method.GET, uri,

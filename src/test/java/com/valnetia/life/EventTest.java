@@ -1,0 +1,240 @@
+package com.valnetia.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static server.StandInServer.record;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.valnetia.life.fragments.EventDetailFragment;
+import com.valnetia.life.fragments.EventFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import server.EventRoutes;
+
+/** Hangouts: browsing events and nearby places, creating and inviting, an event's detail. */
+public class EventTest extends AppTestBase {
+
+    EventRoutes ev;
+    long me, ada, kai;
+
+    @Before
+    public void people() {
+        MainActivity.CircleGroups = null;
+        ev = server.event;
+        me = (Long) server.userByEmail("rowan@example.com").get("UserProfileId");
+        ada = user("Ada", "Reyes", 37.78, -122.41);
+        kai = user("Kai", "Moss", 37.76, -122.42);
+    }
+
+    @Test
+    public void browseHangoutsByTypeWithNearbyPlacesAttendNavigateAndOpenOne() throws Exception {
+        event(ada, "Taco night", 1, "1");
+        event(ada, "Wine tasting", 3, "1");
+        event(ada, "Secret supper", 1, "2");
+        venue("p1", "Pizza Palace", "12 Mission St, San Francisco", 37.776, -122.417, "restaurant");
+        venue("p2", "Blue Bar", "3 Market St, San Francisco", 37.777, -122.416, "bar");
+        venue("p3", "Far Diner", "1 Main St, Sacramento", 38.58, -121.49, "restaurant");
+        MainActivity main = openHangouts();
+
+        main.findViewById(R.id.list_event_fragment_imageButton).performClick();
+        RecyclerView list = rows(main, 2);
+        assertEquals("Taco night", title(list, 0));
+        assertEquals("Pizza Palace", title(list, 1));
+        assertEquals("Hangouts (2)", main.getSupportActionBar().getTitle().toString());
+
+        main.findViewById(202).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && title(list, 0).equals("Wine tasting"));
+        assertEquals("Blue Bar", title(list, 1));
+
+        // attend from the row's menu
+        list.getChildAt(0).performLongClick();
+        popupItem(main, "Attend");
+        pick("Might Go");
+        waitFor(() -> !server.notifications.isEmpty());
+        assertEquals(2L, ((Number) ev.attendance.get(0).get("IsAttended")).longValue());
+        assertEquals(18L, ((Number) noteTo(ada).get("ActivityId")).longValue());
+        list.getChildAt(0).performLongClick();
+        assertEquals(R.drawable.menu_ic_already_attending, shadowOf(popupMenuItemIcon(main)).getCreatedFromResId());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+        // navigate to a place
+        list.getChildAt(1).findViewById(R.id.navigate_to_event).performClick();
+        button("Go to Maps");
+        assertEquals("37.777,-122.416(Blue Bar)", shadowOf(main).getNextStartedActivity().getData().getQueryParameter("daddr"));
+
+        // a place has no detail; an event has
+        list.getChildAt(1).performClick();
+        idle();
+        assertTrue(top(main) instanceof EventFragment);
+        list.getChildAt(0).performClick();
+        waitFor(() -> top(main) instanceof EventDetailFragment && shows(main, "Wine tasting"));
+    }
+
+    // ---- helpers ----
+
+    long user(String first, String last, double lat, double lng) {
+        String email = first.toLowerCase() + "@example.com";
+        server.register(new TreeMap<>(Map.of("Email", email, "Password", "pw12345", "Firstname", first, "LastName", last,
+                "Latitude", String.valueOf(lat), "Longitude", String.valueOf(lng), "ZipCode", "94103")));
+        return (Long) server.userByEmail(email).get("UserProfileId");
+    }
+
+    Map<String, Object> event(long host, String title, int type, String eventType) {
+        Map<String, Object> e = record("EventId", 900L + ev.events.size(), "CreatedBy", host, "IsActive", true, "EventTitle", title,
+                "DetailsDescription", "Come along", "StartDate", "06/01/2030 07:00 PM", "EndDate", "06/01/2030 10:00 PM",
+                "VenueName", "The Yard", "VenueLocation", "5 Howard St", "City", "San Francisco", "Latitude", "37.779",
+                "Longitude", "-122.414", "HangoutTypeId", (long) type, "EventType", eventType, "AgeLimit", "Any");
+        ev.events.add(e);
+        return e;
+    }
+
+    void venue(String id, String name, String vicinity, double lat, double lng, String type) {
+        ev.venues.add(record("place_id", id, "name", name, "vicinity", vicinity, "lat", lat, "lng", lng, "types", List.of(type),
+                "route", vicinity.split(",")[0], "locality", "San Francisco", "administrative_area_level_1", "CA",
+                "country", "USA", "postal_code", "94103"));
+    }
+
+    Map<String, Object> noteTo(long user) {
+        return server.notifications.stream().filter(n -> ((Number) n.get("ToUserProfileId")).longValue() == user)
+                .reduce((a, b) -> b).orElseThrow();
+    }
+
+    /** Logs in where the device is, then taps the top bar's Hangouts button. */
+    MainActivity openHangouts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = logIn();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.7750);
+        here.setLongitude(-122.4183);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idle();
+        main.getSupportActionBar().getCustomView().findViewById(R.id.hangouts_tab).performClick();
+        waitFor(() -> top(main) instanceof EventFragment && ((LinearLayout) main.findViewById(R.id.linearLayout1)).getChildCount() > 0);
+        return main;
+    }
+
+    RecyclerView rows(MainActivity main, int count) throws Exception {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.contentList);
+        try {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        } catch (AssertionError e) {
+            System.out.println("DEBUG adapter=" + list.getAdapter() + " count=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " children=" + list.getChildCount() + " vis=" + list.getVisibility() + " h=" + list.getHeight() + " title=" + main.getSupportActionBar().getTitle());
+            throw e;
+        }
+        return list;
+    }
+
+    static String title(RecyclerView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.textView_event_eventtitle)).getText().toString();
+    }
+
+    static Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static Menu menu(MainActivity main) {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the open popup menu by its title. */
+    static void popupItem(MainActivity main, String title) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                items.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    static android.graphics.drawable.Drawable popupMenuItemIcon(MainActivity main) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return ((android.view.MenuItem) items.getAdapter().getItem(0)).getIcon();
+    }
+
+    /** Picks an item of the open list dialog by its label. */
+    static void pick(String label) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    static void button(String label) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int b : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            if (label.contentEquals(d.getButton(b).getText())) {
+                d.getButton(b).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView message = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    static boolean shows(MainActivity main, String text) {
+        return shows(main.getWindow().getDecorView(), text);
+    }
+
+    static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
