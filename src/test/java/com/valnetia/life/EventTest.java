@@ -7,6 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import static server.StandInServer.record;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.ImageDecoder;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,13 +36,30 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.valnetia.life.fragments.CreateEventFragment;
 import com.valnetia.life.fragments.EventDetailFragment;
+import com.valnetia.life.fragments.InviteRoamers;
 import com.valnetia.life.fragments.EventFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import java.util.List;
 import java.util.Map;
@@ -40,7 +68,17 @@ import java.util.TreeMap;
 import server.EventRoutes;
 
 /** Hangouts: browsing events and nearby places, creating and inviting, an event's detail. */
+@Config(shadows = EventTest.ImageDecoderShadow.class)
 public class EventTest extends AppTestBase {
+
+    /** The phone's legacy graphics lack SDK 35's ImageDecoder.nCreate(fd, length, ...), which setImageURI needs. */
+    @Implements(ImageDecoder.class)
+    public static class ImageDecoderShadow extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) {
+            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[0], src);
+        }
+    }
 
     EventRoutes ev;
     long me, ada, kai;
@@ -98,6 +136,80 @@ public class EventTest extends AppTestBase {
         waitFor(() -> top(main) instanceof EventDetailFragment && shows(main, "Wine tasting"));
     }
 
+    @Test
+    public void createPrivateHangoutWithPickersAndPictureInviteAFriendAndFindItListed() throws Exception {
+        server.circles.add(record("UserProfileId", me, "CircleGroupId", 11, "CircleGroupName", "Friends"));
+        friends(me, ada);
+        friends(me, kai);
+        venue("p1", "Pizza Palace", "12 Mission St, San Francisco", 37.776, -122.417, "restaurant");
+        MainActivity main = openHangouts();
+        menu(main).performIdentifierAction(0, 0);
+        waitFor(() -> top(main) instanceof CreateEventFragment);
+        assertEquals("USA", text(main, R.id.event_address_country_edittext));
+        menu(main).performIdentifierAction(0, 0);
+        assertEquals("Event Name is required.", dialogMessage());
+
+        ((EditText) main.findViewById(R.id.event_title_edittext)).setText("Roof party");
+        main.findViewById(R.id.event_type_edittext).performClick();
+        pick("Drink");
+        AutoCompleteTextView venue = (AutoCompleteTextView) main.findViewById(R.id.venue_name_edittext);
+        venue.setText("pizza");
+        waitFor(() -> count(venue.getAdapter()) == 1);
+        venue.showDropDown();
+        ListView places = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+        waitFor(() -> text(main, R.id.event_address_city_edittext).equals("San Francisco"));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        when(main, R.id.start_date_edittext, day, 19);
+        when(main, R.id.end_date_edittext, day, 22);
+        main.findViewById(R.id.event_logo_image).performClick();
+        pick("Choose from Library");
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        File photo = picture(main, "party.png");
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("single_path", photo.getPath()));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(photo.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        main.findViewById(R.id.public_private_chooser_layout).performClick();
+        PopupMenu mode = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(mode).getOnMenuItemClickListener().onMenuItemClick(mode.getMenu().getItem(1));
+        idle();
+        assertEquals("Invite", menu(main).findItem(0).getTitle().toString());
+        menu(main).performIdentifierAction(0, 0);
+
+        waitFor(() -> top(main) instanceof InviteRoamers && ((ListView) main.findViewById(R.id.invite_friend_list)).getCount() == 2);
+        ListView friends = (ListView) main.findViewById(R.id.invite_friend_list);
+        View first = friends.getAdapter().getView(0, null, friends);
+        assertEquals("Ada Reyes", ((TextView) first.findViewById(R.id.invite_friend_list_TitleTextView)).getText().toString());
+        first.findViewById(R.id.checkbox_list_items).performClick();
+        idle();
+        menu(main).performIdentifierAction(0, 0);
+        button("Yes");
+        waitFor(() -> top(main) instanceof EventDetailFragment && shows(main, "Roof party"));
+
+        Map<String, Object> e = ev.events.get(0);
+        assertEquals("2", e.get("EventType"));
+        assertEquals(3L, e.get("HangoutTypeId"));
+        assertEquals("Pizza Palace, 12 Mission St, San Francisco", e.get("VenueName"));
+        assertEquals("94103", e.get("Zipcode"));
+        assertTrue(String.valueOf(e.get("StartDate")).startsWith(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(day.getTime())));
+        assertTrue(server.images.containsKey(String.valueOf(e.get("EventLogo")).substring(1)));
+        assertEquals(1, ev.invitations.size());
+        assertEquals(17L, ((Number) noteTo(ada).get("ActivityId")).longValue());
+        assertTrue(server.notifications.stream().noneMatch(n -> n.get("ToUserProfileId").equals(kai)));
+
+        for (int i = 0; i < 3; i++) {
+            main.onBackPressed();
+            idle();
+        }
+        main.findViewById(R.id.list_event_fragment_imageButton).performClick();
+        main.findViewById(202).performClick();
+        assertTrue(top(main) instanceof EventFragment);
+        assertEquals("Roof party", title(rows(main, 1), 0));
+    }
+
     // ---- helpers ----
 
     long user(String first, String last, double lat, double lng) {
@@ -120,6 +232,45 @@ public class EventTest extends AppTestBase {
         ev.venues.add(record("place_id", id, "name", name, "vicinity", vicinity, "lat", lat, "lng", lng, "types", List.of(type),
                 "route", vicinity.split(",")[0], "locality", "San Francisco", "administrative_area_level_1", "CA",
                 "country", "USA", "postal_code", "94103"));
+    }
+
+    void friends(long a, long b) {
+        ev.friends.add(record("SenderUserProfileID", a, "ReceiverUserProfileID", b, "SenderCircleGroupID", 11L,
+                "ReceiverCircleGroupID", 11L, "StatusId", 2L));
+    }
+
+    /** Opens a date field's picker, picks the day, then the hour in the time picker it chains to. */
+    static void when(MainActivity main, int field, Calendar day, int hour) {
+        main.findViewById(field).performClick();
+        idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static File picture(Activity a, String name) throws Exception {
+        File f = new File(a.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    static int count(android.widget.Adapter a) {
+        try {
+            return a.getCount();
+        } catch (NullPointerException noResultsYet) {
+            return 0;
+        }
+    }
+
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     Map<String, Object> noteTo(long user) {
