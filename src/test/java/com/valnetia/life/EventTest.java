@@ -36,6 +36,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.linkedin.android.spyglass.ui.RichEditorView;
 import com.valnetia.life.fragments.CreateEventFragment;
 import com.valnetia.life.fragments.EventDetailFragment;
 import com.valnetia.life.fragments.InviteRoamers;
@@ -113,32 +114,32 @@ public class EventTest extends AppTestBase {
         assertEquals("Blue Bar", title(list, 1));
 
         // attend from the row's menu
-        list.getChildAt(0).performLongClick();
+        row(list, 0).performLongClick();
         popupItem(main, "Attend");
         pick("Might Go");
         waitFor(() -> !server.notifications.isEmpty());
         assertEquals(2L, ((Number) ev.attendance.get(0).get("IsAttended")).longValue());
         assertEquals(18L, ((Number) noteTo(ada).get("ActivityId")).longValue());
-        list.getChildAt(0).performLongClick();
+        row(list, 0).performLongClick();
         assertEquals(R.drawable.menu_ic_already_attending, shadowOf(popupMenuItemIcon(main)).getCreatedFromResId());
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         // navigate to a place
-        list.getChildAt(1).findViewById(R.id.navigate_to_event).performClick();
+        row(list, 1).findViewById(R.id.navigate_to_event).performClick();
         button("Go to Maps");
         assertEquals("37.777,-122.416(Blue Bar)", shadowOf(main).getNextStartedActivity().getData().getQueryParameter("daddr"));
 
         // a place has no detail; an event has
-        list.getChildAt(1).performClick();
+        row(list, 1).performClick();
         idle();
         assertTrue(top(main) instanceof EventFragment);
-        list.getChildAt(0).performClick();
+        row(list, 0).performClick();
         waitFor(() -> top(main) instanceof EventDetailFragment && shows(main, "Wine tasting"));
     }
 
     @Test
     public void createPrivateHangoutWithPickersAndPictureInviteAFriendAndFindItListed() throws Exception {
-        server.circles.add(record("UserProfileId", me, "CircleGroupId", 11, "CircleGroupName", "Friends"));
+        circles();
         friends(me, ada);
         friends(me, kai);
         venue("p1", "Pizza Palace", "12 Mission St, San Francisco", 37.776, -122.417, "restaurant");
@@ -210,6 +211,73 @@ public class EventTest extends AppTestBase {
         assertEquals("Roof party", title(rows(main, 1), 0));
     }
 
+    @Test
+    public void detailLikeCommentLikeDeleteLikersAndAttendeesWithAFriendRequest() throws Exception {
+        circles();
+        friends(me, ada);
+        event(ada, "Taco night", 1, "1");
+        ev.attendance.add(record("EventId", 900L, "UserProfileId", kai, "IsAttended", 1L));
+        ev.likes.add(record("EventId", 900L, "UserProfileId", kai));
+        ev.comments.add(record("CommentId", 950L, "EventId", 900L, "FromUserProfileId", kai, "Description", "Salsa on me",
+                "TagProfileId", "", "CommentDate", "May 01, 2030 10:00 AM"));
+        MainActivity main = openHangouts();
+        main.findViewById(R.id.list_event_fragment_imageButton).performClick();
+        row(rows(main, 1), 0).performClick();
+        waitFor(() -> top(main) instanceof EventDetailFragment);
+        assertEquals("Created by Ada Reyes", text(main, R.id.event_detail_createdByTextView));
+
+        main.findViewById(R.id.event_detail_likeTextView).performClick();
+        assertEquals("Liked", text(main, R.id.event_detail_likeTextView));
+        assertEquals("2 Likes", text(main, R.id.event_detail_likeCountTextView));
+        waitFor(() -> ev.likes.size() == 2 && !server.notifications.isEmpty());
+        assertEquals(14L, ((Number) noteTo(ada).get("ActivityId")).longValue());
+
+        main.findViewById(R.id.event_detail_commentTextView).performClick();
+        RecyclerView comments = rows(main, 1);
+        RichEditorView box = (RichEditorView) main.findViewById(R.id.event_comment_description_edittext);
+        main.findViewById(R.id.commentPostText).performClick();
+        assertEquals("Please Enter Comment!", dialogMessage());
+        for (String c : new String[]{"Count me in", "Bringing chips"}) {
+            box.setText(c);
+            main.findViewById(R.id.commentPostText).performClick();
+            waitFor(() -> comments.getAdapter().getItemCount() == ev.comments.size() && shows(main, c));
+        }
+        assertEquals(3, ev.comments.size());
+        row(comments, 0).findViewById(R.id.setting_menu_image_view).performClick();
+        popupItem(main, "Like");
+        waitFor(() -> shows(row(comments, 0), "1 Like"));
+        assertEquals(me, ev.commentLikes.get(0).get("UserProfileId"));
+        row(comments, 2).findViewById(R.id.setting_menu_image_view).performClick();
+        popupItem(main, "Delete");
+        waitFor(() -> ev.comments.size() == 2 && comments.getAdapter().getItemCount() == 2);
+        main.onBackPressed();
+        idle();
+        assertEquals("2 Comments", text(main, R.id.event_detail_commentTextView));
+
+        main.findViewById(R.id.event_detail_likeCountTextView).performClick();
+        RecyclerView likers = rows(main, 2);
+        assertTrue(shows(row(likers, 0), "Kai Moss") && shows(row(likers, 1), "Rowan Vale"));
+        main.onBackPressed();
+        idle();
+
+        main.findViewById(R.id.event_detail_whosGoingTextView).performClick();
+        waitFor(() -> shows(main, "1 Going") && shows(main, "0 Might"));
+        ListView going = (ListView) main.findViewById(R.id.event_attendee_sub_List_View);
+        waitFor(() -> going.getAdapter() != null && going.getAdapter().getCount() == 2);
+        View kaiRow = going.getAdapter().getView(1, null, going);
+        assertTrue(shows(going.getAdapter().getView(0, null, going), "Roamers You May Not Know") && shows(kaiRow, "Kai Moss"));
+        kaiRow.findViewById(R.id.map_group_list_friendStatusButton).performClick();
+        idle();
+        ((EditText) main.findViewById(R.id.friend_request_popup_messageEditText)).setText("Met you at tacos");
+        main.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
+        waitFor(() -> dialogMessage().equals("Your friend request has been sent."));
+        Map<String, Object> request = ev.friends.get(ev.friends.size() - 1);
+        assertEquals(kai, request.get("ReceiverUserProfileID"));
+        assertEquals("Met you at tacos", request.get("Message"));
+        assertEquals(11L, request.get("SenderCircleGroupID"));
+        assertEquals(View.GONE, main.findViewById(R.id.friend_requestView).getVisibility());
+    }
+
     // ---- helpers ----
 
     long user(String first, String last, double lat, double lng) {
@@ -232,6 +300,11 @@ public class EventTest extends AppTestBase {
         ev.venues.add(record("place_id", id, "name", name, "vicinity", vicinity, "lat", lat, "lng", lng, "types", List.of(type),
                 "route", vicinity.split(",")[0], "locality", "San Francisco", "administrative_area_level_1", "CA",
                 "country", "USA", "postal_code", "94103"));
+    }
+
+    void circles() {
+        server.circles.add(record("UserProfileId", me, "CircleGroupId", 10, "CircleGroupName", "Family"));
+        server.circles.add(record("UserProfileId", me, "CircleGroupId", 11, "CircleGroupName", "Friends"));
     }
 
     void friends(long a, long b) {
@@ -293,18 +366,21 @@ public class EventTest extends AppTestBase {
     }
 
     RecyclerView rows(MainActivity main, int count) throws Exception {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.contentList);
-        try {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
-        } catch (AssertionError e) {
-            System.out.println("DEBUG adapter=" + list.getAdapter() + " count=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " children=" + list.getChildCount() + " vis=" + list.getVisibility() + " h=" + list.getHeight() + " title=" + main.getSupportActionBar().getTitle());
-            throw e;
-        }
-        return list;
+        waitFor(() -> {
+            RecyclerView list = (RecyclerView) main.findViewById(R.id.contentList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count;
+        });
+        return (RecyclerView) main.findViewById(R.id.contentList);
+    }
+
+    static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     static String title(RecyclerView list, int i) {
-        return ((TextView) list.getChildAt(i).findViewById(R.id.textView_event_eventtitle)).getText().toString();
+        return ((TextView) row(list, i).findViewById(R.id.textView_event_eventtitle)).getText().toString();
     }
 
     static Fragment top(MainActivity main) {
@@ -329,7 +405,9 @@ public class EventTest extends AppTestBase {
                 return;
             }
         }
-        throw new AssertionError("no " + title);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) all.append(items.getAdapter().getItem(i)).append(';');
+        throw new AssertionError("no " + title + " in " + all);
     }
 
     static android.graphics.drawable.Drawable popupMenuItemIcon(MainActivity main) {
