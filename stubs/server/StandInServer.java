@@ -68,6 +68,9 @@ public class StandInServer {
         public final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         public final Map<String, byte[]> files = new HashMap<>();
         public final Map<String, String> fileNames = new HashMap<>();
+        /** Every value of a multipart field, in order, for fields sent more than once. */
+        public final Map<String, List<String>> all = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        public final Map<String, List<byte[]>> allFiles = new HashMap<>();
         public Map<String, Object> user;
         public String token;
 
@@ -122,6 +125,7 @@ public class StandInServer {
     final AtomicLong ids = new AtomicLong();
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> open = new HashSet<>();
+    public final FeedRoutes feed = new FeedRoutes(this);
     private HttpServer http;
 
     public static StandInServer start(int port) throws IOException {
@@ -236,8 +240,6 @@ public class StandInServer {
                 n -> num(n, "ToUserProfileId") == r.me())), r));
         routes.put("message/messagesbyuserid", r -> page(newestFirst(select(messages,
                 m -> num(m, "ToUserProfileId") == r.me() || num(m, "FromUserProfileId") == r.me())), r));
-        routes.put("activities/getallactivitiesbyuserandfriends", r -> page(newestFirst(select(activities,
-                a -> num(a, "FromUserProfileId") == r.me())), r));
         routes.put("activities/getallmyroutepost", r -> page(newestFirst(select(activities,
                 a -> num(a, "FromUserProfileId") == r.l("VisitedUserProfileId") || num(a, "ToUserProfileId") == r.l("VisitedUserProfileId"))), r));
         routes.put("friend/getcircleswithfriendcount", r -> select(circles, c -> num(c, "UserProfileId") == Long.parseLong(r.args.get(0))));
@@ -496,8 +498,10 @@ public class StandInServer {
                 if (file.find()) {
                     r.files.put(name.group(1), content);
                     r.fileNames.put(name.group(1), file.group(1));
+                    r.allFiles.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(content);
                 } else {
                     r.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                    r.all.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(new String(content, StandardCharsets.UTF_8));
                 }
             }
             pos = next;

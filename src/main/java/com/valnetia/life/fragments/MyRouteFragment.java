@@ -52,6 +52,7 @@ import com.valnetia.life.common.HHRetryPolicy;
 import com.valnetia.life.common.JSONUtils;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.common.MixPanelConstants;
+import com.valnetia.life.datamodel.CircleGroupData;
 import com.valnetia.life.datamodel.MyRouteData;
 import com.valnetia.life.datamodel.ReactionsData;
 import com.valnetia.life.datamodel.SocialConnectionData;
@@ -373,8 +374,19 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
         getActivity().invalidateOptionsMenu();
     }
 
+    /**
+     * The circle filter that onOptionsItemSelected handles: "All" and one item per circle group,
+     * whose id is the group id, one of them checked.
+     */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
+        if (MainActivity.CircleGroups != null && menu.findItem(MENU_ID_ALL) == null) {
+            menu.add(MENU_ID_ALL, MENU_ID_ALL, Menu.NONE, "All").setChecked(refineByType == 0);
+            for (CircleGroupData group : MainActivity.CircleGroups) {
+                menu.add(MENU_ID_ALL, group.getCircleGroupId(), Menu.NONE, group.getCircleGroupName()).setChecked(refineByType == group.getCircleGroupId());
+            }
+            menu.setGroupCheckable(MENU_ID_ALL, true, true);
+        }
         super.onPrepareOptionsMenu(menu);
     }
 
