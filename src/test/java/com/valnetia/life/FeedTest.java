@@ -7,14 +7,23 @@ import static server.StandInServer.record;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +32,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -30,11 +40,20 @@ import com.valnetia.life.autovideoplay.CustomVideoPlayer;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.fragments.AnnouncementFragment;
+import com.valnetia.life.fragments.MyRouteCheckInDetailFragment;
 import com.valnetia.life.fragments.MyRouteFragment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import net.gotev.uploadservice.UploadService;
 import server.FeedRoutes;
 
 /** The route feed: reading it, posting, reacting, commenting, managing posts and photo tags. */
@@ -45,6 +64,7 @@ public class FeedTest extends AppTestBase {
 
     @Before
     public void users() throws Exception {
+        Media.paths.clear();
         MainActivity.CircleGroups = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         server.seed("src/test/resources/feed_users.json");
@@ -55,6 +75,7 @@ public class FeedTest extends AppTestBase {
         ines = id("ines@example.com");
         befriend(me, mara, 21);
         befriend(me, theo, 22);
+        circles();
     }
 
     long id(String email) {
@@ -65,6 +86,14 @@ public class FeedTest extends AppTestBase {
     void befriend(long a, long b, long circle) {
         feed.friendships.add(record("UserProfileId", a, "FriendProfileId", b, "CircleGroupId", circle));
         feed.friendships.add(record("UserProfileId", b, "FriendProfileId", a, "CircleGroupId", circle + 100));
+    }
+
+    /** The six circles every user has, in the order of the composer's circle buttons. */
+    void circles() {
+        String[] names = {"Family", "Friends", "Work", "My Squad", "Curious", "Whatever"};
+        for (int i = 0; i < names.length; i++) {
+            server.circles.add(record("CircleGroupId", 21 + i, "CircleGroupName", names[i], "UserProfileId", me));
+        }
     }
 
     RecyclerView list(MainActivity main) {
@@ -139,8 +168,6 @@ public class FeedTest extends AppTestBase {
 
     @Test
     public void feedPagesAsTheUserScrollsSortsFiltersByCircleAndKeepsTheCachedPageOffline() throws Exception {
-        server.circles.add(record("CircleGroupId", 21, "CircleGroupName", "Family", "UserProfileId", me));
-        server.circles.add(record("CircleGroupId", 22, "CircleGroupName", "Work", "UserProfileId", me));
         Map<String, Object> liked = feed.post(theo, theo, 39, "CommentDescription", "Theo at work");
         feed.likes.add(record("UserActivityId", liked.get("UserActivityId"), "FromUserProfileId", mara, "EmotionsTypeId", 2));
         for (int i = 1; i <= 11; i++) {
@@ -164,7 +191,7 @@ public class FeedTest extends AppTestBase {
         waitFor(() -> text(row(main, 0)).contains("Theo at work"));
         assertEquals("1", Common.getInstance(main).getStringValue(LoginManager.KEY_USER_ACTIVITY_TYPE));
 
-        // The circle filter of the options menu: only friends kept in "Work".
+        // The circle filter of the options menu: only friends kept in "Friends".
         waitFor(() -> menu(main).findItem(22) != null);
         menu(main).performIdentifierAction(22, 0);
         waitFor(() -> rows(main) == 1);
@@ -177,6 +204,152 @@ public class FeedTest extends AppTestBase {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> rows(again) == 10);
         assertTrue(text(row(again, 0)).contains("Theo at work"));
+    }
+
+    @Test
+    public void postAStatusWithAMentionForOneCircle() throws Exception {
+        MainActivity main = logIn();
+        waitFor(() -> MainActivity.CircleGroups != null);
+        row(main, -1).findViewById(R.id.check_in_textView).performClick();
+        waitFor(() -> top(main) instanceof MyRouteCheckInDetailFragment);
+        View composer = top(main).getView();
+        EditText text = (EditText) ((ViewGroup) composer.findViewById(R.id.checkinDetailEditText)).getChildAt(0);
+
+        // Blank text can't be posted: Post stays hidden.
+        text.setText("   ");
+        waitFor(() -> menu(main).findItem(0) != null);
+        assertFalse(menu(main).findItem(0).isVisible());
+
+        text.setText("Ride with @Ma");
+        ListView suggestions = (ListView) composer.findViewById(R.id.suggestions_list1);
+        waitFor(() -> suggestions.getAdapter().getCount() == 1);
+        suggestions.performItemClick(null, 0, 0);
+        text.append("tonight");
+        assertEquals("Ride with Mara Stone tonight", text.getText().toString());
+
+        // Only the Friends circle: "All" is switched off, then Friends on.
+        composer.findViewById(R.id.checkinDetailGroupTopLayout).performClick();
+        composer.findViewById(R.id.all_button).performClick();
+        composer.findViewById(R.id.friends_button).performClick();
+        composer.findViewById(R.id.done_button).performClick();
+
+        waitFor(() -> menu(main).findItem(0).isVisible());
+        menu(main).performIdentifierAction(0, 0);
+        waitFor(() -> top(main) instanceof MyRouteFragment && rows(main) == 1);
+        assertTrue(text(row(main, 0)).contains("Ride with Mara Stone tonight"));
+        Map<String, Object> posted = server.activities.get(0);
+        assertEquals("Ride with para:1 tonight", posted.get("CommentDescription"));
+        assertEquals(String.valueOf(mara), posted.get("TagProfileId"));
+        assertEquals("22", posted.get("NewCircleGroup"));
+    }
+
+    @Test
+    public void postPhotosFromTheCameraTabUploadsThemInTheBackground() throws Exception {
+        MainActivity main = logIn();
+        String first = picture("beach1.png"), second = picture("beach2.png");
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // Camera tab -> the gallery picker: two photos, then NEXT.
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.bottom_tabs);
+        tabs.getTabAt(2).getCustomView().performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        PostVideoPhotosFeedActivity gallery = Robolectric.buildActivity(PostVideoPhotosFeedActivity.class, pick).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.roam_gallery_recyclerview);
+            return grid != null && grid.getChildCount() == 2;
+        });
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.roam_gallery_recyclerview);
+        grid.getChildAt(0).findViewById(R.id.photo_gallery_fagment_list_item_image).performClick();
+        grid.getChildAt(1).findViewById(R.id.photo_gallery_fagment_list_item_image).performClick();
+        shadowOf(gallery).clickMenuItem(56);
+        assertEquals(716, shadowOf(gallery).getResultCode());
+        assertEquals(Arrays.asList(first, second), shadowOf(gallery).getResultIntent().getStringArrayListExtra("imagepathfromroamgallery"));
+        shadowOf(main).receiveResult(pick, 716, shadowOf(gallery).getResultIntent());
+
+        waitFor(() -> top(main) instanceof MyRouteCheckInDetailFragment);
+        View composer = top(main).getView();
+        assertEquals(2, ((ViewGroup) composer.findViewById(R.id.gallery_layout)).getChildCount());
+        ((EditText) ((ViewGroup) composer.findViewById(R.id.checkinDetailEditText)).getChildAt(0)).setText("Beach day");
+        waitFor(() -> menu(main).findItem(0) != null && menu(main).findItem(0).isVisible());
+        menu(main).performIdentifierAction(0, 0);
+
+        // The feed shows the post as pending while the upload service sends it.
+        waitFor(() -> top(main) instanceof MyRouteFragment && rows(main) == 1);
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.view_full).getVisibility());
+        runUploads(main);
+        waitFor(() -> !server.activities.isEmpty() && text(row(main, 0)).contains("Beach day")
+                && row(main, 0).findViewById(R.id.view_full).getVisibility() == View.GONE);
+        assertEquals(2, ((ViewGroup) row(main, 0).findViewById(R.id.my_route_sub_image_grid_layout)).getChildCount());
+        Map<String, Object> posted = server.activities.get(0);
+        assertEquals(39L, ((Number) posted.get("ActivityId")).longValue());
+        assertEquals(2, String.valueOf(posted.get("filepath")).split(",").length);
+        assertEquals(null, LoginManager.getInstance(main).getPendingUploadsRouteData());
+    }
+
+    /** Runs the upload service for the uploads the app has started. */
+    static void runUploads(MainActivity main) {
+        Intent started;
+        while ((started = shadowOf(main.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(UploadService.class.getName())) {
+                Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** A picture on the device. */
+    static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", file);
+        Media.paths.add(file.getAbsolutePath());
+        return file.getAbsolutePath();
+    }
+
+    /** The device's media store, as far as the gallery pickers ask it: the paths of its pictures. */
+    public static class Media extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : paths) {
+                if (path.endsWith(".mp4") == uri.toString().contains("video")) {
+                    File file = new File(path);
+                    List<Object> row = new ArrayList<>();
+                    for (String column : projection) {
+                        row.add(column.equals("_size") ? file.length() : column.equals("_id") ? paths.indexOf(path) : column.equals("_data") ? path : file.getName());
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static Menu menu(MainActivity main) {
