@@ -23,6 +23,8 @@ import server.StandInServer;
 public abstract class AppTestBase {
 
     protected StandInServer server;
+    /** Main screens a test started: paused at its end, so their timers stop polling. */
+    protected final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -30,10 +32,17 @@ public abstract class AppTestBase {
         System.setProperty("valnetia.server", server.root());
         // Common reads the setting once per class loader; later tests in the same sandbox need it again.
         com.valnetia.life.common.Common.apiInitialization(false);
+        // LoginManager is made once per process, from the first test's application: each test is a new process.
+        java.lang.reflect.Field login = com.valnetia.life.common.LoginManager.class.getDeclaredField("mInstance");
+        login.setAccessible(true);
+        login.set(null, null);
     }
 
     @After
     public void stopServer() {
+        for (org.robolectric.android.controller.ActivityController<?> c : started) {
+            c.pause();
+        }
         server.stop();
     }
 
@@ -45,7 +54,9 @@ public abstract class AppTestBase {
         landing.findViewById(R.id.first_landing_login_textView).performClick();
         final Intent[] main = new Intent[1];
         waitFor(() -> (main[0] = shadowOf(landing).getNextStartedActivity()) != null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        started.add(controller);
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

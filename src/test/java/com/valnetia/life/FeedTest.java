@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -42,9 +43,12 @@ import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.fragments.AnnouncementFragment;
 import com.valnetia.life.fragments.MyRouteCheckInDetailFragment;
 import com.valnetia.life.fragments.MyRouteFragment;
+import com.valnetia.life.fragments.RoamGalleryWithPhoto;
+import com.valnetia.life.fragments.RoamGalleryWithVideo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,7 +205,8 @@ public class FeedTest extends AppTestBase {
 
         // Offline, a new start shows the first page cached from the last answer.
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started.add(Robolectric.buildActivity(MainActivity.class).setup());
+        MainActivity again = (MainActivity) started.get(1).get();
         waitFor(() -> rows(again) == 10);
         assertTrue(text(row(again, 0)).contains("Theo at work"));
     }
@@ -251,29 +256,17 @@ public class FeedTest extends AppTestBase {
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // Camera tab -> the gallery picker: two photos, then NEXT.
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.bottom_tabs);
-        tabs.getTabAt(2).getCustomView().performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        PostVideoPhotosFeedActivity gallery = Robolectric.buildActivity(PostVideoPhotosFeedActivity.class, pick).setup().get();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.roam_gallery_recyclerview);
-            return grid != null && grid.getChildCount() == 2;
-        });
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.roam_gallery_recyclerview);
+        PostVideoPhotosFeedActivity gallery = openPicker(main);
+        RecyclerView grid = grid(gallery, 0);
         grid.getChildAt(0).findViewById(R.id.photo_gallery_fagment_list_item_image).performClick();
         grid.getChildAt(1).findViewById(R.id.photo_gallery_fagment_list_item_image).performClick();
         shadowOf(gallery).clickMenuItem(56);
         assertEquals(716, shadowOf(gallery).getResultCode());
         assertEquals(Arrays.asList(first, second), shadowOf(gallery).getResultIntent().getStringArrayListExtra("imagepathfromroamgallery"));
         shadowOf(main).receiveResult(pick, 716, shadowOf(gallery).getResultIntent());
-
         waitFor(() -> top(main) instanceof MyRouteCheckInDetailFragment);
-        View composer = top(main).getView();
-        assertEquals(2, ((ViewGroup) composer.findViewById(R.id.gallery_layout)).getChildCount());
-        ((EditText) ((ViewGroup) composer.findViewById(R.id.checkinDetailEditText)).getChildAt(0)).setText("Beach day");
-        waitFor(() -> menu(main).findItem(0) != null && menu(main).findItem(0).isVisible());
-        menu(main).performIdentifierAction(0, 0);
+        assertEquals(2, ((ViewGroup) top(main).getView().findViewById(R.id.gallery_layout)).getChildCount());
+        compose(main, "Beach day");
 
         // The feed shows the post as pending while the upload service sends it.
         waitFor(() -> top(main) instanceof MyRouteFragment && rows(main) == 1);
@@ -286,6 +279,112 @@ public class FeedTest extends AppTestBase {
         assertEquals(39L, ((Number) posted.get("ActivityId")).longValue());
         assertEquals(2, String.valueOf(posted.get("filepath")).split(",").length);
         assertEquals(null, LoginManager.getInstance(main).getPendingUploadsRouteData());
+    }
+
+    @Test
+    public void postAVideoOverThreeMegabytesCompressesItBeforeTheUpload() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ride.mp4");
+        Files.write(video.toPath(), new byte[3500 * 1024]);
+        Media.paths.add(video.getAbsolutePath());
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = logIn();
+
+        PostVideoPhotosFeedActivity gallery = openPicker(main);
+        grid(gallery, 1).getChildAt(0).findViewById(R.id.photo_gallery_fagment_list_item_image).performClick();
+        assertEquals(706, shadowOf(gallery).getResultCode());
+        shadowOf(main).receiveResult(pick, 706, shadowOf(gallery).getResultIntent());
+        compose(main, "Coast road");
+        waitFor(() -> top(main) instanceof MyRouteFragment && rows(main) == 1);
+        runUploads(main);
+        waitFor(() -> !server.activities.isEmpty() && text(row(main, 0)).contains("Coast road")
+                && row(main, 0).findViewById(R.id.view_full).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.video_view_layout).getVisibility());
+        Map<String, Object> posted = server.activities.get(0);
+        assertEquals(12L, ((Number) posted.get("ActivityId")).longValue());
+        assertEquals(3500 * 1024, server.images.get(String.valueOf(posted.get("filepath")).substring(1)).length);
+        assertFalse(new File(video.getParent(), "VID_ride.mp4").exists());
+        assertTrue(video.exists());
+    }
+
+    @Test
+    public void aFailedUploadStaysPendingWithRetryAndDelete() throws Exception {
+        String photo = picture("hill.png");
+        MainActivity main = logIn();
+
+        // The photo is gone when the upload runs: the row offers retry and delete.
+        openPicker(main);
+        shadowOf(main).receiveResult(pick, 716, new Intent().putStringArrayListExtra("imagepathfromroamgallery", new ArrayList<>(List.of(photo))));
+        compose(main, "Hilltop");
+        waitFor(() -> top(main) instanceof MyRouteFragment && rows(main) == 1);
+        assertTrue(new File(photo).delete());
+        runUploads(main);
+        waitFor(() -> row(main, 0).findViewById(R.id.progress_bar_lay).getVisibility() == View.VISIBLE);
+        assertTrue(server.activities.isEmpty());
+
+        picture("hill.png");
+        row(main, 0).findViewById(R.id.retry_option).performClick();
+        runUploads(main);
+        waitFor(() -> !server.activities.isEmpty() && text(row(main, 0)).contains("Hilltop")
+                && row(main, 0).findViewById(R.id.view_full).getVisibility() == View.GONE);
+        assertEquals(1, server.activities.size());
+
+        // A second one that fails is deleted from the feed and from the pending store.
+        openPicker(main);
+        shadowOf(main).receiveResult(pick, 716, new Intent().putStringArrayListExtra("imagepathfromroamgallery", new ArrayList<>(List.of(photo))));
+        compose(main, "Hilltop again");
+        waitFor(() -> top(main) instanceof MyRouteFragment && rows(main) == 2);
+        assertTrue(new File(photo).delete());
+        runUploads(main);
+        waitFor(() -> row(main, 0).findViewById(R.id.progress_bar_lay).getVisibility() == View.VISIBLE);
+        row(main, 0).findViewById(R.id.delete_uploads_data).performClick();
+        waitFor(() -> rows(main) == 1);
+        assertTrue(text(row(main, 0)).contains("Hilltop"));
+        assertEquals(null, LoginManager.getInstance(main).getPendingUploadsRouteData());
+        assertEquals(1, server.activities.size());
+    }
+
+    Intent pick;
+
+    /** Camera tab: the picker of the device's photos and videos, once it lists them. */
+    PostVideoPhotosFeedActivity openPicker(MainActivity main) throws Exception {
+        ((TabLayout) main.findViewById(R.id.bottom_tabs)).getTabAt(2).getCustomView().performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        PostVideoPhotosFeedActivity gallery = Robolectric.buildActivity(PostVideoPhotosFeedActivity.class, pick).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return gallery.findViewById(R.id.roam_gallery_viewpager) != null;
+        });
+        return gallery;
+    }
+
+    /** The grid of the picker's tab: 0 photos, 1 videos. */
+    RecyclerView grid(PostVideoPhotosFeedActivity gallery, int tab) throws Exception {
+        ((ViewPager) gallery.findViewById(R.id.roam_gallery_viewpager)).setCurrentItem(tab);
+        Fragment pager = gallery.getSupportFragmentManager().findFragmentById(R.id.forgot_password_actvitiy_frame);
+        waitFor(() -> {
+            for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+                if ((tab == 0 ? RoamGalleryWithPhoto.class : RoamGalleryWithVideo.class).isInstance(f) && f.getView() != null
+                        && ((RecyclerView) f.getView().findViewById(R.id.roam_gallery_recyclerview)).getChildCount() > 0) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+            if ((tab == 0 ? RoamGalleryWithPhoto.class : RoamGalleryWithVideo.class).isInstance(f)) {
+                return (RecyclerView) f.getView().findViewById(R.id.roam_gallery_recyclerview);
+            }
+        }
+        return null;
+    }
+
+    /** Types the text in the open composer and taps Post. */
+    void compose(MainActivity main, String text) throws Exception {
+        waitFor(() -> top(main) instanceof MyRouteCheckInDetailFragment);
+        ((EditText) ((ViewGroup) top(main).getView().findViewById(R.id.checkinDetailEditText)).getChildAt(0)).setText(text);
+        waitFor(() -> menu(main).findItem(0) != null && menu(main).findItem(0).isVisible());
+        menu(main).performIdentifierAction(0, 0);
     }
 
     /** Runs the upload service for the uploads the app has started. */

@@ -196,7 +196,10 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         db = new ChatDatabaseHelper(getActivity());
-        mRouteDataList.addAll(db.getRouteList());
+        // The tab stack shows this same instance again after a screen on top of it is popped;
+        // the list it already holds is not filled a second time.
+        if (mRouteDataList.isEmpty())
+            mRouteDataList.addAll(db.getRouteList());
         // A pending upload found at creation goes to the top of the list and is marked as failed.
         // The flag is saved back so later reads of the pending data see it.
         if (mTempData == null) {
