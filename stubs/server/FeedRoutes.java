@@ -109,8 +109,11 @@ public class FeedRoutes {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> l : select(likes, x -> num(x, "UserActivityId") == r.l("ParentUserActivityId"))) {
                 Map<String, Object> u = user(num(l, "FromUserProfileId"));
+                double lat = ((Number) u.getOrDefault("Latitude", 0.0)).doubleValue(), lng = ((Number) u.getOrDefault("Longitude", 0.0)).doubleValue();
                 out.add(record("FromUserProfileId", u.get("UserProfileId"), "UserName", name(u), "UserPhoto", u.get("UserProfileCoverPictureURL"),
-                        "UserProfileUniqueName", u.get("UserProfileUniqueName"), "GeoLocation", u.get("ZipCode"),
+                        "UserProfileUniqueName", u.get("UserProfileUniqueName"), "GeoLocation", u.get("ZipCode"), "Latitude", lat, "Longitude", lng,
+                        "Distance", Math.round(StandInServer.km(((Number) r.user.getOrDefault("Latitude", 0.0)).doubleValue(),
+                                ((Number) r.user.getOrDefault("Longitude", 0.0)).doubleValue(), lat, lng) / 1.609),
                         "UserEmotionExpressionTypeId", l.get("EmotionsTypeId")));
             }
             return out;

@@ -25,6 +25,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.fragments.AnnouncementFragment;
 import com.valnetia.life.fragments.MyRouteCheckInDetailFragment;
 import com.valnetia.life.fragments.MyRouteFragment;
+import com.valnetia.life.fragments.ReactedUsersListFragment;
 import com.valnetia.life.fragments.RoamGalleryWithPhoto;
 import com.valnetia.life.fragments.RoamGalleryWithVideo;
 
@@ -342,6 +344,44 @@ public class FeedTest extends AppTestBase {
         assertTrue(text(row(main, 0)).contains("Hilltop"));
         assertEquals(null, LoginManager.getInstance(main).getPendingUploadsRouteData());
         assertEquals(1, server.activities.size());
+    }
+
+    @Test
+    public void likeAndReactToAFriendsPostThenSeeWhoReactedByEmotion() throws Exception {
+        Map<String, Object> sunset = feed.post(mara, mara, 39, "CommentDescription", "Sunset over the bay");
+        feed.likes.add(record("UserActivityId", sunset.get("UserActivityId"), "FromUserProfileId", theo, "EmotionsTypeId", 5));
+        MainActivity main = logIn();
+        waitFor(() -> rows(main) == 1);
+        row(main, 0).findViewById(R.id.like_button_layout).performClick();
+        assertEquals("2", ((TextView) row(main, 0).findViewById(R.id.textView_my_route_like_count)).getText().toString());
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.imageView_my_route_like).getVisibility());
+        waitFor(() -> feed.likes.size() == 2);
+
+        // A long press opens the reaction picker: Love takes the place of Like.
+        row(main, 0).findViewById(R.id.like_button_layout).performLongClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.love_image_view).performClick();
+        waitFor(() -> ((Number) feed.likes.get(1).get("EmotionsTypeId")).intValue() == 2);
+        assertEquals("Love", ((TextView) row(main, 0).findViewById(R.id.like_text_button)).getText().toString());
+        assertEquals(View.GONE, row(main, 0).findViewById(R.id.imageView_my_route_like).getVisibility());
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.imageView_my_route_love).getVisibility());
+
+        // Who reacted: all of them, then a tab per emotion.
+        row(main, 0).findViewById(R.id.textView_my_route_like_count).performClick();
+        waitFor(() -> top(main) instanceof ReactedUsersListFragment);
+        TabLayout tabs = (TabLayout) top(main).getView().findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 3 && "All 2".equals(String.valueOf(tabs.getTabAt(0).getText())));
+        assertEquals("   1", String.valueOf(tabs.getTabAt(1).getText()));
+        ((ViewPager) top(main).getView().findViewById(R.id.reacted_users_viewpager)).setCurrentItem(1);
+        waitFor(() -> {
+            for (Fragment f : top(main).getChildFragmentManager().getFragments()) {
+                if (f.getUserVisibleHint() && f.getView() != null
+                        && text(f.getView().findViewById(R.id.reacted_User_List_View)).contains("Rowan Vale")) {
+                    return !text(f.getView().findViewById(R.id.reacted_User_List_View)).contains("Theo Park");
+                }
+            }
+            return false;
+        });
     }
 
     Intent pick;
