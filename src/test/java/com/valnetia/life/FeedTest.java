@@ -7,6 +7,7 @@ import static server.StandInServer.record;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,13 +38,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.valnetia.life.autovideoplay.CustomVideoPlayer;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.fragments.AnnouncementFragment;
+import com.valnetia.life.fragments.GalleryPhotoLikeFragment;
 import com.valnetia.life.fragments.MyRouteCheckInDetailFragment;
+import com.valnetia.life.fragments.MyRouteCommentFragment;
 import com.valnetia.life.fragments.MyRouteFragment;
 import com.valnetia.life.fragments.ReactedUsersListFragment;
 import com.valnetia.life.fragments.RoamGalleryWithPhoto;
@@ -382,6 +387,104 @@ public class FeedTest extends AppTestBase {
             }
             return false;
         });
+    }
+
+    @Test
+    public void commentWithAMentionThenLikeEditAndDeleteComments() throws Exception {
+        Map<String, Object> sunset = feed.post(mara, mara, 39, "CommentDescription", "Sunset over the bay");
+        feed.comments.add(record("CommentId", 5001L, "ParentUserActivityId", sunset.get("UserActivityId"), "ParentCommentId", sunset.get("CommentId"),
+                "LikeCommentTypeId", 7, "ActivityId", 36, "FromUserProfileId", theo, "ToUserProfileId", mara, "Description", "Gorgeous light"));
+        MainActivity main = logIn();
+        waitFor(() -> rows(main) == 1);
+        row(main, 0).findViewById(R.id.comment_button_layout).performClick();
+        waitFor(() -> top(main) instanceof MyRouteCommentFragment && text(comments(main)).contains("Gorgeous light"));
+        View screen = top(main).getView();
+
+        // An empty comment is refused.
+        screen.findViewById(R.id.commentPostText).performClick();
+        assertEquals("Please Enter Comment!", alert());
+
+        EditText input = (EditText) ((ViewGroup) screen.findViewById(R.id.myride_discription_edittext)).getChildAt(0);
+        input.setText("Nice one @Th");
+        ListView suggestions = (ListView) screen.findViewById(R.id.suggestions_list1);
+        waitFor(() -> suggestions.getAdapter().getCount() == 1);
+        suggestions.performItemClick(null, 0, 0);
+        input.append("too");
+        screen.findViewById(R.id.commentPostText).performClick();
+        waitFor(() -> feed.comments.size() == 2 && text(comments(main)).contains("Nice one Theo Park too"));
+        assertEquals("Nice one para:1 too", feed.comments.get(1).get("Description"));
+        assertEquals("2", ((TextView) screen.findViewById(R.id.textView_myride_row_comments)).getText().toString());
+
+        // Theo's comment: like it, then see who liked it.
+        commentRow(main, "Gorgeous light").findViewById(R.id.setting_menu_image_view).performClick();
+        clickPopupItem("Like");
+        waitFor(() -> text(commentRow(main, "Gorgeous light")).contains("1 Like"));
+        assertEquals(1, feed.commentLikes.size());
+
+        // Rowan's own comment: edit, then delete.
+        commentRow(main, "Theo Park too").findViewById(R.id.setting_menu_image_view).performClick();
+        clickPopupItem("Edit");
+        ((EditText) screen.findViewById(R.id.friend_request_popup_messageEditText)).setText("Nice one too");
+        screen.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
+        waitFor(() -> "Nice one too".equals(feed.comments.get(1).get("Description")) && text(comments(main)).contains("Nice one too"));
+        commentRow(main, "Nice one too").findViewById(R.id.setting_menu_image_view).performClick();
+        clickPopupItem("Delete");
+        waitFor(() -> feed.comments.size() == 1 && !text(comments(main)).contains("Nice one too"));
+
+        commentRow(main, "Gorgeous light").findViewById(R.id.textView_comment_likes_list).performClick();
+        waitFor(() -> top(main) instanceof GalleryPhotoLikeFragment && text(top(main).getView()).contains("Rowan Vale"));
+
+        // Back on the feed the post's count follows.
+        main.onBackPressed();
+        main.onBackPressed();
+        waitFor(() -> top(main) instanceof MyRouteFragment && text(row(main, 0)).contains("1 Comment"));
+    }
+
+    /** The message of the alert on screen, which is then closed. */
+    static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.dismiss();
+        return message;
+    }
+
+    static ListView comments(MainActivity main) {
+        return (ListView) top(main).getView().findViewById(R.id.contentListt);
+    }
+
+    static View commentRow(MainActivity main, String text) {
+        ListView list = comments(main);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no comment " + text);
+    }
+
+    /** Taps an item of the popup menu on screen. */
+    static void clickPopupItem(String title) {
+        ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                items.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     Intent pick;
