@@ -178,8 +178,8 @@ public class FeedRoutes {
                 ids.add(String.valueOf(t.get("TagProfileId")));
                 names.add(name(user(num(t, "TagProfileId"))));
             }
-            return record("TaggedUsers", marks.isEmpty() ? null : String.join(", ", marks), "TaggedUserProfileId", String.join(",", ids),
-                    "TaggedUserProfileName", names.isEmpty() ? null : String.join(",", names), "PhotosId", r.l("PhotoId"));
+            return record("TaggedUsers", String.join(", ", marks), "TaggedUserProfileId", String.join(",", ids),
+                    "TaggedUserProfileName", String.join(",", names), "PhotosId", r.l("PhotoId"));
         });
         s.routes.put("admin/getannouncementdetailbycontentid", r -> {
             Map<String, Object> a = first(s.activities, x -> num(x, "ActivityId") == ANNOUNCEMENT && num(x, "CommentId") == r.l("contentId"));

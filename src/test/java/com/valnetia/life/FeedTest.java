@@ -23,9 +23,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -48,6 +51,7 @@ import com.valnetia.life.fragments.AnnouncementFragment;
 import com.valnetia.life.fragments.GalleryPhotoLikeFragment;
 import com.valnetia.life.fragments.MyRouteCheckInDetailFragment;
 import com.valnetia.life.fragments.MyRouteCommentFragment;
+import com.valnetia.life.fragments.MyRouteDetailFragment;
 import com.valnetia.life.fragments.MyRouteFragment;
 import com.valnetia.life.fragments.ReactedUsersListFragment;
 import com.valnetia.life.fragments.RoamGalleryWithPhoto;
@@ -446,6 +450,99 @@ public class FeedTest extends AppTestBase {
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.dismiss();
         return message;
+    }
+
+    @Test
+    public void manageOwnAndFriendsPostsFromTheItemMenu() throws Exception {
+        feed.post(mara, mara, 39, "CommentDescription", "Mara at the pier");
+        feed.post(theo, theo, 39, "CommentDescription", "Theo rant");
+        feed.post(mara, mara, 39, "CommentDescription", "Mara at the market");
+        Map<String, Object> mine = feed.post(me, me, 39, "CommentDescription", "Morning ride");
+        MainActivity main = logIn();
+        waitFor(() -> rows(main) == 4);
+
+        // Edit: a blank text is refused, then mentions are kept.
+        row(main, 0).findViewById(R.id.setting_menu_image_view).performClick();
+        clickPopupItem("Edit");
+        View panel = main.findViewById(R.id.edit_requestView);
+        EditText edit = (EditText) ((ViewGroup) panel.findViewById(R.id.friend_request_popup_messageEditText)).getChildAt(0);
+        assertEquals("Morning ride", edit.getText().toString());
+        edit.setText("  ");
+        panel.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
+        assertEquals("Field can't be empty.", alert());
+        edit.setText("Morning ride with @Ma");
+        ListView suggestions = find(panel, ListView.class);
+        waitFor(() -> suggestions.getAdapter().getCount() == 1);
+        suggestions.performItemClick(null, 0, 0);
+        panel.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
+        waitFor(() -> "Morning ride with para:1".equals(mine.get("CommentDescription")) && panel.getVisibility() == View.GONE);
+        assertEquals(String.valueOf(mara), mine.get("TagProfileId"));
+        assertTrue(text(row(main, 0)).contains("Morning ride with Mara Stone"));
+
+        // Hide a friend's post, flag another's.
+        row(main, 1).findViewById(R.id.setting_menu_image_view).performClick();
+        clickPopupItem("Hide");
+        waitFor(() -> rows(main) == 3);
+        row(main, 2).findViewById(R.id.setting_menu_image_view).performClick();
+        clickPopupItem("Flag");
+        waitFor(() -> rows(main) == 2);
+        assertEquals(Arrays.asList(false, true), Arrays.asList(feed.hidden.get(0).get("Flagged"), feed.hidden.get(1).get("Flagged")));
+
+        // Block Mara: none of her posts come back.
+        row(main, 1).findViewById(R.id.setting_menu_image_view).performClick();
+        clickPopupItem("Block user");
+        waitFor(() -> rows(main) == 1);
+        assertTrue(text(row(main, 0)).contains("Morning ride"));
+
+        // Delete the own post.
+        row(main, 0).findViewById(R.id.setting_menu_image_view).performClick();
+        clickPopupItem("Delete");
+        waitFor(() -> rows(main) == 0);
+        assertEquals(3, server.activities.size());
+        ((MyRouteFragment) top(main)).onRefresh();
+        waitFor(() -> main.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void openAPhotoPostAndTagAFriendInIt() throws Exception {
+        server.images.put("uploads/harbor.png", Files.readAllBytes(new File(picture("harbor.png")).toPath()));
+        server.photos.add(record("PhotosId", 9001L, "AlbumId", 77L, "UserProfileId", me, "FilePath", "/uploads/harbor.png"));
+        feed.post(me, me, 1, "photostitle", "Harbor morning", "filepath", "/uploads/harbor.png",
+                "ImageWidth", "640", "ImageHeight", "480", "PhotosId", 9001L, "AlbumId", 77L);
+        MainActivity main = logIn();
+        waitFor(() -> rows(main) == 1);
+        tap(row(main, 0).findViewById(R.id.my_route_sub_image_grid_layout));
+        waitFor(() -> top(main) instanceof MyRouteDetailFragment);
+        View detail = top(main).getView();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.linearLayout1).getVisibility());
+        waitFor(() -> "Harbor morning".equals(((TextView) detail.findViewById(R.id.photoCaption)).getText().toString()));
+
+        // Tag mode, then a tap on the photo offers the friends to tag.
+        ImageView photo = (ImageView) detail.findViewById(R.id.route_view_imageView);
+        waitFor(() -> photo.getDrawable() != null && menu(main).findItem(990) != null && menu(main).findItem(990).isVisible());
+        menu(main).performIdentifierAction(990, 0);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.galleryTapText).getVisibility());
+        tap(photo);
+        ListView friends = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tag_friend_listView);
+        waitFor(() -> friends.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            if (text(friends.getAdapter().getView(i, null, friends)).contains("Mara Stone")) {
+                friends.performItemClick(null, i, 0);
+            }
+        }
+        waitFor(() -> "Mara Stone".equals(((TextView) detail.findViewById(R.id.photoCaption)).getText().toString()));
+        assertEquals(mara, ((Number) feed.photoTags.get(0).get("TagProfileId")).longValue());
+        Map<String, Object> note = server.notifications.get(0);
+        assertEquals(mara, ((Number) note.get("ToUserProfileId")).longValue());
+        assertEquals("Rowan Vale tagged you in a photo.", note.get("Message"));
+    }
+
+    /** A finger's tap, confirmed as a single tap. */
+    static void tap(View v) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     static ListView comments(MainActivity main) {
