@@ -55,6 +55,7 @@ public class FeedRoutes {
             Map<String, Object> a = own(r);
             s.activities.remove(a);
             likes.removeIf(l -> num(l, "UserActivityId") == num(a, "UserActivityId"));
+            comments.removeIf(c -> num(c, "ParentUserActivityId") == num(a, "UserActivityId"));
             return message("Deleted.");
         });
         s.routes.put("activities/hideactivity", r -> {

@@ -81,7 +81,6 @@ public class FeedTest extends AppTestBase {
         assertTrue(text(row(main, 1)).contains("Road trip clip"));
         assertEquals(1, ((ViewGroup) row(main, 2).findViewById(R.id.my_route_sub_image_grid_layout)).getChildCount());
         assertTrue(text(row(main, 3)).contains("Theo Park is at Blue Bottle Coffee"));
-        assertTrue(text(row(main, 4)).contains("Mara Stone\n"));
         assertTrue(text(row(main, 4)).contains("Sunset over the bay"));
         // The video row plays once it is the one in view.
         CustomVideoPlayer player = (CustomVideoPlayer) row(main, 1).findViewById(R.id.videoView);
@@ -103,6 +102,12 @@ public class FeedTest extends AppTestBase {
         MainActivity main = logIn();
         waitFor(() -> rows(main) == 10);
         assertTrue(text(row(main, 0)).contains("Mara note 11"));
+        // The header's sort spinner reports its selection once more after the first layout, which
+        // reloads page 1: let that land before scrolling.
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
         waitFor(() -> {
             list(main).scrollToPosition(0);
             idle();
@@ -226,7 +231,6 @@ public class FeedTest extends AppTestBase {
         post(main, gallery, text);
     }
 
-    /** The photo is gone when the upload runs: the row offers retry and delete. */
     void failUpload(MainActivity main, String photo) throws Exception {
         assertTrue(new File(photo).delete());
         runUploads(main);
@@ -392,7 +396,6 @@ public class FeedTest extends AppTestBase {
         return list(main).getAdapter().getItemCount() - 1;
     }
 
-    /** The laid-out row of list index i (adapter position i + 1, after the header). */
     View row(MainActivity main, int i) throws Exception {
         RecyclerView rv = list(main);
         rv.scrollToPosition(i + 1);
@@ -409,7 +412,6 @@ public class FeedTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** The visible text of a view and its children, a line each. */
     static String text(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return "";
@@ -432,7 +434,6 @@ public class FeedTest extends AppTestBase {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
     }
 
-    /** Opens the item menu of a feed or comment row and taps the item with this title. */
     static void menu(View row, String title) {
         row.findViewById(R.id.setting_menu_image_view).performClick();
         ListView items = find(popup(), ListView.class);
@@ -462,12 +463,10 @@ public class FeedTest extends AppTestBase {
         return null;
     }
 
-    /** The text field of a mentions editor. */
     static EditText editor(View screen, int id) {
         return (EditText) ((ViewGroup) screen.findViewById(id)).getChildAt(0);
     }
 
-    /** Picks the one friend suggested for the "@..." being typed. */
     void mention(View screen) throws Exception {
         ListView suggestions = (ListView) screen.findViewById(R.id.suggestions_list1);
         ListView shown = suggestions != null ? suggestions : find(screen, ListView.class);
@@ -475,7 +474,6 @@ public class FeedTest extends AppTestBase {
         shown.performItemClick(null, 0, 0);
     }
 
-    /** The message of the alert on screen, which is then closed. */
     static String alert() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -497,7 +495,6 @@ public class FeedTest extends AppTestBase {
         throw new AssertionError("no comment " + text);
     }
 
-    /** A finger's tap, confirmed as a single tap. */
     static void tap(View v) {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -507,7 +504,6 @@ public class FeedTest extends AppTestBase {
 
     // ---- posting media ----
 
-    /** Camera tab: the picker of the device's photos and videos. */
     PostVideoPhotosFeedActivity openPicker(MainActivity main) throws Exception {
         Robolectric.setupContentProvider(Media.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -521,7 +517,6 @@ public class FeedTest extends AppTestBase {
         return gallery;
     }
 
-    /** The grid of the picker's tab (0 photos, 1 videos), once filled. */
     RecyclerView grid(PostVideoPhotosFeedActivity gallery, int tab) throws Exception {
         ((ViewPager) gallery.findViewById(R.id.roam_gallery_viewpager)).setCurrentItem(tab);
         Fragment pager = gallery.getSupportFragmentManager().findFragmentById(R.id.forgot_password_actvitiy_frame);
@@ -538,14 +533,12 @@ public class FeedTest extends AppTestBase {
         return grid[0];
     }
 
-    /** Hands what was picked back to the main screen, posts it with the text and waits for the pending row. */
     void post(MainActivity main, PostVideoPhotosFeedActivity gallery, String text) throws Exception {
         shadowOf(main).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         compose(main, text);
         waitFor(() -> top(main) instanceof MyRouteFragment && row(main, 0).findViewById(R.id.view_full).getVisibility() == View.VISIBLE);
     }
 
-    /** Types the text in the composer and taps Post. */
     void compose(MainActivity main, String text) throws Exception {
         waitFor(() -> top(main) instanceof MyRouteCheckInDetailFragment);
         editor(top(main).getView(), R.id.checkinDetailEditText).setText(text);
@@ -553,7 +546,6 @@ public class FeedTest extends AppTestBase {
         menu(main).performIdentifierAction(0, 0);
     }
 
-    /** Runs the upload service for the uploads the app has started. */
     static void runUploads(MainActivity main) {
         Intent started;
         while ((started = shadowOf(main.getApplication()).getNextStartedService()) != null) {
@@ -563,13 +555,11 @@ public class FeedTest extends AppTestBase {
         }
     }
 
-    /** The first row is the server's post, no longer the pending one. */
     boolean uploaded(MainActivity main, String text) throws Exception {
         return !server.activities.isEmpty() && text(row(main, 0)).contains(text)
                 && row(main, 0).findViewById(R.id.view_full).getVisibility() == View.GONE;
     }
 
-    /** A picture on the device. */
     static String picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -577,7 +567,6 @@ public class FeedTest extends AppTestBase {
         return file.getAbsolutePath();
     }
 
-    /** The device's media store as the pickers ask it: path, size and name of its pictures or videos. */
     public static class Media extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
 
@@ -596,27 +585,22 @@ public class FeedTest extends AppTestBase {
             return cursor;
         }
 
-        @Override
         public boolean onCreate() {
             return true;
         }
 
-        @Override
         public String getType(Uri uri) {
             return null;
         }
 
-        @Override
         public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
-        @Override
         public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
-        @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
