@@ -68,6 +68,9 @@ public class StandInServer {
         public final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         public final Map<String, byte[]> files = new HashMap<>();
         public final Map<String, String> fileNames = new HashMap<>();
+        /** Every value of a multipart field, in order, for fields sent more than once. */
+        public final Map<String, List<String>> all = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        public final Map<String, List<byte[]>> allFiles = new HashMap<>();
         public Map<String, Object> user;
         public String token;
 
@@ -127,6 +130,7 @@ public class StandInServer {
     public final FriendsRoutes friends = new FriendsRoutes(this);
     public final MessagingRoutes messaging = new MessagingRoutes(this);
     public final AccountRoutes account = new AccountRoutes(this);
+    public final FeedRoutes feed = new FeedRoutes(this);
     public final EventRoutes event = new EventRoutes(this);
     private HttpServer http;
     private Relay relay;
@@ -243,8 +247,6 @@ public class StandInServer {
                 "SystemNotificationCount", select(notifications, n -> num(n, "ToUserProfileId") == r.me() && !Boolean.TRUE.equals(n.get("IsRead"))).size()));
         routes.put("notification/getsystemnotification", r -> page(newestFirst(select(notifications,
                 n -> num(n, "ToUserProfileId") == r.me())), r));
-        routes.put("activities/getallactivitiesbyuserandfriends", r -> page(newestFirst(select(activities,
-                a -> num(a, "FromUserProfileId") == r.me())), r));
         routes.put("activities/getallmyroutepost", r -> page(newestFirst(select(activities,
                 a -> num(a, "FromUserProfileId") == r.l("VisitedUserProfileId") || num(a, "ToUserProfileId") == r.l("VisitedUserProfileId"))), r));
         routes.put("socialsite/getsocialconnectionlist", r -> pick(r.user, "IsFacebookConnect", "IsTwitterConnect"));
@@ -516,8 +518,10 @@ public class StandInServer {
                 if (file.find()) {
                     r.files.put(name.group(1), content);
                     r.fileNames.put(name.group(1), file.group(1));
+                    r.allFiles.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(content);
                 } else {
                     r.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                    r.all.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(new String(content, StandardCharsets.UTF_8));
                 }
             }
             pos = next;
