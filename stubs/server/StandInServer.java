@@ -122,6 +122,8 @@ public class StandInServer {
     final AtomicLong ids = new AtomicLong();
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> open = new HashSet<>();
+    public final GalleryRoutes gallery = new GalleryRoutes(this);
+    public final RideRoutes ride = new RideRoutes(this);
     private HttpServer http;
 
     public static StandInServer start(int port) throws IOException {
@@ -198,7 +200,7 @@ public class StandInServer {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> ph : newestFirst(photos)) {
                 if (num(ph, "UserProfileId") == owner && num(ph, "AlbumId") == album) {
-                    out.add(pick(ph, "PhotosId", "AlbumId", "UserProfileId", "FilePath"));
+                    out.add(gallery.photoRow(ph, r.me()));
                 }
             }
             return out;
@@ -206,12 +208,15 @@ public class StandInServer {
         routes.put("photo/getalbums", r -> {
             long owner = Long.parseLong(r.args.get(0));
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> a : select(albums, a -> num(a, "UserProfileId") == owner)) {
-                Map<String, Object> g = pick(a, "AlbumId", "AlbumTitle", "AlbumType");
+            for (Map<String, Object> a : gallery.albumsOf(owner)) {
+                Map<String, Object> g = pick(a, "AlbumId", "AlbumTitle", "AlbumType", "CircleGroupId");
                 List<Map<String, Object>> in = newestFirst(select(photos, ph -> num(ph, "AlbumId") == num(a, "AlbumId")));
+                if (num(a, "AlbumType") == GalleryRoutes.VIDEO_ALBUM) {
+                    in = gallery.videos(owner);
+                }
                 g.put("PhotosCount", in.size());
                 if (!in.isEmpty()) {
-                    g.put("AlbumImageURL", in.get(0).get("FilePath"));
+                    g.put("AlbumImageURL", in.get(0).get(in.get(0).containsKey("FilePath") ? "FilePath" : "VideoThumbnailUrl"));
                 }
                 out.add(g);
             }
@@ -273,7 +278,7 @@ public class StandInServer {
         u.put("DistanceUnit", "Miles");
         u.put("MapSetting", DEFAULT_MAP_SETTING);
         long album = ids.incrementAndGet();
-        albums.add(record("AlbumId", album, "UserProfileId", id, "AlbumTitle", "Profile Pictures", "AlbumType", 1));
+        albums.add(record("AlbumId", album, "UserProfileId", id, "AlbumTitle", "Profile", "AlbumType", 1));
         u.put("AlbumId", album);
         u.put("UserCoverAlbumId", album);
         users.add(u);
@@ -335,7 +340,7 @@ public class StandInServer {
         String path = "/uploads/" + id + (name != null && name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
         images.put(path.substring(1), image);
         photos.add(record("PhotosId", id, "AlbumId", album, "UserProfileId", r.me(), "FilePath", path,
-                "ImageWidth", r.p("ImageWidth"), "ImageHeight", r.p("ImageHeight")));
+                "ImageWidth", r.p("ImageWidth"), "ImageHeight", r.p("ImageHeight"), "CreatedDate", java.time.LocalDate.now().toString()));
         if (profilePicture) {
             r.user.put("UserProfileCoverPictureURL", path);
         }
