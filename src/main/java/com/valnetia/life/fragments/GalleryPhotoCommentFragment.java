@@ -106,9 +106,10 @@ public class GalleryPhotoCommentFragment extends BaseFragment implements View.On
 			if (getArguments().containsKey(KEY_PROFILE_ID)) {
 				profileId = getArguments().getString(KEY_PROFILE_ID);
 			}
-			if (getArguments().containsKey("data")) {
+			if (galleryCategoryData == null && getArguments().containsKey("data")) {
 				// The "data" argument is a JSON GalleryCategoryData. The comment requests
-				// dereference it, so it must be present.
+				// dereference it, so it must be present. It is read once, so the counts kept
+				// in it survive a return from a pushed screen.
 				galleryCategoryData = new Gson().fromJson(getArguments().getString("data"),
 						GalleryCategoryData.class);
 			}
@@ -118,7 +119,7 @@ public class GalleryPhotoCommentFragment extends BaseFragment implements View.On
 		}
 
 		// The inflated view is kept across onCreateView calls, so the views are wired and the
-		// first load runs only once. The arguments are still re-read on every call.
+		// first load runs only once.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_gallery_photo_comment, container, false);
 
