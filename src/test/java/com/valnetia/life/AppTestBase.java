@@ -64,4 +64,25 @@ public abstract class AppTestBase {
         }
         throw new AssertionError("condition not reached");
     }
+
+    /** Registers another user on the server, as the registration screen would. */
+    protected void register(String first, String last, String email) throws Exception {
+        call(null, "Account/step1", "Email=" + email + "&Password=roam1234&Firstname=" + first + "&LastName=" + last
+                + "&Sex=Female&DOB=1/2/1992&UserProfilePrimaryMobile=5550100300&ZipCode=94107&Latitude=37.76&Longitude=-122.39");
+    }
+
+    /** Posts a form to an API path as the given user (null: no login) and returns the answer. */
+    protected String call(String email, String path, String form) throws Exception {
+        java.net.http.HttpClient http = java.net.http.HttpClient.newHttpClient();
+        java.net.http.HttpRequest.Builder post = java.net.http.HttpRequest.newBuilder()
+                .header("Content-Type", "application/x-www-form-urlencoded");
+        if (email != null) {
+            String token = http.send(post.copy().uri(java.net.URI.create(server.root() + "token"))
+                    .POST(java.net.http.HttpRequest.BodyPublishers.ofString("grant_type=password&username=" + email + "&password=roam1234")).build(),
+                    java.net.http.HttpResponse.BodyHandlers.ofString()).body().replaceAll(".*\"access_token\":\"([^\"]*)\".*", "$1");
+            post.header("Authorization", "bearer " + token);
+        }
+        return http.send(post.uri(java.net.URI.create(server.root() + "api/" + path)).POST(java.net.http.HttpRequest.BodyPublishers.ofString(form)).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+    }
 }
