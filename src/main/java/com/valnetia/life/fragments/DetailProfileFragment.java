@@ -2470,6 +2470,14 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
             arguments.putString(GalleriesDetailFragment.KEY_ALBUM_TITLE, mGalleryData.getAlbumTitle());
             videosFragment.setArguments(arguments);
             activityCallback.pushFragments("", videosFragment, true, true);
+        } else if (mGalleryData.getAlbumTitle().equalsIgnoreCase(GalleriesFragment.KEY_MY_RIDE)) {
+            // The ride album opens the profile's ride, whose picture opens the album itself.
+            Bundle arguments = new Bundle();
+            arguments.putBoolean(KEY_COMING_FROM_OTHER_FRAGMENT, true);
+            arguments.putString(KEY_PROFILE_ID, String.valueOf(profileCompleteData.getUserProfileId()));
+            MyRideFragment fragment = new MyRideFragment();
+            fragment.setArguments(arguments);
+            activityCallback.pushFragments("", fragment, true, true);
         } else if (mGalleryData.getAlbumTitle().equals(CREATE_ALBUMS)) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             // Album id 0 and an empty title open the dialog in create mode. Request code 300
