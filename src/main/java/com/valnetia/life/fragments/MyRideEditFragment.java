@@ -1025,7 +1025,7 @@ public class MyRideEditFragment extends BaseFragment implements View.OnClickList
 		args.putBoolean(GalleriesDetailFragment.KEY_IS_DELETE_RESTRICTED, false);
 		args.putBoolean(GalleriesDetailFragment.KEY_IS_MOVE_RESTRICTED, false);
 		gal.setArguments(args);
-		activityCallback.popFragments();
+		activityCallback.pushFragments("", gal, true, true);
 
 	}
 }
