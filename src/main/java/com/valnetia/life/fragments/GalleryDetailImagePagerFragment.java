@@ -288,6 +288,7 @@ public class GalleryDetailImagePagerFragment extends BaseFragment implements Vie
                 if (getView() != null) {
                     loadingView.hide();
                     mPhotoList.remove(index);
+                    mAdapter.notifyDataSetChanged();
                     if (mPhotoList.size() == 0) {
                         activityCallback.popFragments();
                     } else {
