@@ -215,6 +215,8 @@ public class GalleryRoutes {
     public Map<String, Object> photoRow(Map<String, Object> p, long viewer) {
         long id = num(p, "PhotosId");
         Map<String, Object> row = pick(p, "PhotosId", "AlbumId", "UserProfileId", "FilePath");
+        Map<String, Object> album = first(s.albums, a -> num(a, "AlbumId") == num(p, "AlbumId"));
+        row.put("AlbumTitle", album == null ? null : album.get("AlbumTitle"));
         row.put("CreatedDate", date(p));
         row.put("PhotosLikeCount", select(likes, l -> num(l, "LikeCommentTypeId") == PHOTO && num(l, "ContentId") == id).size());
         row.put("PhotosCommentCount", select(comments, c -> num(c, "ParentCommentId") == id).size());
@@ -234,9 +236,9 @@ public class GalleryRoutes {
                 a -> num(a, "AlbumId") == num(p, "AlbumId") && num(a, "AlbumType") == ROUTE_ALBUM) != null));
     }
 
-    /** The owner's albums, the videos album first: it is made when the owner has posted a video. */
+    /** The owner's albums, the videos album (made when first asked for) first, as the app expects it. */
     List<Map<String, Object>> albumsOf(long owner) {
-        if (!videos(owner).isEmpty() && first(s.albums, a -> num(a, "UserProfileId") == owner && num(a, "AlbumType") == VIDEO_ALBUM) == null) {
+        if (first(s.albums, a -> num(a, "UserProfileId") == owner && num(a, "AlbumType") == VIDEO_ALBUM) == null) {
             s.albums.add(record("AlbumId", s.ids.incrementAndGet(), "UserProfileId", owner, "AlbumTitle", "My Videos", "AlbumType", VIDEO_ALBUM));
         }
         List<Map<String, Object>> out = select(s.albums, a -> num(a, "UserProfileId") == owner && num(a, "AlbumType") == VIDEO_ALBUM);
