@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.linkedin.android.spyglass.ui.RichEditorView;
 import com.valnetia.life.fragments.GalleriesDetailFragment;
 import com.valnetia.life.fragments.GalleriesFragment;
 import com.valnetia.life.fragments.GalleriesMyRouteDetailFragment;
+import com.valnetia.life.fragments.GalleryCreateNewAlbum;
 import com.valnetia.life.fragments.GalleryDetailImagePagerFragment;
 import com.valnetia.life.fragments.GalleryPhotoCommentFragment;
 import com.valnetia.life.fragments.GalleryPhotoLikeFragment;
@@ -84,6 +87,7 @@ public class GalleryTest extends GalleryScreens {
         clickItem(days, 1);
         AdapterView<?> day = view(a, GalleriesDetailFragment.class, R.id.galleryGridView);
         waitFor(() -> day.getCount() == 2);
+        assertEquals("Route Pics", a.getSupportActionBar().getTitle());
         back(a);
         clickItem(days, 0);
         top(a, GalleryDetailImagePagerFragment.class);
@@ -136,8 +140,7 @@ public class GalleryTest extends GalleryScreens {
         AdapterView<?> grid = addPhotos(a, "a.png", "b.png");
         waitFor(() -> grid.getCount() == 2);
         assertEquals("Beach", a.getSupportActionBar().getTitle());
-        Map<String, Object> beach = server.albums.get(1);
-        assertEquals("Beach", beach.get("AlbumTitle"));
+        Map<String, Object> beach = server.albums.stream().filter(x -> "Beach".equals(x.get("AlbumTitle"))).findFirst().get();
         assertEquals(2, server.photos.stream().filter(p -> beach.get("AlbumId").equals(p.get("AlbumId"))).count());
         back(a);
 
@@ -170,7 +173,7 @@ public class GalleryTest extends GalleryScreens {
         tile(a, "Beach Day (3)").performLongClick();
         assertEquals("Beach Day", beach.get("AlbumTitle"));
         clickDialogItem(0);
-        waitFor(() -> stripTitles(a).equals(List.of("Create album", "Profile (0)")));
+        waitFor(() -> stripTitles(a).equals(List.of("Create album", "My Videos (0)", "Profile (0)")));
         assertTrue(!server.albums.contains(beach) && server.photos.isEmpty());
     }
 
@@ -236,6 +239,101 @@ public class GalleryTest extends GalleryScreens {
         waitFor(() -> again.getAdapter().getItemCount() == 1 && server.gallery.comments.size() == 1);
         back(a);
         assertEquals("1 Comments", text(top(a, GalleryDetailImagePagerFragment.class).getView(), R.id.gallery_detail_commentTextView));
+    }
+
+    @Test
+    public void albumRulesReservedNamesAndAlbumsThatCantBeChanged() throws Exception {
+        Map<String, Object> me = user(ROWAN);
+        long trip = album(me, "Trip", 5);
+        photo(me, trip, "2026-05-01");
+        MainActivity a = logIn();
+        openStrip(a);
+
+        // The strip's dialog refuses a reserved name whatever its case, and the profile album has no options.
+        clickTile(a, "Create album");
+        View form = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragment_edit_name")).getView();
+        ((TextView) form.findViewById(R.id.edittext_albumName)).setText("my ride");
+        form.findViewById(R.id.updateData).performClick();
+        assertEquals("You can't name an album as my ride", alertMessage());
+        dialog().dismiss();
+        form.findViewById(R.id.cancel_dialog_button).performClick();
+        tile(a, "Profile (0)").performLongClick();
+        assertTrue(!dialog().isShowing());
+
+        // Choosing a picture from albums lists the albums without the videos; there the profile
+        // album has no options, and another is renamed (a reserved name refused) and deleted.
+        a.findViewById(R.id.profile_centerImageView1).performClick();
+        clickDialogItem(3);
+        AdapterView<?> albums = view(a, GalleriesFragment.class, R.id.galleryGridView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> texts(albums, R.id.galleryGridCategoryTextView).equals(List.of("Profile (0)", "Trip (1)")));
+        albums.getOnItemLongClickListener().onItemLongClick(albums, null, 0, 0);
+        assertTrue(!dialog().isShowing());
+        albums.getOnItemLongClickListener().onItemLongClick(albums, null, 1, 1);
+        clickDialogItem(1);
+        TextView name = view(a, GalleryCreateNewAlbum.class, R.id.edittext_albumName);
+        assertEquals("Update Album", a.getSupportActionBar().getTitle());
+        assertEquals("Trip", String.valueOf(name.getText()));
+        name.setText("Route Pics");
+        clickMenu(a, "Update");
+        assertEquals("You can't name an album as Route Pics", alertMessage());
+        name.setText("Road Trip");
+        clickMenu(a, "Update");
+        AdapterView<?> renamed = view(a, GalleriesFragment.class, R.id.galleryGridView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> texts(renamed, R.id.galleryGridCategoryTextView).equals(List.of("Profile (0)", "Road Trip (1)")));
+        renamed.getOnItemLongClickListener().onItemLongClick(renamed, null, 1, 1);
+        clickDialogItem(0);
+        waitFor(() -> renamed.getCount() == 1);
+        assertTrue(server.albums.stream().noneMatch(x -> x.get("AlbumId").equals(trip)));
+    }
+
+    @Test
+    public void photoRulesPickerLimitsAndDeletingFromThePager() throws Exception {
+        Map<String, Object> me = user(ROWAN);
+        long trip = album(me, "Trip", 5);
+        photo(me, trip, "2026-05-01");
+        photo(me, trip, "2026-05-02");
+        MainActivity a = logIn();
+        openStrip(a);
+        clickTile(a, "Trip (2)");
+
+        // The picker: nothing is posted without photos; a photo is taken off; at most 15.
+        clickMenu(a, "Add");
+        top(a, GallerySelectImageFragment.class);
+        clickDialogItem(1);
+        String[] sixteen = new String[16];
+        for (int i = 0; i < sixteen.length; i++) {
+            sixteen[i] = devicePhoto("p" + i + ".png");
+        }
+        Intent pick = waitForStarted(a);
+        assertEquals(15, pick.getIntExtra("roamlife.ACTION_MAX", 0));
+        clickMenu(a, "POST");
+        top(a, GallerySelectImageFragment.class);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("all_path", java.util.Arrays.copyOf(sixteen, 15)));
+        idle();
+        view(a, GallerySelectImageFragment.class, R.id.selectImageTakePhoto).performClick();
+        assertEquals("You already selected max number of photos, Please remove few of them to add new photos", alertMessage());
+        AdapterView<?> chosen = view(a, GallerySelectImageFragment.class, R.id.gallerySelectedGridView);
+        chosen.getAdapter().getView(0, null, (ViewGroup) chosen).findViewById(R.id.image_close).performClick();
+        assertEquals(14, chosen.getCount());
+        view(a, GallerySelectImageFragment.class, R.id.selectImageTakePhoto).performClick();
+        clickDialogItem(1);
+        assertEquals(1, waitForStarted(a).getIntExtra("roamlife.ACTION_MAX", 0));
+        up(a);
+
+        // The owner deletes photos from the pager; the last one closes it.
+        AdapterView<?> cells = view(a, GalleriesDetailFragment.class, R.id.galleryGridView);
+        waitFor(() -> cells.getCount() == 2);
+        clickItem(cells, 0);
+        for (int left = 1; left >= 0; left--) {
+            clickMenu(a, "Delete");
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            int remaining = left;
+            waitFor(() -> server.photos.size() == remaining);
+        }
+        top(a, GalleriesDetailFragment.class);
+        runUploads(a, 0);
     }
 
     /** In the picker on top: photos of the device, posted, and the uploads run; returns the album's grid. */

@@ -183,6 +183,38 @@ public class RideTest extends GalleryScreens {
         assertTrue(server.notifications.stream().anyMatch(n -> n.get("ToUserProfileId").equals(rowan) && n.get("ActivityId").equals(11L)));
     }
 
+    @Test
+    public void rideRulesSameMakeKeepsModelFriendsGetNoRequestBlankCommentsRefused() throws Exception {
+        MainActivity a = openRide();
+
+        // A friend's row offers no request.
+        ListView similar = view(a, MyRideFragment.class, R.id.contentListt);
+        waitFor(() -> similar.getCount() == 2);
+        similar.getAdapter().getView(1, null, similar).findViewById(R.id.similar_rides_list_addCircleImageView).performClick();
+        assertEquals(View.GONE, view(a, MyRideFragment.class, R.id.friend_requestView).getVisibility());
+
+        // Picking the make already set keeps the model; the ride's picture opens its album.
+        clickMenu(a, "Edit");
+        View form = top(a, MyRideEditFragment.class).getView();
+        choose(form, R.id.editText_model, "Accord");
+        choose(form, R.id.editText_make, "Honda");
+        idle();
+        assertEquals("Accord", text(form, R.id.editText_model));
+        form.findViewById(R.id.fragment_ride_imageview).performClick();
+        AdapterView<?> album = view(a, GalleriesDetailFragment.class, R.id.galleryGridView);
+        waitFor(() -> album.getCount() == 1);
+        back(a);
+        back(a);
+
+        // A comment of blanks is refused.
+        view(a, MyRideFragment.class, R.id.Comments_linearlayout).performClick();
+        View screen = top(a, MyRideCommentsFragment.class).getView();
+        ((RichEditorView) screen.findViewById(R.id.myride_discription_edittext)).setText("   ");
+        screen.findViewById(R.id.commentPostText).performClick();
+        assertEquals("Please Enter Comment", alertMessage());
+        assertTrue(server.ride.comments.isEmpty());
+    }
+
     /** The rows of the comment list, below its header. */
     List<String> comments(ListView list) {
         List<String> out = new java.util.ArrayList<>();
