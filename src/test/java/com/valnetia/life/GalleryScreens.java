@@ -176,9 +176,11 @@ public abstract class GalleryScreens extends AppTestBase {
         return text(dialog().getWindow().getDecorView(), android.R.id.message);
     }
 
+    /** The next screen the app started, passing over the system's permission prompts. */
     Intent waitForStarted(Activity a) throws Exception {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next[0].getAction()));
         return next[0];
     }
 

@@ -100,7 +100,7 @@ public class GalleryTest extends GalleryScreens {
         RecyclerView videos = view(a, VideosFragment.class, R.id.videos_recycler_view);
         waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 2);
         row(videos, 1).findViewById(R.id.video_thumbnail).performClick();
-        Intent play = shadowOf(a).getNextStartedActivity();
+        Intent play = waitForStarted(a);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertTrue(play.getDataString().endsWith("/uploads/v1.mp4"));
         back(a);
@@ -146,6 +146,8 @@ public class GalleryTest extends GalleryScreens {
 
         // From the strip, one more; going up refreshes the strip's count.
         clickTile(a, "Beach (0)");
+        AdapterView<?> before = view(a, GalleriesDetailFragment.class, R.id.galleryGridView);
+        waitFor(() -> before.getCount() == 2);
         clickMenu(a, "Add");
         AdapterView<?> cells = addPhotos(a, "c.png");
         waitFor(() -> cells.getCount() == 3);
@@ -297,6 +299,8 @@ public class GalleryTest extends GalleryScreens {
         MainActivity a = logIn();
         openStrip(a);
         clickTile(a, "Trip (2)");
+        AdapterView<?> cells = view(a, GalleriesDetailFragment.class, R.id.galleryGridView);
+        waitFor(() -> cells.getCount() == 2);
 
         // The picker: nothing is posted without photos; a photo is taken off; at most 15.
         clickMenu(a, "Add");
@@ -323,9 +327,7 @@ public class GalleryTest extends GalleryScreens {
         up(a);
 
         // The owner deletes photos from the pager; the last one closes it.
-        AdapterView<?> cells = view(a, GalleriesDetailFragment.class, R.id.galleryGridView);
-        waitFor(() -> cells.getCount() == 2);
-        clickItem(cells, 0);
+        clickItem(view(a, GalleriesDetailFragment.class, R.id.galleryGridView), 0);
         for (int left = 1; left >= 0; left--) {
             clickMenu(a, "Delete");
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

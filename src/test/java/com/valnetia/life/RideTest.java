@@ -226,8 +226,10 @@ public class RideTest extends GalleryScreens {
     }
 
     /** Taps a field of the edit screen and picks an entry of the list it offers. */
-    void choose(View form, int field, String entry) {
-        form.findViewById(field).performClick();
+    void choose(View form, int field, String entry) throws Exception {
+        android.app.Dialog[] before = {ShadowDialog.getLatestDialog()};
+        // Until the field's list has arrived, a tap only says so.
+        waitFor(() -> ShadowDialog.getLatestDialog() != before[0] || !form.findViewById(field).performClick() || ShadowDialog.getLatestDialog() != before[0]);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = dialog.getListView();
         for (int i = 0; i < items.getCount(); i++) {
