@@ -122,6 +122,7 @@ public class StandInServer {
     final AtomicLong ids = new AtomicLong();
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> open = new HashSet<>();
+    public final ProfileRoutes profile = new ProfileRoutes(this);
     private HttpServer http;
 
     public static StandInServer start(int port) throws IOException {
@@ -178,7 +179,7 @@ public class StandInServer {
                 "UserProfileLastName", "UserProfileUniqueName", "UserProfilePrimaryEmail",
                 "UserProfilePrimaryMobile", "UserProfileDOB", "UserProfileCoverPictureURL", "RoleId", "AlbumId",
                 "DistanceUnit", "SortActivity", "DefaultSearchRadius", "MapSetting", "IsFacebookConnect",
-                "IsTwitterConnect", "VerificationStatus"));
+                "IsTwitterConnect", "VerificationStatus", "PlayerChaseUserId"));
         routes.put("account/userlogout", r -> {
             tokens.remove(r.token);
             return null;
@@ -217,17 +218,6 @@ public class StandInServer {
             }
             return out;
         });
-        routes.put("profile/getuserprofiledata", r -> {
-            String id = r.p("id");
-            Map<String, Object> u = first(users, x -> id.equalsIgnoreCase((String) x.get("UserProfileUniqueName"))
-                    || id.equals(String.valueOf(x.get("UserProfileId"))));
-            if (u == null) {
-                throw new Fail(404, message("User not found."));
-            }
-            return pick(u, "UserProfileId", "UserProfileUniqueName", "UserProfileFirstName", "UserProfileLastName",
-                    "UserProfileCoverPictureURL", "UserProfileDOB", "UserProfileSex", "UserProfileAboutMe",
-                    "Location", "AlbumId", "UserCoverAlbumId");
-        });
         routes.put("like/getallemotions", r -> emotions);
         routes.put("notification/getnotificationcount", r -> record(
                 "MessageCount", select(messages, m -> num(m, "ToUserProfileId") == r.me() && !Boolean.TRUE.equals(m.get("IsRead"))).size(),
@@ -236,8 +226,8 @@ public class StandInServer {
                 n -> num(n, "ToUserProfileId") == r.me())), r));
         routes.put("message/messagesbyuserid", r -> page(newestFirst(select(messages,
                 m -> num(m, "ToUserProfileId") == r.me() || num(m, "FromUserProfileId") == r.me())), r));
-        routes.put("activities/getallactivitiesbyuserandfriends", r -> page(newestFirst(select(activities,
-                a -> num(a, "FromUserProfileId") == r.me())), r));
+        routes.put("activities/getallactivitiesbyuserandfriends", r -> page(ProfileRoutes.sorted(newestFirst(select(activities,
+                a -> num(a, "FromUserProfileId") == r.me())), r), r));
         routes.put("activities/getallmyroutepost", r -> page(newestFirst(select(activities,
                 a -> num(a, "FromUserProfileId") == r.l("VisitedUserProfileId") || num(a, "ToUserProfileId") == r.l("VisitedUserProfileId"))), r));
         routes.put("friend/getcircleswithfriendcount", r -> select(circles, c -> num(c, "UserProfileId") == Long.parseLong(r.args.get(0))));
@@ -247,7 +237,7 @@ public class StandInServer {
     // ---- endpoints ----
 
     /** Account/step1: stores a new user, with a profile-picture album that is also the cover album. */
-    Object register(Map<String, String> f) {
+    public Object register(Map<String, String> f) {
         String email = f.get("Email").trim();
         if (userByEmail(email) != null) {
             throw new Fail(400, message("This email is already registered."));

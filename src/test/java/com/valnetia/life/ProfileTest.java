@@ -1,0 +1,205 @@
+package com.valnetia.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static server.StandInServer.record;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valnetia.life.fragments.DetailProfileFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/** The profile jobs, from the Me tab or another user's avatar, against the stand-in server. */
+@Config(qualifiers = "w360dp-h1600dp")
+public class ProfileTest extends AppTestBase {
+
+    Map<String, Object> me;
+    MainActivity main;
+
+    @Before
+    public void setUp() {
+        MainActivity.CircleGroups = null;
+        me = server.userByEmail("rowan@example.com");
+    }
+
+    @Test
+    public void meTabShowsOwnHeaderBioCountsAlbumsAndPosts() throws Exception {
+        Map<String, Object> lee = user("Lee", "Park");
+        me.put("UserProfileAboutMe", "Van life since 2019");
+        server.profile.visits.add(record("UserProfileId", id(me), "VisitorId", id(lee)));
+        server.albums.add(record("AlbumId", 500L, "UserProfileId", id(me), "AlbumTitle", "Big Sur", "AlbumType", 2));
+        server.photos.add(record("PhotosId", 501L, "AlbumId", 500L, "UserProfileId", id(me), "FilePath", "/uploads/501.jpg"));
+        server.photos.add(record("PhotosId", 502L, "AlbumId", 500L, "UserProfileId", id(me), "FilePath", "/uploads/502.jpg"));
+        post(me, me, "Crossing the Sierra");
+        post(lee, me, "See you in Tahoe");
+
+        openMe();
+
+        assertEquals("Rowan Vale", text(R.id.profile_segment_one_nameTextView));
+        assertEquals("Van life since 2019", text(R.id.textView_discription));
+        assertEquals("1", text(R.id.textView_visitor_count));
+        assertEquals("My Albums", text(R.id.album_text_view));
+        assertEquals(list("Create album", "Profile Pictures (0)", "Big Sur (2)"), texts(R.id.galleryGridCategoryTextView));
+        assertEquals(list("See you in Tahoe", "Crossing the Sierra"), texts(R.id.textView_comment_my_route));
+        assertEquals(list("Lee Park", "Rowan Vale"), texts(R.id.comment_sender_user_name));
+    }
+
+    @Test
+    public void headerMoreIconEditsNameBirthdayAndShowMyAgeAndTheProfileShowsThem() throws Exception {
+        openMe();
+        click(R.id.more_icon);
+        waitFor(() -> text(R.id.generalUserNameTextView).equals("Rowan Vale"));
+        assertEquals("Apr 12,1990", text(R.id.generalDOBTextView));
+
+        click(R.id.generalUserNameLayout);
+        ((TextView) views(R.id.updateFirstNameEditText).get(0)).setText("Row");
+        ((TextView) views(R.id.updateLastNameEditText).get(0)).setText("Valen");
+        menu("Submit");
+        waitFor(() -> text(R.id.generalUserNameTextView).equals("Row Valen"));
+
+        click(R.id.generalDOBLayout);
+        ((android.widget.DatePicker) views(R.id.updateDobDatePicker).get(0)).updateDate(2020, 0, 5);
+        menu("Submit");
+        assertEquals("You must be at least 18 years of age to continue.", dialogMessage());
+        ((android.widget.DatePicker) views(R.id.updateDobDatePicker).get(0)).updateDate(1988, 6, 21);
+        menu("Submit");
+        waitFor(() -> text(R.id.generalDOBTextView).equals("Jul 21,1988"));
+
+        click(R.id.show_age_switch);
+        waitFor(() -> Integer.valueOf(1).equals(me.get("ShowMyAge")));
+        home();
+        waitFor(() -> text(R.id.profile_segment_one_dobTextView).equals("Jul 21, 1988"));
+        assertEquals("Row Valen", text(R.id.profile_segment_one_nameTextView));
+        assertEquals("Row", me.get("UserProfileFirstName"));
+        assertEquals("Jul 21,1988", me.get("UserProfileDOB"));
+    }
+
+    // ---- helpers ----
+
+    Map<String, Object> user(String first, String last) {
+        Map<String, String> f = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        f.put("Email", first.toLowerCase() + "@example.com");
+        f.put("Password", "roam1234");
+        f.put("Firstname", first);
+        f.put("LastName", last);
+        f.put("DOB", "6/1/1991");
+        server.register(f);
+        return server.userByEmail(first.toLowerCase() + "@example.com");
+    }
+
+    static long id(Map<String, Object> u) {
+        return ((Number) u.get("UserProfileId")).longValue();
+    }
+
+    void post(Map<String, Object> from, Map<String, Object> to, String text) {
+        server.activities.add(record("UserActivityId", 900L + server.activities.size(), "ActivityId", 39,
+                "FromUserProfileId", id(from), "ToUserProfileId", id(to), "CommentId", 800L + server.activities.size(),
+                "SenderUserName", from.get("UserProfileFirstName") + " " + from.get("UserProfileLastName"),
+                "SenderUserUniqueName", from.get("UserProfileUniqueName"), "CommentDescription", text,
+                "EmotionsExpression", "0,0,0,0,0", "CreatedDate", "2026-12-0" + (server.activities.size() + 1) + " 10:00:00"));
+    }
+
+    void openMe() throws Exception {
+        main = logIn();
+        ((TabLayout) main.findViewById(R.id.bottom_tabs)).getTabAt(4).select();
+        waitFor(() -> views(R.id.profile_segment_one_nameTextView).size() > 0 && !text(R.id.profile_segment_one_nameTextView).isEmpty());
+        settle();
+    }
+
+    /** Lets the server's answers arrive and the screen lay out. */
+    void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+    }
+
+    Fragment top() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    List<View> views(int id) {
+        List<View> out = new ArrayList<>();
+        collect(main.findViewById(R.id.container), id, out);
+        return out;
+    }
+
+    static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id && v.isShown()) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    String text(int id) {
+        List<View> v = views(id);
+        return v.isEmpty() ? "" : ((TextView) v.get(0)).getText().toString();
+    }
+
+    List<String> texts(int id) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(id)) {
+            out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    static List<String> list(String... s) {
+        return java.util.Arrays.asList(s);
+    }
+
+    void click(int id) throws Exception {
+        views(id).get(0).performClick();
+        settle();
+    }
+
+    /** Taps the toolbar item with this title (the editors' Submit). */
+    void menu(String title) throws Exception {
+        settle();
+        Menu m = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < m.size(); i++) {
+            if (title.contentEquals(m.getItem(i).getTitle())) {
+                ((MenuBuilder) m).performItemAction(m.getItem(i), 0);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    void home() throws Exception {
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        settle();
+    }
+
+    AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+}
