@@ -28,6 +28,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StandInServer.start(0).seed("stubs/server/seed.json");
         System.setProperty("valnetia.server", server.root());
+        // Common reads the setting once per class load, and the class outlives a test.
+        com.valnetia.life.common.Common.apiInitialization(false);
     }
 
     @After

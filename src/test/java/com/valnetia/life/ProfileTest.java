@@ -93,7 +93,78 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Jul 21,1988", me.get("UserProfileDOB"));
     }
 
+    @Test
+    public void profileSettingsSaveAddressContactPasswordBioUnitAndCoverAlbum() throws Exception {
+        server.albums.add(record("AlbumId", 500L, "UserProfileId", id(me), "AlbumTitle", "Big Sur", "AlbumType", 2));
+        openSettings();
+
+        click(R.id.generalAddressLayout);
+        waitFor(() -> views(R.id.updateCountryNameEditText).size() > 0);
+        click(R.id.updateCountryNameEditText);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> text(R.id.updateStateNameEditText).equals("British Columbia"));
+        click(R.id.updateStateNameEditText);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((TextView) views(R.id.updateCityNameEditText).get(0)).setText("Toronto");
+        ((TextView) views(R.id.updateZipNameEditText).get(0)).setText("M5V");
+        menu("Submit");
+        assertEquals("Please enter valid zip code", dialogMessage());
+        ((TextView) views(R.id.updateZipNameEditText).get(0)).setText("M5V 2T6");
+        menu("Submit");
+        waitFor(() -> text(R.id.generalAddressTextView).equals("Toronto,Ontario,Canada,M5V 2T6"));
+
+        click(R.id.generalContactInfoLayout);
+        assertEquals("5550100200", text(R.id.updateMobileEditText));
+        ((TextView) views(R.id.updateMobileEditText).get(0)).setText("5550100299");
+        menu("Submit");
+        waitFor(() -> text(R.id.generalMobileTextView).equals("+1-5550100299"));
+
+        click(R.id.generalPasswordLayout);
+        ((TextView) views(R.id.updateCurrentPasswordEditText).get(0)).setText("roam1234");
+        ((TextView) views(R.id.updateNewPasswordEditText).get(0)).setText("desert99");
+        ((TextView) views(R.id.updateConfirmPasswordEditText).get(0)).setText("desert99");
+        menu("Submit");
+        waitFor(() -> "desert99".equals(me.get("Password")));
+        assertEquals("Password changed Successfully.", dialogMessage());
+        home();
+
+        click(R.id.generalUserBiographyLayout);
+        ((TextView) views(R.id.updateBiographyEditText).get(0)).setText("Slow travel");
+        menu("Submit");
+        waitFor(() -> text(R.id.generalUserBiographyTextView).equals("Slow travel"));
+
+        click(R.id.generalDistanceUnitLayout);
+        android.widget.ListView units = (android.widget.ListView) views(R.id.update_distance_unit_setting_list).get(0);
+        units.performItemClick(units.getChildAt(0), 0, 0);
+        menu("Submit");
+        waitFor(() -> text(R.id.DistanceUnitTextView).equals("km"));
+
+        click(R.id.coverProfileLayout);
+        waitFor(() -> ((android.widget.ListView) views(R.id.update_distance_unit_setting_list).get(0)).getCount() == 2);
+        android.widget.ListView albums = (android.widget.ListView) views(R.id.update_distance_unit_setting_list).get(0);
+        albums.performItemClick(albums.getChildAt(1), 1, 1);
+        menu("Submit");
+        waitFor(() -> text(R.id.coverAlbumNameTextView).equals("\"Big Sur\""));
+
+        assertEquals("Toronto", me.get("CityName"));
+        assertEquals("+1-5550100299", me.get("UserProfilePrimaryMobile"));
+        assertEquals("Slow travel", me.get("UserProfileAboutMe"));
+        assertEquals("km", me.get("DistanceUnit"));
+        assertEquals(500L, me.get("UserCoverAlbumId"));
+        assertEquals(" km", com.valnetia.life.common.LoginManager.getInstance(main).getDistanceUnit());
+    }
+
     // ---- helpers ----
+
+    /** Settings in the top bar, then Profile Settings. */
+    void openSettings() throws Exception {
+        openMe();
+        main.getSupportActionBar().getCustomView().findViewById(R.id.settings_tab).performClick();
+        settle();
+        android.widget.ListView list = (android.widget.ListView) views(R.id.setting_list).get(0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> text(R.id.generalUserNameTextView).equals("Rowan Vale"));
+    }
 
     Map<String, Object> user(String first, String last) {
         Map<String, String> f = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
