@@ -154,7 +154,122 @@ public class ProfileTest extends AppTestBase {
         assertEquals(" km", com.valnetia.life.common.LoginManager.getInstance(main).getDistanceUnit());
     }
 
+    @Test
+    public void anotherUsersProfileFromTheirAvatarAcceptsMutesAsksLocationUnfriendsAndAddsAgain() throws Exception {
+        Map<String, Object> mara = user("Mara", "Lind"), lee = user("Lee", "Park");
+        circles(me, "Friends", "Family");
+        friend(me, lee, 2);
+        friend(mara, lee, 2);
+        friend(mara, me, 1);
+        post(mara, me, "See you in Tahoe");
+        checkIn(mara, "Lake Tahoe");
+        checkIn(mara, "Lake Tahoe");
+        checkIn(mara, "Truckee");
+        openMe();
+
+        click(R.id.my_route_comment_list_image);
+        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Mara Lind"));
+        assertEquals(list(), views(R.id.album_text_view));
+        click(R.id.imageView_add_to_circle);
+        button(AlertDialog.BUTTON_POSITIVE);
+        pick(1);
+        waitFor(() -> views(R.id.message_user).size() == 1);
+        Map<String, Object> f = server.profile.friends.get(2);
+        assertEquals(2L, f.get("StatusId"));
+        assertEquals(circleId(me, "Family"), f.get("ReceiverCircleGroupID"));
+
+        assertEquals("Mara's Albums", text(R.id.album_text_view));
+        assertEquals("1", text(R.id.extView_profile_mutual_friend_count));
+        click(R.id.mutual_friends_layout);
+        waitFor(() -> texts(R.id.friend_list_TitleTextView).equals(list("Lee Park")));
+        home();
+        click(R.id.textView_profile_hangouts);
+        waitFor(() -> texts(R.id.my_hangouts_check_in_locations_textview).equals(list("Lake Tahoe", "Truckee")));
+        assertEquals("Check-ins:  2", texts(R.id.my_hangouts_last_checkin_count_textView).get(0));
+        home();
+
+        click(R.id.more_icon);
+        assertEquals(list("Block", "Mute", "Unfriend"), moreMenuItems());
+        moreMenu(R.id.mute_user);
+        waitFor(() -> server.profile.mutes.size() == 1);
+        click(R.id.more_icon);
+        assertEquals(list("Block", "Unmute", "Unfriend"), moreMenuItems());
+
+        click(R.id.give_location_image);
+        button(AlertDialog.BUTTON_NEGATIVE);
+        waitFor(() -> server.profile.locationRequests.size() == 1);
+        assertEquals(id(mara), server.profile.locationRequests.get(0).get("UserProfileId"));
+
+        click(R.id.more_icon);
+        moreMenu(R.id.unfriend_user);
+        button(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> views(R.id.textView_nonfriend_case).size() == 1);
+        assertEquals(2, server.profile.friends.size());
+
+        click(R.id.imageView_add_to_circle);
+        ((com.linkedin.android.spyglass.ui.RichEditorView) views(R.id.friend_request_popup_messageEditText).get(0)).setText("Ride together again?");
+        click(R.id.friend_request_popup_sendRequestTextView);
+        waitFor(() -> server.profile.friends.size() == 3);
+        assertEquals("Friend request sent to Mara Lind.", dialogMessage());
+        Map<String, Object> sent = server.profile.friends.get(2);
+        assertEquals("Ride together again?", sent.get("Message"));
+        assertEquals(circleId(me, "Family"), sent.get("SenderCircleGroupID"));
+        assertEquals(1, views(R.id.imageView_reject_request).size());
+    }
+
     // ---- helpers ----
+
+    void circles(Map<String, Object> u, String... names) {
+        for (String n : names) {
+            server.circles.add(record("CircleGroupId", 700 + server.circles.size(), "CircleGroupName", n, "UserProfileId", id(u)));
+        }
+    }
+
+    long circleId(Map<String, Object> u, String name) {
+        for (Map<String, Object> c : server.circles) {
+            if (c.get("CircleGroupName").equals(name) && c.get("UserProfileId").equals(id(u))) {
+                return ((Number) c.get("CircleGroupId")).longValue();
+            }
+        }
+        return -1;
+    }
+
+    /** A friend request from one user to another: status 1 pending, 2 accepted. */
+    void friend(Map<String, Object> from, Map<String, Object> to, long status) {
+        server.profile.friends.add(record("FriendId", 600L + server.profile.friends.size(), "SenderUserProfileID", id(from),
+                "ReceiverUserProfileID", id(to), "SenderCircleGroupID", 0L, "ReceiverCircleGroupID", 0L, "StatusId", status, "Message", ""));
+    }
+
+    void checkIn(Map<String, Object> u, String place) {
+        post(u, u, "");
+        Map<String, Object> a = server.activities.get(server.activities.size() - 1);
+        a.put("CheckinLocation", place);
+        a.put("CheckinLatitude", 39.1);
+        a.put("CheckinLongitude", -120.0);
+    }
+
+    /** The more menu of the profile on screen: the titles of the items it shows. */
+    List<String> moreMenuItems() throws Exception {
+        Menu m = moreMenu();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < m.size(); i++) {
+            if (m.getItem(i).isVisible()) {
+                out.add(m.getItem(i).getTitle().toString());
+            }
+        }
+        return out;
+    }
+
+    void moreMenu(int itemId) throws Exception {
+        moreMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    Menu moreMenu() throws Exception {
+        java.lang.reflect.Field f = DetailProfileFragment.class.getDeclaredField("popupMenu");
+        f.setAccessible(true);
+        return ((android.support.v7.widget.PopupMenu) f.get(top())).getMenu();
+    }
 
     /** Settings in the top bar, then Profile Settings. */
     void openSettings() throws Exception {
@@ -268,6 +383,17 @@ public class ProfileTest extends AppTestBase {
 
     AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    void button(int which) throws Exception {
+        dialog().getButton(which).performClick();
+        settle();
+    }
+
+    /** Picks an item of the list dialog on screen. */
+    void pick(int which) throws Exception {
+        dialog().getListView().performItemClick(null, which, which);
+        settle();
     }
 
     String dialogMessage() {
