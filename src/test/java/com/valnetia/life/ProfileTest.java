@@ -217,7 +217,174 @@ public class ProfileTest extends AppTestBase {
         assertEquals(1, views(R.id.imageView_reject_request).size());
     }
 
+    @Test
+    public void blockingClosesTheProfileAndUnblockingFromItsMenuReopensTheActions() throws Exception {
+        Map<String, Object> mara = user("Mara", "Lind");
+        post(mara, me, "Hi");
+        openMe();
+        click(R.id.my_route_comment_list_image);
+        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Mara Lind"));
+        click(R.id.more_icon);
+        assertEquals(list("Block"), moreMenuItems());
+        moreMenu(R.id.block_user);
+        button(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Rowan Vale"));
+        assertEquals(id(mara), server.profile.blocks.get(0).get("BlockedUserProfileId"));
+
+        click(R.id.my_route_comment_list_image);
+        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Mara Lind"));
+        click(R.id.more_icon);
+        assertEquals(list("Unblock"), moreMenuItems());
+        moreMenu(R.id.unblock_user);
+        waitFor(() -> server.profile.blocks.isEmpty());
+        click(R.id.more_icon);
+        assertEquals(list("Block"), moreMenuItems());
+    }
+
+    @Test
+    public void rejectingTheirRequestAndCancellingMineLeaveNoRequest() throws Exception {
+        Map<String, Object> mara = user("Mara", "Lind"), lee = user("Lee", "Park");
+        friend(mara, me, 1);
+        friend(me, lee, 1);
+        post(mara, me, "Hi");
+        post(lee, me, "Yo");
+        openMe();
+        views(R.id.my_route_comment_list_image).get(1).performClick();
+        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Mara Lind"));
+        assertEquals(0, views(R.id.mutual_friends_layout).size() == 1 ? 0 : 1);
+        click(R.id.mutual_friends_layout);
+        assertEquals(DetailProfileFragment.class, top().getClass());
+        click(R.id.imageView_reject_request);
+        button(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> views(R.id.textView_nonfriend_case).size() == 1);
+        assertEquals(1, server.profile.friends.size());
+        home();
+
+        views(R.id.my_route_comment_list_image).get(0).performClick();
+        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Lee Park"));
+        assertEquals(list(), views(R.id.imageView_add_to_circle));
+        click(R.id.imageView_reject_request);
+        button(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> views(R.id.imageView_add_to_circle).size() == 1);
+        assertTrue(server.profile.friends.isEmpty());
+    }
+
+    @Test
+    public void settingsProfileAndCoverPicturesFromTheGalleryAreUploadedAndShown() throws Exception {
+        openMe();
+        click(R.id.more_icon);
+        waitFor(() -> text(R.id.generalUserNameTextView).equals("Rowan Vale"));
+        click(R.id.generalUserImageLayout);
+        optionsItem(R.id.choose_existing);
+        pickerReturns(image("van.png"));
+        menu("Done");
+        waitFor(() -> text(R.id.generalUserNameTextView).equals("Rowan Vale"));
+        String picture = (String) me.get("UserProfileCoverPictureURL");
+        assertTrue(picture.startsWith("/uploads/"));
+        assertEquals(me.get("AlbumId"), photo(picture).get("AlbumId"));
+        assertEquals(picture, com.valnetia.life.common.LoginManager.getInstance(main).getImageUrl());
+
+        click(R.id.generalUserProfileBackgroundImageLayout);
+        optionsItem(R.id.choose_existing);
+        pickerReturns(image("coast.png"));
+        menu("Done");
+        waitFor(() -> me.get("CoverPictureUrl") != null);
+        assertEquals(me.get("UserCoverAlbumId"), photo((String) me.get("CoverPictureUrl")).get("AlbumId"));
+        home();
+        home();
+
+        waitFor(() -> ((String) views(R.id.profile_centerImageView1).get(0).getTag()).endsWith(picture));
+        assertEquals(2, ((android.support.v4.view.ViewPager) views(R.id.profile_view_pager).get(0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void ownHeaderPictureFromTheCameraIsCroppedUploadedAndStopsTheSeventhLaunchPrompt() throws Exception {
+        com.valnetia.life.common.Common.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setIntValue(MainActivity.KEY_APP_LAUNCHED_COUNT, 5);
+        openMe();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        org.robolectric.android.controller.ActivityController<MainActivity> again = relaunch();
+        assertEquals("Upload a Profile picture and you'll receive more messages from local Roamers!", dialogMessage());
+        button(AlertDialog.BUTTON_POSITIVE);
+        main = again.get();
+        ((TabLayout) main.findViewById(R.id.bottom_tabs)).getTabAt(4).select();
+        waitFor(() -> !text(R.id.profile_segment_one_nameTextView).isEmpty());
+
+        click(R.id.profile_centerImageView1);
+        pick(0);
+        ShadowActivityResult camera = new ShadowActivityResult();
+        android.net.Uri shot = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        copy(image("shot.png"), new java.io.File(shot.getPath()));
+        camera.returns(null);
+        ShadowActivityResult crop = new ShadowActivityResult();
+        android.net.Uri cropped = crop.intent.getParcelableExtra("output");
+        copy(image("cropped.png"), new java.io.File(cropped.getPath()));
+        crop.returns(new android.content.Intent().putExtra("output", cropped));
+        again.pause().resume();
+        waitFor(() -> !"/uploads/default-profile-image.png".equals(me.get("UserProfileCoverPictureURL")));
+        String picture = (String) me.get("UserProfileCoverPictureURL");
+        waitFor(() -> ((String) views(R.id.profile_centerImageView1).get(0).getTag()).endsWith(picture));
+
+        com.valnetia.life.common.Common.getInstance(main).setIntValue(MainActivity.KEY_APP_LAUNCHED_COUNT, 6);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        relaunch();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
     // ---- helpers ----
+
+    org.robolectric.android.controller.ActivityController<MainActivity> relaunch() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> c =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return c;
+    }
+
+    /** The activity the app started for a result, answered as the picker, camera or crop screen would. */
+    class ShadowActivityResult {
+        final android.content.Intent intent;
+
+        ShadowActivityResult() {
+            intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        }
+
+        void returns(android.content.Intent data) throws Exception {
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, data);
+            settle();
+        }
+    }
+
+    void pickerReturns(java.io.File file) throws Exception {
+        new ShadowActivityResult().returns(new android.content.Intent().putExtra("single_path", file.getAbsolutePath()));
+    }
+
+    java.io.File image(String name) throws Exception {
+        java.io.File f = new java.io.File(main.getCacheDir(), name);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    static void copy(java.io.File from, java.io.File to) throws Exception {
+        to.getParentFile().mkdirs();
+        java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    Map<String, Object> photo(String path) {
+        for (Map<String, Object> p : server.photos) {
+            if (path.equals(p.get("FilePath"))) {
+                return p;
+            }
+        }
+        throw new AssertionError("no photo " + path);
+    }
+
+    /** Taps a toolbar item that the screen handles in onOptionsItemSelected. */
+    void optionsItem(int id) throws Exception {
+        settle();
+        Menu m = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        ((MenuBuilder) m).performIdentifierAction(id, 0);
+        settle();
+    }
 
     void circles(Map<String, Object> u, String... names) {
         for (String n : names) {
