@@ -330,7 +330,75 @@ public class ProfileTest extends AppTestBase {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
+    @Test
+    public void relationshipStatusIsRequestedAcceptedByThePartnerAndShownOnBothProfiles() throws Exception {
+        Map<String, Object> mara = user("Mara", "Lind");
+        friend(me, mara, 2);
+        openSettings();
+        openRelationshipStatus();
+        assertEquals("No relationship status", text(R.id.textView_no_status));
+        click(R.id.textview_update_relationship);
+        waitFor(() -> views(R.id.textview_relationship_type).size() == 1);
+        click(R.id.textview_relationship_type);
+        pick(4);
+        assertEquals("Engaged", text(R.id.textview_relationship_type));
+        click(R.id.textview_update_relationship);
+        assertEquals("Please select roamlife user.", dialogMessage());
+        android.widget.AutoCompleteTextView partner = (android.widget.AutoCompleteTextView) views(R.id.search_autocomplete).get(0);
+        partner.setText("Mar");
+        waitFor(() -> partner.getAdapter().getCount() == 1);
+        android.widget.ListView dropDown = new android.widget.ListView(main);
+        dropDown.setAdapter(partner.getAdapter());
+        partner.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        assertEquals("Mara Lind", partner.getText().toString());
+        click(R.id.textview_year);
+        pick(2);
+        String year = text(R.id.textview_year);
+        click(R.id.textview_month);
+        pick(3);
+        click(R.id.textview_day);
+        pick(14);
+        click(R.id.textview_update_relationship);
+        waitFor(() -> text(R.id.textView_relation_type).equals("Engaged since Mar 14, " + year + " (pending)"));
+        assertEquals("Mara Lind", text(R.id.textView_user_name));
+
+        main = logIn("mara@example.com", "roam1234");
+        ((TabLayout) main.findViewById(R.id.bottom_tabs)).getTabAt(4).select();
+        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Mara Lind"));
+        assertEquals(list(), views(R.id.textView_profile_relationship));
+        click(R.id.more_icon);
+        waitFor(() -> views(R.id.relationship_Layout).size() == 1);
+        openRelationshipStatus();
+        ((TabLayout) views(R.id.tabs).get(0)).getTabAt(1).select();
+        waitFor(() -> text(R.id.textView_relationship_type).equals("Rowan Vale listed that you two are Engaged."));
+        click(R.id.relationship_accept_list_actionImageview);
+        waitFor(() -> views(R.id.textView_relationship_type).isEmpty());
+        assertEquals(1, server.profile.relationships.get(0).get("Status"));
+        home();
+        home();
+        home();
+        ((DetailProfileFragment) top()).onRefresh();
+        waitFor(() -> text(R.id.textView_profile_relationship).equals("Engaged to Rowan Vale since Mar 14, " + year));
+
+        clickSpan((TextView) views(R.id.textView_profile_relationship).get(0));
+        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Rowan Vale"));
+        waitFor(() -> text(R.id.textView_profile_relationship).equals("Engaged to Mara Lind since Mar 14, " + year));
+    }
+
     // ---- helpers ----
+
+    void openRelationshipStatus() throws Exception {
+        click(R.id.relationship_Layout);
+        click(R.id.relationship_Layout);
+        waitFor(() -> views(R.id.textView_no_status).size() + views(R.id.textView_relation_type).size() > 0);
+    }
+
+    /** Taps the first link in a text, as a finger on the name would. */
+    void clickSpan(TextView t) throws Exception {
+        android.text.Spanned s = (android.text.Spanned) t.getText();
+        s.getSpans(0, s.length(), android.text.style.ClickableSpan.class)[0].onClick(t);
+        settle();
+    }
 
     org.robolectric.android.controller.ActivityController<MainActivity> relaunch() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> c =
