@@ -23,17 +23,30 @@ import server.StandInServer;
 public abstract class AppTestBase {
 
     protected StandInServer server;
+    /** Main screens a test started; paused after it, as leaving the app would, so their timers stop. */
+    protected final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0).seed("stubs/server/seed.json");
         System.setProperty("valnetia.server", server.root());
-        // Common reads the setting once per class load, and the class outlives a test.
+        // Common reads the setting once per class load, and the class outlives a test; so do the
+        // app's singletons, which a new process would start afresh.
         com.valnetia.life.common.Common.apiInitialization(false);
+        for (String[] single : new String[][]{{"common.LoginManager", "mInstance"}, {"common.VolleySingleton", "mInstance"},
+                {"common.Common", "instance"}}) {
+            java.lang.reflect.Field f = Class.forName("com.valnetia.life." + single[0]).getDeclaredField(single[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        MainActivity.CircleGroups = null;
     }
 
     @After
     public void stopServer() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> c : started) {
+            c.pause();
+        }
         server.stop();
     }
 
@@ -45,7 +58,8 @@ public abstract class AppTestBase {
         landing.findViewById(R.id.first_landing_login_textView).performClick();
         final Intent[] main = new Intent[1];
         waitFor(() -> (main[0] = shadowOf(landing).getNextStartedActivity()) != null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        started.add(Robolectric.buildActivity(MainActivity.class, main[0]).setup());
+        MainActivity activity = started.get(started.size() - 1).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -37,7 +37,6 @@ public class ProfileTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        MainActivity.CircleGroups = null;
         me = server.userByEmail("rowan@example.com");
     }
 
@@ -299,7 +298,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void ownHeaderPictureFromTheCameraIsCroppedUploadedAndStopsTheSeventhLaunchPrompt() throws Exception {
-        com.valnetia.life.common.Common.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setIntValue(MainActivity.KEY_APP_LAUNCHED_COUNT, 5);
+        com.valnetia.life.common.Common.getNewInstance(org.robolectric.RuntimeEnvironment.getApplication()).setIntValue(MainActivity.KEY_APP_LAUNCHED_COUNT, 5);
         openMe();
         assertEquals(null, ShadowDialog.getLatestDialog());
         org.robolectric.android.controller.ActivityController<MainActivity> again = relaunch();
@@ -385,6 +384,39 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> text(R.id.textView_profile_relationship).equals("Engaged to Mara Lind since Mar 14, " + year));
     }
 
+    @Test
+    public void routeSortOrderSavedInSettingsAndFromTheFeedMenuOrdersTheFeed() throws Exception {
+        post(me, me, "Old favourite");
+        post(me, me, "Quiet day");
+        post(me, me, "Fresh snow");
+        server.activities.get(0).put("TotalCommentLikeCount", 5);
+        server.activities.get(2).put("TotalCommentLikeCount", 2);
+        main = logIn();
+        waitFor(() -> texts(R.id.textView_comment_my_route).equals(list("Fresh snow", "Quiet day", "Old favourite")));
+
+        main.getSupportActionBar().getCustomView().findViewById(R.id.settings_tab).performClick();
+        settle();
+        android.widget.ListView settings = (android.widget.ListView) views(R.id.setting_list).get(0);
+        settings.performItemClick(settings.getChildAt(2), 2, 2);
+        waitFor(() -> views(R.id.notification_setting_list).size() == 1);
+        android.widget.ListView sorts = (android.widget.ListView) views(R.id.notification_setting_list).get(0);
+        settle();
+        assertEquals(0, sorts.getCheckedItemPosition());
+        sorts.performItemClick(sorts.getChildAt(1), 1, 1);
+        menu("Submit");
+        waitFor(() -> Integer.valueOf(1).equals(me.get("SortActivity")));
+
+        main = relaunch().get();
+        waitFor(() -> texts(R.id.textView_comment_my_route).equals(list("Old favourite", "Fresh snow", "Quiet day")));
+        android.widget.Spinner menu = (android.widget.Spinner) views(R.id.postingDate_textView).get(0);
+        assertEquals("Most Popular", menu.getSelectedItem());
+        settle();
+        menu.setSelection(0);
+        waitFor(() -> texts(R.id.textView_comment_my_route).equals(list("Fresh snow", "Quiet day", "Old favourite")));
+        ((TabLayout) main.findViewById(R.id.bottom_tabs)).getTabAt(4).select();
+        waitFor(() -> Integer.valueOf(0).equals(me.get("SortActivity")));
+    }
+
     // ---- helpers ----
 
     void openRelationshipStatus() throws Exception {
@@ -403,6 +435,7 @@ public class ProfileTest extends AppTestBase {
     org.robolectric.android.controller.ActivityController<MainActivity> relaunch() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> c =
                 org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(c);
         settle();
         return c;
     }
@@ -549,7 +582,7 @@ public class ProfileTest extends AppTestBase {
     /** Lets the server's answers arrive and the screen lay out. */
     void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(30);
         }
     }
