@@ -417,6 +417,32 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> Integer.valueOf(0).equals(me.get("SortActivity")));
     }
 
+    @Test
+    public void playerChaseItemOfTheOwnHeaderShowsStatsByGroupAndPositionAndOpensItsSettings() throws Exception {
+        me.put("PlayerChaseUserId", 77L);
+        server.profile.playerChasePositions.add(record("Id", 1, "StatGroupId", 1, "PC_StatGroup", "Baseball", "Position", "Pitcher", "Abbreviation", "P"));
+        server.profile.playerChasePositions.add(record("Id", 2, "StatGroupId", 1, "PC_StatGroup", "Baseball", "Position", "Catcher", "Abbreviation", "C"));
+        server.profile.playerChasePositions.add(record("Id", 3, "StatGroupId", 2, "PC_StatGroup", "Basketball", "Position", "Guard", "Abbreviation", "G"));
+        server.profile.playerChaseStats.add(record("PlayerChaseUserId", 77L, "PositionId", 1, "Description", "Earned run average", "StatAbbreviation", "ERA", "StatsValue", "2.95"));
+        server.profile.playerChaseStats.add(record("PlayerChaseUserId", 77L, "PositionId", 1, "Description", "Wins", "StatAbbreviation", "W", "StatsValue", "11"));
+        server.profile.playerChaseStats.add(record("PlayerChaseUserId", 78L, "PositionId", 2, "Description", "Wins", "StatAbbreviation", "W", "StatsValue", "3"));
+        server.profile.playerChaseStats.add(record("PlayerChaseUserId", 77L, "PositionId", 3, "Description", "Points per game", "StatAbbreviation", "PPG", "StatsValue", "18"));
+        openMe();
+
+        click(R.id.player_chase_imageView);
+        waitFor(() -> texts(android.R.id.text1).size() == 2);
+        android.widget.Spinner groups = (android.widget.Spinner) views(R.id.player_chase_groupSpinner).get(0);
+        assertEquals(2, groups.getCount());
+        assertEquals(1, ((android.widget.Spinner) views(R.id.player_chase_positionSpinner).get(0)).getCount());
+        assertEquals(list("Earned run average (ERA): 2.95", "Wins (W): 11"), texts(android.R.id.text1));
+        groups.setSelection(1);
+        waitFor(() -> texts(android.R.id.text1).equals(list("Points per game (PPG): 18")));
+        assertEquals(list("Basketball", "G"), texts(R.id.stat_pos_name));
+
+        menu("Settings");
+        assertEquals(com.valnetia.life.fragments.SettingPlayerChaseFragment.class, top().getClass());
+    }
+
     // ---- helpers ----
 
     void openRelationshipStatus() throws Exception {
