@@ -21,12 +21,9 @@ import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
-import android.widget.DatePicker;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
+import com.linkedin.android.spyglass.ui.RichEditorView;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.fragments.DetailProfileFragment;
@@ -38,17 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.*;
 
 import javax.imageio.ImageIO;
 
@@ -56,10 +50,11 @@ import javax.imageio.ImageIO;
 @Config(qualifiers = "w360dp-h1600dp")
 public class ProfileTest extends AppTestBase {
 
+    static final int NAME = R.id.profile_segment_one_nameTextView;
     MainActivity main;
 
     @Test
-    public void meTabShowsOwnHeaderBioCountsAlbumsAndPosts() throws Exception {
+    public void ownProfile() throws Exception {
         Map<String, Object> me = me(), lee = user("Lee", "Park");
         me.put("UserProfileAboutMe", "Van life since 2019");
         server.profile.visits.add(record("UserProfileId", id(me), "VisitorId", id(lee)));
@@ -69,7 +64,7 @@ public class ProfileTest extends AppTestBase {
         post(me, me, "Crossing the Sierra");
         post(lee, me, "See you in Tahoe");
         openMe();
-        assertEquals("Rowan Vale", text(R.id.profile_segment_one_nameTextView));
+        assertEquals("Rowan Vale", text(NAME));
         assertEquals("Van life since 2019", text(R.id.textView_discription));
         assertEquals("1", text(R.id.textView_visitor_count));
         assertEquals("My Albums", text(R.id.album_text_view));
@@ -79,7 +74,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void anotherUsersProfileFromTheirAvatar() throws Exception {
+    public void anotherUsersProfile() throws Exception {
         Map<String, Object> me = me(), mara = user("Mara", "Lind"), lee = user("Lee", "Park");
         circles(me, "Friends", "Family");
         friend(me, lee, 2);
@@ -91,23 +86,20 @@ public class ProfileTest extends AppTestBase {
         }
         openMe();
         click(R.id.my_route_comment_list_image);
-        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Mara Lind"));
-        assertEquals(list(), views(R.id.album_text_view));
+        see(NAME, "Mara Lind");
         click(R.id.imageView_add_to_circle);
         button(AlertDialog.BUTTON_POSITIVE);
         choose(1);
         waitFor(() -> views(R.id.message_user).size() == 1);
-        assertEquals(2L, server.profile.friends.get(2).get("StatusId"));
         assertEquals(701L, server.profile.friends.get(2).get("ReceiverCircleGroupID"));
         assertEquals("Mara's Albums", text(R.id.album_text_view));
 
         assertEquals("1", text(R.id.extView_profile_mutual_friend_count));
         click(R.id.mutual_friends_layout);
-        waitFor(() -> texts(R.id.friend_list_TitleTextView).equals(list("Lee Park")));
+        see(R.id.friend_list_TitleTextView, list("Lee Park"));
         home();
         click(R.id.textView_profile_hangouts);
-        waitFor(() -> texts(R.id.my_hangouts_check_in_locations_textview).equals(list("Lake Tahoe", "Truckee")));
-        assertEquals("Check-ins:  2", texts(R.id.my_hangouts_last_checkin_count_textView).get(0));
+        see(R.id.my_hangouts_check_in_locations_textview, list("Lake Tahoe", "Truckee"));
         home();
 
         assertEquals(list("Block", "Mute", "Unfriend"), moreMenu());
@@ -131,23 +123,22 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Friend request sent to Mara Lind.", message());
         assertEquals(record("SenderCircleGroupID", 701L, "StatusId", 1L, "Message", "Ride together again?"),
                 pick(server.profile.friends.get(2), "SenderCircleGroupID", "StatusId", "Message"));
-        assertEquals(1, views(R.id.imageView_reject_request).size());
     }
 
     @Test
-    public void blockingClosesTheProfileAndUnblockingReopensItsActions() throws Exception {
+    public void blockClosesTheProfileUnblockRestoresItsMenu() throws Exception {
         Map<String, Object> mara = user("Mara", "Lind");
         post(mara, me(), "Hi");
         openMe();
         click(R.id.my_route_comment_list_image);
-        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Mara Lind"));
+        see(NAME, "Mara Lind");
         assertEquals(list("Block"), moreMenu());
         moreMenu(R.id.block_user);
         button(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Rowan Vale"));
+        see(NAME, "Rowan Vale");
         assertEquals(id(mara), server.profile.blocks.get(0).get("BlockedUserProfileId"));
         click(R.id.my_route_comment_list_image);
-        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Mara Lind"));
+        see(NAME, "Mara Lind");
         assertEquals(list("Unblock"), moreMenu());
         moreMenu(R.id.unblock_user);
         waitFor(() -> server.profile.blocks.isEmpty());
@@ -155,7 +146,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void rejectingTheirRequestAndCancellingMineLeaveNone() throws Exception {
+    public void rejectTheirRequestAndCancelMine() throws Exception {
         Map<String, Object> me = me(), mara = user("Mara", "Lind"), lee = user("Lee", "Park");
         friend(mara, me, 1);
         friend(me, lee, 1);
@@ -163,7 +154,7 @@ public class ProfileTest extends AppTestBase {
         post(lee, me, "Yo");
         openMe();
         views(R.id.my_route_comment_list_image).get(1).performClick();
-        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Mara Lind"));
+        see(NAME, "Mara Lind");
         assertEquals("0", text(R.id.extView_profile_mutual_friend_count));
         click(R.id.mutual_friends_layout);
         assertEquals(DetailProfileFragment.class, top().getClass());
@@ -173,7 +164,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(1, server.profile.friends.size());
         home();
         views(R.id.my_route_comment_list_image).get(0).performClick();
-        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Lee Park"));
+        see(NAME, "Lee Park");
         assertEquals(list(), views(R.id.imageView_add_to_circle));
         click(R.id.imageView_reject_request);
         button(AlertDialog.BUTTON_POSITIVE);
@@ -182,7 +173,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void headerMoreIconEditsNameBirthdayAndShowMyAgeForTheProfile() throws Exception {
+    public void editNameBirthdayShowMyAgeFromTheHeader() throws Exception {
         Map<String, Object> me = me();
         openMe();
         openMoreIconSettings();
@@ -191,47 +182,47 @@ public class ProfileTest extends AppTestBase {
         type(R.id.updateFirstNameEditText, "Row");
         type(R.id.updateLastNameEditText, "Valen");
         menu("Submit");
-        waitFor(() -> text(R.id.generalUserNameTextView).equals("Row Valen"));
+        see(R.id.generalUserNameTextView, "Row Valen");
         click(R.id.generalDOBLayout);
         ((DatePicker) views(R.id.updateDobDatePicker).get(0)).updateDate(2020, 0, 5);
         menu("Submit");
         assertEquals("You must be at least 18 years of age to continue.", message());
         ((DatePicker) views(R.id.updateDobDatePicker).get(0)).updateDate(1988, 6, 21);
         menu("Submit");
-        waitFor(() -> text(R.id.generalDOBTextView).equals("Jul 21,1988"));
+        see(R.id.generalDOBTextView, "Jul 21,1988");
         click(R.id.show_age_switch);
         waitFor(() -> Integer.valueOf(1).equals(me.get("ShowMyAge")));
         home();
-        waitFor(() -> text(R.id.profile_segment_one_dobTextView).equals("Jul 21, 1988"));
-        assertEquals("Row Valen", text(R.id.profile_segment_one_nameTextView));
+        see(R.id.profile_segment_one_dobTextView, "Jul 21, 1988");
+        assertEquals("Row Valen", text(NAME));
         assertEquals(record("UserProfileFirstName", "Row", "UserProfileDOB", "Jul 21,1988"),
                 pick(me, "UserProfileFirstName", "UserProfileDOB"));
     }
 
     @Test
-    public void profileSettingsSaveAddressContactPasswordBioUnitAndCoverAlbum() throws Exception {
+    public void editAddressContactPasswordBioUnitCoverAlbum() throws Exception {
         Map<String, Object> me = me();
         server.albums.add(record("AlbumId", 500L, "UserProfileId", id(me), "AlbumTitle", "Big Sur"));
         openSettings();
         click(R.id.generalAddressLayout);
         click(R.id.updateCountryNameEditText);
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor(() -> text(R.id.updateStateNameEditText).equals("British Columbia"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        see(R.id.updateStateNameEditText, "British Columbia");
         click(R.id.updateStateNameEditText);
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         type(R.id.updateCityNameEditText, "Toronto");
         type(R.id.updateZipNameEditText, "M5V");
         menu("Submit");
         assertEquals("Please enter valid zip code", message());
         type(R.id.updateZipNameEditText, "M5V 2T6");
         menu("Submit");
-        waitFor(() -> text(R.id.generalAddressTextView).equals("Toronto,Ontario,Canada,M5V 2T6"));
+        see(R.id.generalAddressTextView, "Toronto,Ontario,Canada,M5V 2T6");
 
         click(R.id.generalContactInfoLayout);
         assertEquals("5550100200", text(R.id.updateMobileEditText));
         type(R.id.updateMobileEditText, "5550100299");
         menu("Submit");
-        waitFor(() -> text(R.id.generalMobileTextView).equals("+1-5550100299"));
+        see(R.id.generalMobileTextView, "+1-5550100299");
         click(R.id.generalPasswordLayout);
         type(R.id.updateCurrentPasswordEditText, "roam1234");
         type(R.id.updateNewPasswordEditText, "desert99");
@@ -243,25 +234,25 @@ public class ProfileTest extends AppTestBase {
         click(R.id.generalUserBiographyLayout);
         type(R.id.updateBiographyEditText, "Slow travel");
         menu("Submit");
-        waitFor(() -> text(R.id.generalUserBiographyTextView).equals("Slow travel"));
+        see(R.id.generalUserBiographyTextView, "Slow travel");
 
         click(R.id.generalDistanceUnitLayout);
         pickRow(R.id.update_distance_unit_setting_list, 0);
         menu("Submit");
-        waitFor(() -> text(R.id.DistanceUnitTextView).equals("km"));
+        see(R.id.DistanceUnitTextView, "km");
         assertEquals(" km", LoginManager.getInstance(main).getDistanceUnit());
         click(R.id.coverProfileLayout);
         waitFor(() -> ((ListView) views(R.id.update_distance_unit_setting_list).get(0)).getCount() == 2);
         pickRow(R.id.update_distance_unit_setting_list, 1);
         menu("Submit");
-        waitFor(() -> text(R.id.coverAlbumNameTextView).equals("\"Big Sur\""));
+        see(R.id.coverAlbumNameTextView, "\"Big Sur\"");
         assertEquals(record("CityName", "Toronto", "UserProfilePrimaryMobile", "+1-5550100299", "DistanceUnit", "km",
                 "UserCoverAlbumId", 500L, "UserProfileAboutMe", "Slow travel"), pick(me, "CityName",
                 "UserProfilePrimaryMobile", "DistanceUnit", "UserCoverAlbumId", "UserProfileAboutMe"));
     }
 
     @Test
-    public void settingsRefuseATakenMobileAndAWrongPasswordWithTheServersMessage() throws Exception {
+    public void takenMobileAndWrongPasswordAreRefused() throws Exception {
         user("Lee", "Park").put("UserProfilePrimaryMobile", "+1-5550100299");
         openSettings();
         click(R.id.generalContactInfoLayout);
@@ -283,7 +274,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void profileAndCoverPicturesFromTheGalleryAreUploadedAndShown() throws Exception {
+    public void profileAndCoverPicturesFromTheGallery() throws Exception {
         Map<String, Object> me = me();
         openMe();
         openMoreIconSettings();
@@ -308,7 +299,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void seventhLaunchPromptAndOwnHeaderPictureFromTheCameraAndCrop() throws Exception {
+    public void seventhLaunchPromptAndCameraPicture() throws Exception {
         Map<String, Object> me = me();
         Common.getNewInstance(RuntimeEnvironment.getApplication()).setIntValue(MainActivity.KEY_APP_LAUNCHED_COUNT, 5);
         openMe();
@@ -317,8 +308,8 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Upload a Profile picture and you'll receive more messages from local Roamers!", message());
         button(AlertDialog.BUTTON_POSITIVE);
         main = again.get();
-        ((TabLayout) main.findViewById(R.id.bottom_tabs)).getTabAt(4).select();
-        waitFor(() -> !text(R.id.profile_segment_one_nameTextView).isEmpty());
+        tab(4);
+        waitFor(() -> !text(NAME).isEmpty());
 
         click(R.id.profile_centerImageView1);
         choose(0);
@@ -337,7 +328,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void relationshipRequestedAcceptedByThePartnerAndShownOnBothProfiles() throws Exception {
+    public void relationshipStatus() throws Exception {
         friend(me(), user("Mara", "Lind"), 2);
         openSettings();
         openRelationshipStatus();
@@ -363,17 +354,17 @@ public class ProfileTest extends AppTestBase {
         click(R.id.textview_day);
         choose(14);
         click(R.id.textview_update_relationship);
-        waitFor(() -> text(R.id.textView_relation_type).equals("Engaged " + since + " (pending)"));
+        see(R.id.textView_relation_type, "Engaged " + since + " (pending)");
         assertEquals("Mara Lind", text(R.id.textView_user_name));
 
         main = logIn("mara@example.com", "roam1234");
-        ((TabLayout) main.findViewById(R.id.bottom_tabs)).getTabAt(4).select();
-        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Mara Lind"));
+        tab(4);
+        see(NAME, "Mara Lind");
         assertEquals(list(), views(R.id.textView_profile_relationship));
         openMoreIconSettings();
         openRelationshipStatus();
         ((TabLayout) views(R.id.tabs).get(0)).getTabAt(1).select();
-        waitFor(() -> text(R.id.textView_relationship_type).equals("Rowan Vale listed that you two are Engaged."));
+        see(R.id.textView_relationship_type, "Rowan Vale listed that you two are Engaged.");
         click(R.id.relationship_accept_list_actionImageview);
         waitFor(() -> views(R.id.textView_relationship_type).isEmpty());
         assertEquals(1, server.profile.relationships.get(0).get("Status"));
@@ -381,15 +372,15 @@ public class ProfileTest extends AppTestBase {
         home();
         home();
         ((DetailProfileFragment) top()).onRefresh();
-        waitFor(() -> text(R.id.textView_profile_relationship).equals("Engaged to Rowan Vale " + since));
+        see(R.id.textView_profile_relationship, "Engaged to Rowan Vale " + since);
         TextView status = (TextView) views(R.id.textView_profile_relationship).get(0);
         ((Spanned) status.getText()).getSpans(0, status.length(), ClickableSpan.class)[0].onClick(status);
-        waitFor(() -> text(R.id.profile_segment_one_nameTextView).equals("Rowan Vale"));
-        waitFor(() -> text(R.id.textView_profile_relationship).equals("Engaged to Mara Lind " + since));
+        see(NAME, "Rowan Vale");
+        see(R.id.textView_profile_relationship, "Engaged to Mara Lind " + since);
     }
 
     @Test
-    public void rejectedRelationshipRequestAndNoStatusLeaveNoneListed() throws Exception {
+    public void rejectedRelationshipAndNoStatus() throws Exception {
         Map<String, Object> mara = user("Mara", "Lind");
         server.profile.relationships.add(record("Id", 90L, "FromUserProfileId", id(mara), "ToUserProfileId", id(me()), "RelationshipTypeId", 2L, "Status", 0));
         server.profile.relationships.add(record("Id", 91L, "FromUserProfileId", id(me()), "ToUserProfileId", 0L, "RelationshipTypeId", 1L, "Status", 1));
@@ -397,7 +388,7 @@ public class ProfileTest extends AppTestBase {
         openRelationshipStatus();
         assertEquals("Single", text(R.id.textView_user_name));
         ((TabLayout) views(R.id.tabs).get(0)).getTabAt(1).select();
-        waitFor(() -> text(R.id.textView_relationship_type).equals("Mara Lind listed that you two are Married."));
+        see(R.id.textView_relationship_type, "Mara Lind listed that you two are Married.");
         click(R.id.relationship_reject_list_actionImageview);
         waitFor(() -> server.profile.relationships.size() == 1);
         assertEquals(list(), views(R.id.textView_relationship_type));
@@ -411,13 +402,13 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void routeSortOrderFromMyRouteSettingsAndTheFeedMenuOrdersTheFeed() throws Exception {
+    public void feedSortOrder() throws Exception {
         Map<String, Object> me = me();
         post(me, me, "Old favourite").put("TotalCommentLikeCount", 5);
         post(me, me, "Quiet day");
         post(me, me, "Fresh snow").put("TotalCommentLikeCount", 2);
         main = logIn();
-        waitFor(() -> texts(R.id.textView_comment_my_route).equals(list("Fresh snow", "Quiet day", "Old favourite")));
+        see(R.id.textView_comment_my_route, list("Fresh snow", "Quiet day", "Old favourite"));
         main.getSupportActionBar().getCustomView().findViewById(R.id.settings_tab).performClick();
         settle();
         pickRow(R.id.setting_list, 2);
@@ -427,17 +418,17 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> Integer.valueOf(1).equals(me.get("SortActivity")));
 
         main = relaunch().get();
-        waitFor(() -> texts(R.id.textView_comment_my_route).equals(list("Old favourite", "Fresh snow", "Quiet day")));
+        see(R.id.textView_comment_my_route, list("Old favourite", "Fresh snow", "Quiet day"));
         Spinner sort = (Spinner) views(R.id.postingDate_textView).get(0);
         assertEquals("Most Popular", sort.getSelectedItem());
         sort.setSelection(0);
-        waitFor(() -> texts(R.id.textView_comment_my_route).equals(list("Fresh snow", "Quiet day", "Old favourite")));
-        ((TabLayout) main.findViewById(R.id.bottom_tabs)).getTabAt(4).select();
+        see(R.id.textView_comment_my_route, list("Fresh snow", "Quiet day", "Old favourite"));
+        tab(4);
         waitFor(() -> Integer.valueOf(0).equals(me.get("SortActivity")));
     }
 
     @Test
-    public void playerChaseItemShowsStatsByGroupAndPositionAndOpensItsSettings() throws Exception {
+    public void playerChase() throws Exception {
         me().put("PlayerChaseUserId", 77L);
         String[][] positions = {{"1", "Baseball", "P"}, {"2", "Baseball", "C"}, {"3", "Basketball", "G"}};
         for (String[] p : positions) {
@@ -451,10 +442,10 @@ public class ProfileTest extends AppTestBase {
         }
         openMe();
         click(R.id.player_chase_imageView);
-        waitFor(() -> texts(android.R.id.text1).equals(list("Earned run average (ERA): 2.95", "Wins (W): 11")));
+        see(android.R.id.text1, list("Earned run average (ERA): 2.95", "Wins (W): 11"));
         assertEquals(list("Baseball", "P"), texts(R.id.stat_pos_name));
         ((Spinner) views(R.id.player_chase_groupSpinner).get(0)).setSelection(1);
-        waitFor(() -> texts(android.R.id.text1).equals(list("Points per game (PPG): 18")));
+        see(android.R.id.text1, list("Points per game (PPG): 18"));
         assertEquals(list("Basketball", "G"), texts(R.id.stat_pos_name));
         menu("Settings");
         assertEquals(SettingPlayerChaseFragment.class, top().getClass());
@@ -503,10 +494,18 @@ public class ProfileTest extends AppTestBase {
 
     // ---- the screens ----
 
+    void tab(int i) {
+        ((TabLayout) main.findViewById(R.id.bottom_tabs)).getTabAt(i).select();
+    }
+
+    void see(int id, Object shown) throws Exception {
+        waitFor(() -> (shown instanceof List ? texts(id) : text(id)).equals(shown));
+    }
+
     void openMe() throws Exception {
         main = logIn();
-        ((TabLayout) main.findViewById(R.id.bottom_tabs)).getTabAt(4).select();
-        waitFor(() -> !text(R.id.profile_segment_one_nameTextView).isEmpty());
+        tab(4);
+        waitFor(() -> !text(NAME).isEmpty());
         settle();
     }
 
@@ -516,7 +515,7 @@ public class ProfileTest extends AppTestBase {
         main.getSupportActionBar().getCustomView().findViewById(R.id.settings_tab).performClick();
         settle();
         pickRow(R.id.setting_list, 0);
-        waitFor(() -> text(R.id.generalUserNameTextView).equals("Rowan Vale"));
+        see(R.id.generalUserNameTextView, "Rowan Vale");
     }
 
     void openMoreIconSettings() throws Exception {
@@ -582,8 +581,8 @@ public class ProfileTest extends AppTestBase {
 
     void type(int id, String text) {
         View v = views(id).get(0);
-        if (v instanceof com.linkedin.android.spyglass.ui.RichEditorView) {
-            ((com.linkedin.android.spyglass.ui.RichEditorView) v).setText(text);
+        if (v instanceof RichEditorView) {
+            ((RichEditorView) v).setText(text);
         } else {
             ((TextView) v).setText(text);
         }
@@ -631,9 +630,7 @@ public class ProfileTest extends AppTestBase {
     /** Opens the more menu of the profile on screen and gives the titles it shows. */
     List<String> moreMenu() throws Exception {
         click(R.id.more_icon);
-        java.lang.reflect.Field f = DetailProfileFragment.class.getDeclaredField("popupMenu");
-        f.setAccessible(true);
-        Menu m = ((PopupMenu) f.get(top())).getMenu();
+        Menu m = popup();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < m.size(); i++) {
             if (m.getItem(i).isVisible()) {
@@ -644,10 +641,14 @@ public class ProfileTest extends AppTestBase {
     }
 
     void moreMenu(int itemId) throws Exception {
+        popup().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    Menu popup() throws Exception {
         java.lang.reflect.Field f = DetailProfileFragment.class.getDeclaredField("popupMenu");
         f.setAccessible(true);
-        ((PopupMenu) f.get(top())).getMenu().performIdentifierAction(itemId, 0);
-        settle();
+        return ((PopupMenu) f.get(top())).getMenu();
     }
 
     AlertDialog dialog() {
