@@ -23,7 +23,7 @@ import server.StandInServer;
 public abstract class AppTestBase {
 
     protected StandInServer server;
-    /** Main screens a test started; paused after it, as leaving the app would, so their timers stop. */
+    /** Main screens a test started; closed after it, as leaving the app would, so they stop working. */
     protected final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();
 
     @Before
@@ -45,8 +45,9 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         for (org.robolectric.android.controller.ActivityController<MainActivity> c : started) {
-            c.pause();
+            c.pause().stop().destroy();
         }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
