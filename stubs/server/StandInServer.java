@@ -130,6 +130,7 @@ public class StandInServer {
     public final FriendsRoutes friends = new FriendsRoutes(this);
     public final MessagingRoutes messaging = new MessagingRoutes(this);
     public final AccountRoutes account = new AccountRoutes(this);
+    public final ProfileRoutes profile = new ProfileRoutes(this);
     public final FeedRoutes feed = new FeedRoutes(this);
     public final GalleryRoutes gallery = new GalleryRoutes(this);
     public final RideRoutes ride = new RideRoutes(this);
@@ -193,7 +194,7 @@ public class StandInServer {
                 "UserProfileLastName", "UserProfileUniqueName", "UserProfilePrimaryEmail",
                 "UserProfilePrimaryMobile", "UserProfileDOB", "UserProfileCoverPictureURL", "RoleId", "AlbumId",
                 "DistanceUnit", "SortActivity", "DefaultSearchRadius", "MapSetting", "IsFacebookConnect",
-                "IsTwitterConnect", "VerificationStatus"));
+                "IsTwitterConnect", "VerificationStatus", "PlayerChaseUserId"));
         routes.put("account/userlogout", r -> {
             tokens.remove(r.token);
             return null;
@@ -234,17 +235,6 @@ public class StandInServer {
                 out.add(g);
             }
             return out;
-        });
-        routes.put("profile/getuserprofiledata", r -> {
-            String id = r.p("id");
-            Map<String, Object> u = first(users, x -> id.equalsIgnoreCase((String) x.get("UserProfileUniqueName"))
-                    || id.equals(String.valueOf(x.get("UserProfileId"))));
-            if (u == null) {
-                throw new Fail(404, message("User not found."));
-            }
-            return pick(u, "UserProfileId", "UserProfileUniqueName", "UserProfileFirstName", "UserProfileLastName",
-                    "UserProfileCoverPictureURL", "UserProfileDOB", "UserProfileSex", "UserProfileAboutMe",
-                    "Location", "AlbumId", "UserCoverAlbumId");
         });
         routes.put("like/getallemotions", r -> emotions);
         routes.put("notification/getnotificationcount", r -> record(
