@@ -530,9 +530,10 @@ public class ProfileTest extends AppTestBase {
     }
 
     ActivityController<MainActivity> relaunch() throws Exception {
-        started.add(Robolectric.buildActivity(MainActivity.class).setup());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(c);
         settle();
-        return started.get(started.size() - 1);
+        return c;
     }
 
     /** Lets the server's answers arrive and the screen lay out. */
