@@ -178,6 +178,7 @@ public class FriendsRoutes {
         friends.add(record("FriendId", s.ids.incrementAndGet(), "SenderUserProfileID", r.me(), "ReceiverUserProfileID", to,
                 "SenderCircleGroupID", r.l("SenderCircleGroupID"), "ReceiverCircleGroupID", 0L, "StatusId", PENDING,
                 "Message", r.p("Message"), "CreatedDate", new Date().toString()));
+        s.notification.note(to, r.user, NotificationRoutes.FRIEND_REQUEST, " sent you a friend request.");
         return record("Status", 1, "Message", "Friend request sent to " + name(user(to)) + ".");
     }
 
@@ -199,6 +200,7 @@ public class FriendsRoutes {
             }
             f.put("StatusId", ACCEPTED);
             f.put("ReceiverCircleGroupID", r.l("ReceiverCircleGroupID"));
+            s.notification.note(num(f, "SenderUserProfileID"), r.user, NotificationRoutes.FRIEND_ACCEPTED, " accepted your friend request.");
         } else if (status == 3 || status == 5) {
             friends.remove(f);
         } else {

@@ -122,6 +122,7 @@ public class StandInServer {
     final AtomicLong ids = new AtomicLong();
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> open = new HashSet<>();
+    public final NotificationRoutes notification = new NotificationRoutes(this);
     public final FriendsRoutes friends = new FriendsRoutes(this);
     public final MessagingRoutes messaging = new MessagingRoutes(this);
     private HttpServer http;
@@ -234,13 +235,12 @@ public class StandInServer {
         routes.put("notification/getnotificationcount", r -> record(
                 "MessageCount", select(messages, m -> num(m, "ToUserProfileId") == r.me() && !Boolean.TRUE.equals(m.get("IsRead"))).size(),
                 "SystemNotificationCount", select(notifications, n -> num(n, "ToUserProfileId") == r.me() && !Boolean.TRUE.equals(n.get("IsRead"))).size()));
-        routes.put("notification/getsystemnotification", r -> page(newestFirst(select(notifications,
-                n -> num(n, "ToUserProfileId") == r.me())), r));
         routes.put("activities/getallactivitiesbyuserandfriends", r -> page(newestFirst(select(activities,
                 a -> num(a, "FromUserProfileId") == r.me())), r));
         routes.put("activities/getallmyroutepost", r -> page(newestFirst(select(activities,
                 a -> num(a, "FromUserProfileId") == r.l("VisitedUserProfileId") || num(a, "ToUserProfileId") == r.l("VisitedUserProfileId"))), r));
-        routes.put("socialsite/getsocialconnectionlist", r -> pick(r.user, "IsFacebookConnect", "IsTwitterConnect"));
+        routes.put("socialsite/getsocialconnectionlist", r -> pick(r.user, "IsFacebookConnect", "IsTwitterConnect",
+                "FacebookUserName", "TwitterUserName", "SocialUserId"));
     }
 
     // ---- endpoints ----
@@ -305,16 +305,19 @@ public class StandInServer {
                 "GpsEnabledInfo", Collections.singletonList(pick(r.user, "CurrentZipCode", "GpsEnabled")));
     }
 
-    /** Home/PostUserLocation: stores where the user is; answers the privacy bubble's Miles if one is set. */
+    /** Home/PostUserLocation: stores where the user is (outside their privacy bubble); answers the bubble's Miles if one is set. */
     Object postUserLocation(Req r) {
         for (String k : new String[]{"TrackingOn", "CurrentZipCode", "DeviceId", "TimeZone"}) {
             r.user.put(k, r.p(k));
         }
+        Map<String, Object> bubble = first(privacyBubbles, b -> num(b, "UserProfileId") == r.me());
+        // Inside the privacy bubble the position is not updated: others keep seeing where the user was before.
         for (String k : new String[]{"Latitude", "Longitude", "CurrentZipLatitude", "CurrentZipLongitude"}) {
-            r.user.put(k, r.d(k));
+            if (bubble == null || !NotificationRoutes.inside(bubble, r.d("Latitude"), r.d("Longitude"))) {
+                r.user.put(k, r.d(k));
+            }
         }
         learnPlace(r.p("CurrentZipCode"), r.d("Latitude"), r.d("Longitude"));
-        Map<String, Object> bubble = first(privacyBubbles, b -> num(b, "UserProfileId") == r.me());
         return bubble == null ? record() : pick(bubble, "Miles");
     }
 
