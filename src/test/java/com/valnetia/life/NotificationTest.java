@@ -1,0 +1,206 @@
+package com.valnetia.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnetia.life.fragments.CirclesFragment;
+import com.valnetia.life.fragments.DetailProfileFragment;
+import com.valnetia.life.fragments.SettingFragment;
+import com.valnetia.life.fragments.SystemNotificationFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.StandInServer;
+
+/** System notifications, birthdays, pushes, and the notification, map, privacy-bubble and social-sharing settings. */
+public class NotificationTest extends AppTestBase {
+
+    // ---- helpers ----
+
+    long me() {
+        return (Long) server.userByEmail("rowan@example.com").get("UserProfileId");
+    }
+
+    /** Registers a user born in 1990 on the day "days" from today; the seed user's friend (status 2), asked to be one (1) or neither. */
+    long user(String first, int days, int status) {
+        LocalDate b = LocalDate.now().plusDays(days);
+        server.register(Map.of("Email", first.toLowerCase() + "@example.com", "Password", "pw123456", "Firstname", first,
+                "LastName", "Stone", "DOB", b.getMonthValue() + "/" + b.getDayOfMonth() + "/1990", "Latitude", "37.78", "Longitude", "-122.41"));
+        long id = (Long) server.userByEmail(first.toLowerCase() + "@example.com").get("UserProfileId");
+        if (status > 0) {
+            server.friends.friends.add(StandInServer.record("FriendId", id * 7, "SenderUserProfileID", me(), "ReceiverUserProfileID", id,
+                    "SenderCircleGroupID", 11L, "ReceiverCircleGroupID", 11L, "StatusId", status));
+        }
+        return id;
+    }
+
+    /** Calls the API as another user (password pw123456). */
+    String as(String first, String path, String... form) throws Exception {
+        String token = post("token", null, "grant_type", "password", "username", first.toLowerCase() + "@example.com", "password", "pw123456")
+                .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+        return post("api/" + path, token, form);
+    }
+
+    String post(String path, String token, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpRequest.Builder q = HttpRequest.newBuilder(URI.create(server.root() + path))
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body.toString()));
+        if (token != null) {
+            q.header("Authorization", "bearer " + token);
+        }
+        return HttpClient.newHttpClient().send(q.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Fragment shown(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    void await(MainActivity a, Class<?> screen) throws Exception {
+        waitFor(() -> screen.isInstance(shown(a)));
+    }
+
+    static String str(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the screen out (Robolectric does not) and gives the rows the list shows. */
+    static List<View> rows(MainActivity a, int list) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ViewGroup v = (ViewGroup) shown(a).getView().findViewById(list);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < v.getChildCount(); i++) {
+            out.add(v.getChildAt(i));
+        }
+        return out;
+    }
+
+    static List<String> texts(MainActivity a, int list, int id) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(a, list)) {
+            out.add(str(row, id));
+        }
+        return out;
+    }
+
+    static String badge(MainActivity a, int tab) {
+        TextView count = ((TabLayout) a.findViewById(R.id.bottom_tabs)).getTabAt(tab).getCustomView().findViewById(R.id.notification_count);
+        return count.isShown() ? count.getText().toString() : "";
+    }
+
+    static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        idle();
+    }
+
+    /** Opens Settings from the top bar, then its row. */
+    void settings(MainActivity a, int row, Class<?> screen) throws Exception {
+        a.getSupportActionBar().getCustomView().findViewById(R.id.settings_tab).performClick();
+        await(a, SettingFragment.class);
+        rows(a, R.id.setting_list);
+        click((ListView) shown(a).getView().findViewById(R.id.setting_list), row);
+        await(a, screen);
+    }
+
+    /** Presses a dialog button, or picks an entry of the dialog's list or of the popup menu on screen, by its label. */
+    static void choose(String label) {
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView list;
+        if (d instanceof AlertDialog && d.isShowing()) {
+            for (int b : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+                if (((AlertDialog) d).getButton(b) != null && label.contentEquals(((AlertDialog) d).getButton(b).getText())) {
+                    ((AlertDialog) d).getButton(b).performClick();
+                    idle();
+                    return;
+                }
+            }
+            list = ((AlertDialog) d).getListView();
+        } else {
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            list = popup instanceof ListView ? (ListView) popup : (ListView) popup.findViewById(android.R.id.list);
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).startsWith(label)) {
+                click(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    // ---- job 1: system notifications ----
+
+    @Test
+    public void notificationsOfWhatOthersDidAreListedOpenTheirScreensAndCanBeDeleted() throws Exception {
+        long ava = user("Ava", 100, 0), ben = user("Ben", 100, 1);
+        as("Ava", "Friend/PostInsertFriend", "ReceiverUserProfileID", "" + me(), "SenderCircleGroupID", "11", "Message", "Hi!");
+        as("Ben", "Friend/PostFriendRequestAcceptReject", "FriendId", "" + ben * 7, "StatusId", "2", "ReceiverCircleGroupID", "12");
+        as("Ben", "Activities/SendBirthdayMessage", "ToUserProfileId", "" + me(), "CommentDescription", "Happy birthday!",
+                "ParentCommentId", "0", "LikeCommentTypeId", "7", "ActivityId", "20", "TagProfileId", "");
+        // an event invitation, as the events area's route stores one
+        server.notification.note(me(), server.userByEmail("ben@example.com"), 17, " invited you to Sunset Ride.", "UserActivityId", 99L);
+
+        MainActivity a = logIn();
+        waitFor(() -> "4".equals(badge(a, 3)));
+        ((TabLayout) a.findViewById(R.id.bottom_tabs)).getTabAt(3).select();
+        await(a, SystemNotificationFragment.class);
+        waitFor(() -> rows(a, R.id.contentList).size() == 4);
+        assertEquals(List.of("Ben Stone invited you to Sunset Ride.", "Ben Stone wished you a happy birthday.",
+                "Ben Stone accepted your friend request.", "Ava Stone sent you a friend request."), texts(a, R.id.contentList, R.id.subjectTextView));
+        assertTrue(server.notifications.stream().allMatch(n -> Boolean.TRUE.equals(n.get("IsRead"))));
+
+        rows(a, R.id.contentList).get(3).findViewById(R.id.front).performClick();
+        await(a, CirclesFragment.class);
+        a.onBackPressed();
+        await(a, SystemNotificationFragment.class);
+        rows(a, R.id.contentList).get(2).findViewById(R.id.front).performClick();
+        await(a, DetailProfileFragment.class);
+        assertEquals("" + ben, shown(a).getArguments().getString("useruniquename"));
+        a.onBackPressed();
+        await(a, SystemNotificationFragment.class);
+
+        rows(a, R.id.contentList).get(1).findViewById(R.id.front).performLongClick();
+        choose("Delete notification");
+        waitFor(() -> rows(a, R.id.contentList).size() == 3);
+        assertEquals(List.of("Ben Stone invited you to Sunset Ride.", "Ben Stone accepted your friend request.",
+                "Ava Stone sent you a friend request."), texts(a, R.id.contentList, R.id.subjectTextView));
+        assertTrue(server.notifications.stream().noneMatch(n -> n.get("ActivityId").equals(20)));
+    }
+}
