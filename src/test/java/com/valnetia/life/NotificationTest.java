@@ -12,16 +12,21 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.linkedin.android.spyglass.ui.RichEditorView;
+import com.valnetia.life.common.Common;
 import com.valnetia.life.fragments.CirclesFragment;
 import com.valnetia.life.fragments.DetailProfileFragment;
 import com.valnetia.life.fragments.SettingFragment;
+import com.valnetia.life.fragments.MessageChatFragment;
 import com.valnetia.life.fragments.SystemNotificationFragment;
+import com.valnetia.life.fragments.UpComingBirthdayFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,9 +39,12 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import server.StandInServer;
 
@@ -165,6 +173,24 @@ public class NotificationTest extends AppTestBase {
         throw new AssertionError("no " + label);
     }
 
+    /** Opens a row's menu and picks the entry. */
+    static void rowMenu(MainActivity a, int row, String entry) {
+        rows(a, R.id.contentList).get(row).findViewById(R.id.setting_menu_image_view).performClick();
+        choose(entry);
+    }
+
+    /** The entry of the popup menu on screen. */
+    static MenuItem menuItem(String title) {
+        idle();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                return (MenuItem) list.getAdapter().getItem(i);
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
     // ---- job 1: system notifications ----
 
     @Test
@@ -202,5 +228,50 @@ public class NotificationTest extends AppTestBase {
         assertEquals(List.of("Ben Stone invited you to Sunset Ride.", "Ben Stone accepted your friend request.",
                 "Ava Stone sent you a friend request."), texts(a, R.id.contentList, R.id.subjectTextView));
         assertTrue(server.notifications.stream().noneMatch(n -> n.get("ActivityId").equals(20)));
+    }
+
+    // ---- job 2: upcoming birthdays ----
+
+    @Test
+    public void friendsUpcomingBirthdaysAreListedSoonestFirstAndTakeAWishWithAMention() throws Exception {
+        long ava = user("Ava", 10, 2), ben = user("Ben", 3, 2);
+        user("Cal", 1, 0);
+        user("Dan", 60, 2);
+        MainActivity a = logIn();
+        settings(a, 6, UpComingBirthdayFragment.class);
+        waitFor(() -> rows(a, R.id.contentList).size() == 2);
+        assertEquals(List.of("Ben Stone", "Ava Stone"), texts(a, R.id.contentList, R.id.friend_list_TitleTextView));
+        assertEquals(LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("MMMM d", Locale.US)),
+                str(rows(a, R.id.contentList).get(0), R.id.friend_list_lastLoginTextView));
+
+        rowMenu(a, 0, "Wish Birthday");
+        View popup = shown(a).getView().findViewById(R.id.edit_requestView);
+        RichEditorView editor = popup.findViewById(R.id.birthday_message_edittext);
+        assertEquals("Happy Birthday!", editor.getText().toString());
+        editor.setText("  ");
+        popup.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
+        idle();
+        assertTrue(popup.isShown());
+        assertTrue(server.activities.isEmpty());
+
+        editor.setText("Happy Birthday from me and ");
+        editor.getText().append("@Av");
+        ListView suggestions = popup.findViewById(R.id.suggestions_list1);
+        waitFor(() -> suggestions.isShown() && suggestions.getAdapter().getCount() == 1);
+        click(suggestions, 0);
+        assertEquals("Happy Birthday from me and Ava Stone ", editor.getText().toString());
+        popup.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
+        waitFor(() -> !popup.isShown());
+        Map<String, Object> wish = server.activities.get(0);
+        assertEquals(ben, wish.get("ToUserProfileId"));
+        assertEquals("Happy Birthday from me and para:1", wish.get("CommentDescription"));
+        assertEquals("" + ava, wish.get("TagProfileId"));
+        assertEquals(List.of(ben, ava), server.notifications.stream().map(n -> n.get("ToUserProfileId")).collect(Collectors.toList()));
+        rows(a, R.id.contentList).get(0).findViewById(R.id.setting_menu_image_view).performClick();
+        assertFalse(menuItem("Wish Birthday").isEnabled());
+
+        rowMenu(a, 1, "Message");
+        await(a, MessageChatFragment.class);
+        assertEquals(ava, shown(a).getArguments().getLong(Common.KEY_OTHER_USER_ID));
     }
 }
