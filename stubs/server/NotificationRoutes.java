@@ -128,7 +128,8 @@ public class NotificationRoutes {
 
     /** Whether the point is within the privacy bubble. */
     static boolean inside(Map<String, Object> bubble, double lat, double lng) {
-        return km(lat, lng, (Double) bubble.get("Latitude"), (Double) bubble.get("Longitude")) <= (Double) bubble.get("Miles") * 1.609344;
+        return km(lat, lng, StandInServer.parse(String.valueOf(bubble.get("Latitude"))), StandInServer.parse(String.valueOf(bubble.get("Longitude"))))
+                <= StandInServer.parse(String.valueOf(bubble.get("Miles"))) * 1.609344;
     }
 
     Map<String, Object> user(long id) {

@@ -519,6 +519,15 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A tapped push notification reaches the running activity here (CLEAR_TOP | SINGLE_TOP);
+        // onResume then opens its screen.
+        newIntent = intent;
+        isNewIntent = true;
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (mGoogleApiClient != null)

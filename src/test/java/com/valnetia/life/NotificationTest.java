@@ -7,8 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
+import android.Manifest;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -19,18 +26,26 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
 import com.linkedin.android.spyglass.ui.RichEditorView;
 import com.valnetia.life.common.Common;
+import com.valnetia.life.common.GCMPreference;
 import com.valnetia.life.fragments.CirclesFragment;
 import com.valnetia.life.fragments.DetailProfileFragment;
 import com.valnetia.life.fragments.SettingFragment;
 import com.valnetia.life.fragments.MessageChatFragment;
 import com.valnetia.life.fragments.SystemNotificationFragment;
 import com.valnetia.life.fragments.UpComingBirthdayFragment;
+import com.valnetia.life.notifications.MyGcmListenerService;
+import com.valnetia.life.notifications.RegistrationIntentService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -38,6 +53,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -191,6 +207,50 @@ public class NotificationTest extends AppTestBase {
         throw new AssertionError("no " + title);
     }
 
+    /** Whether the view, or one inside it that is shown, says the text. */
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The device, allowed to use its location, is here. */
+    static void locate(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** A push from the push host: the GCM listener service started with the push's data. */
+    static void push(String... data) {
+        Intent intent = new Intent();
+        for (int i = 0; i < data.length; i += 2) {
+            intent.putExtra(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(MyGcmListenerService.class, intent).create().startCommand(0, 1);
+        idle();
+    }
+
+    static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** Taps a notification: its intent reaches the running main screen as the system hands it on. */
+    @SuppressWarnings("unchecked")
+    void tap(Notification n) {
+        ActivityController<MainActivity> main = (ActivityController<MainActivity>) started.get(started.size() - 1);
+        main.pause().newIntent(shadowOf(n.contentIntent).getSavedIntent()).resume();
+        idle();
+    }
+
     // ---- job 1: system notifications ----
 
     @Test
@@ -273,5 +333,49 @@ public class NotificationTest extends AppTestBase {
         rowMenu(a, 1, "Message");
         await(a, MessageChatFragment.class);
         assertEquals(ava, shown(a).getArguments().getLong(Common.KEY_OTHER_USER_ID));
+    }
+
+    // ---- job 3: push messages ----
+
+    @Test
+    public void theTokenGoesUpAndAPushIsNotifiedUnlessItsScreenIsOpenAndItsTapOpensIt() throws Exception {
+        long ava = user("Ava", 100, 2);
+        locate(37.7750, -122.4183);
+        MainActivity a = logIn();
+        Intent registration = shadowOf(a).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
+        String token = InstanceID.getInstance(a).getToken(a.getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        assertEquals(token, Common.getInstance(a).getStringValue(GCMPreference.REGISTRATION_TOKEN));
+        locate(37.7750, -122.4183);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return token.equals(server.userByEmail("rowan@example.com").get("DeviceId"));
+        });
+
+        as("Ava", "message/PostInsertPictureMessage", "ToUserProfileId", "" + me(), "MessageDescription", "On my way", "MessageRandomString", "r1");
+        push("userprofileid", "" + ava, "username", "Ava Stone", "type", "1", "message", "On my way");
+        Notification n = notifications().getNotification((int) ava);
+        assertEquals("Ava Stone", shadowOf(n).getContentTitle());
+        assertEquals("On my way", shadowOf(n).getContentText());
+        tap(n);
+        await(a, MessageChatFragment.class);
+        assertEquals(ava, shown(a).getArguments().getLong(Common.KEY_OTHER_USER_ID));
+        waitFor(() -> shows(shown(a).getView(), "On my way"));
+
+        // the chat with Ava is open: her next message is not notified, but the chat fetches it at once
+        ((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        as("Ava", "message/PostInsertPictureMessage", "ToUserProfileId", "" + me(), "MessageDescription", "Parking now", "MessageRandomString", "r2");
+        push("userprofileid", "" + ava, "username", "Ava Stone", "type", "1", "message", "Parking now");
+        assertEquals(0, notifications().size());
+        waitFor(() -> shows(shown(a).getView(), "Parking now"));
+
+        push("userprofileid", "" + ava, "username", "Ava Stone", "type", "17", "message", "Ava Stone has a birthday today");
+        n = notifications().getNotification((int) ava);
+        assertEquals("Roamlife", shadowOf(n).getContentTitle());
+        tap(n);
+        await(a, UpComingBirthdayFragment.class);
+        a.onBackPressed();
+        await(a, SettingFragment.class);
     }
 }
