@@ -19,10 +19,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import com.valnetia.life.common.GCMPreference;
 import com.valnetia.life.fragments.CirclesFragment;
 import com.valnetia.life.fragments.DetailProfileFragment;
 import com.valnetia.life.fragments.SettingFragment;
+import com.valnetia.life.fragments.SettingNotificationFragment;
 import com.valnetia.life.fragments.MessageChatFragment;
 import com.valnetia.life.fragments.SystemNotificationFragment;
 import com.valnetia.life.fragments.UpComingBirthdayFragment;
@@ -251,6 +255,30 @@ public class NotificationTest extends AppTestBase {
         idle();
     }
 
+    /** Picks the screen's options-menu entry with this title. */
+    static void menu(MainActivity a, String title) {
+        MenuBuilder m = new MenuBuilder(a);
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
+        for (int i = 0; i < m.size(); i++) {
+            if (title.contentEquals(m.getItem(i).getTitle())) {
+                m.performItemAction(m.getItem(i), 0);
+            }
+        }
+        idle();
+    }
+
+    /** The rows of the notification settings, as "name:checked" or "HEADER". */
+    static List<String> toggles(MainActivity a) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(a, R.id.notification_setting_list)) {
+            CheckBox box = row.findViewById(R.id.settings_notification_row_checkBox);
+            out.add(box.isShown() ? str(row, R.id.settings_notification_row_contentTextView) + ":" + box.isChecked()
+                    : str(row, R.id.settings_notification_row_headerTextView));
+        }
+        return out;
+    }
+
     // ---- job 1: system notifications ----
 
     @Test
@@ -377,5 +405,30 @@ public class NotificationTest extends AppTestBase {
         await(a, UpComingBirthdayFragment.class);
         a.onBackPressed();
         await(a, SettingFragment.class);
+    }
+
+    // ---- job 4: notification settings ----
+
+    @Test
+    public void notificationTogglesAreReadFromAndSavedToTheServer() throws Exception {
+        MainActivity a = logIn();
+        settings(a, 1, SettingNotificationFragment.class);
+        waitFor(() -> toggles(a).get(1).equals("Like:true"));
+        ListView list = shown(a).getView().findViewById(R.id.notification_setting_list);
+        click(list, 0);
+        click(list, 1);
+        click(list, 9);
+        menu(a, "Submit");
+        await(a, SettingFragment.class);
+        Map<?, ?> saved = (Map<?, ?>) server.userByEmail("rowan@example.com").get("NotificationSettings");
+        assertEquals(0, saved.get("LikeEmailNotification"));
+        assertEquals(0, saved.get("MessagePushNotification"));
+        assertEquals(7, saved.values().stream().filter(v -> v.equals(1)).count());
+
+        click((ListView) shown(a).getView().findViewById(R.id.setting_list), 1);
+        await(a, SettingNotificationFragment.class);
+        waitFor(() -> toggles(a).get(1).equals("Like:false"));
+        assertEquals(List.of("EMAIL NOTIFICATIONS", "Like:false", "Comment:true", "Friend Request:true", "Birthday:true", "PUSH NOTIFICATIONS",
+                "Like:true", "Comment:true", "Friend Request:true", "Messages:false", "Birthday:true"), toggles(a));
     }
 }
