@@ -344,7 +344,7 @@ public class StandInServer {
         return record("PhotosId", id, "FilePath", path);
     }
 
-    /** maps/api/geocode/json: latlng= gives the zip of the nearest learned place (within 50 km), address= the box of a zip's places. */
+    /** maps/api/geocode/json: latlng= gives the point and the zip of the nearest learned place (within 50 km), address= the box of a zip's places. */
     Object geocode(Req r) {
         List<Map<String, Object>> results = new ArrayList<>();
         if (!r.p("latlng").isEmpty()) {
@@ -361,8 +361,10 @@ public class StandInServer {
             }
             if (best != null) {
                 Object zip = best.get("ZipCode");
-                results.add(record("address_components", Collections.singletonList(record("long_name", zip,
-                        "short_name", zip, "types", Collections.singletonList("postal_code")))));
+                List<Object> parts = Collections.singletonList(record("long_name", zip, "short_name", zip, "types", Collections.singletonList("postal_code")));
+                // the point itself, then its zip code's area (no street addresses are known here)
+                results.add(record("formatted_address", String.format(java.util.Locale.US, "%.5f,%.5f", lat, lng), "address_components", parts));
+                results.add(record("formatted_address", zip, "address_components", parts));
             }
         } else {
             List<Map<String, Object>> in = select(places, pl -> pl.get("ZipCode").equals(r.p("address")));

@@ -36,8 +36,11 @@ import com.valnetia.life.common.Common;
 import com.valnetia.life.common.GCMPreference;
 import com.valnetia.life.fragments.CirclesFragment;
 import com.valnetia.life.fragments.DetailProfileFragment;
+import com.valnetia.life.fragments.MapFragment;
 import com.valnetia.life.fragments.SettingFragment;
+import com.valnetia.life.fragments.SettingMapFragment;
 import com.valnetia.life.fragments.SettingNotificationFragment;
+import com.valnetia.life.fragments.SettingPrivacyBubbleFragment;
 import com.valnetia.life.fragments.MessageChatFragment;
 import com.valnetia.life.fragments.SystemNotificationFragment;
 import com.valnetia.life.fragments.UpComingBirthdayFragment;
@@ -430,5 +433,53 @@ public class NotificationTest extends AppTestBase {
         waitFor(() -> toggles(a).get(1).equals("Like:false"));
         assertEquals(List.of("EMAIL NOTIFICATIONS", "Like:false", "Comment:true", "Friend Request:true", "Birthday:true", "PUSH NOTIFICATIONS",
                 "Like:true", "Comment:true", "Friend Request:true", "Messages:false", "Birthday:true"), toggles(a));
+    }
+
+    // ---- job 5: map settings and privacy bubble ----
+
+    @Test
+    public void mapSettingsAndThePrivacyBubbleAreSetReadAndDeleted() throws Exception {
+        locate(37.7750, -122.4183);
+        MainActivity a = logIn();
+        locate(37.7750, -122.4183);
+        Map<String, Object> me = server.userByEmail("rowan@example.com");
+        waitFor(() -> Common.getInstance(a).getStringValue(MapFragment.KEY_MAP_SETTING_DATA).contains("IsCurrent"));
+        settings(a, 4, SettingMapFragment.class);
+        assertEquals(List.of("", "(Share with friends)", "(100)"), texts(a, R.id.setting_list, R.id.textView_setting_value));
+        ListView list = shown(a).getView().findViewById(R.id.setting_list);
+        click(list, 1);
+        assertEquals(List.of("Share with everyone", "Share with friends", "Don't share"), texts(a, R.id.roamingStatusListView, R.id.check_text_share_location));
+        rows(a, R.id.roamingStatusListView).get(2).findViewById(R.id.checkbox_item_share_location).performClick();
+        shown(a).getView().findViewById(R.id.map_roaming_applyTextView).performClick();
+        waitFor(() -> me.get("MapSetting").equals(3L) && texts(a, R.id.setting_list, R.id.textView_setting_value).get(1).equals("(Don't share)"));
+        click(list, 2);
+        choose("150");
+        choose("Update");
+        waitFor(() -> me.get("DefaultSearchRadius").equals(150L) && texts(a, R.id.setting_list, R.id.textView_setting_value).get(2).equals("(150)"));
+
+        click(list, 0);
+        await(a, SettingPrivacyBubbleFragment.class);
+        View bubble = shown(a).getView();
+        assertEquals("0.5", str(bubble, R.id.editText_miles));
+        bubble.findViewById(R.id.button_set_privacy).performClick();      // no location yet: nothing is sent
+        idle();
+        assertTrue(server.privacyBubbles.isEmpty());
+        bubble.findViewById(R.id.imageView_location_circle).performClick();
+        waitFor(() -> str(bubble, R.id.editText_privacy_location).equals("37.77500,-122.41830"));
+        bubble.findViewById(R.id.editText_miles).performClick();
+        choose("1");
+        bubble.findViewById(R.id.button_set_privacy).performClick();
+        await(a, SettingMapFragment.class);
+        assertEquals(1, server.privacyBubbles.size());
+        assertEquals(1.0, server.privacyBubbles.get(0).get("Miles"));
+        assertEquals(37.775, (Double) server.privacyBubbles.get(0).get("Latitude"), 1e-6);
+
+        click((ListView) shown(a).getView().findViewById(R.id.setting_list), 0);
+        await(a, SettingPrivacyBubbleFragment.class);
+        View again = shown(a).getView();
+        waitFor(() -> str(again, R.id.editText_miles).equals("1.0") && str(again, R.id.editText_privacy_location).equals("37.77500,-122.41830"));
+        assertFalse(again.findViewById(R.id.button_set_privacy).isEnabled());
+        again.findViewById(R.id.button_remove_privacy).performClick();
+        waitFor(() -> server.privacyBubbles.isEmpty() && str(again, R.id.editText_privacy_location).isEmpty());
     }
 }
