@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's AccessToken (the real SDK cannot sign in here): the token of a
-// Facebook login.
+// Facebook login (here, the id of the device's account that signed in).
 package com.facebook;
 
 public class AccessToken {
@@ -8,5 +8,9 @@ public class AccessToken {
 
     public AccessToken(String token) {
         mToken = token;
+    }
+
+    public String getToken() {
+        return mToken;
     }
 }

@@ -1,10 +1,19 @@
-// Stand-in for the Facebook SDK's CallbackManager (the real SDK cannot sign in here). No Facebook
-// login is ever started, so no activity result belongs to it.
+// Stand-in for the Facebook SDK's CallbackManager (the real SDK cannot sign in here): the result of
+// a login (request code 64206) goes to the login callback a LoginButton registered: success with
+// the device's account (see login.LoginManager), or cancel.
 package com.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
 public class CallbackManager {
+
+    public static final int LOGIN_REQUEST_CODE = 64206;
+
+    private FacebookCallback<LoginResult> mLoginCallback;
 
     public static class Factory {
         public static CallbackManager create() {
@@ -12,7 +21,19 @@ public class CallbackManager {
         }
     }
 
+    public void registerLoginCallback(FacebookCallback<LoginResult> callback) {
+        mLoginCallback = callback;
+    }
+
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        if (requestCode != LOGIN_REQUEST_CODE || mLoginCallback == null) {
+            return false;
+        }
+        if (resultCode == Activity.RESULT_OK && LoginManager.deviceAccount != null) {
+            mLoginCallback.onSuccess(new LoginResult(new AccessToken(LoginManager.deviceAccount.optString("id"))));
+        } else {
+            mLoginCallback.onCancel();
+        }
+        return true;
     }
 }

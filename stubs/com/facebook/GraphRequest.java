@@ -1,10 +1,16 @@
-// Stand-in for the Facebook SDK's GraphRequest. The Graph API is not reachable here, and a "me"
-// request needs the token of a Facebook login, which cannot happen here: executeAsync sends
-// nothing, so the callback is never answered.
+// Stand-in for the Facebook SDK's GraphRequest. The Graph API is not reachable here: a "me"
+// request is answered, on the main thread, with the listed fields of the device's Facebook
+// account (login.LoginManager.deviceAccount) when the token is that account's, and not at all
+// otherwise.
 package com.facebook;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.facebook.login.LoginManager;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphRequest {
@@ -31,5 +37,25 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
+        final JSONObject account = LoginManager.deviceAccount;
+        if (account == null || mAccessToken == null || !account.optString("id").equals(mAccessToken.getToken())) {
+            return;
+        }
+        final JSONObject me = new JSONObject();
+        try {
+            for (String field : mParameters.getString("fields", "id,name").split(",")) {
+                if (account.has(field.trim())) {
+                    me.put(field.trim(), account.get(field.trim()));
+                }
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mCallback.onCompleted(me, null);
+            }
+        });
     }
 }

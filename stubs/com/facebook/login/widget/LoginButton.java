@@ -1,8 +1,11 @@
 // Stand-in for the Facebook SDK's login.widget.LoginButton (the real SDK cannot sign in here): a
-// plain Button that keeps its permissions, host fragment and callback. No login is started, so
-// the callback is never fired.
+// plain Button that keeps its permissions, host fragment and callback. A click runs the button's
+// own click listener and then the login, with the device's account (LoginManager.deviceAccount):
+// its result goes to the host fragment's onActivityResult under the SDK's login request code, as
+// the SDK's login screen would return it, and the CallbackManager hands it to the callback.
 package com.facebook.login.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
@@ -10,6 +13,7 @@ import android.widget.Button;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 import java.util.List;
@@ -18,7 +22,6 @@ public class LoginButton extends Button {
 
     private List<String> mReadPermissions;
     private Fragment mFragment;
-    private FacebookCallback<LoginResult> mCallback;
 
     public LoginButton(Context context) {
         super(context);
@@ -41,6 +44,16 @@ public class LoginButton extends Button {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        mCallback = callback;
+        callbackManager.registerLoginCallback(callback);
+    }
+
+    @Override
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        if (mFragment != null) {
+            mFragment.onActivityResult(CallbackManager.LOGIN_REQUEST_CODE,
+                    LoginManager.deviceAccount != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        }
+        return handled;
     }
 }

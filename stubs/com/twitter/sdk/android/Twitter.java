@@ -1,5 +1,5 @@
-// Stand-in for Twitter Kit's com.twitter.sdk.android.Twitter (not served). Twitter sign-in is not
-// available here, so the session manager never holds an active session.
+// Stand-in for Twitter Kit's com.twitter.sdk.android.Twitter (not served): the session manager of
+// TwitterCore, whose active session a sign-in sets.
 package com.twitter.sdk.android;
 
 import com.twitter.sdk.android.core.SessionManager;

@@ -32,6 +32,10 @@ import android.widget.TextView;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.linkedin.android.spyglass.ui.RichEditorView;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.models.User;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.GCMPreference;
 import com.valnetia.life.fragments.CirclesFragment;
@@ -41,12 +45,15 @@ import com.valnetia.life.fragments.SettingFragment;
 import com.valnetia.life.fragments.SettingMapFragment;
 import com.valnetia.life.fragments.SettingNotificationFragment;
 import com.valnetia.life.fragments.SettingPrivacyBubbleFragment;
+import com.valnetia.life.fragments.SettingSocialSharingFragment;
 import com.valnetia.life.fragments.MessageChatFragment;
 import com.valnetia.life.fragments.SystemNotificationFragment;
 import com.valnetia.life.fragments.UpComingBirthdayFragment;
 import com.valnetia.life.notifications.MyGcmListenerService;
 import com.valnetia.life.notifications.RegistrationIntentService;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -481,5 +488,44 @@ public class NotificationTest extends AppTestBase {
         assertFalse(again.findViewById(R.id.button_set_privacy).isEnabled());
         again.findViewById(R.id.button_remove_privacy).performClick();
         waitFor(() -> server.privacyBubbles.isEmpty() && str(again, R.id.editText_privacy_location).isEmpty());
+    }
+
+    // ---- job 6: social sharing ----
+
+    @After
+    public void signOutOfTheDevicesAccounts() {
+        com.facebook.login.LoginManager.deviceAccount = null;
+        TwitterCore.deviceSession = null;
+        TwitterCore.deviceUser = null;
+        TwitterCore.getInstance().getSessionManager().setActiveSession(null);
+    }
+
+    @Test
+    public void facebookAndTwitterAreConnectedThroughTheirSignInsAndDisconnected() throws Exception {
+        MainActivity a = logIn();
+        Map<String, Object> me = server.userByEmail("rowan@example.com");
+        settings(a, 3, SettingSocialSharingFragment.class);
+        View v = shown(a).getView();
+        waitFor(() -> v.findViewById(R.id.button_facebook_connect).isShown() && v.findViewById(R.id.button_twiter_connect).isShown());
+        v.findViewById(R.id.button_facebook_connect).performClick();     // no Facebook account on the device: cancelled
+        idle();
+        assertNull(me.get("IsFacebookConnect"));
+
+        com.facebook.login.LoginManager.deviceAccount = new JSONObject().put("id", "fb77").put("name", "Rowan Vale")
+                .put("email", "rowan@example.com").put("gender", "male").put("birthday", "04/12/1990");
+        v.findViewById(R.id.button_facebook_connect).performClick();
+        waitFor(() -> Boolean.TRUE.equals(me.get("IsFacebookConnect")) && shows(v, "Rowan Vale"));
+        assertEquals("fb77", me.get("SocialUserId"));
+        assertFalse(v.findViewById(R.id.button_facebook_connect).isShown());
+        TwitterCore.deviceSession = new TwitterSession(new TwitterAuthToken("tw-token", "tw-secret"), 99L);
+        TwitterCore.deviceUser = new User("Rowan on the road", null, null);
+        v.findViewById(R.id.button_twiter_connect).performClick();
+        waitFor(() -> Boolean.TRUE.equals(me.get("IsTwitterConnect")) && shows(v, "Rowan on the road"));
+        assertEquals("tw-token", me.get("TwitterOauthToken"));
+
+        v.findViewById(R.id.checktextview_facebook).performClick();
+        choose("Yes");
+        waitFor(() -> Boolean.FALSE.equals(me.get("IsFacebookConnect")) && v.findViewById(R.id.button_facebook_connect).isShown());
+        assertTrue(Boolean.TRUE.equals(me.get("IsTwitterConnect")) && shows(v, "Rowan on the road"));
     }
 }

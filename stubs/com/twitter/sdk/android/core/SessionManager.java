@@ -1,5 +1,5 @@
-// Stand-in for Twitter Kit's SessionManager (not served): holds the active session, which stays
-// null because nobody can sign in to Twitter here.
+// Stand-in for Twitter Kit's SessionManager (not served): holds the active session, which a
+// sign-in (TwitterLoginButton) sets.
 package com.twitter.sdk.android.core;
 
 public class SessionManager<T> {
@@ -8,5 +8,9 @@ public class SessionManager<T> {
 
     public T getActiveSession() {
         return mActiveSession;
+    }
+
+    public void setActiveSession(T session) {
+        mActiveSession = session;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Twitter Kit's TwitterApiClient (not served). The Twitter API cannot be reached
-// here: every service call answers its Callback argument with failure().
+// here: a service call made with the session of the device's Twitter account answers its Callback
+// argument with that account's profile (TwitterCore.deviceUser), any other with failure().
 package com.twitter.sdk.android.core;
 
 import com.twitter.sdk.android.core.services.AccountService;
@@ -27,7 +28,9 @@ public class TwitterApiClient {
             public Object invoke(Object proxy, Method method, Object[] args) {
                 if (args != null) {
                     for (Object arg : args) {
-                        if (arg instanceof Callback) {
+                        if (arg instanceof Callback && mSession != null && mSession == TwitterCore.deviceSession && TwitterCore.deviceUser != null) {
+                            ((Callback<Object>) arg).success(new Result<Object>(TwitterCore.deviceUser));
+                        } else if (arg instanceof Callback) {
                             ((Callback<?>) arg).failure(new TwitterException("The Twitter API is not reachable here"));
                         }
                     }

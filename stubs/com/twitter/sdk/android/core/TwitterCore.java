@@ -1,8 +1,13 @@
 // Stand-in for Twitter Kit's TwitterCore (not served): the session manager and the API client of
-// the active session (there is none here, as Twitter sign-in is not available).
+// the active session. The Twitter account signed in on this device (set as a user would sign in to
+// the Twitter app) is deviceSession, with its profile deviceUser; a sign-in returns it.
 package com.twitter.sdk.android.core;
 
 public class TwitterCore {
+
+    /** The Twitter account of this device and its profile; null: none. */
+    public static TwitterSession deviceSession;
+    public static com.twitter.sdk.android.core.models.User deviceUser;
 
     private static final TwitterCore sInstance = new TwitterCore();
 
