@@ -54,6 +54,7 @@ public abstract class AppTestBase {
         }
         server.stop();
         // The app's singletons outlive a test in Robolectric's reused sandbox: drop them, as a new process would.
+        MainActivity.currentZipCode = 0;
         VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
         for (Class<?> c : new Class<?>[]{LoginManager.class, VolleySingleton.class}) {
             Field f = c.getDeclaredField("mInstance");

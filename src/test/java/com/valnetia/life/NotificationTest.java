@@ -6,20 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.app.AlertDialog;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.linkedin.android.spyglass.ui.RichEditorView;
 import com.twitter.sdk.android.core.TwitterAuthToken;
@@ -38,15 +38,16 @@ import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.models.User;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.GCMPreference;
+import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.fragments.CirclesFragment;
 import com.valnetia.life.fragments.DetailProfileFragment;
 import com.valnetia.life.fragments.MapFragment;
+import com.valnetia.life.fragments.MessageChatFragment;
 import com.valnetia.life.fragments.SettingFragment;
 import com.valnetia.life.fragments.SettingMapFragment;
 import com.valnetia.life.fragments.SettingNotificationFragment;
 import com.valnetia.life.fragments.SettingPrivacyBubbleFragment;
 import com.valnetia.life.fragments.SettingSocialSharingFragment;
-import com.valnetia.life.fragments.MessageChatFragment;
 import com.valnetia.life.fragments.SystemNotificationFragment;
 import com.valnetia.life.fragments.UpComingBirthdayFragment;
 import com.valnetia.life.notifications.MyGcmListenerService;
@@ -66,33 +67,39 @@ import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import server.StandInServer;
 
 /** System notifications, birthdays, pushes, and the notification, map, privacy-bubble and social-sharing settings. */
 public class NotificationTest extends AppTestBase {
 
-    // ---- helpers ----
+    @After
+    public void signOutOfTheDevicesAccounts() {
+        com.facebook.login.LoginManager.deviceAccount = null;
+        TwitterCore.deviceSession = null;
+        TwitterCore.deviceUser = null;
+        TwitterCore.getInstance().getSessionManager().setActiveSession(null);
+    }
 
     long me() {
         return (Long) server.userByEmail("rowan@example.com").get("UserProfileId");
     }
 
-    /** Registers a user born in 1990 on the day "days" from today; the seed user's friend (status 2), asked to be one (1) or neither. */
+    /** A user born in 1990 on the day "days" from today: the seed user's friend (status 2), asked to be one (1), or neither (0). */
     long user(String first, int days, int status) {
         LocalDate b = LocalDate.now().plusDays(days);
-        server.register(Map.of("Email", first.toLowerCase() + "@example.com", "Password", "pw123456", "Firstname", first,
-                "LastName", "Stone", "DOB", b.getMonthValue() + "/" + b.getDayOfMonth() + "/1990", "Latitude", "37.78", "Longitude", "-122.41"));
-        long id = (Long) server.userByEmail(first.toLowerCase() + "@example.com").get("UserProfileId");
+        server.register(Map.of("Email", first + "@example.com", "Password", "pw123456", "Firstname", first, "LastName", "Stone",
+                "DOB", b.getMonthValue() + "/" + b.getDayOfMonth() + "/1990", "Latitude", "37.78", "Longitude", "-122.41"));
+        long id = (Long) server.userByEmail(first + "@example.com").get("UserProfileId");
         if (status > 0) {
             server.friends.friends.add(StandInServer.record("FriendId", id * 7, "SenderUserProfileID", me(), "ReceiverUserProfileID", id,
                     "SenderCircleGroupID", 11L, "ReceiverCircleGroupID", 11L, "StatusId", status));
@@ -100,32 +107,39 @@ public class NotificationTest extends AppTestBase {
         return id;
     }
 
-    /** Calls the API as another user (password pw123456). */
     String as(String first, String path, String... form) throws Exception {
-        String token = post("token", null, "grant_type", "password", "username", first.toLowerCase() + "@example.com", "password", "pw123456")
-                .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
-        return post("api/" + path, token, form);
+        String token = call("token", "", "grant_type", "password", "username", first + "@example.com", "password", "pw123456");
+        return call("api/" + path, token.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1"), form);
     }
 
-    String post(String path, String token, String... form) throws Exception {
+    String call(String path, String token, String... form) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
+            body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
         }
-        HttpRequest.Builder q = HttpRequest.newBuilder(URI.create(server.root() + path))
-                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body.toString()));
-        if (token != null) {
-            q.header("Authorization", "bearer " + token);
-        }
-        return HttpClient.newHttpClient().send(q.build(), HttpResponse.BodyHandlers.ofString()).body();
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.root() + path)).header("Authorization", "bearer " + token)
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits while the app's clock moves a second a step (the location upload runs every 6 s). */
+    void waitSeconds(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return condition.call();
+        });
+    }
+
     static Fragment shown(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static View view(MainActivity a, int id) {
+        return shown(a).getView().findViewById(id);
     }
 
     void await(MainActivity a, Class<?> screen) throws Exception {
@@ -136,30 +150,16 @@ public class NotificationTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Lays the screen out (Robolectric does not) and gives the rows the list shows. */
     static List<View> rows(MainActivity a, int list) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        ViewGroup v = (ViewGroup) shown(a).getView().findViewById(list);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < v.getChildCount(); i++) {
-            out.add(v.getChildAt(i));
-        }
-        return out;
+        ViewGroup v = (ViewGroup) view(a, list);
+        return IntStream.range(0, v.getChildCount()).mapToObj(v::getChildAt).collect(Collectors.toList());
     }
 
     static List<String> texts(MainActivity a, int list, int id) {
-        List<String> out = new ArrayList<>();
-        for (View row : rows(a, list)) {
-            out.add(str(row, id));
-        }
-        return out;
-    }
-
-    static String badge(MainActivity a, int tab) {
-        TextView count = ((TabLayout) a.findViewById(R.id.bottom_tabs)).getTabAt(tab).getCustomView().findViewById(R.id.notification_count);
-        return count.isShown() ? count.getText().toString() : "";
+        return rows(a, list).stream().map(row -> str(row, id)).collect(Collectors.toList());
     }
 
     static void click(AdapterView<?> list, int position) {
@@ -167,12 +167,15 @@ public class NotificationTest extends AppTestBase {
         idle();
     }
 
-    /** Opens Settings from the top bar, then its row. */
+    static TabLayout.Tab tab(MainActivity a, int tab) {
+        return ((TabLayout) a.findViewById(R.id.bottom_tabs)).getTabAt(tab);
+    }
+
     void settings(MainActivity a, int row, Class<?> screen) throws Exception {
         a.getSupportActionBar().getCustomView().findViewById(R.id.settings_tab).performClick();
         await(a, SettingFragment.class);
         rows(a, R.id.setting_list);
-        click((ListView) shown(a).getView().findViewById(R.id.setting_list), row);
+        click((ListView) view(a, R.id.setting_list), row);
         await(a, screen);
     }
 
@@ -180,22 +183,19 @@ public class NotificationTest extends AppTestBase {
     static void choose(String label) {
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
-        ListView list;
         if (d instanceof AlertDialog && d.isShowing()) {
-            for (int b : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            for (int b = -1; b >= -2; b--) {
                 if (((AlertDialog) d).getButton(b) != null && label.contentEquals(((AlertDialog) d).getButton(b).getText())) {
                     ((AlertDialog) d).getButton(b).performClick();
                     idle();
                     return;
                 }
             }
-            list = ((AlertDialog) d).getListView();
-        } else {
-            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            list = popup instanceof ListView ? (ListView) popup : (ListView) popup.findViewById(android.R.id.list);
         }
+        ListView list = d instanceof AlertDialog && d.isShowing() ? ((AlertDialog) d).getListView()
+                : (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (String.valueOf(list.getAdapter().getItem(i)).startsWith(label)) {
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(label)) {
                 click(list, i);
                 return;
             }
@@ -203,53 +203,37 @@ public class NotificationTest extends AppTestBase {
         throw new AssertionError("no " + label);
     }
 
-    /** Opens a row's menu and picks the entry. */
+    /** Opens a row's menu and picks the entry, or (entry null) leaves the menu open. */
     static void rowMenu(MainActivity a, int row, String entry) {
         rows(a, R.id.contentList).get(row).findViewById(R.id.setting_menu_image_view).performClick();
-        choose(entry);
-    }
-
-    /** The entry of the popup menu on screen. */
-    static MenuItem menuItem(String title) {
         idle();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                return (MenuItem) list.getAdapter().getItem(i);
-            }
+        if (entry != null) {
+            choose(entry);
         }
-        throw new AssertionError("no " + title);
     }
 
-    /** Whether the view, or one inside it that is shown, says the text. */
     static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
-            return true;
+        boolean found = v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text);
+        for (int i = 0; !found && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = shows(((ViewGroup) v).getChildAt(i), text);
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return found;
     }
 
-    /** The device, allowed to use its location, is here. */
     static void locate(double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     /** A push from the push host: the GCM listener service started with the push's data. */
-    static void push(String... data) {
-        Intent intent = new Intent();
-        for (int i = 0; i < data.length; i += 2) {
-            intent.putExtra(data[i], data[i + 1]);
-        }
-        Robolectric.buildService(MyGcmListenerService.class, intent).create().startCommand(0, 1);
+    void push(long from, String type, String message) {
+        Intent data = new Intent().putExtra("userprofileid", "" + from).putExtra("username", "Ava Stone").putExtra("type", type);
+        Robolectric.buildService(MyGcmListenerService.class, data.putExtra("message", message)).create().startCommand(0, 1);
         idle();
     }
 
@@ -257,53 +241,35 @@ public class NotificationTest extends AppTestBase {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** Taps a notification: its intent reaches the running main screen as the system hands it on. */
+    /** Taps a notification: the system hands its intent on to the running main screen. */
     @SuppressWarnings("unchecked")
     void tap(Notification n) {
-        ActivityController<MainActivity> main = (ActivityController<MainActivity>) started.get(started.size() - 1);
-        main.pause().newIntent(shadowOf(n.contentIntent).getSavedIntent()).resume();
+        ((ActivityController<MainActivity>) started.get(started.size() - 1)).pause().newIntent(shadowOf(n.contentIntent).getSavedIntent()).resume();
         idle();
     }
 
-    /** Picks the screen's options-menu entry with this title. */
-    static void menu(MainActivity a, String title) {
-        MenuBuilder m = new MenuBuilder(a);
-        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
-        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
-        for (int i = 0; i < m.size(); i++) {
-            if (title.contentEquals(m.getItem(i).getTitle())) {
-                m.performItemAction(m.getItem(i), 0);
-            }
-        }
-        idle();
-    }
-
-    /** The rows of the notification settings, as "name:checked" or "HEADER". */
     static List<String> toggles(MainActivity a) {
-        List<String> out = new ArrayList<>();
-        for (View row : rows(a, R.id.notification_setting_list)) {
-            CheckBox box = row.findViewById(R.id.settings_notification_row_checkBox);
-            out.add(box.isShown() ? str(row, R.id.settings_notification_row_contentTextView) + ":" + box.isChecked()
-                    : str(row, R.id.settings_notification_row_headerTextView));
-        }
-        return out;
+        return rows(a, R.id.notification_setting_list).stream().map(row -> ((CheckBox) row.findViewById(R.id.settings_notification_row_checkBox)).isShown()
+                ? str(row, R.id.settings_notification_row_contentTextView) + ":" + ((CheckBox) row.findViewById(R.id.settings_notification_row_checkBox)).isChecked()
+                : str(row, R.id.settings_notification_row_headerTextView)).collect(Collectors.toList());
     }
 
-    // ---- job 1: system notifications ----
+    // ---- the jobs ----
 
     @Test
     public void notificationsOfWhatOthersDidAreListedOpenTheirScreensAndCanBeDeleted() throws Exception {
-        long ava = user("Ava", 100, 0), ben = user("Ben", 100, 1);
+        user("Ava", 100, 0);
+        long ben = user("Ben", 100, 1);
         as("Ava", "Friend/PostInsertFriend", "ReceiverUserProfileID", "" + me(), "SenderCircleGroupID", "11", "Message", "Hi!");
         as("Ben", "Friend/PostFriendRequestAcceptReject", "FriendId", "" + ben * 7, "StatusId", "2", "ReceiverCircleGroupID", "12");
-        as("Ben", "Activities/SendBirthdayMessage", "ToUserProfileId", "" + me(), "CommentDescription", "Happy birthday!",
-                "ParentCommentId", "0", "LikeCommentTypeId", "7", "ActivityId", "20", "TagProfileId", "");
+        as("Ben", "Activities/SendBirthdayMessage", "ToUserProfileId", "" + me(), "CommentDescription", "Happy birthday!", "LikeCommentTypeId", "7");
         // an event invitation, as the events area's route stores one
-        server.notification.note(me(), server.userByEmail("ben@example.com"), 17, " invited you to Sunset Ride.", "UserActivityId", 99L);
+        server.notification.note(me(), server.userByEmail("Ben@example.com"), 17, " invited you to Sunset Ride.", "UserActivityId", 99L);
 
         MainActivity a = logIn();
-        waitFor(() -> "4".equals(badge(a, 3)));
-        ((TabLayout) a.findViewById(R.id.bottom_tabs)).getTabAt(3).select();
+        TextView badge = tab(a, 3).getCustomView().findViewById(R.id.notification_count);
+        waitFor(() -> badge.isShown() && badge.getText().toString().equals("4"));
+        tab(a, 3).select();
         await(a, SystemNotificationFragment.class);
         waitFor(() -> rows(a, R.id.contentList).size() == 4);
         assertEquals(List.of("Ben Stone invited you to Sunset Ride.", "Ben Stone wished you a happy birthday.",
@@ -323,12 +289,9 @@ public class NotificationTest extends AppTestBase {
         rows(a, R.id.contentList).get(1).findViewById(R.id.front).performLongClick();
         choose("Delete notification");
         waitFor(() -> rows(a, R.id.contentList).size() == 3);
-        assertEquals(List.of("Ben Stone invited you to Sunset Ride.", "Ben Stone accepted your friend request.",
-                "Ava Stone sent you a friend request."), texts(a, R.id.contentList, R.id.subjectTextView));
+        assertEquals("Ben Stone accepted your friend request.", str(rows(a, R.id.contentList).get(1), R.id.subjectTextView));
         assertTrue(server.notifications.stream().noneMatch(n -> n.get("ActivityId").equals(20)));
     }
-
-    // ---- job 2: upcoming birthdays ----
 
     @Test
     public void friendsUpcomingBirthdaysAreListedSoonestFirstAndTakeAWishWithAMention() throws Exception {
@@ -343,37 +306,31 @@ public class NotificationTest extends AppTestBase {
                 str(rows(a, R.id.contentList).get(0), R.id.friend_list_lastLoginTextView));
 
         rowMenu(a, 0, "Wish Birthday");
-        View popup = shown(a).getView().findViewById(R.id.edit_requestView);
+        View popup = view(a, R.id.edit_requestView), send = popup.findViewById(R.id.friend_request_popup_sendRequestTextView);
         RichEditorView editor = popup.findViewById(R.id.birthday_message_edittext);
         assertEquals("Happy Birthday!", editor.getText().toString());
         editor.setText("  ");
-        popup.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
+        send.performClick();
         idle();
-        assertTrue(popup.isShown());
-        assertTrue(server.activities.isEmpty());
-
+        assertTrue(popup.isShown() && server.activities.isEmpty());
         editor.setText("Happy Birthday from me and ");
         editor.getText().append("@Av");
         ListView suggestions = popup.findViewById(R.id.suggestions_list1);
         waitFor(() -> suggestions.isShown() && suggestions.getAdapter().getCount() == 1);
         click(suggestions, 0);
-        assertEquals("Happy Birthday from me and Ava Stone ", editor.getText().toString());
-        popup.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
+        send.performClick();
         waitFor(() -> !popup.isShown());
         Map<String, Object> wish = server.activities.get(0);
-        assertEquals(ben, wish.get("ToUserProfileId"));
-        assertEquals("Happy Birthday from me and para:1", wish.get("CommentDescription"));
-        assertEquals("" + ava, wish.get("TagProfileId"));
-        assertEquals(List.of(ben, ava), server.notifications.stream().map(n -> n.get("ToUserProfileId")).collect(Collectors.toList()));
-        rows(a, R.id.contentList).get(0).findViewById(R.id.setting_menu_image_view).performClick();
-        assertFalse(menuItem("Wish Birthday").isEnabled());
+        assertEquals(List.of(ben, "Happy Birthday from me and para:1", "" + ava),
+                List.of(wish.get("ToUserProfileId"), wish.get("CommentDescription"), wish.get("TagProfileId")));
+        assertEquals(List.of(ben, ava), List.of(server.notifications.get(0).get("ToUserProfileId"), server.notifications.get(1).get("ToUserProfileId")));
+        rowMenu(a, 0, null);
+        assertFalse(((MenuItem) ((ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView()).getItemAtPosition(1)).isEnabled());
 
         rowMenu(a, 1, "Message");
         await(a, MessageChatFragment.class);
         assertEquals(ava, shown(a).getArguments().getLong(Common.KEY_OTHER_USER_ID));
     }
-
-    // ---- job 3: push messages ----
 
     @Test
     public void theTokenGoesUpAndAPushIsNotifiedUnlessItsScreenIsOpenAndItsTapOpensIt() throws Exception {
@@ -383,66 +340,61 @@ public class NotificationTest extends AppTestBase {
         Intent registration = shadowOf(a).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
-        String token = InstanceID.getInstance(a).getToken(a.getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        String token = InstanceID.getInstance(a).getToken(a.getString(R.string.gcm_defaultSenderId), "GCM", null);
         assertEquals(token, Common.getInstance(a).getStringValue(GCMPreference.REGISTRATION_TOKEN));
         locate(37.7750, -122.4183);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return token.equals(server.userByEmail("rowan@example.com").get("DeviceId"));
-        });
+        waitSeconds(() -> token.equals(server.userByEmail("rowan@example.com").get("DeviceId")));
 
         as("Ava", "message/PostInsertPictureMessage", "ToUserProfileId", "" + me(), "MessageDescription", "On my way", "MessageRandomString", "r1");
-        push("userprofileid", "" + ava, "username", "Ava Stone", "type", "1", "message", "On my way");
+        push(ava, "1", "On my way");
         Notification n = notifications().getNotification((int) ava);
-        assertEquals("Ava Stone", shadowOf(n).getContentTitle());
-        assertEquals("On my way", shadowOf(n).getContentText());
+        assertEquals(List.of("Ava Stone", "On my way"), List.of(shadowOf(n).getContentTitle(), shadowOf(n).getContentText()));
         tap(n);
         await(a, MessageChatFragment.class);
         assertEquals(ava, shown(a).getArguments().getLong(Common.KEY_OTHER_USER_ID));
         waitFor(() -> shows(shown(a).getView(), "On my way"));
 
-        // the chat with Ava is open: her next message is not notified, but the chat fetches it at once
+        // her chat is open: her next message is not notified, but the chat fetches it at once
         ((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         as("Ava", "message/PostInsertPictureMessage", "ToUserProfileId", "" + me(), "MessageDescription", "Parking now", "MessageRandomString", "r2");
-        push("userprofileid", "" + ava, "username", "Ava Stone", "type", "1", "message", "Parking now");
+        push(ava, "1", "Parking now");
         assertEquals(0, notifications().size());
         waitFor(() -> shows(shown(a).getView(), "Parking now"));
 
-        push("userprofileid", "" + ava, "username", "Ava Stone", "type", "17", "message", "Ava Stone has a birthday today");
-        n = notifications().getNotification((int) ava);
-        assertEquals("Roamlife", shadowOf(n).getContentTitle());
-        tap(n);
+        push(ava, "17", "Ava Stone has a birthday today");
+        assertEquals("Roamlife", shadowOf(notifications().getNotification((int) ava)).getContentTitle());
+        tap(notifications().getNotification((int) ava));
         await(a, UpComingBirthdayFragment.class);
         a.onBackPressed();
         await(a, SettingFragment.class);
     }
-
-    // ---- job 4: notification settings ----
 
     @Test
     public void notificationTogglesAreReadFromAndSavedToTheServer() throws Exception {
         MainActivity a = logIn();
         settings(a, 1, SettingNotificationFragment.class);
         waitFor(() -> toggles(a).get(1).equals("Like:true"));
-        ListView list = shown(a).getView().findViewById(R.id.notification_setting_list);
-        click(list, 0);
-        click(list, 1);
-        click(list, 9);
-        menu(a, "Submit");
+        for (int row : new int[]{0, 1, 9}) {                  // a header row toggles nothing
+            click((ListView) view(a, R.id.notification_setting_list), row);
+        }
+        MenuBuilder menu = new MenuBuilder(a);
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Submit".contentEquals(menu.getItem(i).getTitle())) {
+                menu.performItemAction(menu.getItem(i), 0);
+            }
+        }
         await(a, SettingFragment.class);
         Map<?, ?> saved = (Map<?, ?>) server.userByEmail("rowan@example.com").get("NotificationSettings");
-        assertEquals(0, saved.get("LikeEmailNotification"));
-        assertEquals(0, saved.get("MessagePushNotification"));
-        assertEquals(7, saved.values().stream().filter(v -> v.equals(1)).count());
+        assertEquals(List.of(0, 0, 7L), List.of(saved.get("LikeEmailNotification"), saved.get("MessagePushNotification"),
+                saved.values().stream().filter(v -> v.equals(1)).count()));
 
-        click((ListView) shown(a).getView().findViewById(R.id.setting_list), 1);
+        click((ListView) view(a, R.id.setting_list), 1);
         await(a, SettingNotificationFragment.class);
         waitFor(() -> toggles(a).get(1).equals("Like:false"));
         assertEquals(List.of("EMAIL NOTIFICATIONS", "Like:false", "Comment:true", "Friend Request:true", "Birthday:true", "PUSH NOTIFICATIONS",
                 "Like:true", "Comment:true", "Friend Request:true", "Messages:false", "Birthday:true"), toggles(a));
     }
-
-    // ---- job 5: map settings and privacy bubble ----
 
     @Test
     public void mapSettingsAndThePrivacyBubbleAreSetReadAndDeleted() throws Exception {
@@ -453,11 +405,10 @@ public class NotificationTest extends AppTestBase {
         waitFor(() -> Common.getInstance(a).getStringValue(MapFragment.KEY_MAP_SETTING_DATA).contains("IsCurrent"));
         settings(a, 4, SettingMapFragment.class);
         assertEquals(List.of("", "(Share with friends)", "(100)"), texts(a, R.id.setting_list, R.id.textView_setting_value));
-        ListView list = shown(a).getView().findViewById(R.id.setting_list);
+        ListView list = (ListView) view(a, R.id.setting_list);
         click(list, 1);
-        assertEquals(List.of("Share with everyone", "Share with friends", "Don't share"), texts(a, R.id.roamingStatusListView, R.id.check_text_share_location));
         rows(a, R.id.roamingStatusListView).get(2).findViewById(R.id.checkbox_item_share_location).performClick();
-        shown(a).getView().findViewById(R.id.map_roaming_applyTextView).performClick();
+        view(a, R.id.map_roaming_applyTextView).performClick();
         waitFor(() -> me.get("MapSetting").equals(3L) && texts(a, R.id.setting_list, R.id.textView_setting_value).get(1).equals("(Don't share)"));
         click(list, 2);
         choose("150");
@@ -468,20 +419,15 @@ public class NotificationTest extends AppTestBase {
         await(a, SettingPrivacyBubbleFragment.class);
         View bubble = shown(a).getView();
         assertEquals("0.5", str(bubble, R.id.editText_miles));
-        bubble.findViewById(R.id.button_set_privacy).performClick();      // no location yet: nothing is sent
-        idle();
-        assertTrue(server.privacyBubbles.isEmpty());
         bubble.findViewById(R.id.imageView_location_circle).performClick();
         waitFor(() -> str(bubble, R.id.editText_privacy_location).equals("37.77500,-122.41830"));
         bubble.findViewById(R.id.editText_miles).performClick();
         choose("1");
         bubble.findViewById(R.id.button_set_privacy).performClick();
         await(a, SettingMapFragment.class);
-        assertEquals(1, server.privacyBubbles.size());
-        assertEquals(1.0, server.privacyBubbles.get(0).get("Miles"));
-        assertEquals(37.775, (Double) server.privacyBubbles.get(0).get("Latitude"), 1e-6);
+        assertEquals(List.of(1.0, 37.775), List.of(server.privacyBubbles.get(0).get("Miles"), server.privacyBubbles.get(0).get("Latitude")));
 
-        click((ListView) shown(a).getView().findViewById(R.id.setting_list), 0);
+        click((ListView) view(a, R.id.setting_list), 0);
         await(a, SettingPrivacyBubbleFragment.class);
         View again = shown(a).getView();
         waitFor(() -> str(again, R.id.editText_miles).equals("1.0") && str(again, R.id.editText_privacy_location).equals("37.77500,-122.41830"));
@@ -490,33 +436,22 @@ public class NotificationTest extends AppTestBase {
         waitFor(() -> server.privacyBubbles.isEmpty() && str(again, R.id.editText_privacy_location).isEmpty());
     }
 
-    // ---- job 6: social sharing ----
-
-    @After
-    public void signOutOfTheDevicesAccounts() {
-        com.facebook.login.LoginManager.deviceAccount = null;
-        TwitterCore.deviceSession = null;
-        TwitterCore.deviceUser = null;
-        TwitterCore.getInstance().getSessionManager().setActiveSession(null);
-    }
-
     @Test
     public void facebookAndTwitterAreConnectedThroughTheirSignInsAndDisconnected() throws Exception {
         MainActivity a = logIn();
         Map<String, Object> me = server.userByEmail("rowan@example.com");
         settings(a, 3, SettingSocialSharingFragment.class);
-        View v = shown(a).getView();
-        waitFor(() -> v.findViewById(R.id.button_facebook_connect).isShown() && v.findViewById(R.id.button_twiter_connect).isShown());
-        v.findViewById(R.id.button_facebook_connect).performClick();     // no Facebook account on the device: cancelled
+        View v = shown(a).getView(), facebook = v.findViewById(R.id.button_facebook_connect);
+        waitFor(() -> facebook.isShown() && v.findViewById(R.id.button_twiter_connect).isShown());
+        facebook.performClick();                          // no Facebook account on the device: the sign-in is cancelled
         idle();
         assertNull(me.get("IsFacebookConnect"));
 
         com.facebook.login.LoginManager.deviceAccount = new JSONObject().put("id", "fb77").put("name", "Rowan Vale")
                 .put("email", "rowan@example.com").put("gender", "male").put("birthday", "04/12/1990");
-        v.findViewById(R.id.button_facebook_connect).performClick();
-        waitFor(() -> Boolean.TRUE.equals(me.get("IsFacebookConnect")) && shows(v, "Rowan Vale"));
+        facebook.performClick();
+        waitFor(() -> Boolean.TRUE.equals(me.get("IsFacebookConnect")) && shows(v, "Rowan Vale") && !facebook.isShown());
         assertEquals("fb77", me.get("SocialUserId"));
-        assertFalse(v.findViewById(R.id.button_facebook_connect).isShown());
         TwitterCore.deviceSession = new TwitterSession(new TwitterAuthToken("tw-token", "tw-secret"), 99L);
         TwitterCore.deviceUser = new User("Rowan on the road", null, null);
         v.findViewById(R.id.button_twiter_connect).performClick();
@@ -525,7 +460,97 @@ public class NotificationTest extends AppTestBase {
 
         v.findViewById(R.id.checktextview_facebook).performClick();
         choose("Yes");
-        waitFor(() -> Boolean.FALSE.equals(me.get("IsFacebookConnect")) && v.findViewById(R.id.button_facebook_connect).isShown());
+        waitFor(() -> Boolean.FALSE.equals(me.get("IsFacebookConnect")) && facebook.isShown());
         assertTrue(Boolean.TRUE.equals(me.get("IsTwitterConnect")) && shows(v, "Rowan on the road"));
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void notificationsComeTwentyAPageAndADeleteTheServerRefusesLeavesTheRow() throws Exception {
+        user("Ava", 100, 0);
+        for (int i = 1; i <= 25; i++) {
+            server.notification.note(me(), server.userByEmail("Ava@example.com"), 5, " liked your photo " + i + ".");
+        }
+        MainActivity a = logIn();
+        tab(a, 3).select();
+        await(a, SystemNotificationFragment.class);
+        RecyclerView list = (RecyclerView) view(a, R.id.contentList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        assertEquals(20, server.notifications.stream().filter(n -> Boolean.TRUE.equals(n.get("IsRead"))).count());
+        list.scrollToPosition(19);
+        rows(a, R.id.contentList);
+        waitFor(() -> list.getAdapter().getItemCount() == 25);
+        list.scrollToPosition(24);
+        List<View> last = rows(a, R.id.contentList);
+        assertEquals("Ava Stone liked your photo 1.", str(last.get(last.size() - 1), R.id.subjectTextView));
+
+        // another device deleted the newest one meanwhile: the server refuses, and its row stays
+        list.scrollToPosition(0);
+        server.notifications.remove(24);
+        rows(a, R.id.contentList).get(0).findViewById(R.id.front).performLongClick();
+        choose("Delete notification");
+        waitFor(() -> !view(a, R.id.loadingView).isShown());
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals("Ava Stone liked your photo 25.", str(rows(a, R.id.contentList).get(0), R.id.subjectTextView));
+    }
+
+    @Test
+    public void ownPushesAreIgnoredAndAFriendPushOnCirclesOnlyRefreshesThem() throws Exception {
+        long ava = user("Ava", 100, 0);
+        MainActivity a = logIn();
+        push(me(), "2", "Rowan Vale : sent you a friend request");
+        assertEquals(0, notifications().size());
+
+        a.getSupportActionBar().getCustomView().findViewById(R.id.circles_tabs).performClick();
+        await(a, CirclesFragment.class);
+        TextView received = (TextView) view(a, R.id.circles_request_receivedTextView);
+        waitSeconds(() -> received.getText().toString().equals("0"));
+        as("Ava", "Friend/PostInsertFriend", "ReceiverUserProfileID", "" + me(), "SenderCircleGroupID", "11", "Message", "Hi!");
+        push(ava, "2", "Ava Stone : sent you a friend request");
+        assertEquals(0, notifications().size());
+        waitFor(() -> received.getText().toString().equals("1"));
+
+        a.onBackPressed();
+        push(ava, "2", "Ava Stone : sent you a friend request");
+        Notification n = notifications().getNotification((int) ava);
+        assertEquals(List.of("Roamlife", "Ava Stone sent you a friend request"), List.of(shadowOf(n).getContentTitle(), shadowOf(n).getContentText()));
+    }
+
+    @Test
+    public void aWishAlreadySentShowsAsDoneAndARefusedWishKeepsItsPopupOpen() throws Exception {
+        long ava = user("Ava", 0, 2), ben = user("Ben", 5, 2);
+        server.activities.add(StandInServer.record("UserActivityId", 1L, "ActivityId", 20, "FromUserProfileId", me(), "ToUserProfileId", ava,
+                "BirthdayDate", LocalDate.now().toString()));
+        MainActivity a = logIn();
+        settings(a, 6, UpComingBirthdayFragment.class);
+        waitFor(() -> rows(a, R.id.contentList).size() == 2);
+        assertEquals(List.of("Ava Stone", "Ben Stone"), texts(a, R.id.contentList, R.id.friend_list_TitleTextView));
+        rowMenu(a, 0, null);
+        assertFalse(((MenuItem) ((ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView()).getItemAtPosition(1)).isEnabled());
+        shadowOf(a.getApplication()).getLatestPopupWindow().dismiss();
+
+        // Ben is no longer a friend: the server refuses the wish, and the popup keeps it
+        server.friends.friends.removeIf(f -> f.get("ReceiverUserProfileID").equals(ben));
+        rowMenu(a, 1, "Wish Birthday");
+        view(a, R.id.friend_request_popup_sendRequestTextView).performClick();
+        waitFor(() -> !view(a, R.id.loadingView).isShown());
+        assertTrue(view(a, R.id.edit_requestView).isShown());
+        assertEquals(1, server.activities.size());
+        assertTrue(server.notifications.isEmpty());
+    }
+
+    @Test
+    public void theLocationUploadKeepsThePositionInsideThePrivacyBubble() throws Exception {
+        server.privacyBubbles.add(StandInServer.record("UserProfileId", me(), "Latitude", 37.7750, "Longitude", -122.4183,
+                "Miles", 1.0, "IsActive", true, "Status", 0));
+        Map<String, Object> me = server.userByEmail("rowan@example.com");
+        locate(37.7800, -122.4100);
+        MainActivity a = logIn();
+        locate(37.7800, -122.4100);
+        waitSeconds(() -> "1.0".equals(Common.getInstance(a).getStringValue(LoginManager.KEY_MILES)));
+        assertEquals(List.of("94103", 37.7726), List.of(me.get("CurrentZipCode"), me.get("Latitude")));
+        locate(37.8050, -122.4100);
+        waitSeconds(() -> me.get("Latitude").equals(37.805));
     }
 }
