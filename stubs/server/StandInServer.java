@@ -68,6 +68,9 @@ public class StandInServer {
         public final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         public final Map<String, byte[]> files = new HashMap<>();
         public final Map<String, String> fileNames = new HashMap<>();
+        /** Every value of a multipart field, in order, for fields sent more than once. */
+        public final Map<String, List<String>> all = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        public final Map<String, List<byte[]>> allFiles = new HashMap<>();
         public Map<String, Object> user;
         public String token;
 
@@ -118,6 +121,8 @@ public class StandInServer {
     public final List<Map<String, Object>> emotions = new ArrayList<>();
     public final List<Map<String, Object>> mapSettings = new ArrayList<>();
     static final long DEFAULT_MAP_SETTING = 2;
+    // Web pages the app shows in a WebView, by lower-case path (e.g. "home/help"): HTML.
+    final Map<String, String> pages = new HashMap<>();
 
     final AtomicLong ids = new AtomicLong();
     final Map<String, Handler> routes = new HashMap<>();
@@ -125,18 +130,25 @@ public class StandInServer {
     public final NotificationRoutes notification = new NotificationRoutes(this);
     public final FriendsRoutes friends = new FriendsRoutes(this);
     public final MessagingRoutes messaging = new MessagingRoutes(this);
+    public final AccountRoutes account = new AccountRoutes(this);
+    public final FeedRoutes feed = new FeedRoutes(this);
+    public final GalleryRoutes gallery = new GalleryRoutes(this);
+    public final RideRoutes ride = new RideRoutes(this);
+    public final EventRoutes event = new EventRoutes(this);
     private HttpServer http;
+    private Relay relay;
 
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer();
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
+        s.relay = new Relay(port, s.http.getAddress().getPort());
         return s;
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return relay.port();
     }
 
     /** The one setting the app takes (system property valnetia.server). */
@@ -144,7 +156,8 @@ public class StandInServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        relay.close();
         http.stop(0);
     }
 
@@ -201,7 +214,7 @@ public class StandInServer {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> ph : newestFirst(photos)) {
                 if (num(ph, "UserProfileId") == owner && num(ph, "AlbumId") == album) {
-                    out.add(pick(ph, "PhotosId", "AlbumId", "UserProfileId", "FilePath"));
+                    out.add(gallery.photoRow(ph, r.me()));
                 }
             }
             return out;
@@ -209,12 +222,15 @@ public class StandInServer {
         routes.put("photo/getalbums", r -> {
             long owner = Long.parseLong(r.args.get(0));
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> a : select(albums, a -> num(a, "UserProfileId") == owner)) {
-                Map<String, Object> g = pick(a, "AlbumId", "AlbumTitle", "AlbumType");
+            for (Map<String, Object> a : gallery.albumsOf(owner)) {
+                Map<String, Object> g = pick(a, "AlbumId", "AlbumTitle", "AlbumType", "CircleGroupId");
                 List<Map<String, Object>> in = newestFirst(select(photos, ph -> num(ph, "AlbumId") == num(a, "AlbumId")));
+                if (num(a, "AlbumType") == GalleryRoutes.VIDEO_ALBUM) {
+                    in = gallery.videos(owner);
+                }
                 g.put("PhotosCount", in.size());
                 if (!in.isEmpty()) {
-                    g.put("AlbumImageURL", in.get(0).get("FilePath"));
+                    g.put("AlbumImageURL", in.get(0).get(in.get(0).containsKey("FilePath") ? "FilePath" : "VideoThumbnailUrl"));
                 }
                 out.add(g);
             }
@@ -235,8 +251,6 @@ public class StandInServer {
         routes.put("notification/getnotificationcount", r -> record(
                 "MessageCount", select(messages, m -> num(m, "ToUserProfileId") == r.me() && !Boolean.TRUE.equals(m.get("IsRead"))).size(),
                 "SystemNotificationCount", select(notifications, n -> num(n, "ToUserProfileId") == r.me() && !Boolean.TRUE.equals(n.get("IsRead"))).size()));
-        routes.put("activities/getallactivitiesbyuserandfriends", r -> page(newestFirst(select(activities,
-                a -> num(a, "FromUserProfileId") == r.me())), r));
         routes.put("activities/getallmyroutepost", r -> page(newestFirst(select(activities,
                 a -> num(a, "FromUserProfileId") == r.l("VisitedUserProfileId") || num(a, "ToUserProfileId") == r.l("VisitedUserProfileId"))), r));
         routes.put("socialsite/getsocialconnectionlist", r -> pick(r.user, "IsFacebookConnect", "IsTwitterConnect",
@@ -262,6 +276,7 @@ public class StandInServer {
         u.put("UserProfileSex", f.get("Sex"));
         u.put("UserProfileDOB", f.get("DOB"));
         u.put("UserProfilePrimaryMobile", f.get("UserProfilePrimaryMobile"));
+        u.put("VerificationStatus", (int) parse(f.get("VerificationStatus")));
         u.put("ZipCode", f.get("ZipCode"));
         u.put("Latitude", parse(f.get("Latitude")));
         u.put("Longitude", parse(f.get("Longitude")));
@@ -272,7 +287,7 @@ public class StandInServer {
         u.put("DistanceUnit", "Miles");
         u.put("MapSetting", DEFAULT_MAP_SETTING);
         long album = ids.incrementAndGet();
-        albums.add(record("AlbumId", album, "UserProfileId", id, "AlbumTitle", "Profile Pictures", "AlbumType", 1));
+        albums.add(record("AlbumId", album, "UserProfileId", id, "AlbumTitle", "Profile", "AlbumType", 1));
         u.put("AlbumId", album);
         u.put("UserCoverAlbumId", album);
         users.add(u);
@@ -337,7 +352,7 @@ public class StandInServer {
         String path = "/uploads/" + id + (name != null && name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
         images.put(path.substring(1), image);
         photos.add(record("PhotosId", id, "AlbumId", album, "UserProfileId", r.me(), "FilePath", path,
-                "ImageWidth", r.p("ImageWidth"), "ImageHeight", r.p("ImageHeight")));
+                "ImageWidth", r.p("ImageWidth"), "ImageHeight", r.p("ImageHeight"), "CreatedDate", java.time.LocalDate.now().toString()));
         if (profilePicture) {
             r.user.put("UserProfileCoverPictureURL", path);
         }
@@ -397,8 +412,16 @@ public class StandInServer {
             // start with "//", which java.net.URI would read as an authority: the raw text is used.
             String path = URLDecoder.decode(ex.getRequestURI().toString().split("\\?")[0], StandardCharsets.UTF_8).replaceAll("^/+", "");
             String lower = path.toLowerCase();
+            if (lower.startsWith("maps/api/place/photo")) {
+                image(ex, parse(ex).p("photoreference"));
+                return;
+            }
             if (!lower.equals("token") && !lower.startsWith("api/") && !lower.startsWith("maps/api/")) {
-                image(ex, path);
+                if (pages.containsKey(lower)) {
+                    page(ex, pages.get(lower));
+                } else {
+                    image(ex, path);
+                }
                 return;
             }
             Req r = parse(ex);
@@ -409,7 +432,12 @@ public class StandInServer {
                 } else if (lower.startsWith("maps/api/geocode/json")) {
                     out = geocode(r);
                 } else if (lower.startsWith("maps/api/")) {
-                    throw new Fail(404, record("status", "NOT_FOUND"));
+                    // Google's other APIs are answered by routes keyed like "place/nearbysearch".
+                    Handler h = routes.get(lower.substring(9).replace("/json", ""));
+                    if (h == null) {
+                        throw new Fail(404, record("status", "NOT_FOUND"));
+                    }
+                    out = h.handle(r);
                 } else {
                     String[] seg = path.substring(4).split("/");
                     String key = (seg[0] + "/" + (seg.length > 1 ? seg[1] : "")).toLowerCase();
@@ -500,8 +528,10 @@ public class StandInServer {
                 if (file.find()) {
                     r.files.put(name.group(1), content);
                     r.fileNames.put(name.group(1), file.group(1));
+                    r.allFiles.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(content);
                 } else {
                     r.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                    r.all.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(new String(content, StandardCharsets.UTF_8));
                 }
             }
             pos = next;
@@ -540,6 +570,15 @@ public class StandInServer {
             bytes = placeholder;
         }
         ex.getResponseHeaders().set("Content-Type", bytes[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static void page(HttpExchange ex, String html) throws IOException {
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

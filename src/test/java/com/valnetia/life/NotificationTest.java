@@ -62,11 +62,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -97,7 +92,7 @@ public class NotificationTest extends AppTestBase {
     /** A user born in 1990 on the day "days" from today: the seed user's friend (status 2), asked to be one (1), or neither (0). */
     long user(String first, int days, int status) {
         LocalDate b = LocalDate.now().plusDays(days);
-        server.register(Map.of("Email", first + "@example.com", "Password", "pw123456", "Firstname", first, "LastName", "Stone",
+        server.register(Map.of("Email", first + "@example.com", "Password", "roam1234", "Firstname", first, "LastName", "Stone",
                 "DOB", b.getMonthValue() + "/" + b.getDayOfMonth() + "/1990", "Latitude", "37.78", "Longitude", "-122.41"));
         long id = (Long) server.userByEmail(first + "@example.com").get("UserProfileId");
         if (status > 0) {
@@ -105,21 +100,6 @@ public class NotificationTest extends AppTestBase {
                     "SenderCircleGroupID", 11L, "ReceiverCircleGroupID", 11L, "StatusId", status));
         }
         return id;
-    }
-
-    String as(String first, String path, String... form) throws Exception {
-        String token = call("token", "", "grant_type", "password", "username", first + "@example.com", "password", "pw123456");
-        return call("api/" + path, token.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1"), form);
-    }
-
-    String call(String path, String token, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.root() + path)).header("Authorization", "bearer " + token)
-                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
     }
 
     static void idle() {
@@ -260,9 +240,9 @@ public class NotificationTest extends AppTestBase {
     public void notificationsOfWhatOthersDidAreListedOpenTheirScreensAndCanBeDeleted() throws Exception {
         user("Ava", 100, 0);
         long ben = user("Ben", 100, 1);
-        as("Ava", "Friend/PostInsertFriend", "ReceiverUserProfileID", "" + me(), "SenderCircleGroupID", "11", "Message", "Hi!");
-        as("Ben", "Friend/PostFriendRequestAcceptReject", "FriendId", "" + ben * 7, "StatusId", "2", "ReceiverCircleGroupID", "12");
-        as("Ben", "Activities/SendBirthdayMessage", "ToUserProfileId", "" + me(), "CommentDescription", "Happy birthday!", "LikeCommentTypeId", "7");
+        call("Ava@example.com", "Friend/PostInsertFriend", "SenderCircleGroupID=11&Message=Hi&ReceiverUserProfileID=" + me());
+        call("Ben@example.com", "Friend/PostFriendRequestAcceptReject", "StatusId=2&ReceiverCircleGroupID=12&FriendId=" + ben * 7);
+        call("Ben@example.com", "Activities/SendBirthdayMessage", "CommentDescription=Happy birthday!&LikeCommentTypeId=7&ToUserProfileId=" + me());
         // an event invitation, as the events area's route stores one
         server.notification.note(me(), server.userByEmail("Ben@example.com"), 17, " invited you to Sunset Ride.", "UserActivityId", 99L);
 
@@ -345,7 +325,7 @@ public class NotificationTest extends AppTestBase {
         locate(37.7750, -122.4183);
         waitSeconds(() -> token.equals(server.userByEmail("rowan@example.com").get("DeviceId")));
 
-        as("Ava", "message/PostInsertPictureMessage", "ToUserProfileId", "" + me(), "MessageDescription", "On my way", "MessageRandomString", "r1");
+        call("Ava@example.com", "message/PostInsertPictureMessage", "MessageDescription=On my way&MessageRandomString=r1&ToUserProfileId=" + me());
         push(ava, "1", "On my way");
         Notification n = notifications().getNotification((int) ava);
         assertEquals(List.of("Ava Stone", "On my way"), List.of(shadowOf(n).getContentTitle(), shadowOf(n).getContentText()));
@@ -356,7 +336,7 @@ public class NotificationTest extends AppTestBase {
 
         // her chat is open: her next message is not notified, but the chat fetches it at once
         ((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        as("Ava", "message/PostInsertPictureMessage", "ToUserProfileId", "" + me(), "MessageDescription", "Parking now", "MessageRandomString", "r2");
+        call("Ava@example.com", "message/PostInsertPictureMessage", "MessageDescription=Parking now&MessageRandomString=r2&ToUserProfileId=" + me());
         push(ava, "1", "Parking now");
         assertEquals(0, notifications().size());
         waitFor(() -> shows(shown(a).getView(), "Parking now"));
@@ -506,7 +486,7 @@ public class NotificationTest extends AppTestBase {
         await(a, CirclesFragment.class);
         TextView received = (TextView) view(a, R.id.circles_request_receivedTextView);
         waitSeconds(() -> received.getText().toString().equals("0"));
-        as("Ava", "Friend/PostInsertFriend", "ReceiverUserProfileID", "" + me(), "SenderCircleGroupID", "11", "Message", "Hi!");
+        call("Ava@example.com", "Friend/PostInsertFriend", "SenderCircleGroupID=11&Message=Hi&ReceiverUserProfileID=" + me());
         push(ava, "2", "Ava Stone : sent you a friend request");
         assertEquals(0, notifications().size());
         waitFor(() -> received.getText().toString().equals("1"));
