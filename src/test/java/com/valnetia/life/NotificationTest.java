@@ -393,7 +393,7 @@ public class NotificationTest extends AppTestBase {
         click(list, 2);
         choose("150");
         choose("Update");
-        waitFor(() -> me.get("DefaultSearchRadius").equals(150L) && texts(a, R.id.setting_list, R.id.textView_setting_value).get(2).equals("(150)"));
+        waitFor(() -> Long.valueOf(150).equals(me.get("DefaultSearchRadius")) && texts(a, R.id.setting_list, R.id.textView_setting_value).get(2).equals("(150)"));
 
         click(list, 0);
         await(a, SettingPrivacyBubbleFragment.class);
