@@ -127,6 +127,7 @@ public class StandInServer {
     final AtomicLong ids = new AtomicLong();
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> open = new HashSet<>();
+    public final NotificationRoutes notification = new NotificationRoutes(this);
     public final FriendsRoutes friends = new FriendsRoutes(this);
     public final MessagingRoutes messaging = new MessagingRoutes(this);
     public final AccountRoutes account = new AccountRoutes(this);
@@ -240,11 +241,10 @@ public class StandInServer {
         routes.put("notification/getnotificationcount", r -> record(
                 "MessageCount", select(messages, m -> num(m, "ToUserProfileId") == r.me() && !Boolean.TRUE.equals(m.get("IsRead"))).size(),
                 "SystemNotificationCount", select(notifications, n -> num(n, "ToUserProfileId") == r.me() && !Boolean.TRUE.equals(n.get("IsRead"))).size()));
-        routes.put("notification/getsystemnotification", r -> page(newestFirst(select(notifications,
-                n -> num(n, "ToUserProfileId") == r.me())), r));
         routes.put("activities/getallmyroutepost", r -> page(newestFirst(select(activities,
                 a -> num(a, "FromUserProfileId") == r.l("VisitedUserProfileId") || num(a, "ToUserProfileId") == r.l("VisitedUserProfileId"))), r));
-        routes.put("socialsite/getsocialconnectionlist", r -> pick(r.user, "IsFacebookConnect", "IsTwitterConnect"));
+        routes.put("socialsite/getsocialconnectionlist", r -> pick(r.user, "IsFacebookConnect", "IsTwitterConnect",
+                "FacebookUserName", "TwitterUserName", "SocialUserId"));
     }
 
     // ---- endpoints ----
@@ -310,16 +310,19 @@ public class StandInServer {
                 "GpsEnabledInfo", Collections.singletonList(pick(r.user, "CurrentZipCode", "GpsEnabled")));
     }
 
-    /** Home/PostUserLocation: stores where the user is; answers the privacy bubble's Miles if one is set. */
+    /** Home/PostUserLocation: stores where the user is (outside their privacy bubble); answers the bubble's Miles if one is set. */
     Object postUserLocation(Req r) {
         for (String k : new String[]{"TrackingOn", "CurrentZipCode", "DeviceId", "TimeZone"}) {
             r.user.put(k, r.p(k));
         }
+        Map<String, Object> bubble = first(privacyBubbles, b -> num(b, "UserProfileId") == r.me());
+        // Inside the privacy bubble the position is not updated: others keep seeing where the user was before.
         for (String k : new String[]{"Latitude", "Longitude", "CurrentZipLatitude", "CurrentZipLongitude"}) {
-            r.user.put(k, r.d(k));
+            if (bubble == null || !NotificationRoutes.inside(bubble, r.d("Latitude"), r.d("Longitude"))) {
+                r.user.put(k, r.d(k));
+            }
         }
         learnPlace(r.p("CurrentZipCode"), r.d("Latitude"), r.d("Longitude"));
-        Map<String, Object> bubble = first(privacyBubbles, b -> num(b, "UserProfileId") == r.me());
         return bubble == null ? record() : pick(bubble, "Miles");
     }
 
@@ -346,7 +349,7 @@ public class StandInServer {
         return record("PhotosId", id, "FilePath", path);
     }
 
-    /** maps/api/geocode/json: latlng= gives the zip of the nearest learned place (within 50 km), address= the box of a zip's places. */
+    /** maps/api/geocode/json: latlng= gives the point and the zip of the nearest learned place (within 50 km), address= the box of a zip's places. */
     Object geocode(Req r) {
         List<Map<String, Object>> results = new ArrayList<>();
         if (!r.p("latlng").isEmpty()) {
@@ -363,8 +366,10 @@ public class StandInServer {
             }
             if (best != null) {
                 Object zip = best.get("ZipCode");
-                results.add(record("address_components", Collections.singletonList(record("long_name", zip,
-                        "short_name", zip, "types", Collections.singletonList("postal_code")))));
+                List<Object> parts = Collections.singletonList(record("long_name", zip, "short_name", zip, "types", Collections.singletonList("postal_code")));
+                // the point itself, then its zip code's area (no street addresses are known here)
+                results.add(record("formatted_address", String.format(java.util.Locale.US, "%.5f,%.5f", lat, lng), "address_components", parts));
+                results.add(record("formatted_address", zip, "address_components", parts));
             }
         } else {
             List<Map<String, Object>> in = select(places, pl -> pl.get("ZipCode").equals(r.p("address")));
