@@ -41,7 +41,7 @@ public class FriendsRoutes {
         s.routes.put("friend/myfriendssearch", r -> page(friendRows(r.me(), r.l("CircleGroupId"), r.p("FriendSearchText"), r), paging(r.l("PageNumber"), 10)));
         s.routes.put("friend/changecirclegroup", r -> {
             Map<String, Object> f = friendship(r.me(), r.l("FriendProfileId"), ACCEPTED);
-            if (f == null || !isCircle(r.l("CircleGroupId"))) {
+            if (f == null || !isCircle(r.me(), r.l("CircleGroupId"))) {
                 throw new StandInServer.Fail(400, message("No such friend or circle."));
             }
             f.put(side(f, r.me()) + "CircleGroupID", r.l("CircleGroupId"));
@@ -121,8 +121,9 @@ public class FriendsRoutes {
         return out;
     }
 
-    boolean isCircle(long id) {
-        return id >= FIRST_CIRCLE_ID && id < FIRST_CIRCLE_ID + CIRCLE_NAMES.length;
+    /** Whether the id is one of the user's circles (the six made on first need, or those the user has). */
+    boolean isCircle(long user, long id) {
+        return first(circlesOf(user), c -> num(c, "CircleGroupId") == id) != null;
     }
 
     /** "Sender" or "Receiver": the user's side of a request or friendship. */
@@ -168,7 +169,7 @@ public class FriendsRoutes {
         if (user(to) == null || to == r.me() || blocked(r.me(), to)) {
             throw new StandInServer.Fail(404, message("User not found."));
         }
-        if (!isCircle(r.l("SenderCircleGroupID"))) {
+        if (!isCircle(r.me(), r.l("SenderCircleGroupID"))) {
             throw new StandInServer.Fail(400, message("Choose a circle for your friend."));
         }
         Map<String, Object> f = friendship(r.me(), to, 0);
@@ -194,7 +195,7 @@ public class FriendsRoutes {
             throw new StandInServer.Fail(404, message("No such friend request."));
         }
         if (status == ACCEPTED) {
-            if (num(f, "ReceiverUserProfileID") != r.me() || num(f, "StatusId") != PENDING || !isCircle(r.l("ReceiverCircleGroupID"))) {
+            if (num(f, "ReceiverUserProfileID") != r.me() || num(f, "StatusId") != PENDING || !isCircle(r.me(), r.l("ReceiverCircleGroupID"))) {
                 throw new StandInServer.Fail(400, message("This request can't be accepted."));
             }
             f.put("StatusId", ACCEPTED);

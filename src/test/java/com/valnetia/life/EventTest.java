@@ -256,7 +256,7 @@ public class EventTest extends AppTestBase {
         idle();
         ((EditText) main.findViewById(R.id.friend_request_popup_messageEditText)).setText("Met you at tacos");
         main.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
-        waitFor(() -> dialogMessage().equals("Your friend request has been sent."));
+        waitFor(() -> dialogMessage().equals("Friend request sent to Kai Moss."));
         Map<String, Object> request = ev.friends.get(1);
         assertEquals(List.of(kai, "Met you at tacos", 11L),
                 List.of(request.get("ReceiverUserProfileID"), request.get("Message"), request.get("SenderCircleGroupID")));

@@ -100,7 +100,7 @@ public class RideTest extends GalleryScreens {
         ((TextView) popup.findViewById(R.id.friend_request_popup_messageEditText)).setText("Nice Accord!");
         popup.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
         waitFor(() -> popup.getVisibility() == View.GONE);
-        assertEquals("Friend request sent.", alertMessage());
+        assertEquals("Friend request sent to Dana Reed.", alertMessage());
         Map<String, Object> request = server.ride.friends.get(1);
         assertEquals(List.of(rowan, dana, 2L, "Nice Accord!"), List.of(request.get("SenderUserProfileID"), request.get("ReceiverUserProfileID"),
                 request.get("SenderCircleGroupID"), request.get("Message")));
