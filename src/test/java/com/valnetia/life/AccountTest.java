@@ -101,7 +101,9 @@ public class AccountTest extends AppTestBase {
         server.userByEmail("rowan@example.com").put("VerificationStatus", 0);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("us");
         Activity verify = landOnVerification();
-        waitFor(() -> text(verify, R.id.registerationPhoneNumberCountryCodeEditText).equals("+1"));
+        // The country list is filled in the background; its selection (the SIM's country) comes with it.
+        waitFor(() -> text(verify, R.id.registerationPhoneNumberCountryCodeEditText).equals("+1")
+                && ((Spinner) verify.findViewById(R.id.spinner)).getCount() > 0);
         assertEquals("5550100200", text(verify, R.id.registerationPhoneNumberEditText));
 
         selectCountry(verify, "GB");

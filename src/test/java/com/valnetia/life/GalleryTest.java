@@ -62,7 +62,8 @@ public class GalleryTest extends GalleryScreens {
         photo(me, route, "2026-06-03");
         for (String v : new String[]{"/uploads/v1.mp4", "/uploads/v2.mp4"}) {
             server.activities.add(StandInServer.record("UserActivityId", server.activities.size() + 1, "ActivityId", 12,
-                    "FromUserProfileId", me.get("UserProfileId"), "filepath", v, "VideoThumbnailUrl", v + ".png"));
+                    "FromUserProfileId", me.get("UserProfileId"), "filepath", v, "VideoThumbnailUrl", v + ".png",
+                    "ImageWidth", "640", "ImageHeight", "360"));
         }
         MainActivity a = logIn();
         openStrip(a);
