@@ -62,6 +62,13 @@ class Relay {
                 } catch (IOException ignored) {
                     // the exchange is over
                 }
+                try {
+                    // A client that left mid-request (a failed upload) must not leave the HttpServer
+                    // waiting for the rest of its body: it answers one exchange at a time.
+                    back.shutdownOutput();
+                } catch (IOException ignored) {
+                    // already closed
+                }
             });
             OutputStream toClient = client.getOutputStream();
             String answer = head(fromBack);
