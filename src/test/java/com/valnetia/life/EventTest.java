@@ -198,6 +198,9 @@ public class EventTest extends AppTestBase {
         }
         main.findViewById(202).performClick();
         assertTrue(top(main) instanceof EventFragment);
+        // The list still holds the first type's one row (a place) until the drinks arrive.
+        RecyclerView drinks = (RecyclerView) main.findViewById(R.id.contentList);
+        waitFor(() -> drinks.getChildCount() == 1 && title(drinks, 0).equals("Roof party"));
         assertEquals("Roof party", title(rows(main, 1), 0));
     }
 
