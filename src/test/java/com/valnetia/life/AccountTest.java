@@ -201,7 +201,8 @@ public class AccountTest extends AppTestBase {
 
         type(forgot, R.id.enter_email_edit_text, "rowan@example.com");
         forgot.findViewById(R.id.search_button).performClick();
-        waitFor(() -> forgot.findViewById(R.id.otp_via_phone_message_radio_button).getVisibility() == View.VISIBLE);
+        waitFor(() -> forgot.findViewById(R.id.otp_via_phone_message_radio_button) != null
+                && forgot.findViewById(R.id.otp_via_phone_message_radio_button).getVisibility() == View.VISIBLE);
         assertTrue(text(forgot, R.id.otp_via_phone_message_radio_button).endsWith("********00"));
         forgot.findViewById(R.id.otp_via_phone_message_radio_button).performClick();
         forgot.findViewById(R.id.next_button).performClick();

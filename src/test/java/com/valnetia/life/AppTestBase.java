@@ -60,6 +60,10 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field common = Common.class.getDeclaredField("instance");
+        common.setAccessible(true);
+        common.set(null, null);
+        MainActivity.CircleGroups = null;
     }
 
     /** Logs in from the landing screen as a user would, and returns the main screen it opens. */
