@@ -141,6 +141,8 @@ public class FeedTest extends AppTestBase {
     @Test
     public void postAStatusWithAMentionForOneCircle() throws Exception {
         MainActivity main = logIn();
+        // The composer's circle choice is made from the circles the main screen loads at its start.
+        waitFor(() -> MainActivity.CircleGroups != null);
         row(main, -1).findViewById(R.id.check_in_textView).performClick();
         waitFor(() -> top(main) instanceof MyRouteCheckInDetailFragment);
         View composer = top(main).getView();
