@@ -101,7 +101,9 @@ public class AccountTest extends AppTestBase {
         server.userByEmail("rowan@example.com").put("VerificationStatus", 0);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("us");
         Activity verify = landOnVerification();
-        waitFor(() -> text(verify, R.id.registerationPhoneNumberCountryCodeEditText).equals("+1"));
+        // The country list is filled in the background; its selection (the SIM's country) comes with it.
+        waitFor(() -> text(verify, R.id.registerationPhoneNumberCountryCodeEditText).equals("+1")
+                && ((Spinner) verify.findViewById(R.id.spinner)).getCount() > 0);
         assertEquals("5550100200", text(verify, R.id.registerationPhoneNumberEditText));
 
         selectCountry(verify, "GB");
@@ -199,7 +201,8 @@ public class AccountTest extends AppTestBase {
 
         type(forgot, R.id.enter_email_edit_text, "rowan@example.com");
         forgot.findViewById(R.id.search_button).performClick();
-        waitFor(() -> forgot.findViewById(R.id.otp_via_phone_message_radio_button).getVisibility() == View.VISIBLE);
+        waitFor(() -> forgot.findViewById(R.id.otp_via_phone_message_radio_button) != null
+                && forgot.findViewById(R.id.otp_via_phone_message_radio_button).getVisibility() == View.VISIBLE);
         assertTrue(text(forgot, R.id.otp_via_phone_message_radio_button).endsWith("********00"));
         forgot.findViewById(R.id.otp_via_phone_message_radio_button).performClick();
         forgot.findViewById(R.id.next_button).performClick();

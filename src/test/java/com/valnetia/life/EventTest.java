@@ -198,6 +198,9 @@ public class EventTest extends AppTestBase {
         }
         main.findViewById(202).performClick();
         assertTrue(top(main) instanceof EventFragment);
+        // The list still holds the first type's one row (a place) until the drinks arrive.
+        RecyclerView drinks = (RecyclerView) main.findViewById(R.id.contentList);
+        waitFor(() -> drinks.getChildCount() == 1 && title(drinks, 0).equals("Roof party"));
         assertEquals("Roof party", title(rows(main, 1), 0));
     }
 
@@ -256,7 +259,7 @@ public class EventTest extends AppTestBase {
         idle();
         ((EditText) main.findViewById(R.id.friend_request_popup_messageEditText)).setText("Met you at tacos");
         main.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
-        waitFor(() -> dialogMessage().equals("Your friend request has been sent."));
+        waitFor(() -> dialogMessage().equals("Friend request sent to Kai Moss."));
         Map<String, Object> request = ev.friends.get(1);
         assertEquals(List.of(kai, "Met you at tacos", 11L),
                 List.of(request.get("ReceiverUserProfileID"), request.get("Message"), request.get("SenderCircleGroupID")));
