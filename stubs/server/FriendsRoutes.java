@@ -41,7 +41,7 @@ public class FriendsRoutes {
         s.routes.put("friend/myfriendssearch", r -> page(friendRows(r.me(), r.l("CircleGroupId"), r.p("FriendSearchText"), r), paging(r.l("PageNumber"), 10)));
         s.routes.put("friend/changecirclegroup", r -> {
             Map<String, Object> f = friendship(r.me(), r.l("FriendProfileId"), ACCEPTED);
-            if (f == null || !isCircle(r.l("CircleGroupId"))) {
+            if (f == null || !isCircle(r.me(), r.l("CircleGroupId"))) {
                 throw new StandInServer.Fail(400, message("No such friend or circle."));
             }
             f.put(side(f, r.me()) + "CircleGroupID", r.l("CircleGroupId"));
@@ -121,8 +121,9 @@ public class FriendsRoutes {
         return out;
     }
 
-    boolean isCircle(long id) {
-        return id >= FIRST_CIRCLE_ID && id < FIRST_CIRCLE_ID + CIRCLE_NAMES.length;
+    /** Whether id is one of the user's circles. */
+    boolean isCircle(long user, long id) {
+        return first(circlesOf(user), c -> num(c, "CircleGroupId") == id) != null;
     }
 
     /** "Sender" or "Receiver": the user's side of a request or friendship. */
@@ -168,7 +169,7 @@ public class FriendsRoutes {
         if (user(to) == null || to == r.me() || blocked(r.me(), to)) {
             throw new StandInServer.Fail(404, message("User not found."));
         }
-        if (!isCircle(r.l("SenderCircleGroupID"))) {
+        if (!isCircle(r.me(), r.l("SenderCircleGroupID"))) {
             throw new StandInServer.Fail(400, message("Choose a circle for your friend."));
         }
         Map<String, Object> f = friendship(r.me(), to, 0);
@@ -194,17 +195,19 @@ public class FriendsRoutes {
             throw new StandInServer.Fail(404, message("No such friend request."));
         }
         if (status == ACCEPTED) {
-            if (num(f, "ReceiverUserProfileID") != r.me() || num(f, "StatusId") != PENDING || !isCircle(r.l("ReceiverCircleGroupID"))) {
+            if (num(f, "ReceiverUserProfileID") != r.me() || num(f, "StatusId") != PENDING || !isCircle(r.me(), r.l("ReceiverCircleGroupID"))) {
                 throw new StandInServer.Fail(400, message("This request can't be accepted."));
             }
             f.put("StatusId", ACCEPTED);
             f.put("ReceiverCircleGroupID", r.l("ReceiverCircleGroupID"));
+            return record("Status", 1, "Message", "Friend request accepted.");
         } else if (status == 3 || status == 5) {
             friends.remove(f);
-        } else {
-            throw new StandInServer.Fail(400, message("Unknown status."));
+            long other = num(f, "SenderUserProfileID") == r.me() ? num(f, "ReceiverUserProfileID") : num(f, "SenderUserProfileID");
+            s.profile.mutes.removeIf(m -> num(m, "UserProfileId") == r.me() && num(m, "MutedUserProfileId") == other);
+            return record("Status", 1, "Message", status == 5 ? "Unfriended." : "Friend request removed.");
         }
-        return record("Status", 1);
+        throw new StandInServer.Fail(400, message("Unknown status."));
     }
 
     List<Map<String, Object>> requestRows(List<Map<String, Object>> list, String otherKey) {

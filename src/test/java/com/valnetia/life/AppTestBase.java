@@ -53,13 +53,15 @@ public abstract class AppTestBase {
             }
         }
         server.stop();
-        // The app's singletons outlive a test in Robolectric's reused sandbox: drop them, as a new process would.
+        // The app's singletons and cached circles outlive a test in Robolectric's reused sandbox: drop them, as a new
+        // process would.
         VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
         for (Class<?> c : new Class<?>[]{LoginManager.class, VolleySingleton.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        MainActivity.CircleGroups = null;
     }
 
     /** Logs in from the landing screen as a user would, and returns the main screen it opens. */
