@@ -16,7 +16,6 @@ import static server.StandInServer.select;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -268,11 +267,7 @@ public class FeedRoutes {
                 rows.add(view(a, me));
             }
         }
-        String count = r.l("SortByType") == 1 ? "TotalCommentLikeCount" : r.l("SortByType") == 2 ? "TotalCommentReplyCount" : null;
-        if (count != null) {
-            rows.sort(Comparator.comparingLong((Map<String, Object> v) -> -num(v, count)));
-        }
-        return page(rows, r);
+        return page(ProfileRoutes.sorted(rows, r), r);
     }
 
     /** NewCircleGroup lists the author's circles a post is for; empty or "0" means everyone. */

@@ -57,7 +57,8 @@ public class ProfileRoutes {
         }
         countries.add(record("CountryId", 1, "CountryCode", "US", "CountryName", "United States"));
         countries.add(record("CountryId", 2, "CountryCode", "CA", "CountryName", "Canada"));
-        String[][] st = {{"1", "CA", "California"}, {"1", "OR", "Oregon"}, {"1", "TX", "Texas"}, {"2", "BC", "British Columbia"}, {"2", "ON", "Ontario"}};
+        String[][] st = {{"1", "CA", "California"}, {"1", "NV", "Nevada"}, {"1", "OR", "Oregon"}, {"1", "TX", "Texas"}, {"1", "WA", "Washington"},
+                {"2", "BC", "British Columbia"}, {"2", "ON", "Ontario"}};
         for (int i = 0; i < st.length; i++) {
             states.add(record("StateId", i + 1, "CountryId", Integer.parseInt(st[i][0]), "StateCode", st[i][1], "StateName", st[i][2]));
         }
@@ -65,11 +66,9 @@ public class ProfileRoutes {
         s.routes.put("profile/getuserprofiledata", this::profile);
         s.routes.put("profile/getuserprofilebyuniquename", r -> pick(user(r.p("id")), "UserProfileId", "UserProfileUniqueName",
                 "UserProfileFirstName", "UserProfileLastName", "SortActivity", "DistanceUnit"));
-        s.routes.put("profile/updateactivitysortby", r -> set(r, "SortActivity", (int) r.l("SortActivity")));
 
-        // friends and the actions on another user's profile
-        s.routes.put("friend/postinsertfriend", this::insertFriend);
-        s.routes.put("friend/postfriendrequestacceptreject", this::acceptReject);
+        // friends and the actions on another user's profile (FriendsRoutes answers friend requests, accept/reject/unfriend
+        // and unblocking, FeedRoutes blocking, and FeedRoutes the route sort order)
         s.routes.put("friend/getmutualfriends", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (long id : mutual(r.me(), r.l("type"))) {
@@ -86,18 +85,6 @@ public class ProfileRoutes {
                 return record("Status", 1, "Message", "User muted.");
             }
             return record("Status", 2, "Message", "User unmuted.");
-        });
-        s.routes.put("account/blockeduser", r -> {
-            long other = byId(r.l("BlockedUserProfileid")) == null ? 0 : r.l("BlockedUserProfileid");
-            if (other == 0 || other == r.me()) {
-                throw new StandInServer.Fail(400, message("User not found."));
-            }
-            blocks.add(record("UserProfileId", r.me(), "BlockedUserProfileId", other));
-            return record("Status", 1, "Message", "User blocked.");
-        });
-        s.routes.put("account/unblockuser", r -> {
-            blocks.removeIf(b -> num(b, "UserProfileId") == r.me() && num(b, "BlockedUserProfileId") == r.l("BlockedUserProfileId"));
-            return record("Status", 1, "Message", "User unblocked.");
         });
         s.routes.put("profile/requestuserlocation", r -> {
             if (byId(r.l("UserProfileId")) == null) {
@@ -138,26 +125,11 @@ public class ProfileRoutes {
         });
         s.routes.put("country/get", r -> countries);
         s.routes.put("state/get", r -> {
-            Map<String, Object> c = first(countries, x -> x.get("CountryCode").equals(r.p("countryCode")));
+            Map<String, Object> c = first(countries, x -> ((String) x.get("CountryCode")).equalsIgnoreCase(r.p("countryCode")));
             long country = c != null ? num(c, "CountryId") : r.l("id");
             return select(states, x -> num(x, "CountryId") == country);
         });
-        s.routes.put("account/editstep2", r -> {
-            for (String k : new String[]{"CityName", "ZipCode", "Address", "UserProfileOfficePhone", "UserProfilePrimaryMobile", "UserProfilePrimaryFax"}) {
-                r.user.put(k, r.p(k));
-            }
-            r.user.put("UserProfileAboutMe", r.p("AboutMe"));
-            r.user.put("CountryId", r.l("CountryId"));
-            r.user.put("StateId", r.l("StateId"));
-            return record("Status", 1, "Message", "Profile updated.");
-        });
-        s.routes.put("account/checkmobilenumberexistence", r -> {
-            String mobile = r.p("UserProfilePrimaryMobile");
-            if (first(s.users, u -> num(u, "UserProfileId") != r.me() && mobile.equals(u.get("UserProfilePrimaryMobile"))) != null) {
-                throw new StandInServer.Fail(400, message("This mobile number is already registered."));
-            }
-            return record("Status", 1, "Message", "This mobile number is available.");
-        });
+        // account/editstep2 and account/checkmobilenumberexistence: AccountRoutes
         s.routes.put("account/changepassword", r -> {
             if (!r.p("OldPassword").equals(r.user.get("Password"))) {
                 return record("Status", 0, "Message", "Current password is incorrect.");
@@ -174,7 +146,8 @@ public class ProfileRoutes {
         s.routes.put("account/setrelationshipstatus", r -> set(r, "RelationshipStatus", r.l("RelationshipStatus") == 1));
         s.routes.put("profile/getuserallalbumslist", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> a : select(s.albums, a -> num(a, "UserProfileId") == r.me())) {
+            // the photo albums a cover can come from: not the gallery's album of the user's videos
+            for (Map<String, Object> a : select(s.albums, a -> num(a, "UserProfileId") == r.me() && num(a, "AlbumType") != GalleryRoutes.VIDEO_ALBUM)) {
                 out.add(record("AlbumId", a.get("AlbumId"), "AlbumName", a.get("AlbumTitle")));
             }
             return out;
@@ -378,40 +351,6 @@ public class ProfileRoutes {
         List<Long> out = friendIds(a);
         out.retainAll(friendIds(b));
         return out;
-    }
-
-    /** Friend/PostInsertFriend: a request with a message, filed in one of the sender's circles. */
-    Object insertFriend(StandInServer.Req r) {
-        long to = r.l("ReceiverUserProfileID");
-        if (byId(to) == null || to == r.me()) {
-            throw new StandInServer.Fail(400, message("User not found."));
-        }
-        if (friendship(r.me(), to) != null) {
-            return record("Status", 0, "Message", "A friend request already exists.");
-        }
-        friends.add(record("FriendId", s.ids.incrementAndGet(), "SenderUserProfileID", r.me(), "ReceiverUserProfileID", to,
-                "SenderCircleGroupID", r.l("SenderCircleGroupID"), "ReceiverCircleGroupID", 0L, "StatusId", 1L, "Message", r.p("Message")));
-        return record("Status", 1, "Message", "Friend request sent to " + name(byId(to)) + ".");
-    }
-
-    /** StatusId 2 accepts their request into a circle; 3 rejects theirs or cancels mine; 5 unfriends. */
-    Object acceptReject(StandInServer.Req r) {
-        Map<String, Object> f = friendship(r.me(), r.l("ReceiverUserProfileID"));
-        if (f == null) {
-            throw new StandInServer.Fail(400, message("No friend request found."));
-        }
-        long status = r.l("StatusId");
-        if (status == 2) {
-            if (num(f, "ReceiverUserProfileID") != r.me() || num(f, "StatusId") != 1) {
-                throw new StandInServer.Fail(400, message("No friend request to accept."));
-            }
-            f.put("StatusId", 2L);
-            f.put("ReceiverCircleGroupID", r.l("ReceiverCircleGroupID"));
-            return record("Status", 1, "Message", "Friend request accepted.");
-        }
-        friends.remove(f);
-        mutes.removeIf(m -> num(m, "UserProfileId") == r.me() && num(m, "MutedUserProfileId") == r.l("ReceiverUserProfileID"));
-        return record("Status", 1, "Message", status == 5 ? "Unfriended." : "Friend request removed.");
     }
 
     // ---- relationship status ----

@@ -35,7 +35,6 @@ public class RideRoutes {
     public final List<Map<String, Object>> models = new ArrayList<>();
     public final List<Map<String, Object>> colors = new ArrayList<>();
     public final List<Map<String, Object>> styles = new ArrayList<>();
-    public final List<Map<String, Object>> states = new ArrayList<>();
 
     private final StandInServer s;
 
@@ -57,16 +56,12 @@ public class RideRoutes {
         for (int i = 0; i < bodies.length; i++) {
             styles.add(record("BodyStyleId", i + 1, "BodyType", bodies[i]));
         }
-        String[][] usStates = {{"CA", "California"}, {"NV", "Nevada"}, {"OR", "Oregon"}, {"WA", "Washington"}};
-        for (int i = 0; i < usStates.length; i++) {
-            states.add(record("StateId", i + 1, "CountryCode", "US", "StateCode", usStates[i][0], "StateName", usStates[i][1]));
-        }
 
         s.routes.put("account/carmake", r -> makes);
         s.routes.put("account/carmodel", r -> select(models, m -> num(m, "CarMakeId") == r.l("id")));
         s.routes.put("account/carcolor", r -> colors);
         s.routes.put("account/carstyle", r -> styles);
-        s.routes.putIfAbsent("state/get", r -> select(states, x -> r.p("countryCode").equalsIgnoreCase((String) x.get("CountryCode"))));
+        // licence states: the profile area's state/get and its catalogue of states
         s.routes.put("account/editstep3", this::saveRide);
         s.routes.put("ride/activeridesbyprofileid", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
