@@ -68,7 +68,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Van life since 2019", text(R.id.textView_discription));
         assertEquals("1", text(R.id.textView_visitor_count));
         assertEquals("My Albums", text(R.id.album_text_view));
-        assertEquals(list("Create album", "Profile Pictures (0)", "Big Sur (2)"), texts(R.id.galleryGridCategoryTextView));
+        assertEquals(list("Create album", "My Videos (0)", "Profile (0)", "Big Sur (2)"), texts(R.id.galleryGridCategoryTextView));
         assertEquals(list("See you in Tahoe", "Crossing the Sierra"), texts(R.id.textView_comment_my_route));
         assertEquals(list("Lee Park", "Rowan Vale"), texts(R.id.comment_sender_user_name));
     }
@@ -121,7 +121,7 @@ public class ProfileTest extends AppTestBase {
         click(R.id.friend_request_popup_sendRequestTextView);
         waitFor(() -> server.profile.friends.size() == 3);
         assertEquals("Friend request sent to Mara Lind.", message());
-        assertEquals(record("SenderCircleGroupID", 701L, "StatusId", 1L, "Message", "Ride together again?"),
+        assertEquals(record("SenderCircleGroupID", 701L, "StatusId", 1, "Message", "Ride together again?"),
                 pick(server.profile.friends.get(2), "SenderCircleGroupID", "StatusId", "Message"));
     }
 
@@ -222,6 +222,11 @@ public class ProfileTest extends AppTestBase {
         assertEquals("5550100200", text(R.id.updateMobileEditText));
         type(R.id.updateMobileEditText, "5550100299");
         menu("Submit");
+        // The changed number is verified with the code the account area sends to it.
+        waitFor(() -> server.account.sent.size() == 1 && dialog() != null && dialog().isShowing());
+        button(AlertDialog.BUTTON_POSITIVE);
+        type(R.id.enter_otp_editText, String.valueOf(server.account.sent.get(0).get("Code")));
+        click(R.id.submit_otp_button);
         see(R.id.generalMobileTextView, "+1-5550100299");
         click(R.id.generalPasswordLayout);
         type(R.id.updateCurrentPasswordEditText, "roam1234");
@@ -404,9 +409,9 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void feedSortOrder() throws Exception {
         Map<String, Object> me = me();
-        post(me, me, "Old favourite").put("TotalCommentLikeCount", 5);
+        likes(post(me, me, "Old favourite"), 5);
         post(me, me, "Quiet day");
-        post(me, me, "Fresh snow").put("TotalCommentLikeCount", 2);
+        likes(post(me, me, "Fresh snow"), 2);
         main = logIn();
         see(R.id.textView_comment_my_route, list("Fresh snow", "Quiet day", "Old favourite"));
         main.getSupportActionBar().getCustomView().findViewById(R.id.settings_tab).performClick();
@@ -474,6 +479,13 @@ public class ProfileTest extends AppTestBase {
                 "SenderUserName", from.get("UserProfileFirstName") + " " + from.get("UserProfileLastName"), "SenderUserUniqueName",
                 from.get("UserProfileUniqueName"), "CommentDescription", text, "EmotionsExpression", "0,0,0,0,0", "CreatedDate", "2026-12-0" + (n + 1)));
         return server.activities.get(n);
+    }
+
+    /** n likes of a post, in the feed's store of likes. */
+    void likes(Map<String, Object> post, int n) {
+        for (int i = 0; i < n; i++) {
+            server.feed.likes.add(record("UserActivityId", post.get("UserActivityId"), "FromUserProfileId", 100L + i, "EmotionsTypeId", 1));
+        }
     }
 
     void circles(Map<String, Object> u, String... names) {
