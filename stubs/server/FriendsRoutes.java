@@ -202,12 +202,14 @@ public class FriendsRoutes {
             f.put("StatusId", ACCEPTED);
             f.put("ReceiverCircleGroupID", r.l("ReceiverCircleGroupID"));
             s.notification.note(num(f, "SenderUserProfileID"), r.user, NotificationRoutes.FRIEND_ACCEPTED, " accepted your friend request.");
+            return record("Status", 1, "Message", "Friend request accepted.");
         } else if (status == 3 || status == 5) {
             friends.remove(f);
-        } else {
-            throw new StandInServer.Fail(400, message("Unknown status."));
+            long other = num(f, "SenderUserProfileID") == r.me() ? num(f, "ReceiverUserProfileID") : num(f, "SenderUserProfileID");
+            s.profile.mutes.removeIf(m -> num(m, "UserProfileId") == r.me() && num(m, "MutedUserProfileId") == other);
+            return record("Status", 1, "Message", status == 5 ? "Unfriended." : "Friend request removed.");
         }
-        return record("Status", 1);
+        throw new StandInServer.Fail(400, message("Unknown status."));
     }
 
     List<Map<String, Object>> requestRows(List<Map<String, Object>> list, String otherKey) {
