@@ -123,6 +123,7 @@ public class StandInServer {
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> open = new HashSet<>();
     public final MessagingRoutes messaging = new MessagingRoutes(this);
+    public final MapRoutes map = new MapRoutes(this);
     private HttpServer http;
 
     public static StandInServer start(int port) throws IOException {
@@ -225,9 +226,11 @@ public class StandInServer {
             if (u == null) {
                 throw new Fail(404, message("User not found."));
             }
-            return pick(u, "UserProfileId", "UserProfileUniqueName", "UserProfileFirstName", "UserProfileLastName",
+            Map<String, Object> p = pick(u, "UserProfileId", "UserProfileUniqueName", "UserProfileFirstName", "UserProfileLastName",
                     "UserProfileCoverPictureURL", "UserProfileDOB", "UserProfileSex", "UserProfileAboutMe",
                     "Location", "AlbumId", "UserCoverAlbumId");
+            p.putAll(pick(map.roamer(r.user, u), "IsFriend", "IsLocationShared"));
+            return p;
         });
         routes.put("like/getallemotions", r -> emotions);
         routes.put("notification/getnotificationcount", r -> record(
