@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
     public static String MESSAGE_ID = "message_count";
     /**
      * Static, so it outlives this activity instance. Once a postal code has been resolved in the
-     * process, later fixes skip the reverse-geocode call.
+     * process and this activity has its midpoint, later fixes skip the reverse-geocode call.
      */
     public static long currentZipCode;
     public static String GALLERY_UPLOAD_IMAGE = "galleryUploadImages";
@@ -691,6 +691,14 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A notification tapped while this activity exists (SINGLE_TOP) is handled in onResume.
+        newIntent = intent;
+        isNewIntent = true;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Both timers stop while paused, so no location uploads or count polls happen in the
@@ -1193,9 +1201,10 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
     @Override
     public void onLocationChanged(Location location) {
         mCurrentLocation = location;
-        // The reverse geocode is repeated on every fix until a numeric postal code has been
-        // stored.
-        if (currentZipCode <= 0)
+        // The reverse geocode is repeated on every fix until this activity has the zip midpoint;
+        // the static zip code alone (from an earlier activity) would leave midLat at 0 and stop
+        // the uploads.
+        if (currentZipCode <= 0 || midLat == 0)
             getCurrentLocation(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
 
         if (mStacks.get(mCurrentTab).size() > 0)

@@ -121,12 +121,20 @@ public class GoogleMap {
     }
 
     // Called by Marker: shows the marker's info window (null hides the shown one). The adapter is
-    // asked for the window first and for its contents when it gives none.
+    // asked for the window first and for its contents when it gives none; a window view is
+    // measured at its wrapped size and laid out, as the map does to draw it. The marker counts as
+    // shown once its window has been drawn.
     public void showInfoWindow(Marker marker) {
-        mInfoWindowMarker = marker;
-        if (marker != null && mInfoWindowAdapter != null && mInfoWindowAdapter.getInfoWindow(marker) == null) {
-            mInfoWindowAdapter.getInfoContents(marker);
+        if (marker != null && mInfoWindowAdapter != null) {
+            View window = mInfoWindowAdapter.getInfoWindow(marker);
+            if (window == null) {
+                mInfoWindowAdapter.getInfoContents(marker);
+            } else {
+                window.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            }
         }
+        mInfoWindowMarker = marker;
     }
 
     // Called by Marker.

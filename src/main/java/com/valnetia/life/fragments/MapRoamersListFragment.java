@@ -1037,7 +1037,7 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 		try {
 			// Reverse-geocodes the home position to fill the action bar subtitle with the locality
 			// name.
-			String urlString = Uri.parse("https://maps.googleapis.com/maps/api/geocode/json?latlng=" +lat+","+longs+"&key="+getResources().getString(R.string.place_key)).toString();
+			String urlString = Uri.parse(Common.GOOGLE_API_URL + "maps/api/geocode/json?latlng=" +lat+","+longs+"&key="+getResources().getString(R.string.place_key)).toString();
 			CommonApplication.getInstance().logDebug(urlString);
 			JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, urlString,
 					new Response.Listener<JSONObject>() {
