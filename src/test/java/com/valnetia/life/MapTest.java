@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.mobeta.android.dslv.DragSortListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.VolleySingleton;
 import com.valnetia.life.fragments.DetailProfileFragment;
@@ -175,6 +177,10 @@ public class MapTest extends AppTestBase {
         }
         View window = field(a.findViewById(R.id.single_user_map_relative_layout), "infoWindow");
         assertEquals("Cy Vale", str(window, R.id.map_poup_nameTextView));
+        ImageView picture = (ImageView) window.findViewById(R.id.map_popup_imageView);   // the window is drawn again once it is in
+        waitFor(() -> ImageLoader.getInstance().getMemoryCache().get(ImageLoader.getInstance().getLoadingUriForView(picture)) != null);
+        Thread.sleep(100);
+        idle();
         touch(a, map, pin, window.findViewById(R.id.popup_navigationButton));
         Intent nav = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(nav.getData().getQueryParameter("daddr").startsWith("37.7,-122.41(Cy Vale)"));
