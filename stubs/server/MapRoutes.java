@@ -31,7 +31,8 @@ import java.util.Map;
 
 public class MapRoutes {
 
-    static final int PENDING = 1, SHARED = 2, REJECTED = 3;
+    static final int PENDING = 1, SHARED = 2, REJECTED = 3;   // a share's states; a friendship is 1 asked, 2 friends
+    static final int FRIENDS = 2;
     // Common.ACTIVITY_GIVE_USER_LOCATION, ACTIVITY_REQUEST_USER_LOCATION, ACTIVITY_ACCEPT_USER_LOCATION_REQUEST
     static final int GIVEN = 19, ASKED = 21, ACCEPTED = 22;
 
@@ -55,7 +56,7 @@ public class MapRoutes {
         s.routes.putIfAbsent("friend/getuserallfriendlist", r -> {
             List<String> circles = Arrays.asList(r.p("CircleGroupId").split("\\s*,\\s*"));
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> f : select(s.messaging.friends, f -> num(f, "StatusId") == SHARED)) {
+            for (Map<String, Object> f : select(s.messaging.friends, f -> num(f, "StatusId") == FRIENDS)) {
                 String mine = num(f, "SenderUserProfileID") == r.me() ? "Sender" : num(f, "ReceiverUserProfileID") == r.me() ? "Receiver" : null;
                 if (mine != null && (circles.contains("0") || circles.contains(String.valueOf(num(f, mine + "CircleGroupID"))))) {
                     out.add(roamer(r.user, s.messaging.user(num(f, (mine.equals("Sender") ? "Receiver" : "Sender") + "UserProfileID"))));
@@ -197,14 +198,14 @@ public class MapRoutes {
         return record("FriendProfileId", id, "UserProfileId", id, "FriendUserName", name(u), "UserProfileUniqueName", u.get("UserProfileUniqueName"),
                 "FriendImageUrl", u.get("UserProfileCoverPictureURL"), "Latitude", u.get("Latitude"), "Longitude", u.get("Longitude"),
                 "GeoLocation", zip, "LastLogin", u.get("LastLocationTime"), "Distance", Math.round(fromMiles(viewer, miles)),
-                "IsFriend", f == null ? 0 : num(f, "StatusId") == SHARED ? 2 : num(f, "SenderUserProfileID") == me ? 1 : 3, "UserMapSetting", num(u, "MapSetting"),
+                "IsFriend", f == null ? 0 : num(f, "StatusId") == FRIENDS ? 2 : num(f, "SenderUserProfileID") == me ? 1 : 3, "UserMapSetting", num(u, "MapSetting"),
                 "IsLocationShared", sharesWith(id, me) ? 1 : 0);
     }
 
     boolean visible(long viewer, Map<String, Object> u) {
         long id = num(u, "UserProfileId"), setting = num(u, "MapSetting");
         Map<String, Object> f = friendship(viewer, id);
-        return id == viewer || sharesWith(id, viewer) || setting == 1 || (setting == 2 && f != null && num(f, "StatusId") == SHARED);
+        return id == viewer || sharesWith(id, viewer) || setting == 1 || (setting == 2 && f != null && num(f, "StatusId") == FRIENDS);
     }
 
     public boolean sharesWith(long giver, long viewer) {
