@@ -514,6 +514,15 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A tapped push notification reaches the running activity here (CLEAR_TOP | SINGLE_TOP);
+        // onResume then opens its screen.
+        newIntent = intent;
+        isNewIntent = true;
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (mGoogleApiClient != null)
@@ -688,14 +697,6 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
             }
         }
 
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        // A notification tapped while this activity exists (SINGLE_TOP) is handled in onResume.
-        newIntent = intent;
-        isNewIntent = true;
     }
 
     @Override

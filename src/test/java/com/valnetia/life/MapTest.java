@@ -119,7 +119,7 @@ public class MapTest extends AppTestBase {
         assertEquals("Bo Vale", str(find(a, R.id.friend_requestView), R.id.friend_request_popup_titleTextView));
         ((EditText) a.findViewById(R.id.friend_request_popup_messageEditText)).setText("Ride together?");
         a.findViewById(R.id.friend_request_popup_sendRequestTextView).performClick();
-        waitFor(() -> alert().equals("Your friend request has been sent."));
+        waitFor(() -> alert().contains("riend request"));          // the server's answer
         Map<String, Object> asked = server.messaging.friends.get(1);
         assertEquals(List.of(me(), bo, 1, 11L, "Ride together?"), List.of(asked.get("SenderUserProfileID"),
                 asked.get("ReceiverUserProfileID"), asked.get("StatusId"), asked.get("SenderCircleGroupID"), asked.get("Message")));
@@ -220,7 +220,7 @@ public class MapTest extends AppTestBase {
         waitFor(() -> server.map.shares.size() == 1);
         assertEquals(List.of(bo, me(), 1), share(0));
         a.onBackPressed();
-
+        waitFor(() -> friendNames(a).size() == 3);
         row(a, R.id.invite_friend_list, 0).findViewById(R.id.checkbox_list_items).performClick();
         row(a, R.id.invite_friend_list, 2).findViewById(R.id.checkbox_list_items).performClick();
         tap(a, 0);

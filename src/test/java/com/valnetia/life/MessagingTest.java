@@ -450,7 +450,7 @@ public class MessagingTest extends AppTestBase {
         assertTrue(shown(a) instanceof MessageChatGroupDetailFragment);
         final int people = R.id.message_group_detail_user_listView, name = R.id.message_group_detail_row_username_textView;
         waitFor(() -> texts(a, people, name).equals(List.of("Add Roamer", "Rowan Vale", "Bob Reyes", "Cara Lind")));
-        waitFor(() -> rows(a, R.id.attachment_grid_layout).size() == 5);      // the pictures come in their own answer
+        waitFor(() -> rows(a, R.id.attachment_grid_layout).size() == 5);
         List<View> shared = rows(a, R.id.attachment_grid_layout);
         assertEquals(List.of(5, "+1"), List.of(shared.size(), str(shared.get(4), R.id.count_textView)));
         shared.get(4).findViewById(R.id.gridimage).performClick();
