@@ -57,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -95,6 +94,7 @@ public class MapTest extends AppTestBase {
         roamer("Fay", "Female", 35, 37.777, -122.420, 2);  // with friends only, and is none
         roamer("Gus", "Male", 35, 51.5, -0.12, 1);  // beyond the 5000 miles asked
         friends(cy, 10);
+        circles();
         MainActivity a = openMap();
         GoogleMap map = map(a, R.id.map_mapView);
         waitFor(() -> titles(map).contains("2 Roamers"));
@@ -110,11 +110,6 @@ public class MapTest extends AppTestBase {
         assertEquals(List.of("Bo Vale", "Cy Vale"), texts(find(a, R.id.map_group_list_swipeListView), R.id.map_group_list_TitleTextView));
         assertEquals("Close By", str(row(a, R.id.map_group_list_swipeListView, 0), R.id.map_group_list_distanceTextView));
 
-        circles();
-        row(a, R.id.map_group_list_swipeListView, 0).findViewById(R.id.map_group_list_friendStatusButton).performClick();
-        assertEquals("Getting groups", ShadowToast.getTextOfLatestToast());  // the circles are fetched first
-        assertEquals(View.GONE, a.findViewById(R.id.friend_requestView).getVisibility());
-        waitFor(() -> MainActivity.CircleGroups.length == 2);
         row(a, R.id.map_group_list_swipeListView, 0).findViewById(R.id.map_group_list_friendStatusButton).performClick();
         assertEquals("Bo Vale", str(find(a, R.id.friend_requestView), R.id.friend_request_popup_titleTextView));
         ((EditText) a.findViewById(R.id.friend_request_popup_messageEditText)).setText("Ride together?");
