@@ -247,6 +247,7 @@ public class ProfileRoutes {
             p.put("CircleGroupId", num(f, "SenderUserProfileID") == me ? f.get("SenderCircleGroupID") : f.get("ReceiverCircleGroupID"));
         }
         p.put("IsFriend", isFriend);
+        p.put("IsLocationShared", s.map.sharesWith(id, me) ? 1 : 0);
         p.put("IsBlocked", first(blocks, b -> num(b, "UserProfileId") == me && num(b, "BlockedUserProfileId") == id) != null);
         p.put("IsMute", first(mutes, m -> num(m, "UserProfileId") == me && num(m, "MutedUserProfileId") == id) != null ? 1 : 0);
         p.put("MutualFriendCount", id == me ? 0 : mutual(me, id).size());

@@ -136,6 +136,7 @@ public class StandInServer {
     public final GalleryRoutes gallery = new GalleryRoutes(this);
     public final RideRoutes ride = new RideRoutes(this);
     public final EventRoutes event = new EventRoutes(this);
+    public final MapRoutes map = new MapRoutes(this);
     private HttpServer http;
     private Relay relay;
 

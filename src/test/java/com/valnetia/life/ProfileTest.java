@@ -108,8 +108,9 @@ public class ProfileTest extends AppTestBase {
         assertEquals(list("Block", "Unmute", "Unfriend"), moreMenu());
         click(R.id.give_location_image);
         button(AlertDialog.BUTTON_NEGATIVE);
-        waitFor(() -> server.profile.locationRequests.size() == 1);
-        assertEquals(id(mara), server.profile.locationRequests.get(0).get("UserProfileId"));
+        waitFor(() -> server.map.shares.size() == 1);
+        assertEquals(id(mara), server.map.shares.get(0).get("GiverUserProfileId"));
+        assertEquals(1L, ((Number) server.map.shares.get(0).get("StatusId")).longValue());
 
         moreMenu();
         moreMenu(R.id.unfriend_user);
