@@ -357,8 +357,13 @@ public class AccountTest extends AppTestBase {
         return found[0];
     }
 
-    static void selectCountry(Activity a, String iso) {
+    static void selectCountry(Activity a, String iso) throws InterruptedException {
         Spinner spinner = (Spinner) a.findViewById(R.id.spinner);
+        // the country list is filled by a background task
+        for (int t = 0; t < 300 && spinner.getCount() == 0; t++) {
+            idle();
+            Thread.sleep(20);
+        }
         for (int i = 0; i < spinner.getCount(); i++) {
             if (((Country) spinner.getItemAtPosition(i)).getCountryISO().equals(iso)) {
                 spinner.setSelection(i);
