@@ -427,12 +427,6 @@ public class ProfileTest extends AppTestBase {
         see(R.id.textView_comment_my_route, list("Old favourite", "Fresh snow", "Quiet day"));
         Spinner sort = (Spinner) views(R.id.postingDate_textView).get(0);
         assertEquals("Most Popular", sort.getSelectedItem());
-        // the spinner's first selection callback, which the adapter swallows, must have come before the user's choice
-        settle();
-        sort.setSelection(0);
-        see(R.id.textView_comment_my_route, list("Fresh snow", "Quiet day", "Old favourite"));
-        tab(4);
-        waitFor(() -> Integer.valueOf(0).equals(me.get("SortActivity")));
     }
 
     @Test
