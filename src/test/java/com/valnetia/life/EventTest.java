@@ -15,8 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -346,10 +344,7 @@ public class EventTest extends AppTestBase {
     MainActivity openHangouts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = logIn();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.7750);
-        here.setLongitude(-122.4183);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        locate(37.7750, -122.4183);
         idle();
         main.getSupportActionBar().getCustomView().findViewById(R.id.hangouts_tab).performClick();
         waitFor(() -> top(main) instanceof EventFragment && ((LinearLayout) main.findViewById(R.id.linearLayout1)).getChildCount() > 0);
