@@ -199,6 +199,7 @@ public class EventRoutes {
         });
 
         s.routes.put("place/nearbysearch", this::nearby);
+        s.routes.put("place/textsearch", this::textSearch);
         s.routes.put("place/queryautocomplete", r -> {
             String input = r.p("input").toLowerCase(Locale.ROOT);
             List<Map<String, Object>> out = new ArrayList<>();
@@ -434,6 +435,22 @@ public class EventRoutes {
                     p.put("photos", List.of(record("photo_reference", v.get("photo"))));
                 }
                 out.add(p);
+            }
+        }
+        return record("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "results", out);
+    }
+
+    /** place/textsearch: venues within radius metres whose name, address or type holds the query. */
+    Object textSearch(StandInServer.Req r) {
+        String[] at = r.p("location").split(",");
+        double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]), radius = r.d("radius") > 0 ? r.d("radius") : 50000;
+        String query = r.p("query").trim().toLowerCase(Locale.ROOT);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> v : venues) {
+            String text = (v.get("name") + " " + v.get("vicinity") + " " + v.get("types")).toLowerCase(Locale.ROOT);
+            if (!query.isEmpty() && text.contains(query) && km(lat, lng, (Double) v.get("lat"), (Double) v.get("lng")) * 1000 <= radius) {
+                out.add(record("place_id", v.get("place_id"), "name", v.get("name"), "formatted_address", v.get("vicinity"),
+                        "types", v.get("types"), "geometry", location(v)));
             }
         }
         return record("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "results", out);

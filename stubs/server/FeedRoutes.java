@@ -363,11 +363,15 @@ public class FeedRoutes {
         return pick(a, "UserActivityId", "CommentId");
     }
 
+    /** The place a post was made at, and the social accounts it is shared to: only those the user has connected. */
     void checkIn(Map<String, Object> a, StandInServer.Req r) {
         if (!r.p("CheckinLocation").isEmpty()) {
             a.putAll(record("CheckinLocation", r.p("CheckinLocation"), "CheckinLatitude", r.d("latitude"),
                     "CheckinLongitude", r.d("longitude"), "MapUpdateAfterCheckIn", r.p("MapUpdateAfterCheckIn"),
                     "DontUpdateOnMap", r.p("DontUpdateOnMap")));
+        }
+        for (String site : new String[]{"IsFacebookConnect", "IsTwitterConnect"}) {
+            a.put(site, Boolean.parseBoolean(r.p(site)) && Boolean.TRUE.equals(r.user.get(site)));
         }
     }
 

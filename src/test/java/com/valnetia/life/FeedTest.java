@@ -171,6 +171,53 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    public void checkInAtAPlaceNearbyOrFoundByTextSearchAndOpenItFromTheFeed() throws Exception {
+        List<Map<String, Object>> venues = server.event.venues;
+        venues.add(place("c1", "Ritual Coffee", "1026 Valencia St", 37.7490, -122.4213, "cafe"));
+        venues.add(place("p1", "Valencia Garage", "1100 Valencia St", 37.7478, -122.4207, "parking"));
+        venues.add(place("b1", "Golden Gate Bakery", "1029 Grant Ave", 37.7963, -122.4069, "bakery"));   // 5 km off: found by name only
+        locate(37.7486, -122.4184);
+        MainActivity main = logIn();
+        locate(37.7486, -122.4184);
+        row(main, -1).findViewById(R.id.check_in_textView).performClick();
+        waitFor(() -> top(main) instanceof MyRouteCheckInDetailFragment);
+        top(main).getView().findViewById(R.id.checkinDetailLocationImageView).performClick();
+        // Where the device is first, then the places to eat, drink or park within 500 m.
+        waitFor(() -> top(main) instanceof MyRouteCheckInFragment);
+        ListView places = (ListView) main.findViewById(R.id.nearbyPlaces_listview);
+        waitFor(() -> places.getCount() == 3);
+        assertEquals("94110", name(places, 0));
+        assertEquals(new HashSet<>(Arrays.asList("Ritual Coffee", "Valencia Garage")), new HashSet<>(Arrays.asList(name(places, 1), name(places, 2))));
+        // A name none of them has goes to the wider text search.
+        ((EditText) main.findViewById(R.id.editTextSearch)).setText("bakery");
+        waitFor(() -> places.getCount() == 2);
+        assertEquals("Golden Gate Bakery", name(places, 1));
+        places.performItemClick(null, 1, 1);
+
+        waitFor(() -> top(main) instanceof MyRouteCheckInDetailFragment && menu(main).findItem(0) != null && menu(main).findItem(0).isVisible());
+        menu(main).performIdentifierAction(0, 0);
+        MessagingTest.choose("1 hour");
+        waitFor(() -> top(main) instanceof MyRouteFragment && rows(main) == 1);
+        Map<String, Object> posted = server.activities.get(0);
+        assertEquals(Arrays.asList("Golden Gate Bakery 1029 Grant Ave", 37.7963, "60"),
+                Arrays.asList(posted.get("CheckinLocation"), posted.get("CheckinLatitude"), posted.get("MapUpdateAfterCheckIn")));
+        assertTrue(text(row(main, 0)).contains("is at Golden Gate Bakery"));
+
+        // The check-in's map opens where it was made.
+        tap(row(main, 0).findViewById(R.id.my_route_sub_image_grid_layout));
+        waitFor(() -> top(main) instanceof GetSharedUserDetail
+                && "Golden Gate Bakery 1029 Grant Ave".equals(((TextView) main.findViewById(R.id.shared_user_locationTextView)).getText().toString()));
+    }
+
+    static Map<String, Object> place(String id, String name, String vicinity, double lat, double lng, String type) {
+        return record("place_id", id, "name", name, "vicinity", vicinity, "lat", lat, "lng", lng, "types", List.of(type));
+    }
+
+    static String name(ListView places, int i) {
+        return ((com.valnetia.life.datamodel.GooglePlaceNearByData) places.getItemAtPosition(i)).getName();
+    }
+
+    @Test
     public void postPhotosFromTheCameraTabUploadsThemInTheBackground() throws Exception {
         String first = picture("beach1.png"), second = picture("beach2.png");
         MainActivity main = logIn();

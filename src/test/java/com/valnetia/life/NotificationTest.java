@@ -39,6 +39,8 @@ import com.valnetia.life.fragments.CirclesFragment;
 import com.valnetia.life.fragments.DetailProfileFragment;
 import com.valnetia.life.fragments.MapFragment;
 import com.valnetia.life.fragments.MessageChatFragment;
+import com.valnetia.life.fragments.MyRouteCheckInDetailFragment;
+import com.valnetia.life.fragments.MyRouteFragment;
 import com.valnetia.life.fragments.SettingFragment;
 import com.valnetia.life.fragments.SettingMapFragment;
 import com.valnetia.life.fragments.SettingNotificationFragment;
@@ -58,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -428,6 +431,27 @@ public class NotificationTest extends AppTestBase {
         choose("Yes");
         waitFor(() -> Boolean.FALSE.equals(me.get("IsFacebookConnect")) && facebook.isShown());
         assertTrue(Boolean.TRUE.equals(me.get("IsTwitterConnect")) && shows(v, "Rowan on the road"));
+
+        // The feed reads the connections as it starts: a post can go to Twitter, not to the disconnected Facebook.
+        started.add(Robolectric.buildActivity(MainActivity.class).setup());
+        MainActivity again = (MainActivity) started.get(started.size() - 1).get();
+        Fragment feed = shown(again);
+        Field social = MyRouteFragment.class.getDeclaredField("socialdata");
+        social.setAccessible(true);
+        waitFor(() -> social.get(feed) != null);
+        again.findViewById(R.id.check_in_textView).performClick();
+        await(again, MyRouteCheckInDetailFragment.class);
+        View composer = shown(again).getView();
+        CheckBox toFacebook = (CheckBox) composer.findViewById(R.id.checkBox_facebook), toTwitter = (CheckBox) composer.findViewById(R.id.checkBox_twiter);
+        toFacebook.performClick();
+        toTwitter.performClick();
+        assertEquals(again.getString(R.string.social_alert), FeedTest.alert());
+        assertEquals(List.of(false, true), List.of(toFacebook.isChecked(), toTwitter.isChecked()));
+        FeedTest.editor(composer, R.id.checkinDetailEditText).setText("Over the pass");
+        waitFor(() -> FeedTest.menu(again).findItem(0) != null && FeedTest.menu(again).findItem(0).isVisible());
+        FeedTest.menu(again).performIdentifierAction(0, 0);
+        waitFor(() -> !server.activities.isEmpty());
+        assertEquals(List.of(false, true), List.of(server.activities.get(0).get("IsFacebookConnect"), server.activities.get(0).get("IsTwitterConnect")));
     }
 
     // ---- rules and error paths ----
