@@ -74,6 +74,35 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void postsOnTheProfileAreEditedDeletedAndHiddenFromTheirMenu() throws Exception {
+        Map<String, Object> me = me(), lee = user("Lee", "Park");
+        Map<String, Object> mine = post(me, me, "Crossing the Sierra");
+        post(lee, me, "See you in Tahoe");
+        openMe();
+        see(R.id.textView_comment_my_route, list("See you in Tahoe", "Crossing the Sierra"));
+        postMenu(1, "Edit");
+        type(R.id.friend_request_popup_messageEditText, " ");
+        click(R.id.friend_request_popup_sendRequestTextView);
+        assertEquals("Field can't be empty.", FeedTest.alert());
+        type(R.id.friend_request_popup_messageEditText, "Crossing the Sierra at dawn");
+        click(R.id.friend_request_popup_sendRequestTextView);
+        see(R.id.textView_comment_my_route, list("See you in Tahoe", "Crossing the Sierra at dawn"));
+        assertEquals("Crossing the Sierra at dawn", mine.get("CommentDescription"));
+
+        postMenu(0, "Hide");                      // another's post offers only Hide
+        see(R.id.textView_comment_my_route, list("Crossing the Sierra at dawn"));
+        assertEquals(1, server.feed.hidden.size());
+        postMenu(0, "Delete");
+        waitFor(() -> server.activities.size() == 1);
+    }
+
+    /** The item menu of the profile's n-th post, and one of its entries. */
+    void postMenu(int n, String entry) throws Exception {
+        FeedTest.menu((View) views(R.id.setting_menu_image_view).get(n).getParent(), entry);
+        settle();
+    }
+
+    @Test
     public void anotherUsersProfile() throws Exception {
         Map<String, Object> me = me(), mara = user("Mara", "Lind"), lee = user("Lee", "Park");
         circles(me, "Friends", "Family");
