@@ -7,12 +7,19 @@ import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.common.VolleySingleton;
 import com.valnetia.life.datamodel.MyRouteData;
 import com.valnetia.life.listener.FragmentCallbackListener;
+import com.valnetia.life.listener.VolleyStringResponseListener;
+import com.valnetia.life.utils.VolleyStringPostRequest;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base for the app's fragments. It provides the request queue, the Common helper, the image
@@ -98,6 +105,32 @@ public class BaseFragment extends Fragment {
 
     private double rad2deg(double rad) {
         return (rad * 180.0 / Math.PI);
+    }
+
+    /**
+     * Sends the signed-in user's like of one piece of content to like/PostInsertLikes. The answer
+     * is not read; callers show the like before sending it.
+     */
+    void postLike(long toUserProfileId, long contentId, String likeCommentTypeId, int activityId) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("FromUserProfileId", LoginManager.getInstance(getActivity()).getUserId());
+        params.put("ToUserProfileId", String.valueOf(toUserProfileId));
+        params.put("ContentId", String.valueOf(contentId));
+        params.put("LikeCommentTypeId", likeCommentTypeId);
+        params.put("ActivityId", String.valueOf(activityId));
+        params.put("UserName", LoginManager.getInstance(getActivity()).getUserData().getUserName());
+        params.put("UserProfilePictureUrl", LoginManager.getInstance(getActivity()).getUserData().getUserProfileCoverPictureURL());
+        String uri = Common.BASE_URL + "like/PostInsertLikes";
+        VolleyStringPostRequest stringRequest = new VolleyStringPostRequest(getActivity(), uri, new VolleyStringResponseListener() {
+            @Override
+            public void onResponse(String response) {
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }, LoginManager.getInstance(getActivity()).getDefaultHeaders(), params);
+        requestQueue.add(stringRequest);
     }
 
 

@@ -233,28 +233,10 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
             messageView.show();
             return;
         }
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("FromUserProfileId", LoginManager.getInstance(getActivity()).getUserId());
-        params.put("ToUserProfileId", String.valueOf(eventData.getCreatedBy()));
-        params.put("ContentId", String.valueOf(eventData.getEventId()));
-        params.put("LikeCommentTypeId", EVENT_LIKE_COMMENT_TYPE_ID);
-        params.put("ActivityId", String.valueOf(Common.ACTIVITY_EVENT_LIKE));
-        params.put("UserName", LoginManager.getInstance(getActivity()).getUserData().getUserName());
-        params.put("UserProfilePictureUrl", LoginManager.getInstance(getActivity()).getUserData().getUserProfileCoverPictureURL());
         eventData.setLikedEvent(true);
         eventData.setLikeCount(eventData.getLikeCount() + 1);
         setData();
-        String uri = Common.BASE_URL + "like/PostInsertLikes";
-        VolleyStringPostRequest stringRequest = new VolleyStringPostRequest(getActivity(), uri, new VolleyStringResponseListener() {
-            @Override
-            public void onResponse(String response) {
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        }, LoginManager.getInstance(getActivity()).getDefaultHeaders(), params);
-        requestQueue.add(stringRequest);
+        postLike(eventData.getCreatedBy(), eventData.getEventId(), EVENT_LIKE_COMMENT_TYPE_ID, Common.ACTIVITY_EVENT_LIKE);
     }
 
     private void showAttendingDialog() {

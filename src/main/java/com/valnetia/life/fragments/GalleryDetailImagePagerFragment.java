@@ -244,28 +244,10 @@ public class GalleryDetailImagePagerFragment extends BaseFragment implements Vie
             messageView.show();
             return;
         }
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("FromUserProfileId", LoginManager.getInstance(getActivity()).getUserId());
-        params.put("ToUserProfileId", String.valueOf(data.getUserProfileId()));
-        params.put("ContentId", String.valueOf(data.getPhotosId()));
-        params.put("LikeCommentTypeId", PHOTO_LIKE_COMMENT_TYPE_ID);
-        params.put("ActivityId", String.valueOf(Common.ACTIVITY_PHOTO_LIKE));
-        params.put("UserName", LoginManager.getInstance(getActivity()).getUserData().getUserName());
-        params.put("UserProfilePictureUrl", LoginManager.getInstance(getActivity()).getUserData().getUserProfileCoverPictureURL());
         data.setIsUserLikeIt(true);
         data.setPhotosLikeCount(data.getPhotosLikeCount() + 1);
         updateInfo();
-        String uri = Common.BASE_URL + "like/PostInsertLikes";
-        VolleyStringPostRequest stringRequest = new VolleyStringPostRequest(getActivity(), uri, new VolleyStringResponseListener() {
-            @Override
-            public void onResponse(String response) {
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        }, LoginManager.getInstance(getActivity()).getDefaultHeaders(), params);
-        requestQueue.add(stringRequest);
+        postLike(data.getUserProfileId(), data.getPhotosId(), PHOTO_LIKE_COMMENT_TYPE_ID, Common.ACTIVITY_PHOTO_LIKE);
     }
 
     /**

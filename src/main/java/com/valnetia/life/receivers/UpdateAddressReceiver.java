@@ -1,32 +1,17 @@
 package com.valnetia.life.receivers;
 
-import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.os.ResultReceiver;
 
-public class UpdateAddressReceiver extends ResultReceiver {
-
-    private Receiver mReceiver;
+public class UpdateAddressReceiver extends SettingsReceiver {
 
     public UpdateAddressReceiver(Handler handler) {
         super(handler);
     }
 
-    public interface Receiver {
-        void onReceiveResult(int resultCode, Bundle resultData);
-    }
-
-    public void setReceiver(Receiver receiver) {
-        mReceiver = receiver;
-    }
-
     /**
-     * Results sent before a receiver is set are dropped.
+     * Its own name for SettingsReceiver.Receiver: DetailProfileFragment implements this one
+     * next to other receivers' Receiver, and Java rejects one interface named twice there.
      */
-    @Override
-    protected void onReceiveResult(int resultCode, Bundle resultData) {
-        if (mReceiver != null) {
-            mReceiver.onReceiveResult(resultCode, resultData);
-        }
+    public interface Receiver extends SettingsReceiver.Receiver {
     }
 }
