@@ -68,6 +68,8 @@ public class FeedTest extends AppTestBase {
 
     @Test
     public void feedShowsOwnAndFriendsPostsOfEveryKind() throws Exception {
+        feed.post(theo, theo, 8, "RideImage", "/uploads/bronco.jpg", "RideMakeModel", "Ford Bronco");
+        feed.post(mara, me, 20, "CommentDescription", "Happy birthday!");
         feed.post(ines, ines, 39, "CommentDescription", "Not a friend of Rowan");
         feed.post(mara, mara, 39, "CommentDescription", "Sunset over the bay");
         feed.post(theo, theo, 39, "CommentDescription", "", "CheckinLocation", "Blue Bottle Coffee");
@@ -77,12 +79,14 @@ public class FeedTest extends AppTestBase {
         feed.post(0, 0, 2, "AnnouncementTitle", "Welcome to the new route", "Description", "<p>Hello roamers</p>");
 
         MainActivity main = logIn();
-        waitFor(() -> rows(main) == 5);
+        waitFor(() -> rows(main) == 7);
         assertTrue(text(row(main, 0)).contains("Welcome to the new route"));
         assertTrue(text(row(main, 1)).contains("Road trip clip"));
         assertEquals(1, ((ViewGroup) row(main, 2).findViewById(R.id.my_route_sub_image_grid_layout)).getChildCount());
         assertTrue(text(row(main, 3)).contains("Theo Park is at Blue Bottle Coffee"));
         assertTrue(text(row(main, 4)).contains("Sunset over the bay"));
+        assertTrue(text(row(main, 5)).contains("Mara Stone \uD83C\uDF82 Rowan Vale"));
+        assertTrue(text(row(main, 6)).contains("Ride : Ford Bronco"));
         // The video row plays once it is the one in view.
         CustomVideoPlayer player = (CustomVideoPlayer) row(main, 1).findViewById(R.id.videoView);
         ((LinearLayoutManager) list(main).getLayoutManager()).scrollToPositionWithOffset(2, 0);
