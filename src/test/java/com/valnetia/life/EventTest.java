@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -46,15 +45,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -67,17 +61,8 @@ import java.util.TreeMap;
 import server.EventRoutes;
 
 /** Hangouts: browsing events and nearby places, creating one and inviting friends, an event's detail. */
-@Config(shadows = EventTest.ImageDecoderShadow.class)
+@Config(shadows = MessagingTest.ImageDecoderShadow.class)
 public class EventTest extends AppTestBase {
-
-    /** The phone's legacy graphics lack SDK 35's ImageDecoder.nCreate(fd, length, ...), which setImageURI needs. */
-    @Implements(ImageDecoder.class)
-    public static class ImageDecoderShadow extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) {
-            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[0], src);
-        }
-    }
 
     EventRoutes ev;
     long me, ada, kai;
