@@ -2,9 +2,10 @@
 // private) as each viewer sees them; invitations, attendance, likes, comments and comment likes,
 // each telling the person concerned through a system notification; the friend list an event's
 // invitations are picked from and the friend request sent from its attendee list; and what Google's
-// Places API answers the hangout screens (nearby search, autocomplete, details, photos), taken
-// from the venues the server holds. Endpoints other areas share (comments, likes) answer here for
-// events (LikeCommentTypeId 15) and hand anything else to the handler that was there before.
+// Places API answers the hangout screens and the roamer list's place search (nearby search,
+// autocomplete, details, photos), taken from the venues the server holds. Endpoints other areas share (comments,
+// likes) answer here for events (LikeCommentTypeId 15) and hand anything else to the handler that
+// was there before.
 package server;
 
 import static server.StandInServer.first;
@@ -200,12 +201,17 @@ public class EventRoutes {
 
         s.routes.put("place/nearbysearch", this::nearby);
         s.routes.put("place/textsearch", this::textSearch);
-        s.routes.put("place/queryautocomplete", r -> {
+        // Autocomplete: venues by name and address; with types=(cities) (the roamer list's place search), the towns the
+        // venues are in, each standing for its first venue.
+        StandInServer.Handler autocomplete = r -> {
             String input = r.p("input").toLowerCase(Locale.ROOT);
+            boolean cities = r.p("types").equals("(cities)");
             List<Map<String, Object>> out = new ArrayList<>();
+            List<String> seen = new ArrayList<>();
             for (Map<String, Object> v : venues) {
-                String description = v.get("name") + ", " + v.get("vicinity");
-                if (!input.isEmpty() && description.toLowerCase(Locale.ROOT).contains(input)) {
+                String description = cities ? town(v) : v.get("name") + ", " + v.get("vicinity");
+                if (!input.isEmpty() && description != null && description.toLowerCase(Locale.ROOT).contains(input) && !seen.contains(description)) {
+                    seen.add(description);
                     List<Map<String, Object>> terms = new ArrayList<>();
                     for (String t : description.split(",\\s*")) {
                         terms.add(record("value", t));
@@ -214,20 +220,16 @@ public class EventRoutes {
                 }
             }
             return record("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "predictions", out);
-        });
+        };
+        s.routes.put("place/queryautocomplete", autocomplete);
+        s.routes.put("place/autocomplete", autocomplete);
         s.routes.put("place/details", r -> {
             Map<String, Object> v = first(venues, x -> r.p("placeid").equals(x.get("place_id")));
             if (v == null) {
                 return record("status", "NOT_FOUND");
             }
-            List<Map<String, Object>> parts = new ArrayList<>();
-            for (String type : new String[]{"route", "locality", "administrative_area_level_1", "country", "postal_code"}) {
-                if (v.get(type) != null) {
-                    parts.add(record("long_name", v.get(type), "short_name", v.get(type), "types", List.of(type)));
-                }
-            }
             return record("status", "OK", "result", record("place_id", v.get("place_id"), "name", v.get("name"),
-                    "formatted_address", v.get("vicinity"), "geometry", location(v), "address_components", parts));
+                    "formatted_address", v.get("vicinity"), "geometry", location(v), "address_components", parts(v)));
         });
     }
 
@@ -469,6 +471,31 @@ public class EventRoutes {
             }
         }
         return false;
+    }
+
+    /** A venue's address as Google's address_components: route, locality, administrative_area_level_1, country, postal_code. */
+    static List<Map<String, Object>> parts(Map<String, Object> v) {
+        List<Map<String, Object>> parts = new ArrayList<>();
+        for (String type : new String[]{"route", "locality", "administrative_area_level_1", "country", "postal_code"}) {
+            if (v.get(type) != null) {
+                parts.add(record("long_name", v.get(type), "short_name", v.get(type), "types", List.of(type)));
+            }
+        }
+        return parts;
+    }
+
+    /** The town a venue is in, as a city prediction describes it ("Oakland, California, USA"); null if not known. */
+    static String town(Map<String, Object> v) {
+        if (v.get("locality") == null) {
+            return null;
+        }
+        List<String> names = new ArrayList<>();
+        for (String type : new String[]{"locality", "administrative_area_level_1", "country"}) {
+            if (v.get(type) != null) {
+                names.add(String.valueOf(v.get(type)));
+            }
+        }
+        return String.join(", ", names);
     }
 
     static Map<String, Object> location(Map<String, Object> v) {

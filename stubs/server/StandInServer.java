@@ -2,7 +2,8 @@
 // can't be had. A plain JDK HTTP server on 127.0.0.1 that holds its data in memory and answers the
 // endpoints the app calls with the fields the app reads, taken from what it has stored. Google's
 // geocode calls are answered from the places it has learned (a zip code with the point it was
-// given at), and any other path is an image: a stored upload, or a generated placeholder.
+// given at) and, for a zip's address, from the venues it holds; any other path is an image: a
+// stored upload, or a generated placeholder.
 package server;
 
 import com.google.gson.Gson;
@@ -350,7 +351,8 @@ public class StandInServer {
         return record("PhotosId", id, "FilePath", path);
     }
 
-    /** maps/api/geocode/json: latlng= gives the point and the zip of the nearest learned place (within 50 km), address= the box of a zip's places. */
+    /** maps/api/geocode/json: latlng= gives the point and the zip of the nearest learned place (within 50 km), components=
+     *  (postal_code:ZIP|country:CC) the address of a venue with that zip, address= the box of a zip's places. */
     Object geocode(Req r) {
         List<Map<String, Object>> results = new ArrayList<>();
         if (!r.p("latlng").isEmpty()) {
@@ -371,6 +373,15 @@ public class StandInServer {
                 // the point itself, then its zip code's area (no street addresses are known here)
                 results.add(record("formatted_address", String.format(java.util.Locale.US, "%.5f,%.5f", lat, lng), "address_components", parts));
                 results.add(record("formatted_address", zip, "address_components", parts));
+            }
+        } else if (!r.p("components").isEmpty()) {
+            // components=postal_code:ZIP|country:CC: the zip's town, state and country as the venues with that postal code
+            // have them (venues name countries their own way, so only the zip is matched)
+            String zip = r.p("components").replaceAll("(?i).*postal_code:([^|]*).*", "$1").trim();
+            Map<String, Object> v = first(event.venues, x -> zip.equalsIgnoreCase(String.valueOf(x.get("postal_code"))));
+            if (v != null) {
+                results.add(record("formatted_address", EventRoutes.town(v), "address_components", EventRoutes.parts(v),
+                        "geometry", EventRoutes.location(v)));
             }
         } else {
             List<Map<String, Object>> in = select(places, pl -> pl.get("ZipCode").equals(r.p("address")));

@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -141,6 +142,18 @@ public class MapTest extends AppTestBase {
         ((RangeSeekBar) a.findViewById(R.id.rangeSeekBar)).setSelectedMinValue(25);
         apply.performClick();
         waitFor(() -> roamers(a).equals(List.of("Dan Vale", "Ada Vale")));
+
+        // A town picked from the search (Google's place autocomplete and details): the roamers nearest to it come first.
+        server.event.venues.add(StandInServer.record("place_id", "o1", "name", "Lake Merritt", "vicinity", "Oakland", "lat", 37.8044,
+                "lng", -122.2712, "types", List.of("park"), "locality", "Oakland", "administrative_area_level_1", "California", "country", "USA"));
+        AutoCompleteTextView search = (AutoCompleteTextView) a.findViewById(R.id.map_group_list_search_EditText);
+        search.setText("oakl");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.showDropDown();
+        ListView towns = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // the row tapped, as the list hands it on (Robolectric filters at once, so going through the text field would close the list first)
+        search.getOnItemClickListener().onItemClick(towns, towns.getAdapter().getView(0, null, towns), 0, 0);
+        waitFor(() -> roamers(a).equals(List.of("Ada Vale", "Dan Vale")) && "Oakland".equals(String.valueOf(a.getSupportActionBar().getSubtitle())));
     }
 
     @Test

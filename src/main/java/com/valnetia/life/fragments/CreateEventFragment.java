@@ -1069,7 +1069,7 @@ public class CreateEventFragment extends BaseFragment implements
 
 	private void getAddressDetail(Double lat, Double lng) {
 		StringBuilder url = new StringBuilder(
-				"http://maps.googleapis.com/maps/api/geocode/json?latlng="
+				Common.GOOGLE_API_URL + "maps/api/geocode/json?latlng="
 						+ lat + "," + lng);
 
 		url.append("&sensor=true");

@@ -133,7 +133,7 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 	 */
 	private int temp;
 	private String KEY_USER_UNIQUE_NAME="useruniquename";
-	private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+	private final String PLACES_API_BASE = Common.GOOGLE_API_URL + "maps/api/place";
 	private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
 	private static final String OUT_JSON = "/json";
 	private ActionBar actionBar;
@@ -362,7 +362,7 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 	{
 		String key="?key="+getResources().getString(R.string.place_key);
 		String placeId="&placeid="+googlePlaceIds;
-		String url = "https://maps.googleapis.com/maps/api/place/details/json"+key+placeId;
+		String url = Common.GOOGLE_API_URL + "maps/api/place/details/json"+key+placeId;
 		StringRequest sr =new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

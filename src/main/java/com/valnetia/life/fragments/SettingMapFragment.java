@@ -737,7 +737,7 @@ public class SettingMapFragment extends BaseFragment implements AdapterView.OnIt
     public void getCurrentLocation(double lat, double longs) {
         try {
             // request URL without the API key, used for logging
-            final String logUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + longs;
+            final String logUrl = Common.GOOGLE_API_URL + "maps/api/geocode/json?latlng=" + lat + "," + longs;
             // The API key is added only to the URL that is sent. The logged URL leaves it out.
             final String urlString = Uri.parse(logUrl
                     + "&key=" + getResources().getString(R.string.place_key)).toString();

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public class UpdateAddressFragment extends BaseFragment implements View.OnClickListener {
 
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    private final String PLACES_API_BASE = Common.GOOGLE_API_URL + "maps/api/place";
     private static final String OUT_JSON = "/json?";
     private static final String TYPE_AUTOCOMPLETE = "/queryautocomplete";
     private ActionBar actionBar;
@@ -582,7 +582,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
         // Restricts geocoding to a postal code within one country. For example, zip "10001" and
         // country "US" become components=postal_code:10001|country:US, with the value
         // percent-encoded by Uri.Builder.
-        Uri uri = Uri.parse("https://maps.googleapis.com/maps/api/geocode/json?").buildUpon()
+        Uri uri = Uri.parse(Common.GOOGLE_API_URL + "maps/api/geocode/json?").buildUpon()
                 .appendQueryParameter("components", "postal_code:" + zipCode + "|country:" + countryCode)
                 .build();
         return uri.toString();
