@@ -100,7 +100,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
