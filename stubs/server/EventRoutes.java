@@ -11,6 +11,7 @@ package server;
 import static server.StandInServer.first;
 import static server.StandInServer.km;
 import static server.StandInServer.message;
+import static server.StandInServer.name;
 import static server.StandInServer.newestFirst;
 import static server.StandInServer.num;
 import static server.StandInServer.page;
@@ -163,7 +164,7 @@ public class EventRoutes {
             }
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> l : select(likes, l -> num(l, "EventId") == r.l("ContentId"))) {
-                Map<String, Object> u = user(num(l, "UserProfileId"));
+                Map<String, Object> u = s.user(num(l, "UserProfileId"));
                 out.add(record("FromUserProfileId", u.get("UserProfileId"), "ContentId", l.get("EventId"), "LikeCommentTypeId", EVENT,
                         "UserName", name(u), "UserPhoto", u.get("UserProfileCoverPictureURL"), "UserProfileUniqueName", u.get("UserProfileUniqueName"),
                         "GeoLocation", u.get("ZipCode"), "Latitude", String.valueOf(u.get("Latitude")), "Longitude", String.valueOf(u.get("Longitude")),
@@ -179,7 +180,7 @@ public class EventRoutes {
             for (Map<String, Object> f : select(friends, f -> num(f, "StatusId") == ACCEPTED && side(f, r.me()) != null)) {
                 String mine = side(f, r.me());
                 long circle = num(f, mine + "CircleGroupID");
-                Map<String, Object> u = user(num(f, (mine.equals("Sender") ? "Receiver" : "Sender") + "UserProfileID"));
+                Map<String, Object> u = s.user(num(f, (mine.equals("Sender") ? "Receiver" : "Sender") + "UserProfileID"));
                 if ((circles.contains("0") || circles.contains(String.valueOf(circle))) && name(u).toLowerCase(Locale.ROOT).contains(text)) {
                     out.add(record("FriendProfileId", u.get("UserProfileId"), "FriendUserName", name(u), "UserProfileUniqueName",
                             u.get("UserProfileUniqueName"), "FriendImageUrl", u.get("UserProfileCoverPictureURL"), "CircleGroupId", circle,
@@ -190,7 +191,7 @@ public class EventRoutes {
         });
         s.routes.putIfAbsent("friend/postinsertfriend", r -> {
             long to = r.l("ReceiverUserProfileID");
-            if (to == r.me() || user(to) == null || friendState(r.me(), to) != 0) {
+            if (to == r.me() || s.user(to) == null || friendState(r.me(), to) != 0) {
                 throw new StandInServer.Fail(400, message("A request can't be sent to this roamer."));
             }
             friends.add(record("FriendId", s.ids.incrementAndGet(), "SenderUserProfileID", r.me(), "ReceiverUserProfileID", to,
@@ -301,7 +302,7 @@ public class EventRoutes {
         }
         List<Map<String, Object>> out = new ArrayList<>();
         for (long id : ids) {
-            Map<String, Object> u = user(id), a = first(attendance, x -> num(x, "EventId") == num(e, "EventId") && num(x, "UserProfileId") == id);
+            Map<String, Object> u = s.user(id), a = first(attendance, x -> num(x, "EventId") == num(e, "EventId") && num(x, "UserProfileId") == id);
             out.add(record("EventId", e.get("EventId"), "UserProfileId", String.valueOf(id), "UserName", name(u),
                     "UserPhoto", u.get("UserProfileCoverPictureURL"), "UserLocation", u.get("ZipCode"), "Distance", miles(r.user, u),
                     "IsAttended", a == null ? 0 : num(a, "IsAttended"), "IsFriend", friendState(r.me(), id),
@@ -315,7 +316,7 @@ public class EventRoutes {
         Map<String, Object> v = pick(e, "EventId", "CreatedBy", "EventTitle", "DetailsDescription", "StartDate", "EndDate", "VenueName",
                 "VenueLocation", "City", "StateName", "CountryName", "Zipcode", "Latitude", "Longitude", "EventLogo", "HangoutTypeId",
                 "EventType", "AgeLimit", "IsActive");
-        Map<String, Object> host = user(num(e, "CreatedBy")), a = first(attendance, x -> num(x, "EventId") == num(e, "EventId") && num(x, "UserProfileId") == me);
+        Map<String, Object> host = s.user(num(e, "CreatedBy")), a = first(attendance, x -> num(x, "EventId") == num(e, "EventId") && num(x, "UserProfileId") == me);
         v.put("CreatedUserName", name(host));
         v.put("CreatedUserProfilePic", host.get("UserProfileCoverPictureURL"));
         v.put("Distance", (int) (km(lat, lng, Double.parseDouble(e.get("Latitude").toString()), Double.parseDouble(e.get("Longitude").toString())) * 0.621371));
@@ -349,7 +350,7 @@ public class EventRoutes {
 
     Map<String, Object> comment(Map<String, Object> c, long me) {
         Map<String, Object> v = pick(c, "CommentId", "FromUserProfileId", "ToUserProfileId", "Description", "TagProfileId", "ActivityId", "CommentDate");
-        Map<String, Object> u = user(num(c, "FromUserProfileId"));
+        Map<String, Object> u = s.user(num(c, "FromUserProfileId"));
         v.put("FullName", name(u));
         v.put("SenderUserUniqueName", u.get("UserProfileUniqueName"));
         v.put("PhotoURL", u.get("UserProfileCoverPictureURL"));
@@ -361,7 +362,7 @@ public class EventRoutes {
         List<String> names = new ArrayList<>();
         for (String id : String.valueOf(c.get("TagProfileId")).split("\\s*,\\s*")) {
             if (!id.isEmpty()) {
-                names.add(name(user(Long.parseLong(id))));
+                names.add(name(s.user(Long.parseLong(id))));
             }
         }
         v.put("TagProfileName", String.join(",", names));
@@ -391,13 +392,7 @@ public class EventRoutes {
 
     // ---- people ----
 
-    Map<String, Object> user(long id) {
-        return first(s.users, u -> num(u, "UserProfileId") == id);
-    }
 
-    static String name(Map<String, Object> u) {
-        return u.get("UserProfileFirstName") + " " + u.get("UserProfileLastName");
-    }
 
     static int miles(Map<String, Object> a, Map<String, Object> b) {
         return (int) (km((Double) a.get("Latitude"), (Double) a.get("Longitude"), (Double) b.get("Latitude"), (Double) b.get("Longitude")) * 0.621371);

@@ -6,6 +6,7 @@ package server;
 
 import static server.StandInServer.first;
 import static server.StandInServer.message;
+import static server.StandInServer.name;
 import static server.StandInServer.newestFirst;
 import static server.StandInServer.num;
 import static server.StandInServer.page;
@@ -65,7 +66,7 @@ public class FeedRoutes {
         });
         s.routes.put("account/blockeduser", r -> {
             long other = r.l("BlockedUserProfileid");
-            if (other == r.me() || user(other) == null) {
+            if (other == r.me() || s.user(other) == null) {
                 throw new StandInServer.Fail(400, message("This user can't be blocked."));
             }
             blocked.add(record("UserProfileId", r.me(), "BlockedUserProfileId", other));
@@ -79,7 +80,7 @@ public class FeedRoutes {
             String text = r.p("FriendSearchText").toLowerCase(Locale.ROOT);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> f : s.friends.friendsOf(r.me(), 0)) {
-                Map<String, Object> u = user(FriendsRoutes.other(f, r.me()));
+                Map<String, Object> u = s.user(FriendsRoutes.other(f, r.me()));
                 if (u != null && name(u).toLowerCase(Locale.ROOT).contains(text)) {
                     out.add(record("FriendProfileId", u.get("UserProfileId"), "FriendUserName", name(u),
                             "FriendImageUrl", u.get("UserProfileCoverPictureURL")));
@@ -108,7 +109,7 @@ public class FeedRoutes {
         s.routes.put("like/getalluseremotionsexpressionlist", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> l : select(likes, x -> num(x, "UserActivityId") == r.l("ParentUserActivityId"))) {
-                Map<String, Object> u = user(num(l, "FromUserProfileId"));
+                Map<String, Object> u = s.user(num(l, "FromUserProfileId"));
                 double lat = ((Number) u.getOrDefault("Latitude", 0.0)).doubleValue(), lng = ((Number) u.getOrDefault("Longitude", 0.0)).doubleValue();
                 out.add(record("FromUserProfileId", u.get("UserProfileId"), "UserName", name(u), "UserPhoto", u.get("UserProfileCoverPictureURL"),
                         "UserProfileUniqueName", u.get("UserProfileUniqueName"), "GeoLocation", u.get("ZipCode"), "Latitude", lat, "Longitude", lng,
@@ -150,7 +151,7 @@ public class FeedRoutes {
             }
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> l : select(commentLikes, x -> num(x, "CommentId") == r.l("ContentId"))) {
-                Map<String, Object> u = user(num(l, "FromUserProfileId"));
+                Map<String, Object> u = s.user(num(l, "FromUserProfileId"));
                 out.add(record("ContentId", l.get("CommentId"), "LikeCommentTypeId", 2, "UserName", name(u),
                         "UserProfileUniqueName", u.get("UserProfileUniqueName"), "UserPhoto", u.get("UserProfileCoverPictureURL")));
             }
@@ -176,7 +177,7 @@ public class FeedRoutes {
             for (Map<String, Object> t : select(photoTags, t -> num(t, "PhotosId") == r.l("PhotoId"))) {
                 marks.add("param:" + (marks.size() + 1));
                 ids.add(String.valueOf(t.get("TagProfileId")));
-                names.add(name(user(num(t, "TagProfileId"))));
+                names.add(name(s.user(num(t, "TagProfileId"))));
             }
             return record("TaggedUsers", String.join(", ", marks), "TaggedUserProfileId", String.join(",", ids),
                     "TaggedUserProfileName", String.join(",", names), "PhotosId", r.l("PhotoId"));
@@ -214,13 +215,7 @@ public class FeedRoutes {
                 || (num(x, "UserProfileId") == b && num(x, "BlockedUserProfileId") == a)) != null;
     }
 
-    Map<String, Object> user(long id) {
-        return first(s.users, u -> num(u, "UserProfileId") == id);
-    }
 
-    static String name(Map<String, Object> u) {
-        return u.get("UserProfileFirstName") + " " + u.get("UserProfileLastName");
-    }
 
     Map<String, Object> activity(long id) {
         return first(s.activities, a -> num(a, "UserActivityId") == id);
@@ -280,7 +275,7 @@ public class FeedRoutes {
     public Map<String, Object> view(Map<String, Object> a, long me) {
         Map<String, Object> v = new LinkedHashMap<>(a);
         v.remove("Description");
-        Map<String, Object> from = user(num(a, "FromUserProfileId")), to = user(num(a, "ToUserProfileId"));
+        Map<String, Object> from = s.user(num(a, "FromUserProfileId")), to = s.user(num(a, "ToUserProfileId"));
         if (from != null) {
             v.put("SenderUserName", name(from));
             v.put("SenderUserImageUrl", from.get("UserProfileCoverPictureURL"));
@@ -294,7 +289,7 @@ public class FeedRoutes {
         if (!tags.isEmpty()) {
             List<String> names = new ArrayList<>();
             for (String id : tags.split("\\s*,\\s*")) {
-                Map<String, Object> u = user(Long.parseLong(id));
+                Map<String, Object> u = s.user(Long.parseLong(id));
                 names.add(u == null ? "" : name(u));
             }
             v.put("TagProfileName", String.join(",", names));
@@ -322,7 +317,7 @@ public class FeedRoutes {
 
     Map<String, Object> comment(Map<String, Object> c, long me) {
         Map<String, Object> v = new LinkedHashMap<>(c);
-        Map<String, Object> u = user(num(c, "FromUserProfileId"));
+        Map<String, Object> u = s.user(num(c, "FromUserProfileId"));
         v.put("FullName", name(u));
         v.put("SenderUserName", name(u));
         v.put("SenderUserUniqueName", u.get("UserProfileUniqueName"));
@@ -335,7 +330,7 @@ public class FeedRoutes {
         if (!tags.isEmpty()) {
             List<String> names = new ArrayList<>();
             for (String id : tags.split("\\s*,\\s*")) {
-                names.add(name(user(Long.parseLong(id))));
+                names.add(name(s.user(Long.parseLong(id))));
             }
             v.put("TagProfileName", String.join(",", names));
         }

@@ -6,6 +6,7 @@ package server;
 import static server.StandInServer.first;
 import static server.StandInServer.km;
 import static server.StandInServer.message;
+import static server.StandInServer.name;
 import static server.StandInServer.num;
 import static server.StandInServer.page;
 import static server.StandInServer.pick;
@@ -72,7 +73,7 @@ public class FriendsRoutes {
         s.routes.put("account/getblockedusers", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> b : select(blocks, b -> num(b, "UserProfileId") == r.me())) {
-                Map<String, Object> u = user(num(b, "BlockedUserProfileId"));
+                Map<String, Object> u = s.user(num(b, "BlockedUserProfileId"));
                 out.add(record("UserProfileId", r.me(), "BlockedUserProfileId", num(b, "BlockedUserProfileId"), "UserName", name(u),
                         "GeoLocation", geo(u), "UserProfileCoverPictureURL", u.get("UserProfileCoverPictureURL")));
             }
@@ -83,7 +84,7 @@ public class FriendsRoutes {
             return record("Status", 1);
         });
         s.routes.put("activities/getuserlocationbyprofileid", r -> {
-            Map<String, Object> u = user(r.l("id"));
+            Map<String, Object> u = s.user(r.l("id"));
             if (u == null || blocked(r.me(), r.l("id"))) {
                 throw new StandInServer.Fail(404, message("User not found."));
             }
@@ -151,7 +152,7 @@ public class FriendsRoutes {
     List<Map<String, Object>> friendRows(long me, long circle, String text, StandInServer.Req r) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> f : friendsOf(me, circle)) {
-            Map<String, Object> u = user(other(f, me));
+            Map<String, Object> u = s.user(other(f, me));
             if (matches(u, text)) {
                 Map<String, Object> row = userRow(r.user, u, "FriendProfileId");
                 row.put("CircleGroupId", num(f, side(f, me) + "CircleGroupID"));
@@ -166,7 +167,7 @@ public class FriendsRoutes {
     /** Friend/PostInsertFriend: a request from the caller to ReceiverUserProfileID, who goes into the caller's chosen circle. */
     Object sendRequest(StandInServer.Req r) {
         long to = r.l("ReceiverUserProfileID");
-        if (user(to) == null || to == r.me() || blocked(r.me(), to)) {
+        if (s.user(to) == null || to == r.me() || blocked(r.me(), to)) {
             throw new StandInServer.Fail(404, message("User not found."));
         }
         if (!isCircle(r.me(), r.l("SenderCircleGroupID"))) {
@@ -180,7 +181,7 @@ public class FriendsRoutes {
                 "SenderCircleGroupID", r.l("SenderCircleGroupID"), "ReceiverCircleGroupID", 0L, "StatusId", PENDING,
                 "Message", r.p("Message"), "CreatedDate", new Date().toString()));
         s.notification.note(to, r.user, NotificationRoutes.FRIEND_REQUEST, " sent you a friend request.");
-        return record("Status", 1, "Message", "Friend request sent to " + name(user(to)) + ".");
+        return record("Status", 1, "Message", "Friend request sent to " + name(s.user(to)) + ".");
     }
 
     /**
@@ -215,7 +216,7 @@ public class FriendsRoutes {
     List<Map<String, Object>> requestRows(List<Map<String, Object>> list, String otherKey) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> f : StandInServer.newestFirst(list)) {
-            Map<String, Object> from = user(num(f, "SenderUserProfileID")), to = user(num(f, "ReceiverUserProfileID")), o = user(num(f, otherKey));
+            Map<String, Object> from = s.user(num(f, "SenderUserProfileID")), to = s.user(num(f, "ReceiverUserProfileID")), o = s.user(num(f, otherKey));
             out.add(record("FriendId", f.get("FriendId"), "SenderUserProfileID", f.get("SenderUserProfileID"), "SenderUserName", name(from),
                     "SenderImageUrl", from.get("UserProfileCoverPictureURL"), "ReceiverUserProfileID", f.get("ReceiverUserProfileID"),
                     "ReceiverUserName", name(to), "ReceiverImageUrl", to.get("UserProfileCoverPictureURL"),
@@ -286,13 +287,7 @@ public class FriendsRoutes {
                 || num(x, "UserProfileId") == b && num(x, "BlockedUserProfileId") == a) != null;
     }
 
-    Map<String, Object> user(long id) {
-        return first(s.users, u -> num(u, "UserProfileId") == id);
-    }
 
-    static String name(Map<String, Object> u) {
-        return u.get("UserProfileFirstName") + " " + u.get("UserProfileLastName");
-    }
 
     static Object geo(Map<String, Object> u) {
         return u.get("Location") != null ? u.get("Location") : u.get("ZipCode");

@@ -103,14 +103,14 @@ public class GalleryRoutes {
                     ? select(likes, l -> num(l, "LikeCommentTypeId") == PHOTO && num(l, "ContentId") == r.l("ContentId"))
                     : select(commentLikes, l -> num(l, "CommentId") == r.l("ContentId"));
             for (Map<String, Object> l : from) {
-                out.add(person(user(num(l, "FromUserProfileId")), r.user));
+                out.add(person(s.user(num(l, "FromUserProfileId")), r.user));
             }
             return out;
         });
         route(s, "comment/getallchildcomments", r -> r.l("likeId") == PHOTO, r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : select(comments, c -> num(c, "ParentCommentId") == r.l("id"))) {
-                Map<String, Object> u = user(num(c, "FromUserProfileId"));
+                Map<String, Object> u = s.user(num(c, "FromUserProfileId"));
                 Map<String, Object> row = pick(c, "CommentId", "UserActivityId", "ActivityId", "FromUserProfileId",
                         "ToUserProfileId", "Description", "CommentDate", "TagProfileId", "TagProfileName");
                 row.put("FullName", u.get("UserProfileFirstName") + " " + u.get("UserProfileLastName"));
@@ -221,7 +221,7 @@ public class GalleryRoutes {
         row.put("PhotosLikeCount", select(likes, l -> num(l, "LikeCommentTypeId") == PHOTO && num(l, "ContentId") == id).size());
         row.put("PhotosCommentCount", select(comments, c -> num(c, "ParentCommentId") == id).size());
         row.put("IsUserLikeIt", liked(PHOTO, id, viewer));
-        Map<String, Object> owner = user(num(p, "UserProfileId"));
+        Map<String, Object> owner = s.user(num(p, "UserProfileId"));
         row.put("IsProfilePicture", owner != null && String.valueOf(p.get("FilePath")).equals(owner.get("UserProfileCoverPictureURL")));
         return row;
     }
@@ -251,15 +251,12 @@ public class GalleryRoutes {
         return newestFirst(select(s.activities, a -> num(a, "ActivityId") == VIDEO_ACTIVITY && num(a, "FromUserProfileId") == owner));
     }
 
-    Map<String, Object> user(long id) {
-        return first(s.users, u -> num(u, "UserProfileId") == id);
-    }
 
     /** The names of a comma-separated list of profile ids, in the same order. */
     String names(String ids) {
         List<String> out = new ArrayList<>();
         for (String id : ids.split(",")) {
-            Map<String, Object> u = id.trim().isEmpty() ? null : user(Long.parseLong(id.trim()));
+            Map<String, Object> u = id.trim().isEmpty() ? null : s.user(Long.parseLong(id.trim()));
             if (u != null) {
                 out.add(u.get("UserProfileFirstName") + " " + u.get("UserProfileLastName"));
             }

@@ -8,10 +8,10 @@
 // friends area keeps them.
 package server;
 
-import static server.MessagingRoutes.name;
 import static server.StandInServer.first;
 import static server.StandInServer.km;
 import static server.StandInServer.message;
+import static server.StandInServer.name;
 import static server.StandInServer.newestFirst;
 import static server.StandInServer.num;
 import static server.StandInServer.page;
@@ -47,7 +47,7 @@ public class MapRoutes {
         this.s = s;
         s.routes.put("friend/getallroamusersformap", this::roamers);
         s.routes.put("activities/getuserlocationbyprofileid", r -> {
-            Map<String, Object> u = s.messaging.user(r.l("id"));
+            Map<String, Object> u = s.user(r.l("id"));
             if (u == null || !visible(r.me(), u)) {
                 throw new StandInServer.Fail(404, message("This roamer's location isn't shared with you."));
             }
@@ -59,14 +59,14 @@ public class MapRoutes {
             for (Map<String, Object> f : select(s.messaging.friends, f -> num(f, "StatusId") == FRIENDS)) {
                 String mine = num(f, "SenderUserProfileID") == r.me() ? "Sender" : num(f, "ReceiverUserProfileID") == r.me() ? "Receiver" : null;
                 if (mine != null && (circles.contains("0") || circles.contains(String.valueOf(num(f, mine + "CircleGroupID"))))) {
-                    out.add(roamer(r.user, s.messaging.user(num(f, (mine.equals("Sender") ? "Receiver" : "Sender") + "UserProfileID"))));
+                    out.add(roamer(r.user, s.user(num(f, (mine.equals("Sender") ? "Receiver" : "Sender") + "UserProfileID"))));
                 }
             }
             return out;
         });
         s.routes.putIfAbsent("friend/postinsertfriend", r -> {
             long to = r.l("ReceiverUserProfileID");
-            if (s.messaging.user(to) == null || to == r.me() || friendship(r.me(), to) != null) {
+            if (s.user(to) == null || to == r.me() || friendship(r.me(), to) != null) {
                 throw new StandInServer.Fail(400, message("A request can't be sent to this roamer."));
             }
             s.messaging.friends.add(record("FriendId", s.ids.incrementAndGet(), "SenderUserProfileID", r.me(), "ReceiverUserProfileID", to,
@@ -78,7 +78,7 @@ public class MapRoutes {
         s.routes.put("profile/giveuserlocation", r -> {
             List<Map<String, Object>> to = new ArrayList<>();
             for (String id : r.p("RoamerProfileId").split(",")) {
-                Map<String, Object> u = s.messaging.user(StandInServer.parse(id) > 0 ? (long) StandInServer.parse(id) : 0);
+                Map<String, Object> u = s.user(StandInServer.parse(id) > 0 ? (long) StandInServer.parse(id) : 0);
                 if (u == null || num(u, "UserProfileId") == r.me()) {
                     throw new StandInServer.Fail(400, message("Choose the roamers to give your location to."));
                 }
@@ -93,7 +93,7 @@ public class MapRoutes {
         });
         s.routes.put("profile/requestuserlocation", r -> {
             long of = r.l("UserProfileId");
-            if (s.messaging.user(of) == null || of == r.me()) {
+            if (s.user(of) == null || of == r.me()) {
                 throw new StandInServer.Fail(400, message("User not found."));
             }
             Map<String, Object> sh = share(of, r.me());
@@ -110,7 +110,7 @@ public class MapRoutes {
                 if (!giver && num(sh, "ViewerUserProfileId") != r.me()) {
                     continue;
                 }
-                Map<String, Object> other = s.messaging.user(num(sh, giver ? "ViewerUserProfileId" : "GiverUserProfileId"));
+                Map<String, Object> other = s.user(num(sh, giver ? "ViewerUserProfileId" : "GiverUserProfileId"));
                 Map<String, Object> row = record("RequestId", String.valueOf(sh.get("RequestId")), "UserProfileId", String.valueOf(other.get("UserProfileId")),
                         "UserName", name(other), "UserImageUrl", other.get("UserProfileCoverPictureURL"), "RequestedByOperator", giver ? 0 : 1);
                 (num(sh, "StatusId") == PENDING ? pending : giver ? gave : got).add(row);
@@ -245,7 +245,7 @@ public class MapRoutes {
     /** A user's check-in places (from their feed's check-ins), in their saved order, then by how often they checked in there. */
     List<Map<String, Object>> hangouts(long user) {
         Map<String, Map<String, Object>> places = new LinkedHashMap<>();
-        Map<String, Object> u = s.messaging.user(user);
+        Map<String, Object> u = s.user(user);
         for (Map<String, Object> a : newestFirst(select(s.activities, a -> num(a, "FromUserProfileId") == user && a.get("CheckinLocation") != null))) {
             Map<String, Object> p = places.computeIfAbsent((String) a.get("CheckinLocation"), k -> record("UserProfileId", user, "UserName", name(u),
                     "CheckinId", a.get("UserActivityId"), "CheckinLocation", k, "CheckinLatitude", a.get("CheckinLatitude"),

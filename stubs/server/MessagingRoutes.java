@@ -11,6 +11,7 @@ package server;
 
 import static server.StandInServer.first;
 import static server.StandInServer.message;
+import static server.StandInServer.name;
 import static server.StandInServer.num;
 import static server.StandInServer.page;
 import static server.StandInServer.record;
@@ -64,7 +65,7 @@ public class MessagingRoutes {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> f : select(friends, f -> num(f, "StatusId") == 2
                     && (num(f, "SenderUserProfileID") == r.me() || num(f, "ReceiverUserProfileID") == r.me()))) {
-                Map<String, Object> u = user(num(f, "SenderUserProfileID") == r.me() ? num(f, "ReceiverUserProfileID") : num(f, "SenderUserProfileID"));
+                Map<String, Object> u = s.user(num(f, "SenderUserProfileID") == r.me() ? num(f, "ReceiverUserProfileID") : num(f, "SenderUserProfileID"));
                 if (u != null && (g == null || !ids(g, "Members").contains(num(u, "UserProfileId")))) {
                     out.add(record("FriendProfileId", u.get("UserProfileId"), "FriendUserName", name(u),
                             "UserProfileUniqueName", u.get("UserProfileUniqueName"), "FriendImageUrl", u.get("UserProfileCoverPictureURL")));
@@ -84,13 +85,13 @@ public class MessagingRoutes {
         });
         s.routes.put("message/getgroupinfo", r -> {
             Map<String, Object> g = memberOf(r.l("GroupId"), r.me(), false);
-            Map<String, Object> creator = user(num(g, "CreatedUserProfileId"));
+            Map<String, Object> creator = s.user(num(g, "CreatedUserProfileId"));
             Map<String, Object> info = StandInServer.pick(g, "GroupId", "GroupName", "GroupImageUrl", "CreatedUserProfileId", "CreatedDate");
             info.put("UserName", name(creator));
             info.put("IsAdmin", admin(g, r.me()) ? "Yes" : "No");
             List<Map<String, Object>> people = new ArrayList<>();
             for (long id : ids(g, "Members")) {
-                Map<String, Object> u = user(id);
+                Map<String, Object> u = s.user(id);
                 people.add(record("UserProfileId", id, "UserName", name(u), "UserProfileUniqueName", u.get("UserProfileUniqueName"),
                         "FriendImageUrl", u.get("UserProfileCoverPictureURL"), "IsAdmin", admin(g, id) ? "Yes" : "No"));
             }
@@ -104,7 +105,7 @@ public class MessagingRoutes {
                 throw new StandInServer.Fail(403, message("Only the group admin can add members."));
             }
             long who = r.l("GroupParticipantId");
-            if (user(who) == null || ids(g, "Members").contains(who)) {
+            if (s.user(who) == null || ids(g, "Members").contains(who)) {
                 throw new StandInServer.Fail(400, message("This user can't be added to the group."));
             }
             ids(g, "Members").add(who);
@@ -127,7 +128,7 @@ public class MessagingRoutes {
             return record("Status", 1, "Message", "Done.");
         });
         s.routes.put("account/useraddressinfo", r -> {
-            Map<String, Object> u = user(r.l("UserProfileId"));
+            Map<String, Object> u = s.user(r.l("UserProfileId"));
             if (u == null) {
                 throw new StandInServer.Fail(404, message("User not found."));
             }
@@ -147,13 +148,13 @@ public class MessagingRoutes {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> m : latest.values()) {
             long g = num(m, "GroupId");
-            Map<String, Object> from = user(num(m, "FromUserProfileId"));
+            Map<String, Object> from = s.user(num(m, "FromUserProfileId"));
             Map<String, Object> row = record("MessagesId", m.get("MessagesId"), "CreatedDate", m.get("MessageDate"),
                     "DefaultGroupMessageId", m.get("DefaultGroupMessageId"), "MessageDescription", m.get("MessageDescription"),
                     "MsgDesc", text(m, me), "MediaType", m.get("MediaType"), "GroupId", g, "IsAdmin", "No", "IsRemoved", "No",
                     "IsRead", num(m, "FromUserProfileId") == me || ids(m, "ReadBy").contains(me));
             if (g == 0) {
-                Map<String, Object> other = user(partner(m, me));
+                Map<String, Object> other = s.user(partner(m, me));
                 row.putAll(record("FromUserProfileId", other.get("UserProfileId"), "FromUserName", name(other),
                         "UserProfileUniqueName", other.get("UserProfileUniqueName"), "CoverPictureURL", other.get("UserProfileCoverPictureURL")));
             } else {
@@ -211,7 +212,7 @@ public class MessagingRoutes {
             m = newMessage(me, 0, g, MESSAGE, text);
             ids(m, "Members").addAll(ids(grp, "Members"));
         } else {
-            if (user(r.l("ToUserProfileId")) == null) {
+            if (s.user(r.l("ToUserProfileId")) == null) {
                 throw new StandInServer.Fail(404, message("User not found."));
             }
             m = newMessage(me, r.l("ToUserProfileId"), 0, 0, text);
@@ -235,7 +236,7 @@ public class MessagingRoutes {
         String text = r.p("MessageDescription");
         List<Long> to = new ArrayList<>();
         for (String id : r.p("UserIDs").split(",")) {
-            if (!id.isBlank() && user(Long.parseLong(id.trim())) != null) {
+            if (!id.isBlank() && s.user(Long.parseLong(id.trim())) != null) {
                 to.add(Long.parseLong(id.trim()));
             }
         }
@@ -262,7 +263,7 @@ public class MessagingRoutes {
         if (r.l("GroupId") == 0) {
             List<Long> members = new ArrayList<>(List.of(me));
             for (String id : r.p("FriendId").split(",")) {
-                if (!id.isBlank() && user(Long.parseLong(id.trim())) != null && !members.contains(Long.parseLong(id.trim()))) {
+                if (!id.isBlank() && s.user(Long.parseLong(id.trim())) != null && !members.contains(Long.parseLong(id.trim()))) {
                     members.add(Long.parseLong(id.trim()));
                 }
             }
@@ -363,8 +364,8 @@ public class MessagingRoutes {
             return (String) m.get("MessageDescription");
         }
         long actor = num(m, "FromUserProfileId"), target = num(m, "TargetUserProfileId");
-        String who = actor == me ? "You" : name(user(actor));
-        String whom = target == me ? "you" : target == 0 ? "" : name(user(target));
+        String who = actor == me ? "You" : name(s.user(actor));
+        String whom = target == me ? "you" : target == 0 ? "" : name(s.user(target));
         switch (kind) {
             case CREATED: return who + " created group \"" + m.get("MessageDescription") + "\"";
             case ADDED: return who + " added " + whom;
@@ -377,7 +378,7 @@ public class MessagingRoutes {
 
     /** A message as ChatData reads it. */
     Map<String, Object> chat(Map<String, Object> m, long me) {
-        Map<String, Object> from = user(num(m, "FromUserProfileId")), to = user(num(m, "ToUserProfileId"));
+        Map<String, Object> from = s.user(num(m, "FromUserProfileId")), to = s.user(num(m, "ToUserProfileId"));
         Map<String, Object> c = StandInServer.pick(m, "MessagesId", "MessageDate", "FromUserProfileId", "ToUserProfileId",
                 "MessageDescription", "ImageUrl", "MessageRandomString", "MediaType", "DefaultGroupMessageId", "GroupId",
                 "Latitude", "Longitude");
@@ -401,11 +402,5 @@ public class MessagingRoutes {
         return path;
     }
 
-    Map<String, Object> user(long id) {
-        return first(s.users, u -> num(u, "UserProfileId") == id);
-    }
 
-    static String name(Map<String, Object> u) {
-        return u == null ? "" : (u.get("UserProfileFirstName") + " " + u.get("UserProfileLastName")).trim();
-    }
 }

@@ -7,6 +7,7 @@ package server;
 import static server.StandInServer.first;
 import static server.StandInServer.km;
 import static server.StandInServer.message;
+import static server.StandInServer.name;
 import static server.StandInServer.num;
 import static server.StandInServer.page;
 import static server.StandInServer.record;
@@ -43,9 +44,9 @@ public class NotificationRoutes {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> n : page(StandInServer.newestFirst(select(s.notifications, n -> num(n, "ToUserProfileId") == r.me())), r)) {
                 n.put("IsRead", true);
-                Map<String, Object> row = new LinkedHashMap<>(n), from = user(num(n, "FromUserProfileId"));
+                Map<String, Object> row = new LinkedHashMap<>(n), from = s.user(num(n, "FromUserProfileId"));
                 if (from != null) {
-                    row.putIfAbsent("FromUserName", FriendsRoutes.name(from));
+                    row.putIfAbsent("FromUserName", name(from));
                     row.putIfAbsent("FromUserImageUrl", from.get("UserProfileCoverPictureURL"));
                 }
                 row.putIfAbsent("Subject", n.get("Message"));
@@ -119,7 +120,7 @@ public class NotificationRoutes {
     /** Stores a notification for "to" about what "from" did (subject: the words after from's name). */
     public Map<String, Object> note(long to, Map<String, Object> from, int activityId, String subject, Object... fields) {
         Map<String, Object> n = record("NotificationId", s.ids.incrementAndGet(), "ToUserProfileId", to,
-                "FromUserProfileId", from.get("UserProfileId"), "ActivityId", activityId, "Subject", FriendsRoutes.name(from) + subject,
+                "FromUserProfileId", from.get("UserProfileId"), "ActivityId", activityId, "Subject", name(from) + subject,
                 "IsRead", false, "CreatedDate", new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.US).format(new Date()));
         n.putAll(record(fields));
         s.notifications.add(n);
@@ -132,9 +133,6 @@ public class NotificationRoutes {
                 <= StandInServer.parse(String.valueOf(bubble.get("Miles"))) * 1.609344;
     }
 
-    Map<String, Object> user(long id) {
-        return first(s.users, u -> num(u, "UserProfileId") == id);
-    }
 
     @SuppressWarnings("unchecked")
     static Map<String, Object> settings(Map<String, Object> u) {
@@ -163,7 +161,7 @@ public class NotificationRoutes {
         LocalDate today = LocalDate.now();
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> f : s.friends.friendRows(r.me(), 0, "", r)) {
-            Map<String, Object> u = user(num(f, "FriendProfileId"));
+            Map<String, Object> u = s.user(num(f, "FriendProfileId"));
             LocalDate next = nextBirthday(u, today);
             if (next != null && ChronoUnit.DAYS.between(today, next) <= UPCOMING_DAYS) {
                 f.put("Latitude", u.get("Latitude"));
@@ -188,7 +186,7 @@ public class NotificationRoutes {
     /** Activities/SendBirthdayMessage: a birthday wish (mentions as para:N with TagProfileId) posted to a friend's route. */
     Object wish(StandInServer.Req r) {
         long to = r.l("ToUserProfileId");
-        Map<String, Object> u = user(to);
+        Map<String, Object> u = s.user(to);
         if (u == null || s.friends.friendship(r.me(), to, FriendsRoutes.ACCEPTED) == null) {
             throw new StandInServer.Fail(400, message("You can wish only your friends."));
         }
@@ -202,7 +200,7 @@ public class NotificationRoutes {
                 "CreatedDate", new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.US).format(new Date())));
         note(to, r.user, BIRTHDAY, " wished you a happy birthday.", "UserActivityId", id);
         for (String tag : r.p("TagProfileId").split(",")) {
-            if (!tag.trim().isEmpty() && user(Long.parseLong(tag.trim())) != null) {
+            if (!tag.trim().isEmpty() && s.user(Long.parseLong(tag.trim())) != null) {
                 note(Long.parseLong(tag.trim()), r.user, BIRTHDAY, " mentioned you in a birthday wish.", "UserActivityId", id);
             }
         }

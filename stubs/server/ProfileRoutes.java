@@ -6,6 +6,7 @@ package server;
 
 import static server.StandInServer.first;
 import static server.StandInServer.message;
+import static server.StandInServer.name;
 import static server.StandInServer.newestFirst;
 import static server.StandInServer.num;
 import static server.StandInServer.pick;
@@ -271,9 +272,6 @@ public class ProfileRoutes {
         return first(s.users, x -> num(x, "UserProfileId") == id);
     }
 
-    static String name(Map<String, Object> u) {
-        return u.get("UserProfileFirstName") + " " + u.get("UserProfileLastName");
-    }
 
     /** Stores one field of the caller's profile and answers with it. */
     static Object set(StandInServer.Req r, String key, Object value) {

@@ -78,7 +78,7 @@ public class RideRoutes {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> ride : mine == null ? new ArrayList<Map<String, Object>>() : select(rides, x -> num(x, "UserProfileId") != r.l("id")
                     && Boolean.TRUE.equals(x.get("IsActive")) && num(x, "CarInformationMakeId") == num(mine, "CarInformationMakeId"))) {
-                Map<String, Object> u = s.gallery.user(num(ride, "UserProfileId"));
+                Map<String, Object> u = s.user(num(ride, "UserProfileId"));
                 Map<String, Object> row = s.gallery.person(u, r.user);
                 row.putAll(pick(rideRow(ride), "CarInformationId", "AlbumId", "CarInformationYear", "Color", "BodyType"));
                 row.put("Make", name(makes, "CarMakeId", num(ride, "CarInformationMakeId"), "Make"));
@@ -93,7 +93,7 @@ public class RideRoutes {
         s.routes.put("ride/getrideviewusers", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> v : select(views, v -> num(v, "CarInformationId") == r.l("ContentId"))) {
-                out.add(s.gallery.person(s.gallery.user(num(v, "UserProfileId")), r.user));
+                out.add(s.gallery.person(s.user(num(v, "UserProfileId")), r.user));
             }
             return out;
         });
@@ -107,14 +107,14 @@ public class RideRoutes {
         GalleryRoutes.route(s, "like/likeuserlist", r -> r.l("LikeCommentTypeId") == RIDE, r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> l : select(s.gallery.likes, l -> num(l, "LikeCommentTypeId") == RIDE && num(l, "ContentId") == r.l("ContentId"))) {
-                out.add(s.gallery.person(s.gallery.user(num(l, "FromUserProfileId")), r.user));
+                out.add(s.gallery.person(s.user(num(l, "FromUserProfileId")), r.user));
             }
             return out;
         });
         s.routes.put("ride/getridecomment", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : newestFirst(select(comments, c -> num(c, "ParentCommentId") == r.l("rideId")))) {
-                Map<String, Object> u = s.gallery.user(num(c, "FromUserProfileId"));
+                Map<String, Object> u = s.user(num(c, "FromUserProfileId"));
                 Map<String, Object> row = new java.util.LinkedHashMap<>(c);
                 row.put("SenderUserName", u.get("UserProfileFirstName") + " " + u.get("UserProfileLastName"));
                 row.put("SenderUserImageUrl", u.get("UserProfileCoverPictureURL"));
@@ -134,7 +134,7 @@ public class RideRoutes {
         });
         s.routes.putIfAbsent("friend/postinsertfriend", r -> {
             long to = r.l("ReceiverUserProfileID");
-            if (to == r.me() || s.gallery.user(to) == null || friendStatus(r.me(), to) != 0) {
+            if (to == r.me() || s.user(to) == null || friendStatus(r.me(), to) != 0) {
                 return record("Status", 0, "Message", "A friend request can't be sent to this user.");
             }
             friends.add(record("SenderUserProfileID", r.me(), "ReceiverUserProfileID", to, "StatusId", 1,

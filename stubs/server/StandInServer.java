@@ -177,6 +177,16 @@ public class StandInServer {
         return this;
     }
 
+    /** The user with this profile id, or null. */
+    public Map<String, Object> user(long id) {
+        return first(users, u -> num(u, "UserProfileId") == id);
+    }
+
+    /** A user's first and last name ("" for none). */
+    public static String name(Map<String, Object> u) {
+        return u == null ? "" : (u.get("UserProfileFirstName") + " " + u.get("UserProfileLastName")).trim();
+    }
+
     public Map<String, Object> userByEmail(String email) {
         return first(users, u -> email.equalsIgnoreCase((String) u.get("UserProfilePrimaryEmail")));
     }
