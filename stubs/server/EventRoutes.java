@@ -392,8 +392,6 @@ public class EventRoutes {
 
     // ---- people ----
 
-
-
     static int miles(Map<String, Object> a, Map<String, Object> b) {
         return (int) (km((Double) a.get("Latitude"), (Double) a.get("Longitude"), (Double) b.get("Latitude"), (Double) b.get("Longitude")) * 0.621371);
     }

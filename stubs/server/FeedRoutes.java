@@ -215,8 +215,6 @@ public class FeedRoutes {
                 || (num(x, "UserProfileId") == b && num(x, "BlockedUserProfileId") == a)) != null;
     }
 
-
-
     Map<String, Object> activity(long id) {
         return first(s.activities, a -> num(a, "UserActivityId") == id);
     }

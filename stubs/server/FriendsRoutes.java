@@ -287,8 +287,6 @@ public class FriendsRoutes {
                 || num(x, "UserProfileId") == b && num(x, "BlockedUserProfileId") == a) != null;
     }
 
-
-
     static Object geo(Map<String, Object> u) {
         return u.get("Location") != null ? u.get("Location") : u.get("ZipCode");
     }

@@ -251,7 +251,6 @@ public class GalleryRoutes {
         return newestFirst(select(s.activities, a -> num(a, "ActivityId") == VIDEO_ACTIVITY && num(a, "FromUserProfileId") == owner));
     }
 
-
     /** The names of a comma-separated list of profile ids, in the same order. */
     String names(String ids) {
         List<String> out = new ArrayList<>();

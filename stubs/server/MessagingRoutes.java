@@ -401,6 +401,4 @@ public class MessagingRoutes {
         s.images.put(path.substring(1), image);
         return path;
     }
-
-
 }

@@ -133,7 +133,6 @@ public class NotificationRoutes {
                 <= StandInServer.parse(String.valueOf(bubble.get("Miles"))) * 1.609344;
     }
 
-
     @SuppressWarnings("unchecked")
     static Map<String, Object> settings(Map<String, Object> u) {
         return (Map<String, Object>) u.computeIfAbsent("NotificationSettings", k -> {

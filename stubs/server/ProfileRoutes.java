@@ -73,7 +73,7 @@ public class ProfileRoutes {
         s.routes.put("friend/getmutualfriends", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (long id : mutual(r.me(), r.l("type"))) {
-                Map<String, Object> u = byId(id);
+                Map<String, Object> u = s.user(id);
                 out.add(record("FriendProfileId", id, "FriendUserName", name(u), "FriendImageUrl", u.get("UserProfileCoverPictureURL"),
                         "UserProfileUniqueName", u.get("UserProfileUniqueName"), "IsFriend", 2));
             }
@@ -88,7 +88,7 @@ public class ProfileRoutes {
             return record("Status", 2, "Message", "User unmuted.");
         });
         s.routes.put("profile/requestuserlocation", r -> {
-            if (byId(r.l("UserProfileId")) == null) {
+            if (s.user(r.l("UserProfileId")) == null) {
                 throw new StandInServer.Fail(400, message("User not found."));
             }
             locationRequests.add(record("FromUserProfileId", r.me(), "UserProfileId", r.l("UserProfileId")));
@@ -187,7 +187,7 @@ public class ProfileRoutes {
             String q = r.p("searchText").toLowerCase();
             List<Map<String, Object>> out = new ArrayList<>();
             for (long id : friendIds(r.me())) {
-                Map<String, Object> u = byId(id);
+                Map<String, Object> u = s.user(id);
                 if (name(u).toLowerCase().contains(q)) {
                     out.add(record("Id", id, "FriendProfileId", id, "FriendUserName", name(u), "FriendImageUrl", u.get("UserProfileCoverPictureURL")));
                 }
@@ -267,11 +267,6 @@ public class ProfileRoutes {
         }
         return u;
     }
-
-    Map<String, Object> byId(long id) {
-        return first(s.users, x -> num(x, "UserProfileId") == id);
-    }
-
 
     /** Stores one field of the caller's profile and answers with it. */
     static Object set(StandInServer.Req r, String key, Object value) {
@@ -371,7 +366,7 @@ public class ProfileRoutes {
         Map<String, Object> type = first(relationshipTypes, t -> num(t, "Id") == num(rel, "RelationshipTypeId"));
         Map<String, Object> out = pick(rel, "Id", "RelationshipTypeId", "RelationshipDay", "RelationshipMonth", "RelationshipYear", "Status");
         out.put("RelationshipName", type.get("Name"));
-        Map<String, Object> u = byId(partner);
+        Map<String, Object> u = s.user(partner);
         out.put("FriendProfileId", partner);
         out.put("FriendUserName", u == null ? "" : name(u));
         out.put("FriendImageUrl", u == null ? "" : u.get("UserProfileCoverPictureURL"));
@@ -412,7 +407,7 @@ public class ProfileRoutes {
         relationships.add(record("Id", s.ids.incrementAndGet(), "FromUserProfileId", me, "ToUserProfileId", to,
                 "RelationshipTypeId", num(type, "Id"), "RelationshipDay", r.p("RelationshipDay"), "RelationshipMonth", r.p("RelationshipMonth"),
                 "RelationshipYear", r.p("RelationshipYear"), "Status", to == 0 ? 1 : 0));
-        return record("Status", 1, "Message", to == 0 ? "Relationship status updated." : "Request sent to " + name(byId(to)) + ".");
+        return record("Status", 1, "Message", to == 0 ? "Relationship status updated." : "Request sent to " + name(s.user(to)) + ".");
     }
 
     // ---- route sort order ----

@@ -482,7 +482,7 @@ public class StandInServer {
             throw new Fail(401, message("Authorization has been denied for this request."));
         }
         r.token = token;
-        r.user = first(users, u -> num(u, "UserProfileId") == id);
+        r.user = user(id);
     }
 
     private Req parse(HttpExchange ex) throws IOException {
