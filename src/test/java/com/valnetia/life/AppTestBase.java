@@ -28,6 +28,7 @@ import com.valnetia.life.common.VolleySingleton;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -119,6 +120,14 @@ public abstract class AppTestBase {
         here.setTime(System.currentTimeMillis());
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** A place Google's answers know (the stand-in's venues): id, name, address, point, type, then address parts by type. */
+    protected void venue(String id, String name, String vicinity, double lat, double lng, String type, Object... address) {
+        Map<String, Object> v = StandInServer.record("place_id", id, "name", name, "vicinity", vicinity, "lat", lat, "lng", lng,
+                "types", List.of(type));
+        v.putAll(StandInServer.record(address));
+        server.event.venues.add(v);
     }
 
     /** Registers another user on the server, as the registration screen would. */

@@ -305,8 +305,7 @@ public class EventTest extends AppTestBase {
     }
 
     void venue(String id, String name, String vicinity, double lat, String type) {
-        ev.venues.add(record("place_id", id, "name", name, "vicinity", vicinity, "lat", lat, "lng", -122.4183, "types", List.of(type),
-                "locality", "San Francisco", "country", "USA", "postal_code", "94103"));
+        venue(id, name, vicinity, lat, -122.4183, type, "locality", "San Francisco", "country", "USA", "postal_code", "94103");
     }
 
     void circles() {

@@ -176,10 +176,9 @@ public class FeedTest extends AppTestBase {
 
     @Test
     public void checkInAtAPlaceNearbyOrFoundByTextSearchAndOpenItFromTheFeed() throws Exception {
-        List<Map<String, Object>> venues = server.event.venues;
-        venues.add(place("c1", "Ritual Coffee", "1026 Valencia St", 37.7490, -122.4213, "cafe"));
-        venues.add(place("p1", "Valencia Garage", "1100 Valencia St", 37.7478, -122.4207, "parking"));
-        venues.add(place("b1", "Golden Gate Bakery", "1029 Grant Ave", 37.7963, -122.4069, "bakery"));   // 5 km off: found by name only
+        venue("c1", "Ritual Coffee", "1026 Valencia St", 37.7490, -122.4213, "cafe");
+        venue("p1", "Valencia Garage", "1100 Valencia St", 37.7478, -122.4207, "parking");
+        venue("b1", "Golden Gate Bakery", "1029 Grant Ave", 37.7963, -122.4069, "bakery");   // 5 km off: found by name only
         locate(37.7486, -122.4184);
         MainActivity main = logIn();
         locate(37.7486, -122.4184);
@@ -211,10 +210,6 @@ public class FeedTest extends AppTestBase {
         tap(row(main, 0).findViewById(R.id.my_route_sub_image_grid_layout));
         waitFor(() -> top(main) instanceof GetSharedUserDetail
                 && "Golden Gate Bakery 1029 Grant Ave".equals(((TextView) main.findViewById(R.id.shared_user_locationTextView)).getText().toString()));
-    }
-
-    static Map<String, Object> place(String id, String name, String vicinity, double lat, double lng, String type) {
-        return record("place_id", id, "name", name, "vicinity", vicinity, "lat", lat, "lng", lng, "types", List.of(type));
     }
 
     static String name(ListView places, int i) {

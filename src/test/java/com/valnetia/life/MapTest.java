@@ -144,8 +144,7 @@ public class MapTest extends AppTestBase {
         waitFor(() -> roamers(a).equals(List.of("Dan Vale", "Ada Vale")));
 
         // A town picked from the search (Google's place autocomplete and details): the roamers nearest to it come first.
-        server.event.venues.add(StandInServer.record("place_id", "o1", "name", "Lake Merritt", "vicinity", "Oakland", "lat", 37.8044,
-                "lng", -122.2712, "types", List.of("park"), "locality", "Oakland", "administrative_area_level_1", "California", "country", "USA"));
+        venue("o1", "Lake Merritt", "Oakland", 37.8044, -122.2712, "park", "locality", "Oakland", "administrative_area_level_1", "California", "country", "USA");
         AutoCompleteTextView search = (AutoCompleteTextView) a.findViewById(R.id.map_group_list_search_EditText);
         search.setText("oakl");
         waitFor(() -> search.getAdapter().getCount() == 1);

@@ -239,8 +239,8 @@ public class ProfileTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         see(R.id.updateStateNameEditText, "British Columbia");
         // The zip's Done looks it up (Google's geocode, from the places the server holds) and fills town and state.
-        server.event.venues.add(record("place_id", "t1", "name", "CN Tower", "vicinity", "290 Bremner Blvd", "lat", 43.6426, "lng", -79.3871,
-                "types", list("tourist_attraction"), "locality", "Toronto", "administrative_area_level_1", "Ontario", "country", "Canada", "postal_code", "M5V 2T6"));
+        venue("t1", "CN Tower", "290 Bremner Blvd", 43.6426, -79.3871, "tourist_attraction",
+                "locality", "Toronto", "administrative_area_level_1", "Ontario", "country", "Canada", "postal_code", "M5V 2T6");
         type(R.id.updateZipNameEditText, "M5V 2T6");
         ((TextView) views(R.id.updateZipNameEditText).get(0)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         waitFor(() -> text(R.id.updateCityNameEditText).equals("Toronto") && text(R.id.updateStateNameEditText).equals("Ontario"));
