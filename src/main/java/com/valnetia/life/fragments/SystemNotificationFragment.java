@@ -227,7 +227,10 @@ public class SystemNotificationFragment extends BaseFragment implements SwipeRef
     @Override
     public void updatenotification()
     {
-        onRefresh();
+        // A count that arrives before the tab's view is made needs no refresh: the view loads page 1 when made.
+        if (rootView != null) {
+            onRefresh();
+        }
     }
 
 
