@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.ActionMenuItem;
 
 import com.valnetia.life.datamodel.FriendListData;
 import com.valnetia.life.fragments.ForgotPasswordFragmentEnterMail;
@@ -58,9 +59,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Fragmen
             finish();
     }
 
+    /** Back on the phone verification does what its up arrow does: logs out to the landing screen. */
     @Override
     public void onBackPressed() {
-        popFragments();
+        if (getIntent().hasExtra("ActivityType"))
+            mStack.peek().onOptionsItemSelected(new ActionMenuItem(this, 0, android.R.id.home, 0, 0, null));
+        else
+            popFragments();
     }
 
     @Override

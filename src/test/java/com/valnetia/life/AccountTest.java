@@ -186,6 +186,13 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> server.tokens.isEmpty());
         assertTrue(verify.isFinishing());
         assertTrue(!LoginManager.getInstance(verify).isUserLoggedIn());
+
+        Activity again = landOnVerification();
+        again.onBackPressed();
+        opened(FirstLandingActivity.class);
+        waitFor(() -> server.tokens.isEmpty());
+        assertTrue(again.isFinishing());
+        assertTrue(!LoginManager.getInstance(again).isUserLoggedIn());
     }
 
     @Test
