@@ -66,7 +66,7 @@ public class AccountTest extends AppTestBase {
         type(forgot, R.id.enter_email_edit_text, "rowan@example.com");
         forgot.findViewById(R.id.search_button).performClick();
         waitFor(() -> forgot.findViewById(R.id.next_button) != null);
-        assertTrue(text(forgot, R.id.otp_via_email_radio_button).endsWith("ro***@example.com"));
+        assertEquals("Send the code by email to ro***@example.com", text(forgot, R.id.otp_via_email_radio_button));
         forgot.findViewById(R.id.next_button).performClick();
         waitFor(() -> dialogText().equals("A verification code has been sent to your email."));
         Map<String, Object> mail = server.account.sent.get(0);
