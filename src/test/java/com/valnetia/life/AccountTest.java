@@ -66,7 +66,7 @@ public class AccountTest extends AppTestBase {
         type(forgot, R.id.enter_email_edit_text, "rowan@example.com");
         forgot.findViewById(R.id.search_button).performClick();
         waitFor(() -> forgot.findViewById(R.id.next_button) != null);
-        assertTrue(text(forgot, R.id.otp_via_email_radio_button).endsWith("ro***@example.com"));
+        assertEquals("Send the code by email to ro***@example.com", text(forgot, R.id.otp_via_email_radio_button));
         forgot.findViewById(R.id.next_button).performClick();
         waitFor(() -> dialogText().equals("A verification code has been sent to your email."));
         Map<String, Object> mail = server.account.sent.get(0);
@@ -186,6 +186,13 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> server.tokens.isEmpty());
         assertTrue(verify.isFinishing());
         assertTrue(!LoginManager.getInstance(verify).isUserLoggedIn());
+
+        Activity again = landOnVerification();
+        again.onBackPressed();
+        opened(FirstLandingActivity.class);
+        waitFor(() -> server.tokens.isEmpty());
+        assertTrue(again.isFinishing());
+        assertTrue(!LoginManager.getInstance(again).isUserLoggedIn());
     }
 
     @Test
