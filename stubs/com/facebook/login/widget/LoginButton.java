@@ -2,7 +2,8 @@
 // plain Button that keeps its permissions, host fragment and callback. A click runs the button's
 // own click listener and then the login, with the device's account (LoginManager.deviceAccount):
 // its result goes to the host fragment's onActivityResult under the SDK's login request code, as
-// the SDK's login screen would return it, and the CallbackManager hands it to the callback.
+// the SDK's login screen would return it, and the CallbackManager hands it to the callback. With
+// no host fragment (an activity hosts the button) it goes to the registered CallbackManager.
 package com.facebook.login.widget;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ public class LoginButton extends Button {
 
     private List<String> mReadPermissions;
     private Fragment mFragment;
+    private CallbackManager mCallbackManager;
 
     public LoginButton(Context context) {
         super(context);
@@ -44,15 +46,18 @@ public class LoginButton extends Button {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        mCallbackManager = callbackManager;
         callbackManager.registerLoginCallback(callback);
     }
 
     @Override
     public boolean performClick() {
         boolean handled = super.performClick();
+        int resultCode = LoginManager.deviceAccount != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         if (mFragment != null) {
-            mFragment.onActivityResult(CallbackManager.LOGIN_REQUEST_CODE,
-                    LoginManager.deviceAccount != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            mFragment.onActivityResult(CallbackManager.LOGIN_REQUEST_CODE, resultCode, null);
+        } else if (mCallbackManager != null) {
+            mCallbackManager.onActivityResult(CallbackManager.LOGIN_REQUEST_CODE, resultCode, null);
         }
         return handled;
     }

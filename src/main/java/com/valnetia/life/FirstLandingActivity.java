@@ -4,7 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Criteria;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
  * Landing screen for logged-out users. Register opens RegistrationActivity. Log in runs the same
  * chain RegistrationActivity runs after sign-up: the password-grant token request, then
  * account/userdetail, whose profile is stored before MainActivity opens. Forgot password opens
- * ForgotPasswordActivity for a result.
+ * ForgotPasswordActivity for a result. Register asks for the location permission first.
  */
 public class FirstLandingActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -53,6 +55,7 @@ public class FirstLandingActivity extends AppCompatActivity implements View.OnCl
     private String KEYCOMINGFROMOUTSIDEGALLERY = "keycomingfromoutsidegallery";
     private String KEYIMAGEPATH = "keyimagepath";
     private static final int FORGOT_PASSWORD_REQUEST = 1;
+    private static final int REQUEST_LOCATION_ACCESS = 101;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +87,12 @@ public class FirstLandingActivity extends AppCompatActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.first_landing_register_textView:
                 // RegistrationActivity reads the device location from its extras.
-                Intent intent = new Intent(this, RegistrationActivity.class);
-                intent.putExtra("Current_location", getLastLocation());
-                startActivity(intent);
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    openRegistration(getLastLocation());
+                } else {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                            REQUEST_LOCATION_ACCESS);
+                }
                 break;
             case R.id.first_landing_forgot_password_textView:
                 startActivityForResult(new Intent(this, ForgotPasswordActivity.class), FORGOT_PASSWORD_REQUEST);
@@ -106,6 +112,40 @@ public class FirstLandingActivity extends AppCompatActivity implements View.OnCl
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION_ACCESS) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                openRegistration(getLastLocation());
+            } else {
+                commonObj.showAlertDialog(getString(R.string.need_location_message));
+            }
+        }
+    }
+
+    /** Opens registration with the device's location; with none known yet, with its next fix. */
+    private void openRegistration(Location location) {
+        if (location == null) {
+            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            String provider = locationManager.getBestProvider(new Criteria(), true);
+            if (provider == null) {
+                commonObj.showAlertDialog(getString(R.string.need_location_message));
+                return;
+            }
+            locationManager.requestSingleUpdate(provider, new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    openRegistration(location);
+                }
+            }, getMainLooper());
+            return;
+        }
+        Intent intent = new Intent(this, RegistrationActivity.class);
+        intent.putExtra("Current_location", location);
+        startActivity(intent);
     }
 
     private Location getLastLocation() {

@@ -262,6 +262,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void termsFromRegistrationThenHelpAndFeedbackFromSettings() throws Exception {
+        locate(37.7750, -122.4183);                     // Register asks for the device's location
         FirstLandingActivity landing = Robolectric.buildActivity(FirstLandingActivity.class).setup().get();
         landing.findViewById(R.id.first_landing_register_textView).performClick();
         Activity registration = Robolectric.buildActivity(RegistrationActivity.class, opened(RegistrationActivity.class)).setup().get();

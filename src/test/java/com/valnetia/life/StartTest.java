@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -34,8 +36,11 @@ import com.valnetia.life.fragments.MyRouteFragment;
 import com.valnetia.life.fragments.RoamGalleryFragment;
 import com.valnetia.life.sqlhelperclass.ChatDatabaseHelper;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,6 +48,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -137,6 +143,43 @@ public class StartTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("This email is already registered.", dialogMessage());
         assertEquals(1, server.users.size());
+    }
+
+    @After
+    public void signOutOfTheDevicesFacebook() {
+        com.facebook.login.LoginManager.deviceAccount = null;
+    }
+
+    @Test
+    public void registerOnFreshInstallAsksForLocationAndImportsFromFacebook() throws Exception {
+        FirstLandingActivity landing = Robolectric.buildActivity(FirstLandingActivity.class).setup().get();
+        View register = landing.findViewById(R.id.first_landing_register_textView);
+        register.performClick();
+        answerLocationPrompt(landing, PackageManager.PERMISSION_DENIED);
+        assertEquals(landing.getString(R.string.need_location_message), dialogMessage());
+        register.performClick();
+        shadowOf(landing.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        answerLocationPrompt(landing, PackageManager.PERMISSION_GRANTED);
+        assertNull(shadowOf(landing).getNextStartedActivity());
+        locate();                                          // the device's first fix
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(landing).getNextStartedActivity()) != null);
+        RegistrationActivity reg = start(RegistrationActivity.class, next[0]);
+        waitFor(() -> text(reg, R.id.registration_single_page_zip_editText).equals("94103"));
+
+        com.facebook.login.LoginManager.deviceAccount = new JSONObject().put("id", "fb31").put("name", "Noa Lind")
+                .put("email", "noa@example.com").put("gender", "female").put("birthday", "03/08/1991");
+        reg.findViewById(R.id.add_photo_imageview).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        waitFor(() -> text(reg, R.id.registration_single_page_email_editText).equals("noa@example.com"));
+        assertEquals("Noa Lind", text(reg, R.id.registration_single_page_firstname_editText) + " "
+                + text(reg, R.id.registration_single_page_lastname_editText));
+        type(reg, R.id.registration_single_page_dob_editText, "3/8/1991");
+        type(reg, R.id.registration_single_page_password_editText, "north22");
+        pickFromGallery(reg);
+        reg.findViewById(R.id.registration_single_page_next_textView).performClick();
+        waitFor(() -> dialogMessage().startsWith("Thank you"));
+        assertEquals(37.775, (Double) server.userByEmail("noa@example.com").get("Latitude"), 1e-6);
     }
 
     @Test
@@ -254,6 +297,14 @@ public class StartTest extends AppTestBase {
         landing.findViewById(R.id.first_landing_register_textView).performClick();
         Intent next = shadowOf(landing).getNextStartedActivity();
         return Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
+    }
+
+    /** The landing screen asked for the location permission; the system answers with the result. */
+    private static void answerLocationPrompt(FirstLandingActivity landing, int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(landing).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(asked.requestedPermissions));
+        shadowOf(landing).getNextStartedActivity();        // the system's prompt
+        landing.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result});
     }
 
     /** Add photo -> "Choose from Library" -> the picker answers with an image file made here. */
