@@ -6,11 +6,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import com.mitalio.pick.PickActivity;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.common.VolleySingleton;
@@ -92,6 +95,29 @@ public abstract class AppTestBase {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         started.add(c);
         return c.setup().get();
+    }
+
+    /** Opens the screen the system finds for the app's pick intent, over pictures in the device's media store. */
+    protected PickActivity openPicker(Intent pick, String... pictures) throws Exception {
+        Robolectric.setupContentProvider(FeedTest.Media.class, "media");
+        FeedTest.Media.paths.addAll(List.of(pictures));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String answer = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pick, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
+        return start(Class.forName(answer).asSubclass(PickActivity.class), new Intent(pick));
+    }
+
+    /** Taps a picture of the picker's grid. */
+    protected static void tapPicture(PickActivity picker, String path) {
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = picker.findViewById(R.id.gallerySavedPhotosGridView);
+        for (int at = 0; at < grid.getCount(); at++) {
+            if (path.equals(grid.getItemAtPosition(at))) {
+                grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no picture " + path);
     }
 
     /** Logs in as the seed user. */

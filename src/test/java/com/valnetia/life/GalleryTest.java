@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
@@ -24,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.linkedin.android.spyglass.ui.RichEditorView;
+import com.mitalio.pick.PickActivity;
 import com.valnetia.life.fragments.GalleriesDetailFragment;
 import com.valnetia.life.fragments.GalleriesFragment;
 import com.valnetia.life.fragments.GalleriesMyRouteDetailFragment;
@@ -324,7 +326,15 @@ public class GalleryTest extends GalleryScreens {
         assertEquals(14, chosen.getCount());
         view(a, GallerySelectImageFragment.class, R.id.selectImageTakePhoto).performClick();
         clickDialogItem(1);
-        assertEquals(1, waitForStarted(a).getIntExtra("roamlife.ACTION_MAX", 0));
+        Intent one = waitForStarted(a);
+        assertEquals(1, one.getIntExtra("roamlife.ACTION_MAX", 0));
+        // The device's picker ticks no more than the one place left.
+        PickActivity picker = openPicker(one, sixteen[15], sixteen[0]);
+        tapPicture(picker, sixteen[15]);
+        tapPicture(picker, sixteen[0]);
+        assertEquals("Please select max 1", alertMessage());
+        done(picker);
+        assertEquals(List.of(sixteen[15]), List.of(shadowOf(picker).getResultIntent().getStringArrayExtra("all_path")));
         up(a);
 
         // The owner deletes photos from the pager; the last one closes it.
@@ -349,12 +359,28 @@ public class GalleryTest extends GalleryScreens {
         for (int i = 0; i < names.length; i++) {
             paths[i] = devicePhoto(names[i]);
         }
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("all_path", paths));
+        PickActivity picker = openPicker(pick, paths);
+        for (String path : paths) {
+            tapPicture(picker, path);
+        }
+        done(picker);
+        shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
         clickMenu(a, "POST");
         AdapterView<?> grid = view(a, GalleriesDetailFragment.class, R.id.galleryGridView);
         runUploads(a, names.length);
         return grid;
+    }
+
+    /** The picker's Done. */
+    void done(PickActivity picker) {
+        Menu menu = shadowOf(picker).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Done".contentEquals(menu.getItem(i).getTitle())) {
+                ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+            }
+        }
+        idle();
     }
 
     List<String> commentRows(RecyclerView list) {

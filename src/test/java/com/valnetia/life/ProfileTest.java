@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.linkedin.android.spyglass.ui.RichEditorView;
+import com.mitalio.pick.PickActivity;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.fragments.DetailProfileFragment;
@@ -321,7 +322,7 @@ public class ProfileTest extends AppTestBase {
         openMoreIconSettings();
         click(R.id.generalUserImageLayout);
         toolbar(R.id.choose_existing);
-        result(new Intent().putExtra("single_path", image("van.png").getPath()));
+        pickAndCrop(image("van.png"));
         menu("Done");
         waitFor(() -> views(R.id.generalUserNameTextView).size() == 1);
         String picture = (String) me.get("UserProfileCoverPictureURL");
@@ -329,7 +330,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(picture, LoginManager.getInstance(main).getImageUrl());
         click(R.id.generalUserProfileBackgroundImageLayout);
         toolbar(R.id.choose_existing);
-        result(new Intent().putExtra("single_path", image("coast.png").getPath()));
+        pickAndCrop(image("coast.png"));
         menu("Done");
         waitFor(() -> me.get("CoverPictureUrl") != null);
         assertEquals(me.get("UserCoverAlbumId"), photo((String) me.get("CoverPictureUrl")).get("AlbumId"));
@@ -718,6 +719,21 @@ public class ProfileTest extends AppTestBase {
     void result(Intent data) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        settle();
+    }
+
+    /** In the picker the app opened, the picture is tapped and cropped; the picker's answer goes back to the app. */
+    void pickAndCrop(File picture) throws Exception {
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        PickActivity picker = openPicker(pick, picture.getPath());
+        tapPicture(picker, picture.getPath());
+        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(picture), crop.getData());
+        Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        copy(picture, cropped);
+        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, cropped));
+        assertEquals(cropped.getPath(), shadowOf(picker).getResultIntent().getStringExtra("single_path"));
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settle();
     }
 

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.GsonBuilder;
+import com.mitalio.pick.Action;
 import com.taltatia.lib.LoadingView;
 import com.taltatia.lib.MessageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -44,6 +45,7 @@ public class GalleriesSavedPhotosFragment extends BaseFragment  implements Adapt
     private String KEY_SINGLE_IMAGE_BIG_URL = "singleimagebigurl";
     private boolean isSingleSelector = true;
     private boolean proceedToNext = false;
+    private int maxCount = Integer.MAX_VALUE;
     private ImageAdapter mGalleryDetailImageAdapter;
     private GalleryCategoryData[] mGalleryData;
     private GridView gallerySavedPhotosGridView;
@@ -90,6 +92,9 @@ public class GalleriesSavedPhotosFragment extends BaseFragment  implements Adapt
         }
         if (getArguments() != null && getArguments().containsKey("album_id")) {
             albumId = getArguments().getString("album_id");
+        }
+        if (getArguments() != null && getArguments().containsKey(Action.ACTION_MAX)) {
+            maxCount = getArguments().getInt(Action.ACTION_MAX);
         }
 
         loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
@@ -232,6 +237,8 @@ public class GalleriesSavedPhotosFragment extends BaseFragment  implements Adapt
                 // Remove from selected images
                 mGalleryCheckedPhotosList.remove(mGallerySavedDataList.get(position));
 
+            } else if (mGalleryCheckedPhotosList.size() >= maxCount) {
+                commonObj.showAlertDialog("Please select max " + maxCount);
             } else {
                 // If its not selected then we show as selected and add to selected images
                 GallerySavedData checkedPhotoData = mGalleryCheckedPhotoData.get(position);
