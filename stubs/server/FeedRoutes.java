@@ -1,7 +1,7 @@
 // The route feed's part of the server stand-in: statuses, photo and video posts, check-ins,
 // reactions, comments, hiding, flagging, blocking and photo tags. Posts live in the server's
 // `activities` store, keyed by the JSON names MyRouteData reads; what a viewer sees (names,
-// counts, their own reaction) is worked out from the other stores when the feed is asked for.
+// counts, their own reaction) is worked out from the other stores when the feed or a profile is asked for.
 package server;
 
 import static server.StandInServer.first;

@@ -61,16 +61,37 @@ public class ProfileTest extends AppTestBase {
         server.albums.add(record("AlbumId", 500L, "UserProfileId", id(me), "AlbumTitle", "Big Sur"));
         server.photos.add(record("PhotosId", 501L, "AlbumId", 500L, "UserProfileId", id(me), "FilePath", "/uploads/501.jpg"));
         server.photos.add(record("PhotosId", 502L, "AlbumId", 500L, "UserProfileId", id(me), "FilePath", "/uploads/502.jpg"));
-        post(me, me, "Crossing the Sierra");
+        call("rowan@example.com", "Friend/PostInsertFriend", "SenderCircleGroupID=11&Message=Hi&ReceiverUserProfileID=" + id(lee));
+        call("lee@example.com", "Friend/PostFriendRequestAcceptReject", "StatusId=2&ReceiverCircleGroupID=11&ReceiverUserProfileID=" + id(me));
         post(lee, me, "See you in Tahoe");
-        openMe();
+        main = logIn();
+        compose("Crossing the Sierra");
+        // Lee loves it and comments on it, through the routes his feed calls.
+        Object sierra = server.activities.get(1).get("UserActivityId");
+        call("lee@example.com", "comment/PostCommentLike", "EmotionsTypeId=2&UserActivityId=" + sierra);
+        call("lee@example.com", "activities/PostFeedback", "ParentUserActivityId=" + sierra + "&ParentCommentId=" + sierra
+                + "&LikeCommentTypeId=7&ActivityId=36&TagProfileId=&CommentDescription=Safe travels");
+        tab(4);
+        waitFor(() -> !text(NAME).isEmpty());
+        settle();
         assertEquals("Rowan Vale", text(NAME));
         assertEquals("Van life since 2019", text(R.id.textView_discription));
         assertEquals("1", text(R.id.textView_visitor_count));
         assertEquals("My Albums", text(R.id.album_text_view));
         assertEquals(list("Create album", "My Videos (0)", "Profile (0)", "Big Sur (2)"), texts(R.id.galleryGridCategoryTextView));
-        assertEquals(list("See you in Tahoe", "Crossing the Sierra"), texts(R.id.textView_comment_my_route));
-        assertEquals(list("Lee Park", "Rowan Vale"), texts(R.id.comment_sender_user_name));
+        assertEquals(list("Crossing the Sierra", "See you in Tahoe"), texts(R.id.textView_comment_my_route));
+        assertEquals(list("Rowan Vale", "Lee Park"), texts(R.id.comment_sender_user_name));
+        assertEquals(list("1"), texts(R.id.textView_my_route_like_count));
+        assertEquals(list("1 Comment "), texts(R.id.textView_my_route_comment_count));
+        assertEquals(1, views(R.id.imageView_my_route_love).size());
+
+        // Lee opens the profile from the post's avatar in his feed: the post, with his reaction.
+        main = logIn("lee@example.com", "roam1234");
+        click(R.id.my_route_comment_list_image);
+        see(NAME, "Rowan Vale");
+        see(R.id.textView_comment_my_route, list("Crossing the Sierra", "See you in Tahoe"));
+        assertEquals(list("Rowan Vale", "Lee Park"), texts(R.id.comment_sender_user_name));
+        assertEquals("Love", text(R.id.like_text_button));
     }
 
     @Test
@@ -111,7 +132,7 @@ public class ProfileTest extends AppTestBase {
         friend(mara, me, 1);
         post(mara, me, "See you in Tahoe");
         for (String place : new String[]{"Lake Tahoe", "Lake Tahoe", "Truckee"}) {
-            post(mara, mara, "").put("CheckinLocation", place);
+            post(mara, mara, "", "&CheckinLocation=" + place);
         }
         openMe();
         click(R.id.my_route_comment_list_image);
@@ -505,12 +526,15 @@ public class ProfileTest extends AppTestBase {
         return ((Number) u.get("UserProfileId")).longValue();
     }
 
-    Map<String, Object> post(Map<String, Object> from, Map<String, Object> to, String text) {
-        int n = server.activities.size();
-        server.activities.add(record("UserActivityId", 900L + n, "ActivityId", 39, "FromUserProfileId", id(from), "ToUserProfileId", id(to),
-                "SenderUserName", from.get("UserProfileFirstName") + " " + from.get("UserProfileLastName"), "SenderUserUniqueName",
-                from.get("UserProfileUniqueName"), "CommentDescription", text, "EmotionsExpression", "0,0,0,0,0", "CreatedDate", "2026-12-0" + (n + 1)));
-        return server.activities.get(n);
+    /** One's own status (form: more of its fields) through the composer's route. No screen posts on another's route but a
+     *  friend's birthday wish, so the feed's store takes those, with only what their author writes. */
+    Map<String, Object> post(Map<String, Object> from, Map<String, Object> to, String text, String... form) throws Exception {
+        if (id(from) != id(to)) {
+            return server.feed.post(id(from), id(to), 39, "CommentDescription", text);
+        }
+        call((String) from.get("UserProfilePrimaryEmail"), "activities/PostFeedback", "ParentUserActivityId=0&ActivityId=39&LikeCommentTypeId=7"
+                + "&NewCircleGroup=0&TagProfileId=&CommentDescription=" + text + String.join("", form));
+        return server.activities.get(server.activities.size() - 1);
     }
 
     /** n likes of a post, in the feed's store of likes. */
@@ -544,6 +568,16 @@ public class ProfileTest extends AppTestBase {
 
     void see(int id, Object shown) throws Exception {
         waitFor(() -> (shown instanceof List ? texts(id) : text(id)).equals(shown));
+    }
+
+    /** Posts a status from the Route tab's composer. */
+    void compose(String text) throws Exception {
+        waitFor(() -> MainActivity.CircleGroups != null);
+        click(R.id.check_in_textView);
+        FeedTest.editor(top().getView(), R.id.checkinDetailEditText).setText(text);
+        waitFor(() -> FeedTest.menu(main).findItem(0) != null && FeedTest.menu(main).findItem(0).isVisible());
+        FeedTest.menu(main).performIdentifierAction(0, 0);
+        waitFor(() -> texts(R.id.textView_comment_my_route).contains(text));
     }
 
     void openMe() throws Exception {
