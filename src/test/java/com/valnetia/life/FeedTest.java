@@ -71,7 +71,8 @@ public class FeedTest extends AppTestBase {
         feed.post(theo, theo, 8, "RideImage", "/uploads/bronco.jpg", "RideMakeModel", "Ford Bronco");
         feed.post(mara, me, 20, "CommentDescription", "Happy birthday!");
         feed.post(ines, ines, 39, "CommentDescription", "Not a friend of Rowan");
-        feed.post(mara, mara, 39, "CommentDescription", "Sunset over the bay");
+        Map<String, Object> sunset = feed.post(mara, mara, 39, "CommentDescription", "Sunset over the bay");
+        feed.likes.add(record("UserActivityId", sunset.get("UserActivityId"), "FromUserProfileId", theo, "EmotionsTypeId", 2));
         feed.post(theo, theo, 39, "CommentDescription", "", "CheckinLocation", "Blue Bottle Coffee");
         feed.post(me, me, 1, "photostitle", "Harbor morning", "filepath", "/uploads/harbor.jpg", "ImageWidth", "640", "ImageHeight", "480");
         feed.post(mara, mara, 12, "CommentDescription", "Road trip clip", "filepath", "/uploads/trip.mp4",
@@ -91,8 +92,12 @@ public class FeedTest extends AppTestBase {
         CustomVideoPlayer player = (CustomVideoPlayer) row(main, 1).findViewById(R.id.videoView);
         ((LinearLayoutManager) list(main).getLayoutManager()).scrollToPositionWithOffset(2, 0);
         waitFor(player::isPlaying);
+        // Most liked first: the announcement, now second, is bound into a row another post showed and shows only its own.
+        ((Spinner) row(main, -1).findViewById(R.id.postingDate_textView)).setSelection(1);
+        waitFor(() -> text(row(main, 1)).contains("Welcome to the new route"));
+        assertEquals("Welcome to the new route\nLike\nComment\nShare\n", text(row(main, 1)));
 
-        row(main, 0).findViewById(R.id.textView_announcement_title).performClick();
+        row(main, 1).findViewById(R.id.textView_announcement_title).performClick();
         waitFor(() -> "Welcome to the new route".equals(String.valueOf(main.getSupportActionBar().getTitle())));
         assertTrue(top(main) instanceof AnnouncementFragment);
     }

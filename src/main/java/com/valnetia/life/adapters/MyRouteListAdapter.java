@@ -691,10 +691,11 @@ public class MyRouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     likeLayout.setAlpha((float) 0.5);
                 }
 
-                // Announcements use light text and icons on the row colour and hide the profile
-                // header in favour of the title. Every colour set here is set back in the else
-                // branch for recycled rows.
+                // Announcements use light text and icons on the row colour and show the title in
+                // place of the profile header and the description, which a recycled row may still
+                // show. Every colour set here is set back in the else branch for recycled rows.
                 if (data.getActivityId() == Common.ACTIVITY_ANNOUNCEMENT) {
+                    commentDiscriptionTextView.setVisibility(View.GONE);
                     mUploadProgress.setVisibility(View.GONE);
                     fullViewWhite.setVisibility(View.GONE);
                     videoThumbnailImageView.setBackgroundResource(0);
