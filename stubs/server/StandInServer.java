@@ -2,8 +2,9 @@
 // can't be had. A plain JDK HTTP server on 127.0.0.1 that holds its data in memory and answers the
 // endpoints the app calls with the fields the app reads, taken from what it has stored. Google's
 // geocode calls are answered from the places it has learned (a zip code with the point it was
-// given at) and, for a zip's address, from the venues it holds; any other path is an image: a
-// stored upload, or a generated placeholder.
+// given at) and, for a zip's address, from the venues it holds. The store's version check
+// (api/market?app=) is answered with the version of the app's listing it holds. Any other path is
+// an image: a stored upload, or a generated placeholder.
 package server;
 
 import com.google.gson.Gson;
@@ -122,6 +123,8 @@ public class StandInServer {
     public final List<Map<String, Object>> emotions = new ArrayList<>();
     public final List<Map<String, Object>> mapSettings = new ArrayList<>();
     static final long DEFAULT_MAP_SETTING = 2;
+    // The version of the app's store listing; by default the manifest's versionName, so no update is offered.
+    public String storeVersion;
     // Web pages the app shows in a WebView, by lower-case path (e.g. "home/help"): HTML.
     final Map<String, String> pages = new HashMap<>();
 
@@ -147,6 +150,8 @@ public class StandInServer {
         s.http.createContext("/", s::serve);
         s.http.start();
         s.relay = new Relay(port, s.http.getAddress().getPort());
+        s.storeVersion = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8)
+                .replaceFirst("(?s).*android:versionName=\"([^\"]*)\".*", "$1");
         return s;
     }
 
@@ -250,6 +255,9 @@ public class StandInServer {
             return out;
         });
         routes.put("like/getallemotions", r -> emotions);
+        // The store's version check, api/market?app=PACKAGE (no login)
+        open.add("market/");
+        routes.put("market/", r -> record("version", storeVersion));
         routes.put("notification/getnotificationcount", r -> record(
                 "MessageCount", select(messages, m -> num(m, "ToUserProfileId") == r.me() && !Boolean.TRUE.equals(m.get("IsRead"))).size(),
                 "SystemNotificationCount", select(notifications, n -> num(n, "ToUserProfileId") == r.me() && !Boolean.TRUE.equals(n.get("IsRead"))).size()));

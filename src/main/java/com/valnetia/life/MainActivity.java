@@ -2582,7 +2582,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
     private void checkForLatestVersion() {
         StringRequest sr = null;
         try {
-            String uri = "https://androidquery.appspot.com/api/market?app=" + getPackageName();
+            String uri = Common.MARKET_API_URL + "api/market?app=" + getPackageName();
             sr = new StringRequest(0, uri,
                     new Response.Listener<String>() {
                         @Override

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.LoginManager;
+import com.valnetia.life.common.VolleySingleton;
 import com.valnetia.life.datamodel.ChatData;
 import com.valnetia.life.datamodel.MessageListData;
 import com.valnetia.life.datamodel.MyRouteData;
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -60,6 +62,27 @@ public class StartTest extends AppTestBase {
         assertEquals(5, tabs.getTabCount());
         assertEquals(0, tabs.getSelectedTabPosition());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyRouteFragment);
+    }
+
+    @Test
+    public void aNewerStoreVersionIsOfferedOnEachStartUntilCancelled() throws Exception {
+        server.storeVersion = "1.1";
+        MainActivity main = logIn();
+        waitFor(() -> dialogMessage().startsWith("There is a newer version"));
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((AlertDialog) first).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals(MainActivity.class.getName(), splashTarget());
+        start(MainActivity.class, new Intent());
+        waitFor(() -> ShadowDialog.getLatestDialog() != first && dialogMessage().startsWith("There is a newer version"));
+        Dialog second = ShadowDialog.getLatestDialog();
+        ((AlertDialog) second).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // Once the store has answered the next start, nothing more has been shown.
+        boolean[] answered = {false};
+        VolleySingleton.getInstance(main).getRequestQueue().addRequestFinishedListener(r -> answered[0] |= r.getUrl().contains("api/market"));
+        assertEquals(MainActivity.class.getName(), splashTarget());
+        start(MainActivity.class, new Intent());
+        waitFor(() -> answered[0]);
+        assertEquals(List.of(first, second), ShadowDialog.getShownDialogs());
     }
 
     @Test

@@ -54,6 +54,8 @@ public class Common {
     public static String IMAGE_BASE_URL;
     // Google places and geocode calls go to this root (followed by "maps/api/...")
     public static String GOOGLE_API_URL;
+    // The store's version check goes to this root (followed by "api/market?app=...")
+    public static String MARKET_API_URL;
 
     static {
         apiInitialization(isLocal);
@@ -188,6 +190,7 @@ public class Common {
         TOKEN_BASE_URL = root;
         IMAGE_BASE_URL = root;
         GOOGLE_API_URL = root;
+        MARKET_API_URL = root;
     }
 
     public static void initDisplay(Activity activity) {
