@@ -196,7 +196,7 @@ public class EventRoutes {
             }
             friends.add(record("FriendId", s.ids.incrementAndGet(), "SenderUserProfileID", r.me(), "ReceiverUserProfileID", to,
                     "SenderCircleGroupID", r.l("SenderCircleGroupID"), "ReceiverCircleGroupID", 0, "StatusId", PENDING, "Message", r.p("Message")));
-            s.notifications.add(note(to, r.user, FRIEND_REQUEST, 0, name(r.user) + " sent you a friend request"));
+            s.notification.note(to, r.user, FRIEND_REQUEST, " sent you a friend request");
             return record("Status", 1, "Message", "Your friend request has been sent.");
         });
 
@@ -316,6 +316,8 @@ public class EventRoutes {
         Map<String, Object> v = pick(e, "EventId", "CreatedBy", "EventTitle", "DetailsDescription", "StartDate", "EndDate", "VenueName",
                 "VenueLocation", "City", "StateName", "CountryName", "Zipcode", "Latitude", "Longitude", "EventLogo", "HangoutTypeId",
                 "EventType", "AgeLimit", "IsActive");
+        v.put("StartDate", hours24(e.get("StartDate")));
+        v.put("EndDate", hours24(e.get("EndDate")));
         Map<String, Object> host = s.user(num(e, "CreatedBy")), a = first(attendance, x -> num(x, "EventId") == num(e, "EventId") && num(x, "UserProfileId") == me);
         v.put("CreatedUserName", name(host));
         v.put("CreatedUserProfilePic", host.get("UserProfileCoverPictureURL"));
@@ -325,6 +327,16 @@ public class EventRoutes {
         v.put("IsLikedEvent", first(likes, l -> num(l, "EventId") == num(e, "EventId") && num(l, "UserProfileId") == me) != null);
         v.put("CommentCount", select(comments, c -> num(c, "EventId") == num(e, "EventId")).size());
         return v;
+    }
+
+    /** A date as the app sent it ("12/20/2026 07:30 PM", or 24-hour from a phone set so) in the form its readers
+     *  parse ("MM/dd/yyyy hh:mm", no marker): 24-hour, "12/20/2026 19:30". */
+    static Object hours24(Object date) {
+        try {
+            return new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US).format(new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).parse(String.valueOf(date)));
+        } catch (java.text.ParseException notTwelveHour) {
+            return date;
+        }
     }
 
     /** Public events, and private ones to their host and the invited. */
@@ -372,15 +384,8 @@ public class EventRoutes {
     /** A system notification about an event (its id as UserActivityId), unless it is the person's own doing. */
     void tell(long to, Map<String, Object> from, int activityId, Map<String, Object> e, String subject) {
         if (to != num(from, "UserProfileId")) {
-            s.notifications.add(note(to, from, activityId, num(e, "EventId"), name(from) + " " + subject));
+            s.notification.note(to, from, activityId, " " + subject, "UserActivityId", num(e, "EventId"));
         }
-    }
-
-    Map<String, Object> note(long to, Map<String, Object> from, int activityId, long content, String subject) {
-        return record("NotificationId", s.ids.incrementAndGet(), "ToUserProfileId", to, "FromUserProfileId", from.get("UserProfileId"),
-                "FromUserName", name(from), "FromUserImageUrl", from.get("UserProfileCoverPictureURL"), "ActivityId", activityId,
-                "UserActivityId", content, "Subject", subject, "IsRead", false,
-                "CreatedDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()));
     }
 
     static Object before(StandInServer.Handler h, StandInServer.Req r) throws java.io.IOException {
@@ -466,15 +471,28 @@ public class EventRoutes {
         return false;
     }
 
-    /** A venue's address as Google's address_components: route, locality, administrative_area_level_1, country, postal_code. */
+    /** A venue's address as Google's address_components: route, locality, administrative_area_level_1, country (short_name
+     *  its two-letter code), postal_code. */
     static List<Map<String, Object>> parts(Map<String, Object> v) {
         List<Map<String, Object>> parts = new ArrayList<>();
         for (String type : new String[]{"route", "locality", "administrative_area_level_1", "country", "postal_code"}) {
             if (v.get(type) != null) {
-                parts.add(record("long_name", v.get(type), "short_name", v.get(type), "types", List.of(type)));
+                parts.add(record("long_name", v.get(type), "short_name", type.equals("country") ? countryCode(v.get(type)) : v.get(type),
+                        "types", List.of(type)));
             }
         }
         return parts;
+    }
+
+    /** The ISO code of a country named in English or by its three-letter code ("USA": "US"); else the name itself. */
+    static Object countryCode(Object country) {
+        for (String code : Locale.getISOCountries()) {
+            Locale l = new Locale("", code);
+            if (country.toString().equalsIgnoreCase(l.getDisplayCountry(Locale.US)) || country.toString().equalsIgnoreCase(l.getISO3Country())) {
+                return code;
+            }
+        }
+        return country;
     }
 
     /** The town a venue is in, as a city prediction describes it ("Oakland, California, USA"); null if not known. */

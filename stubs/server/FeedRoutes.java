@@ -1,5 +1,6 @@
 // The route feed's part of the server stand-in: statuses, photo and video posts, check-ins,
-// reactions, comments, hiding, flagging, blocking and photo tags. Posts live in the server's
+// reactions and comments (each telling the post's author through a system notification), hiding,
+// flagging, blocking and photo tags. Posts live in the server's
 // `activities` store, keyed by the JSON names MyRouteData reads; what a viewer sees (names,
 // counts, their own reaction) is worked out from the other stores when the feed is asked for.
 package server;
@@ -25,7 +26,7 @@ import java.util.Map;
 
 public class FeedRoutes {
 
-    static final int PHOTO = 1, ANNOUNCEMENT = 2, VIDEO = 12, FEEDBACK = 39;
+    static final int PHOTO = 1, ANNOUNCEMENT = 2, VIDEO = 12, FEEDBACK = 39, FEEDBACK_LIKE = 46;
 
     final StandInServer s;
     /** Reactions to posts: UserActivityId, FromUserProfileId, EmotionsTypeId (1 like .. 5 sad). */
@@ -96,6 +97,7 @@ public class FeedRoutes {
             }
             likes.add(record("UserActivityId", a.get("UserActivityId"), "FromUserProfileId", r.me(),
                     "EmotionsTypeId", Math.max(1, r.l("EmotionsTypeId"))));
+            tell(a, r.user, FEEDBACK_LIKE, " reacted to your post.");
             return message("Liked.");
         });
         s.routes.put("comment/changeemotionexpression", r -> {
@@ -166,9 +168,8 @@ public class FeedRoutes {
             }
             if (first(photoTags, t -> num(t, "PhotosId") == r.l("PhotoId") && num(t, "TagProfileId") == friend) == null) {
                 photoTags.add(record("PhotosId", photo.get("PhotosId"), "TagProfileId", friend));
-                s.notifications.add(record("NotificationId", s.ids.incrementAndGet(), "ToUserProfileId", friend,
-                        "FromUserProfileId", r.me(), "ActivityId", 4, "PhotoId", photo.get("PhotosId"),
-                        "AlbumId", photo.get("AlbumId"), "Message", name(r.user) + " tagged you in a photo.", "IsRead", false));
+                s.notification.note(friend, r.user, 4, " tagged you in a photo.", "PhotoId", photo.get("PhotosId"),
+                        "AlbumId", photo.get("AlbumId"), "AlbumUserProfileId", r.me());
             }
             return message("Tagged.");
         });
@@ -199,6 +200,13 @@ public class FeedRoutes {
         a.putAll(record(fields));
         s.activities.add(a);
         return a;
+    }
+
+    /** Tells a post's author (unless it is their own doing) of a reaction or comment, with the post SystemNotificationFragment opens. */
+    void tell(Map<String, Object> a, Map<String, Object> from, int activityId, String subject) {
+        if (num(a, "FromUserProfileId") != num(from, "UserProfileId")) {
+            s.notification.note(num(a, "FromUserProfileId"), from, activityId, subject, "UserActivityId", a.get("UserActivityId"));
+        }
     }
 
     public boolean friends(long a, long b) {
@@ -345,6 +353,7 @@ public class FeedRoutes {
                     "LikeCommentTypeId", r.l("LikeCommentTypeId"), "ActivityId", r.l("ActivityId"), "FromUserProfileId", r.me(),
                     "ToUserProfileId", a.get("FromUserProfileId"), "Description", r.p("CommentDescription"),
                     "TagProfileId", r.p("TagProfileId"), "CommentDate", new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.US).format(new Date())));
+            tell(a, r.user, FEEDBACK, " commented on your post.");
             return record("CommentId", id);
         }
         if (r.p("CommentDescription").isEmpty() && r.p("CheckinLocation").isEmpty()) {

@@ -244,12 +244,12 @@ public class FriendsRoutes {
         return page(scored, paging(r.l("PageNo"), r.l("PageSize")));
     }
 
-    /** Search/Get: users whose name, unique name or e-mail holds "id", page "type" of 10; IsFriend "0" none, "1" requested, "2" friends. */
+    /** Search/Get: other users whose name, unique name or e-mail holds "id", page "type" of 10; IsFriend "0" none, "1" requested, "2" friends. */
     Object search(StandInServer.Req r) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> u : s.users) {
             long id = num(u, "UserProfileId");
-            if (!r.p("id").isEmpty() && matches(u, r.p("id")) && !blocked(r.me(), id)) {
+            if (id != r.me() && !r.p("id").isEmpty() && matches(u, r.p("id")) && !blocked(r.me(), id)) {
                 Map<String, Object> row = userRow(r.user, u, "FriendProfileId");
                 Map<String, Object> f = friendship(r.me(), id, 0);
                 row.put("IsFriend", f == null ? "0" : num(f, "StatusId") == ACCEPTED ? "2" : "1");

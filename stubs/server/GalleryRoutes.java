@@ -1,6 +1,7 @@
 // The stand-in server's gallery endpoints: albums (create, rename, delete), photos (route photos by
 // date, videos, delete), and likes and comments on photos (LikeCommentTypeId 3) and likes on those
-// comments (type 2). Albums and photos live in the server's own stores; likes and comments here.
+// comments (type 2), each like or comment telling the photo's owner through a system notification.
+// Albums and photos live in the server's own stores; likes and comments here.
 package server;
 
 import static server.StandInServer.first;
@@ -21,6 +22,8 @@ import java.util.function.Predicate;
 public class GalleryRoutes {
 
     static final long PHOTO = 3, COMMENT = 2, VIDEO_ALBUM = 6, ROUTE_ALBUM = 4, VIDEO_ACTIVITY = 12;
+    /** The notifications' ActivityId (Common.ACTIVITY_PHOTO_LIKE, ACTIVITY_PHOTO_COMMENT). */
+    static final int PHOTO_LIKE = 5, PHOTO_COMMENT = 33;
     static final String[] RESERVED = {"Route Pics", "Profile", "My Ride"};
 
     /** Likes of any content: LikeCommentTypeId, ContentId, FromUserProfileId. */
@@ -94,6 +97,7 @@ public class GalleryRoutes {
                 throw new StandInServer.Fail(400, message("This photo can't be liked."));
             }
             likes.add(record("LikeCommentTypeId", PHOTO, "ContentId", p.get("PhotosId"), "FromUserProfileId", r.me()));
+            tell(p, r.user, PHOTO_LIKE, " likes your photo.");
             return message("Liked.");
         });
         route(s, "like/likeuserlist", r -> r.l("LikeCommentTypeId") == PHOTO
@@ -132,6 +136,7 @@ public class GalleryRoutes {
                     "ParentCommentId", p.get("PhotosId"), "FromUserProfileId", r.me(), "ToUserProfileId", p.get("UserProfileId"),
                     "Description", r.p("Description"), "TagProfileId", r.p("TagProfileId"),
                     "TagProfileName", names(r.p("TagProfileId")), "CommentDate", LocalDate.now().toString()));
+            tell(p, r.user, PHOTO_COMMENT, " commented on your photo.");
             return record("CommentId", id);
         });
         route(s, "comment/childcommentupdate", r -> comment(r.l("CommentId")) != null, r -> {
@@ -157,6 +162,14 @@ public class GalleryRoutes {
     static void route(StandInServer s, String key, Predicate<StandInServer.Req> mine, StandInServer.Handler h) {
         StandInServer.Handler before = s.routes.get(key);
         s.routes.put(key, r -> before == null || mine.test(r) ? h.handle(r) : before.handle(r));
+    }
+
+    /** Tells a photo's owner (unless it is their own doing) of a like or comment, with the ids SystemNotificationFragment opens it by. */
+    void tell(Map<String, Object> p, Map<String, Object> from, int activityId, String subject) {
+        if (num(p, "UserProfileId") != num(from, "UserProfileId")) {
+            s.notification.note(num(p, "UserProfileId"), from, activityId, subject, "PhotoId", p.get("PhotosId"), "AlbumId", p.get("AlbumId"),
+                    "AlbumUserProfileId", p.get("UserProfileId"));
+        }
     }
 
     /** photo/PostInsertAlbum: AlbumId 0 creates an album, any other renames that album of the caller. */

@@ -87,7 +87,7 @@ public class MapRoutes {
             position(r.user, r.d("Latitude"), r.d("Longitude"));
             for (Map<String, Object> u : to) {
                 share(r.me(), num(u, "UserProfileId")).put("StatusId", SHARED);
-                note(num(u, "UserProfileId"), r.user, GIVEN, " gave you their location");
+                s.notification.note(num(u, "UserProfileId"), r.user, GIVEN, " gave you their location");
             }
             return record("Status", 1, "Message", "Your location was given.");
         });
@@ -100,7 +100,7 @@ public class MapRoutes {
             if (num(sh, "StatusId") == SHARED) {
                 return record("Status", 2, "Message", "This roamer already shares their location with you.");
             }
-            note(of, r.user, ASKED, " asked for your location");
+            s.notification.note(of, r.user, ASKED, " asked for your location");
             return record("Status", 1, "Message", "Location requested.");
         });
         s.routes.put("profile/gettrustingroamerslist", r -> {
@@ -126,7 +126,7 @@ public class MapRoutes {
             if (r.l("StatusId") == SHARED && num(sh, "GiverUserProfileId") == r.me()) {
                 sh.put("StatusId", SHARED);
                 position(r.user, r.d("Latitude"), r.d("Longitude"));
-                note(num(sh, "ViewerUserProfileId"), r.user, ACCEPTED, " accepted your location request");
+                s.notification.note(num(sh, "ViewerUserProfileId"), r.user, ACCEPTED, " accepted your location request");
                 return record("Status", 1, "Message", "Location shared.");
             }
             if (r.l("StatusId") != REJECTED) {
@@ -234,12 +234,6 @@ public class MapRoutes {
             u.put("Longitude", lng);
             u.put("LastLocationTime", LocalDateTime.now().format(MessagingRoutes.DATE));
         }
-    }
-
-    void note(long to, Map<String, Object> from, int activity, String subject) {
-        s.notifications.add(record("NotificationId", s.ids.incrementAndGet(), "ToUserProfileId", to, "FromUserProfileId", from.get("UserProfileId"),
-                "FromUserName", name(from), "Subject", name(from) + subject, "ActivityId", activity, "IsRead", false,
-                "CreatedDate", LocalDateTime.now().format(MessagingRoutes.DATE)));
     }
 
     /** A user's check-in places (from their feed's check-ins), in their saved order, then by how often they checked in there. */

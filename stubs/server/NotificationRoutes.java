@@ -48,6 +48,9 @@ public class NotificationRoutes {
                 if (from != null) {
                     row.putIfAbsent("FromUserName", name(from));
                     row.putIfAbsent("FromUserImageUrl", from.get("UserProfileCoverPictureURL"));
+                    // the faces of the like and comment rows (one: the sender's)
+                    row.putIfAbsent("UserIds", String.valueOf(from.get("UserProfileId")));
+                    row.putIfAbsent("UserProfilePictureUrl", from.get("UserProfileCoverPictureURL"));
                 }
                 row.putIfAbsent("Subject", n.get("Message"));
                 out.add(row);

@@ -7,7 +7,6 @@ package server;
 import static server.StandInServer.first;
 import static server.StandInServer.message;
 import static server.StandInServer.name;
-import static server.StandInServer.newestFirst;
 import static server.StandInServer.num;
 import static server.StandInServer.pick;
 import static server.StandInServer.record;
@@ -18,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -33,8 +31,6 @@ public class ProfileRoutes {
     public final List<Map<String, Object>> mutes = new ArrayList<>();
     /** VisitorId opened the profile of UserProfileId (once each). */
     public final List<Map<String, Object>> visits = new ArrayList<>();
-    /** FromUserProfileId asked UserProfileId for their location. */
-    public final List<Map<String, Object>> locationRequests = new ArrayList<>();
     /** Relationship statuses: FromUserProfileId lists ToUserProfileId (0: none); Status 0 pending, 1 confirmed. */
     public final List<Map<String, Object>> relationships = new ArrayList<>();
     /** PlayerChase positions (Id, PC_StatGroup, Abbreviation, ...) and stat values (PlayerChaseUserId, PositionId, ...). */
@@ -86,26 +82,6 @@ public class ProfileRoutes {
                 return record("Status", 1, "Message", "User muted.");
             }
             return record("Status", 2, "Message", "User unmuted.");
-        });
-        s.routes.put("profile/requestuserlocation", r -> {
-            if (s.user(r.l("UserProfileId")) == null) {
-                throw new StandInServer.Fail(400, message("User not found."));
-            }
-            locationRequests.add(record("FromUserProfileId", r.me(), "UserProfileId", r.l("UserProfileId")));
-            return record("Status", 1, "Message", "Location requested.");
-        });
-        s.routes.put("activities/getusertopthreecheckinlist", r -> {
-            Map<String, Map<String, Object>> places = new LinkedHashMap<>();
-            for (Map<String, Object> a : newestFirst(select(s.activities, a -> num(a, "FromUserProfileId") == r.l("UserProfileId")
-                    && a.get("CheckinLocation") != null))) {
-                Map<String, Object> p = places.computeIfAbsent((String) a.get("CheckinLocation"), k -> record("UserProfileId", r.l("UserProfileId"),
-                        "CheckinId", a.get("UserActivityId"), "CheckinLocation", k, "CheckinLatitude", a.get("CheckinLatitude"),
-                        "CheckinLongitude", a.get("CheckinLongitude"), "TotalNoOfCheckin", 0, "LastCheckinTime", a.get("CreatedDate")));
-                p.put("TotalNoOfCheckin", num(p, "TotalNoOfCheckin") + 1);
-            }
-            List<Map<String, Object>> out = new ArrayList<>(places.values());
-            out.sort(Comparator.comparingLong(p -> -num(p, "TotalNoOfCheckin")));
-            return out.subList(0, Math.min(3, out.size()));
         });
 
         // profile settings
@@ -300,6 +276,12 @@ public class ProfileRoutes {
         return null;
     }
 
+    /** A user's birthday as the settings and account/userdetail answer it, year first ("1990-04-12T00:00:00"); null without one. */
+    static String isoDob(Map<String, Object> u) {
+        Date dob = date((String) u.get("UserProfileDOB"));
+        return dob == null ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(dob);
+    }
+
     Object settings(Map<String, Object> u) {
         Map<String, Object> g = pick(u, "UserProfileId", "AlbumId", "RoleId", "DistanceUnit", "UserProfileFirstName", "UserProfileLastName",
                 "UserProfileSex", "UserProfilePrimaryMobile", "UserProfilePrimaryEmail", "UserProfileOfficePhone", "UserProfilePrimaryFax",
@@ -309,10 +291,7 @@ public class ProfileRoutes {
         g.put("UserName", name(u));
         g.put("Location", location(u));
         g.put("RelationshipStatus", !Boolean.FALSE.equals(u.get("RelationshipStatus")));
-        Date dob = date((String) u.get("UserProfileDOB"));
-        if (dob != null) {
-            g.put("UserProfileDOB", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(dob));
-        }
+        g.put("UserProfileDOB", isoDob(u));
         Map<String, Object> c = first(countries, x -> num(x, "CountryId") == num(u, "CountryId"));
         Map<String, Object> st = first(states, x -> num(x, "StateId") == num(u, "StateId"));
         g.put("CountryName", c == null ? null : c.get("CountryName"));

@@ -2,7 +2,7 @@
 // can't be had. A plain JDK HTTP server on 127.0.0.1 that holds its data in memory and answers the
 // endpoints the app calls with the fields the app reads, taken from what it has stored. Google's
 // geocode calls are answered from the places it has learned (a zip code with the point it was
-// given at) and, for a zip's address, from the venues it holds; any other path is an image: a
+// given at) and the venues it holds, a point by the nearest of them; any other path is an image: a
 // stored upload, or a generated placeholder.
 package server;
 
@@ -203,11 +203,15 @@ public class StandInServer {
 
         open.add("account/step1");
         routes.put("account/step1", r -> register(r.params));
-        routes.put("account/userdetail", r -> pick(r.user, "UserProfileId", "UserProfileFirstName",
+        routes.put("account/userdetail", r -> {
+            Map<String, Object> d = pick(r.user, "UserProfileId", "UserProfileFirstName",
                 "UserProfileLastName", "UserProfileUniqueName", "UserProfilePrimaryEmail",
                 "UserProfilePrimaryMobile", "UserProfileDOB", "UserProfileCoverPictureURL", "RoleId", "AlbumId",
                 "DistanceUnit", "SortActivity", "DefaultSearchRadius", "MapSetting", "IsFacebookConnect",
-                "IsTwitterConnect", "VerificationStatus", "PlayerChaseUserId"));
+                "IsTwitterConnect", "VerificationStatus", "PlayerChaseUserId");
+            d.put("UserProfileDOB", ProfileRoutes.isoDob(r.user));
+            return d;
+        });
         routes.put("account/userlogout", r -> {
             tokens.remove(r.token);
             return null;
@@ -361,40 +365,52 @@ public class StandInServer {
         return record("PhotosId", id, "FilePath", path);
     }
 
-    /** maps/api/geocode/json: latlng= gives the point and the zip of the nearest learned place (within 50 km), components=
-     *  (postal_code:ZIP|country:CC) the address of a venue with that zip, address= the box of a zip's places. */
+    /** maps/api/geocode/json: latlng= gives the point and the address of the nearest place held (a venue, or a learned
+     *  zip code in the town of a venue with that zip), components= (postal_code:ZIP|country:CC) the address of a venue with
+     *  that zip, address= the box of a zip's places and venues. */
     Object geocode(Req r) {
         List<Map<String, Object>> results = new ArrayList<>();
         if (!r.p("latlng").isEmpty()) {
             String[] ll = r.p("latlng").split(",");
             double lat = Double.parseDouble(ll[0]), lng = Double.parseDouble(ll[1]);
-            Map<String, Object> best = null;
-            double bestKm = 50;
+            List<Map<String, Object>> held = new ArrayList<>(event.venues);
             for (Map<String, Object> pl : places) {
-                double km = km(lat, lng, (Double) pl.get("Latitude"), (Double) pl.get("Longitude"));
-                if (km <= bestKm) {
-                    best = pl;
-                    bestKm = km;
+                Map<String, Object> v = venueOfZip((String) pl.get("ZipCode"));
+                Map<String, Object> p = v == null ? new LinkedHashMap<>() : pick(v, "locality", "administrative_area_level_1", "country");
+                p.putAll(record("postal_code", pl.get("ZipCode"), "lat", pl.get("Latitude"), "lng", pl.get("Longitude")));
+                held.add(p);
+            }
+            Map<String, Object> best = null;
+            for (Map<String, Object> p : held) {
+                if (best == null || km(lat, lng, (Double) p.get("lat"), (Double) p.get("lng")) < km(lat, lng, (Double) best.get("lat"), (Double) best.get("lng"))) {
+                    best = p;
                 }
             }
             if (best != null) {
-                Object zip = best.get("ZipCode");
-                List<Object> parts = Collections.singletonList(record("long_name", zip, "short_name", zip, "types", Collections.singletonList("postal_code")));
-                // the point itself, then its zip code's area (no street addresses are known here)
+                List<Map<String, Object>> parts = EventRoutes.parts(best);
+                List<String> area = new ArrayList<>();
+                for (String type : new String[]{"locality", "administrative_area_level_1", "postal_code", "country"}) {
+                    if (best.get(type) != null) {
+                        area.add(String.valueOf(best.get(type)));
+                    }
+                }
+                // the point itself, then its place's area (no street addresses are known here)
                 results.add(record("formatted_address", String.format(java.util.Locale.US, "%.5f,%.5f", lat, lng), "address_components", parts));
-                results.add(record("formatted_address", zip, "address_components", parts));
+                results.add(record("formatted_address", String.join(", ", area), "address_components", parts));
             }
         } else if (!r.p("components").isEmpty()) {
             // components=postal_code:ZIP|country:CC: the zip's town, state and country as the venues with that postal code
             // have them (venues name countries their own way, so only the zip is matched)
-            String zip = r.p("components").replaceAll("(?i).*postal_code:([^|]*).*", "$1").trim();
-            Map<String, Object> v = first(event.venues, x -> zip.equalsIgnoreCase(String.valueOf(x.get("postal_code"))));
+            Map<String, Object> v = venueOfZip(r.p("components").replaceAll("(?i).*postal_code:([^|]*).*", "$1").trim());
             if (v != null) {
                 results.add(record("formatted_address", EventRoutes.town(v), "address_components", EventRoutes.parts(v),
                         "geometry", EventRoutes.location(v)));
             }
         } else {
             List<Map<String, Object>> in = select(places, pl -> pl.get("ZipCode").equals(r.p("address")));
+            for (Map<String, Object> v : select(event.venues, x -> r.p("address").equalsIgnoreCase(String.valueOf(x.get("postal_code"))))) {
+                in.add(record("Latitude", v.get("lat"), "Longitude", v.get("lng")));
+            }
             if (!in.isEmpty()) {
                 double n = -90, s = 90, e = -180, w = 180;
                 for (Map<String, Object> pl : in) {
@@ -408,6 +424,11 @@ public class StandInServer {
             }
         }
         return record("status", results.isEmpty() ? "ZERO_RESULTS" : "OK", "results", results);
+    }
+
+    /** The first venue with this postal code (the zip's town, state and country as Google's places have them), or null. */
+    Map<String, Object> venueOfZip(String zip) {
+        return first(event.venues, x -> zip.equalsIgnoreCase(String.valueOf(x.get("postal_code"))));
     }
 
     void learnPlace(String zip, double lat, double lng) {

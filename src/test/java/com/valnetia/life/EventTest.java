@@ -185,6 +185,7 @@ public class EventTest extends AppTestBase {
         RecyclerView drinks = (RecyclerView) main.findViewById(R.id.contentList);
         waitFor(() -> drinks.getChildCount() == 1 && title(drinks, 0).equals("Roof party"));
         assertEquals("Roof party", title(rows(main, 1), 0));
+        assertEquals("07:00 PM", ((TextView) row(rows(main, 1), 0).findViewById(R.id.textView_time)).getText().toString());
     }
 
     @Test

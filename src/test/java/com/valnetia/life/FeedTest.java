@@ -210,6 +210,18 @@ public class FeedTest extends AppTestBase {
         tap(row(main, 0).findViewById(R.id.my_route_sub_image_grid_layout));
         waitFor(() -> top(main) instanceof GetSharedUserDetail
                 && "Golden Gate Bakery 1029 Grant Ave".equals(((TextView) main.findViewById(R.id.shared_user_locationTextView)).getText().toString()));
+
+        // Far from every zip code the server knows, the picker starts from the nearest place it holds.
+        venue("k1", "Kings Beach Pier", "8318 N Lake Blvd", 39.2370, -120.0260, "marina", "locality", "Kings Beach", "postal_code", "96143");
+        locate(39.24, -120.03);
+        main.onBackPressed();
+        waitFor(() -> top(main) instanceof MyRouteFragment);
+        row(main, -1).findViewById(R.id.check_in_textView).performClick();
+        waitFor(() -> top(main) instanceof MyRouteCheckInDetailFragment);
+        top(main).getView().findViewById(R.id.checkinDetailLocationImageView).performClick();
+        waitFor(() -> top(main) instanceof MyRouteCheckInFragment);
+        ListView far = (ListView) main.findViewById(R.id.nearbyPlaces_listview);
+        waitFor(() -> far.getCount() == 1 && "Kings Beach".equals(name(far, 0)));
     }
 
     static String name(ListView places, int i) {

@@ -344,6 +344,7 @@ public class FriendsTest extends AppTestBase {
     public void searchFindsUsersAndARequestWithAMessageAndCircleReachesTheOtherUser() throws Exception {
         long ben = register("Ben", "Marsh"), mara = register("Mara", "Lind"), omar = register("Omar", "Diaz");
         register("Cal", "Reyes");
+        register("Ada", "Vale");
         link(me(), mara, FRIENDS, FRIENDS, 2);
         link(omar, me(), FRIENDS, 0, 1);
         MainActivity a = logIn();
@@ -364,6 +365,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals("Met you at the coast road camp", server.friends.friendship(me(), ben, 1).get("Message"));
         assertEquals(WORK, server.friends.friendship(me(), ben, 1).get("SenderCircleGroupID"));
         assertFalse(rowMenu(a, rows(a, R.id.contentList, 3).getChildAt(0), "Add to circle", false));
+        assertEquals("Ada Vale", at(search(a, R.id.contentList, "vale", 1), 0));   // not the searching Rowan Vale
 
         MainActivity b = logIn("ben@example.com", "pw123456");
         openCircles(b);

@@ -247,6 +247,7 @@ public class MapTest extends AppTestBase {
         MainActivity a = logIn();  // the device has no location yet
         ((TabLayout) a.findViewById(R.id.bottom_tabs)).getTabAt(3).select();
         waitFor(() -> find(a, R.id.front) != null);
+        assertTrue(((TextView) a.findViewById(R.id.rightTimeTextView)).getText().toString().matches("[A-Z][a-z]{2} \\d\\d, \\d{4} \\d\\d:\\d\\d [AP]M"));
         a.findViewById(R.id.front).performClick();  // "Bo Vale asked for your location"
         idle();
         assertTrue(shown(a) instanceof TrustedUntrustedUsers);

@@ -40,6 +40,7 @@ import com.valnetia.life.fragments.DetailProfileFragment;
 import com.valnetia.life.fragments.MapFragment;
 import com.valnetia.life.fragments.MessageChatFragment;
 import com.valnetia.life.fragments.MyRouteCheckInDetailFragment;
+import com.valnetia.life.fragments.MyRouteCommentFragment;
 import com.valnetia.life.fragments.MyRouteFragment;
 import com.valnetia.life.fragments.SettingFragment;
 import com.valnetia.life.fragments.SettingMapFragment;
@@ -229,6 +230,10 @@ public class NotificationTest extends AppTestBase {
     public void notificationsOfWhatOthersDidAreListedOpenTheirScreensAndCanBeDeleted() throws Exception {
         user("Ava", 100, 0);
         long ben = user("Ben", 100, 1);
+        // Ben reacts to and comments on Rowan's post, as the feed sends them
+        String post = call("rowan@example.com", "activities/PostFeedback", "CommentDescription=Over the pass").replaceAll(".*\"UserActivityId\":(\\d+).*", "$1");
+        call("Ben@example.com", "comment/PostCommentLike", "EmotionsTypeId=2&ActivityId=46&CommentId=" + post + "&UserActivityId=" + post);
+        call("Ben@example.com", "activities/PostFeedback", "CommentDescription=Nice&ActivityId=36&LikeCommentTypeId=7&ParentUserActivityId=" + post);
         call("Ava@example.com", "Friend/PostInsertFriend", "SenderCircleGroupID=11&Message=Hi&ReceiverUserProfileID=" + me());
         call("Ben@example.com", "Friend/PostFriendRequestAcceptReject", "StatusId=2&ReceiverCircleGroupID=12&FriendId=" + ben * 7);
         call("Ben@example.com", "Activities/SendBirthdayMessage", "CommentDescription=Happy birthday!&LikeCommentTypeId=7&ToUserProfileId=" + me());
@@ -237,12 +242,13 @@ public class NotificationTest extends AppTestBase {
 
         MainActivity a = logIn();
         TextView badge = tab(a, 3).getCustomView().findViewById(R.id.notification_count);
-        waitFor(() -> badge.isShown() && badge.getText().toString().equals("4"));
+        waitFor(() -> badge.isShown() && badge.getText().toString().equals("6"));
         tab(a, 3).select();
         await(a, SystemNotificationFragment.class);
-        waitFor(() -> rows(a, R.id.contentList).size() == 4);
+        waitFor(() -> rows(a, R.id.contentList).size() == 6);
         assertEquals(List.of("Ben Stone invited you to Sunset Ride.", "Ben Stone wished you a happy birthday.",
-                "Ben Stone accepted your friend request.", "Ava Stone sent you a friend request."), texts(a, R.id.contentList, R.id.subjectTextView));
+                "Ben Stone accepted your friend request.", "Ava Stone sent you a friend request.", "Ben Stone commented on your post.",
+                "Ben Stone reacted to your post."), texts(a, R.id.contentList, R.id.subjectTextView));
         assertTrue(server.notifications.stream().allMatch(n -> Boolean.TRUE.equals(n.get("IsRead"))));
 
         rows(a, R.id.contentList).get(3).findViewById(R.id.front).performClick();
@@ -254,10 +260,15 @@ public class NotificationTest extends AppTestBase {
         assertEquals("" + ben, shown(a).getArguments().getString("useruniquename"));
         a.onBackPressed();
         await(a, SystemNotificationFragment.class);
+        rows(a, R.id.contentList).get(5).findViewById(R.id.front).performClick();
+        await(a, MyRouteCommentFragment.class);
+        assertEquals(post, shown(a).getArguments().getString(MainActivity.TAG_USER_ACTIVITY_ID));
+        a.onBackPressed();
+        await(a, SystemNotificationFragment.class);
 
         rows(a, R.id.contentList).get(1).findViewById(R.id.front).performLongClick();
         choose("Delete notification");
-        waitFor(() -> rows(a, R.id.contentList).size() == 3);
+        waitFor(() -> rows(a, R.id.contentList).size() == 5);
         assertEquals("Ben Stone accepted your friend request.", str(rows(a, R.id.contentList).get(1), R.id.subjectTextView));
         assertTrue(server.notifications.stream().noneMatch(n -> n.get("ActivityId").equals(20)));
     }

@@ -388,6 +388,8 @@ public class ProfileTest extends AppTestBase {
         partner.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
         assertEquals("Mara Lind", partner.getText().toString());
         click(R.id.textview_year);
+        ListView years = dialog().getListView();
+        assertEquals("1990", years.getAdapter().getItem(years.getAdapter().getCount() - 1));   // down to the birth year
         choose(2);
         String since = "since Mar 14, " + text(R.id.textview_year);
         click(R.id.textview_month);
