@@ -250,6 +250,19 @@ public class ProfileRoutes {
         return record("Status", 1, key, value);
     }
 
+    /** The town, state and country of a user at this zip who has given an address (the address editor's), as a venue
+     *  names them; empty when none has. */
+    Map<String, Object> address(String zip) {
+        Map<String, Object> u = first(s.users, x -> zip.equals(x.get("ZipCode")) && num(x, "CountryId") != 0);
+        if (u == null) {
+            return record();
+        }
+        Map<String, Object> c = first(countries, x -> num(x, "CountryId") == num(u, "CountryId"));
+        Map<String, Object> st = first(states, x -> num(x, "StateId") == num(u, "StateId"));
+        return pick(record("locality", u.get("CityName"), "administrative_area_level_1", st == null ? null : st.get("StateName"),
+                "country", c == null ? null : c.get("CountryName")), "locality", "administrative_area_level_1", "country");
+    }
+
     String location(Map<String, Object> u) {
         Map<String, Object> st = first(states, x -> num(x, "StateId") == num(u, "StateId"));
         String city = (String) u.get("CityName");

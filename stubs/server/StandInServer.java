@@ -178,6 +178,11 @@ public class StandInServer {
                 form.put(f.getKey(), f.getValue().getAsString());
             }
             register(form);
+            for (String k : new String[]{"CityName", "StateId", "CountryId"}) {  // an address, as the address editor stores it
+                if (form.containsKey(k)) {
+                    userByEmail(form.get("Email")).put(k, k.equals("CityName") ? form.get(k) : Long.parseLong(form.get(k)));
+                }
+            }
         }
         return this;
     }
@@ -385,7 +390,7 @@ public class StandInServer {
             List<Map<String, Object>> held = new ArrayList<>(event.venues);
             for (Map<String, Object> pl : places) {
                 Map<String, Object> v = venueOfZip((String) pl.get("ZipCode"));
-                Map<String, Object> p = v == null ? new LinkedHashMap<>() : pick(v, "locality", "administrative_area_level_1", "country");
+                Map<String, Object> p = v == null ? profile.address((String) pl.get("ZipCode")) : pick(v, "locality", "administrative_area_level_1", "country");
                 p.putAll(record("postal_code", pl.get("ZipCode"), "lat", pl.get("Latitude"), "lng", pl.get("Longitude")));
                 held.add(p);
             }

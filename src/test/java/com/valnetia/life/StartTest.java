@@ -148,6 +148,7 @@ public class StartTest extends AppTestBase {
         assertNotEquals("/uploads/default-profile-image.png", lee.get("UserProfileCoverPictureURL"));
         assertTrue(server.images.containsKey(((String) lee.get("UserProfileCoverPictureURL")).substring(1)));
         assertNotEquals(0.0, (Double) lee.get("CurrentZipLatitude"), 0.0);
+        assertEquals("+1-0000000000", lee.get("UserProfilePrimaryMobile"));  // the country of the seed user's address nearby
         assertEquals("Lee", LoginManager.getInstance(reg).getUserData().getUserProfileFirstName());
     }
 
