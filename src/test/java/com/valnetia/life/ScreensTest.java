@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valnetia.life.common.Common;
@@ -20,7 +22,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class ScreensTest extends AppTestBase {
 
@@ -46,6 +50,17 @@ public class ScreensTest extends AppTestBase {
         // The stored token rides on the start-up calls: the server answers them for this user.
         Common common = Common.getInstance(main);
         waitFor(() -> common.getStringValue("EmotionsData").contains("Love"));
+        // The top bar's five buttons sit side by side, each with a size and a colour of its own.
+        View bar = main.getSupportActionBar().getCustomView();
+        Set<Integer> colours = new HashSet<>();
+        View last = null;
+        for (int id : new int[]{R.id.settings_tab, R.id.hangouts_tab, R.id.map_tab, R.id.circles_tabs, R.id.search_tab}) {
+            View b = bar.findViewById(id);
+            assertTrue(b.getWidth() > 0 && b.getHeight() > 0 && (last == null || b.getTop() == last.getTop() && b.getLeft() >= last.getRight()));
+            colours.add(b.getBackground() instanceof ColorDrawable ? ((ColorDrawable) b.getBackground()).getColor() : 0);
+            last = b;
+        }
+        assertEquals(5, colours.size());
     }
 
     /** Stores what log-in stores: a token the server issued for the user, and the profile account/userdetail returns. */
