@@ -198,9 +198,8 @@ public class RideRoutes {
                 "RideMakeModel", row.get("Title"), "TotalCommentReplyCount", row.get("RideCommentCount"),
                 "CreatedDate", LocalDate.now().toString()));
         if (owner != r.me()) {
-            s.notifications.add(record("NotificationId", s.ids.incrementAndGet(), "ToUserProfileId", owner,
-                    "FromUserProfileId", r.me(), "ActivityId", RIDE_COMMENT_NOTIFICATION, "AlbumId", ride.get("AlbumId"),
-                    "UserActivityId", id, "Message", r.user.get("UserProfileFirstName") + " commented on your ride.", "IsRead", false));
+            s.notification.note(owner, r.user, (int) RIDE_COMMENT_NOTIFICATION, " commented on your ride.", "AlbumId", ride.get("AlbumId"),
+                    "UserActivityId", id);
         }
         return record("CommentId", id);
     }

@@ -180,7 +180,7 @@ public class RideTest extends GalleryScreens {
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.imageButtonDeleteComment).performClick();
         waitFor(() -> comments(rows).equals(List.of("Dana Reed: Clean ride")));
         assertEquals(1, server.ride.comments.size());
-        assertTrue(server.notifications.stream().anyMatch(n -> n.get("ToUserProfileId").equals(rowan) && n.get("ActivityId").equals(11L)));
+        assertTrue(server.notifications.stream().anyMatch(n -> n.get("ToUserProfileId").equals(rowan) && n.get("ActivityId").equals(11)));
     }
 
     @Test
