@@ -97,7 +97,8 @@ public class EventTest extends AppTestBase {
         row(list, 0).performLongClick();
         choose(popup(), "Attend");
         choose(dialogList(), "Might Go");
-        waitFor(() -> lastNote(ada) == 18);
+        waitFor(() -> lastNote(ada) == 18 && row(list, 0).performLongClick()
+                && shadowOf(((MenuItem) popup().getAdapter().getItem(0)).getIcon()).getCreatedFromResId() == R.drawable.menu_ic_already_attending);
         assertEquals(2, ev.attendance.get(0).get("IsAttended"));
         row(list, 0).performLongClick();
         MenuItem attend = (MenuItem) popup().getAdapter().getItem(0);

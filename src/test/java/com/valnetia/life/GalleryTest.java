@@ -329,11 +329,12 @@ public class GalleryTest extends GalleryScreens {
 
         // The owner deletes photos from the pager; the last one closes it.
         clickItem(view(a, GalleriesDetailFragment.class, R.id.galleryGridView), 0);
+        ViewPager pager = view(a, GalleryDetailImagePagerFragment.class, R.id.gallery_detail_pager);
         for (int left = 1; left >= 0; left--) {
             clickMenu(a, "Delete");
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             int remaining = left;
-            waitFor(() -> server.photos.size() == remaining);
+            waitFor(() -> server.photos.size() == remaining && pager.getAdapter().getCount() == remaining);
         }
         top(a, GalleriesDetailFragment.class);
         runUploads(a, 0);

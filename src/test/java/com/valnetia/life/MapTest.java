@@ -267,7 +267,7 @@ public class MapTest extends AppTestBase {
         tap(a, 0);  // Edit
         row(a, 0).findViewById(R.id.delete_check_box).performClick();
         tap(a, 0);  // Delete
-        waitFor(() -> !server.map.sharesWith(me(), ada));
+        waitFor(() -> !server.map.sharesWith(me(), ada) && !texts(find(a, R.id.event_attendees_viewpager), R.id.user_name_text).contains("Ada Vale"));
 
         page(a, 1);
         row(a, 0).performClick();  // Cy's shared location

@@ -133,7 +133,7 @@ public class ProfileTest extends AppTestBase {
 
         assertEquals(list("Block", "Mute", "Unfriend"), moreMenu());
         moreMenu(R.id.mute_user);
-        waitFor(() -> server.profile.mutes.size() == 1);
+        waitFor(() -> server.profile.mutes.size() == 1 && moreMenu().contains("Unmute"));
         assertEquals(list("Block", "Unmute", "Unfriend"), moreMenu());
         click(R.id.give_location_image);
         button(AlertDialog.BUTTON_NEGATIVE);
@@ -149,7 +149,7 @@ public class ProfileTest extends AppTestBase {
         click(R.id.imageView_add_to_circle);
         type(R.id.friend_request_popup_messageEditText, "Ride together again?");
         click(R.id.friend_request_popup_sendRequestTextView);
-        waitFor(() -> server.profile.friends.size() == 3);
+        waitFor(() -> server.profile.friends.size() == 3 && message().startsWith("Friend request sent"));
         assertEquals("Friend request sent to Mara Lind.", message());
         assertEquals(record("SenderCircleGroupID", 701L, "StatusId", 1, "Message", "Ride together again?"),
                 pick(server.profile.friends.get(2), "SenderCircleGroupID", "StatusId", "Message"));
@@ -171,7 +171,7 @@ public class ProfileTest extends AppTestBase {
         see(NAME, "Mara Lind");
         assertEquals(list("Unblock"), moreMenu());
         moreMenu(R.id.unblock_user);
-        waitFor(() -> server.profile.blocks.isEmpty());
+        waitFor(() -> server.profile.blocks.isEmpty() && moreMenu().contains("Block"));
         assertEquals(list("Block"), moreMenu());
     }
 
@@ -269,7 +269,7 @@ public class ProfileTest extends AppTestBase {
         type(R.id.updateNewPasswordEditText, "desert99");
         type(R.id.updateConfirmPasswordEditText, "desert99");
         menu("Submit");
-        waitFor(() -> "desert99".equals(me.get("Password")));
+        waitFor(() -> "desert99".equals(me.get("Password")) && message().startsWith("Password changed"));
         assertEquals("Password changed Successfully.", message());
         home();
         click(R.id.generalUserBiographyLayout);
@@ -431,7 +431,7 @@ public class ProfileTest extends AppTestBase {
         ((TabLayout) views(R.id.tabs).get(0)).getTabAt(1).select();
         see(R.id.textView_relationship_type, "Mara Lind listed that you two are Married.");
         click(R.id.relationship_reject_list_actionImageview);
-        waitFor(() -> server.profile.relationships.size() == 1);
+        waitFor(() -> server.profile.relationships.size() == 1 && views(R.id.textView_relationship_type).isEmpty());
         assertEquals(list(), views(R.id.textView_relationship_type));
         ((TabLayout) views(R.id.tabs).get(0)).getTabAt(0).select();
         click(R.id.textview_update_relationship);
@@ -456,7 +456,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(0, ((ListView) views(R.id.notification_setting_list).get(0)).getCheckedItemPosition());
         pickRow(R.id.notification_setting_list, 1);
         menu("Submit");
-        waitFor(() -> Integer.valueOf(1).equals(me.get("SortActivity")));
+        waitFor(() -> Integer.valueOf(1).equals(me.get("SortActivity")) && views(R.id.notification_setting_list).isEmpty());
 
         main = relaunch().get();
         see(R.id.textView_comment_my_route, list("Old favourite", "Fresh snow", "Quiet day"));

@@ -186,7 +186,8 @@ public class StartTest extends AppTestBase {
         // start-up calls: tracking, map settings, privacy bubble, emotions, the notification-count poll
         Common common = Common.getInstance(main);
         waitFor(() -> !server.appOpens.isEmpty());
-        waitFor(() -> common.getStringValue("EmotionsData").contains("Love"));
+        waitFor(() -> common.getStringValue("EmotionsData").contains("Love") && !common.getStringValue(Common.KEY_PRIVACY_LAT).isEmpty()
+                && !common.getStringValue(MapFragment.KEY_MAP_SETTING_DATA).isEmpty());
         assertEquals(me, server.appOpens.get(0).get("UserProfileId"));
         assertTrue(common.getStringValue(MapFragment.KEY_MAP_SETTING_DATA).contains("Share with friends"));
         assertEquals("37.8", common.getStringValue(Common.KEY_PRIVACY_LAT));
