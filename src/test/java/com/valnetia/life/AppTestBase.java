@@ -84,7 +84,8 @@ public abstract class AppTestBase {
         ((EditText) landing.findViewById(R.id.first_landing_password_editText)).setText(password);
         landing.findViewById(R.id.first_landing_login_textView).performClick();
         final Intent[] main = new Intent[1];
-        waitFor(() -> (main[0] = shadowOf(landing).getNextStartedActivity()) != null);
+        waitFor(() -> (main[0] = shadowOf(landing).getNextStartedActivity()) != null
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(main[0].getAction()));  // an earlier screen's prompt
         MainActivity activity = start(MainActivity.class, main[0]);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

@@ -468,6 +468,7 @@ public class FriendsTest extends AppTestBase {
         click((ListView) view(a, R.id.setting_list), 5);
         await(a, BlockedUserListFragment.class);
         RecyclerView list = rows(a, R.id.contentList, 6);
+        waitFor(() -> at(list, 5) != null);       // the second page, not its loading row
         assertEquals("Ava Quill", at(list, 0));
         assertEquals("Fay Quill", at(list, 5));
         list.getChildAt(0).findViewById(R.id.Unblock_user).performClick();

@@ -379,7 +379,8 @@ public class MessagingTest extends AppTestBase {
         choose("Take Photo");
         takePhoto(a, true);
         assertEquals("[photo uploading]", chat(a).get(2));
-        waitFor(() -> with(bob.id).size() == 3);
+        // The photo's upload has handed its answer to the app too (which clears the shared place) before a place is set.
+        waitFor(() -> with(bob.id).size() == 3 && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         assertEquals("Media", with(bob.id).get(2).get("MediaType"));
 
         a.findViewById(R.id.imageView_attach_file).performClick();

@@ -371,7 +371,7 @@ public class NotificationTest extends AppTestBase {
 
         click((ListView) view(a, R.id.setting_list), 1);
         await(a, SettingNotificationFragment.class);
-        waitFor(() -> toggles(a).get(1).equals("Like:false"));
+        waitFor(() -> toggles(a).get(1).equals("Like:false") && toggles(a).get(2).equals("Comment:true"));
         assertEquals(List.of("EMAIL NOTIFICATIONS", "Like:false", "Comment:true", "Friend Request:true", "Birthday:true", "PUSH NOTIFICATIONS",
                 "Like:true", "Comment:true", "Friend Request:true", "Messages:false", "Birthday:true"), toggles(a));
     }

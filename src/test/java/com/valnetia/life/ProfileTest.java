@@ -141,7 +141,7 @@ public class ProfileTest extends AppTestBase {
         click(R.id.imageView_add_to_circle);
         button(AlertDialog.BUTTON_POSITIVE);
         choose(1);
-        waitFor(() -> views(R.id.message_user).size() == 1);
+        waitFor(() -> views(R.id.message_user).size() == 1 && !text(R.id.album_text_view).isEmpty());
         assertEquals(701L, server.profile.friends.get(2).get("ReceiverCircleGroupID"));
         assertEquals("Mara's Albums", text(R.id.album_text_view));
 
@@ -281,7 +281,7 @@ public class ProfileTest extends AppTestBase {
         type(R.id.updateMobileEditText, "5550100299");
         menu("Submit");
         // The changed number is verified with the code the account area sends to it.
-        waitFor(() -> server.account.sent.size() == 1 && dialog() != null && dialog().isShowing());
+        waitFor(() -> server.account.sent.size() == 1 && dialog() != null && dialog().isShowing() && message().startsWith("A verification code"));
         button(AlertDialog.BUTTON_POSITIVE);
         type(R.id.enter_otp_editText, String.valueOf(server.account.sent.get(0).get("Code")));
         click(R.id.submit_otp_button);

@@ -138,7 +138,7 @@ public class StartTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent[] main = new Intent[1];
-        waitFor(() -> (main[0] = shadowOf(reg).getNextStartedActivity()) != null);
+        waitFor(() -> (main[0] = shadowOf(reg).getNextStartedActivity()) != null && main[0].getComponent() != null);  // the picker's intent is listed too
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
         Map<String, Object> lee = server.userByEmail("lee@example.com");
         Common common = Common.getInstance(reg);
@@ -163,7 +163,7 @@ public class StartTest extends AppTestBase {
         type(reg, R.id.registration_single_page_zip_editText, "94103");
         pickFromGallery(reg);
         reg.findViewById(R.id.registration_single_page_next_textView).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> !dialogMessage().isEmpty());
         assertEquals("This email is already registered.", dialogMessage());
         assertEquals(1, server.users.size());
     }
