@@ -129,8 +129,9 @@ public class FeedTest extends AppTestBase {
 
         // Most liked first, kept for the next start.
         ((Spinner) row(main, -1).findViewById(R.id.postingDate_textView)).setSelection(1);
-        waitFor(() -> text(row(main, 0)).contains("Theo at work"));
-        assertEquals("1", Common.getInstance(main).getStringValue(LoginManager.KEY_USER_ACTIVITY_TYPE));
+        // the spinner reports the choice on a later pass; the row read before it may be the scrolled list's last
+        waitFor(() -> "1".equals(Common.getInstance(main).getStringValue(LoginManager.KEY_USER_ACTIVITY_TYPE))
+                && text(row(main, 0)).contains("Theo at work"));
 
         // The options menu's circle filter: only friends kept in "Friends", then all again.
         waitFor(() -> menu(main).findItem(22) != null);

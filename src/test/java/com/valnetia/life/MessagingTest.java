@@ -537,7 +537,8 @@ public class MessagingTest extends AppTestBase {
         waitFor(() -> rows(a).size() == 1);
         cara.say("Still on?");
         ((MessageListFragment) shown(a)).onRefresh();             // the pull-to-refresh gesture
-        waitFor(() -> rows(a).size() == 2);
+        // two conversations, not the old one and a load-more row
+        waitFor(() -> rows(a).size() == 2 && rows(a).stream().allMatch(r -> r.findViewById(R.id.leftCommentNameTextView) != null));
         open(a, 0);
         waitFor(() -> !chat(a).isEmpty());
         poll();

@@ -503,7 +503,8 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
         }
 
         // With current_page 2 the query part is "?&PageNumber=2&PageSize=10".
-        String url = Common.BASE_URL + "message/MessagesByUserID?" + "&PageNumber=" + current_page + "&PageSize=" +
+        final int page = current_page;
+        String url = Common.BASE_URL + "message/MessagesByUserID?" + "&PageNumber=" + page + "&PageSize=" +
                 String.valueOf(PAGE_SIZE);
 
         final VolleyStringGetRequest stringRequest = new VolleyStringGetRequest(getActivity(), url,
@@ -528,7 +529,7 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
                             showContentLoading(false);
                         }
 
-                        parseGetDataResponse(response, loadmore);
+                        parseGetDataResponse(response, loadmore, page);
                         // Set only after a valid JSON response. This is what enables load-more in
                         // the scroll listener.
                         isFirstTime=true;
@@ -555,14 +556,16 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
         requestQueue.add(stringRequest);
     }
 
-    private void parseGetDataResponse(String result, boolean loadMore) {
+    private void parseGetDataResponse(String result, boolean loadMore, int page) {
         if (getView() != null) {
             if (JSONUtils.isJSONValid(result)) {
 
 
                 // Page 1 replaces both the in-memory list and the cached table. Only page-1 items
                 // are written to the database, so the cache never holds more than the first page.
-                if (current_page == 1) {
+                // The page is the one this answer was asked for, not the counter now: a refresh and
+                // a load-more may both be in flight.
+                if (page == 1) {
 
                     mMessageListDataListSearch.clear();
                     db.clearTableMessage();
@@ -576,7 +579,7 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
                 MessageListData[] data_arry = gson.fromJson(result, MessageListData[].class);
                 if (data_arry.length > 0) {
                     for (MessageListData mdata : data_arry) {
-                        if (current_page == 1) {
+                        if (page == 1) {
                             db.addMessageListData(mdata);
                         }
                         mMessageListDataListSearch.add(mdata);

@@ -619,7 +619,8 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
             if (loadmore)
                 showContentLoading(true);
             // PageSize is fixed at 10 and Type at 1, and the page number comes from current_page.
-            final String url = Common.BASE_URL + "Activities/GetAllActivitiesByUserAndFriends?PageNumber=" + current_page + "&PageSize=10&Type=1&SortByType=" + sortByType + "&RefineByType=" + refineByType + "&UserProfileId=" + userProfileId;
+            final int page = current_page;
+            final String url = Common.BASE_URL + "Activities/GetAllActivitiesByUserAndFriends?PageNumber=" + page + "&PageSize=10&Type=1&SortByType=" + sortByType + "&RefineByType=" + refineByType + "&UserProfileId=" + userProfileId;
             CommonApplication.getInstance().logDebug(url);
             VolleyStringGetRequest stringRequest = new VolleyStringGetRequest(getActivity(),
                     url, LoginManager.getInstance(getActivity()).getDefaultHeaders(),
@@ -634,7 +635,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                                     loadingView.hide();
                                     if (loadmore)
                                         showContentLoading(false);
-                                    parseGetDataResponse(response);
+                                    parseGetDataResponse(response, page);
                                 } else if (!JSONUtils.isJSONValid(response)) {
                                     CommonApplication.finishTrackAPICall(MixPanelConstants.TIMING_MYROUTE, url, 200, response);
                                 }
@@ -659,11 +660,11 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
      * Merges one page into mRouteDataList. Page 1 replaces the list and the cache, and later pages
      * are appended.
      */
-    private void parseGetDataResponse(String response) {
+    private void parseGetDataResponse(String response, int page) {
         isShowProgress = false;
         // Only page 1 clears the in-memory list and the cache table, so load-more keeps the rows
         // already shown.
-        if (current_page == 1) {
+        if (page == 1) {
             mRouteDataList.clear();
             db.clearTableRoute();
         }
@@ -681,7 +682,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                 || data.getActivityId() == Common.ACTIVITY_BIRTHDAY);
                 // Only page 1 is written to the local cache, so onCreate restores just the first
                 // page.
-                if (current_page == 1)
+                if (page == 1)
                     db.addRouteListData(data);
                 mRouteDataList.add(data);
             }
@@ -697,7 +698,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                 mTempData.setErrorOccuredUpload(true);
             // The pending row is put at the top only on page 1, so later pages do not insert it
             // again.
-            if (current_page == 1)
+            if (page == 1)
                 mRouteDataList.add(0, mTempData);
             // Saves the updated error flag so the pending data and the row agree.
             LoginManager.getInstance(getActivity()).saveUploadRouteData(mTempData);
