@@ -140,8 +140,8 @@ public class EventTest extends AppTestBase {
         waitFor(() -> text(main, R.id.event_address_city_edittext).equals("San Francisco"));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        when(main, R.id.start_date_edittext, day, 19);
-        when(main, R.id.end_date_edittext, day, 22);
+        when(main, R.id.start_date_edittext, day, 12);
+        when(main, R.id.end_date_edittext, day, 14);
         main.findViewById(R.id.event_logo_image).performClick();
         choose(dialogList(), "Choose from Library");
         File photo = new File(main.getCacheDir(), "party.png");
@@ -186,7 +186,7 @@ public class EventTest extends AppTestBase {
         RecyclerView drinks = (RecyclerView) main.findViewById(R.id.contentList);
         waitFor(() -> drinks.getChildCount() == 1 && title(drinks, 0).equals("Roof party"));
         assertEquals("Roof party", title(rows(main, 1), 0));
-        assertEquals("07:00 PM", ((TextView) row(rows(main, 1), 0).findViewById(R.id.textView_time)).getText().toString());
+        assertEquals("12:00 PM", ((TextView) row(rows(main, 1), 0).findViewById(R.id.textView_time)).getText().toString());
     }
 
     @Test

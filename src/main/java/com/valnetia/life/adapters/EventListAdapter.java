@@ -42,7 +42,7 @@ public class EventListAdapter extends LoadMoreBaseAdapter<EventData, EventListAd
      * parsed date into a short month-day label and a 12-hour time with an AM/PM marker. Locale.US
      * keeps month names and markers in English whatever the device locale is.
      */
-    private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("MM/dd/yyyy hh:mm", Locale.US);
+    private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
     private static SimpleDateFormat DATE_FORMAT_TO_TIME = new SimpleDateFormat("hh:mm a", Locale.US);
     private static SimpleDateFormat DATE_FORMAT_TO_DATE = new SimpleDateFormat("MMM dd", Locale.US);
 

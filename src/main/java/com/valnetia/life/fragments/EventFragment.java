@@ -207,7 +207,7 @@ public class EventFragment extends BaseFragment implements OnClickListener,
 
 	//Date format of start date
 	private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
-			"MM/dd/yyyy hh:mm", Locale.US);
+			"MM/dd/yyyy HH:mm", Locale.US);
 	private static SimpleDateFormat DATE_FORMAT_TO_TIME = new SimpleDateFormat(
 			"hh:mm a", Locale.US);
 	private static SimpleDateFormat DATE_FORMAT_TO_DATE = new SimpleDateFormat(
@@ -1054,7 +1054,7 @@ public class EventFragment extends BaseFragment implements OnClickListener,
 
                     if (eventlistdata.getStartDate() != null) {
                         try {
-                            // The start date must match "MM/dd/yyyy hh:mm". If parsing fails, the
+                            // The start date must match "MM/dd/yyyy HH:mm". If parsing fails, the
                             // date and time views keep their previous text.
                             Date startDateTime = DATE_FORMAT
                                     .parse(eventlistdata.getStartDate());
