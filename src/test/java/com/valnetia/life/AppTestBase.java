@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import com.android.volley.RequestQueue;
 import com.mitalio.pick.PickActivity;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.LoginManager;
@@ -61,11 +62,19 @@ public abstract class AppTestBase {
                 // an activity that finished itself
             }
         }
+        // A request still on the wire ends on Volley's own thread, where the app's answer parsing asks LoginManager for
+        // its instance: let those threads end first, or one made after the reset below keeps this test's storage.
+        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        Field dispatchers = RequestQueue.class.getDeclaredField("mDispatchers");
+        dispatchers.setAccessible(true);
+        for (Thread network : (Thread[]) dispatchers.get(queue)) {
+            network.join(10000);
+        }
         server.stop();
         // The app's singletons and cached circles outlive a test in Robolectric's reused sandbox: drop them, as a new
         // process would.
         MainActivity.currentZipCode = 0;
-        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
         for (Class<?> c : new Class<?>[]{LoginManager.class, VolleySingleton.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);

@@ -112,12 +112,7 @@ public class FeedTest extends AppTestBase {
         MainActivity main = logIn();
         waitFor(() -> rows(main) == 10);
         assertTrue(text(row(main, 0)).contains("Mara note 11"));
-        // The header's sort spinner reports its selection once more after the first layout, which
-        // reloads page 1: let that land before scrolling.
-        for (int i = 0; i < 25; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        settle();
         waitFor(() -> {
             list(main).scrollToPosition(0);
             idle();
@@ -311,6 +306,7 @@ public class FeedTest extends AppTestBase {
         feed.likes.add(record("UserActivityId", sunset.get("UserActivityId"), "FromUserProfileId", theo, "EmotionsTypeId", 5));
         MainActivity main = logIn();
         waitFor(() -> rows(main) == 1);
+        settle();
         row(main, 0).findViewById(R.id.like_button_layout).performClick();
         assertEquals("2", ((TextView) row(main, 0).findViewById(R.id.textView_my_route_like_count)).getText().toString());
         waitFor(() -> feed.likes.size() == 2);
@@ -388,6 +384,7 @@ public class FeedTest extends AppTestBase {
         Map<String, Object> mine = feed.post(me, me, 39, "CommentDescription", "Morning ride");
         MainActivity main = logIn();
         waitFor(() -> rows(main) == 4);
+        settle();
 
         menu(row(main, 0), "Edit");
         View panel = main.findViewById(R.id.edit_requestView);
@@ -477,12 +474,23 @@ public class FeedTest extends AppTestBase {
 
     /**
      * Chooses a sort as a person does, on a header that is on the screen: a header made anew
-     * swallows its spinner's first report, the one its first layout makes, so the choice waits for it.
+     * swallows its spinner's first report, so the choice waits for it.
      */
     void sortBy(MainActivity main, int choice) throws Exception {
         Spinner sort = (Spinner) row(main, -1).findViewById(R.id.postingDate_textView);
         waitFor(() -> !(Boolean) MapTest.field(list(main).findContainingViewHolder(sort), "inhibit_spinner"));
         sort.setSelection(choice);
+    }
+
+    /**
+     * Under Robolectric the header's sort spinner reports its selection once more after its first
+     * layout, which reloads page 1: lets that land before a row is scrolled or changed in place.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     static void idle() {
