@@ -93,7 +93,7 @@ public class FeedTest extends AppTestBase {
         ((LinearLayoutManager) list(main).getLayoutManager()).scrollToPositionWithOffset(2, 0);
         waitFor(player::isPlaying);
         // Most liked first: the announcement, now second, is bound into a row another post showed and shows only its own.
-        sortBy(main, 1);
+        ((Spinner) row(main, -1).findViewById(R.id.postingDate_textView)).setSelection(1);
         waitFor(() -> text(row(main, 1)).contains("Welcome to the new route"));
         assertEquals("Welcome to the new route\nLike\nComment\nShare\n", text(row(main, 1)));
 
@@ -123,8 +123,8 @@ public class FeedTest extends AppTestBase {
         assertTrue(text(row(main, 11)).contains("Theo at work"));
 
         // Most liked first, kept for the next start.
-        sortBy(main, 1);
-        // the spinner reports the choice on a later pass; the row read before it may be the scrolled list's last
+        ((Spinner) row(main, -1).findViewById(R.id.postingDate_textView)).setSelection(1);
+        // the choice is kept at once; the list shows it once the reload it starts has answered
         waitFor(() -> "1".equals(Common.getInstance(main).getStringValue(LoginManager.KEY_USER_ACTIVITY_TYPE))
                 && text(row(main, 0)).contains("Theo at work"));
 
@@ -470,16 +470,6 @@ public class FeedTest extends AppTestBase {
             return rv.findViewHolderForAdapterPosition(i + 1) != null;
         });
         return rv.findViewHolderForAdapterPosition(i + 1).itemView;
-    }
-
-    /**
-     * Chooses a sort as a person does, on a header that is on the screen: a header made anew
-     * swallows its spinner's first report, so the choice waits for it.
-     */
-    void sortBy(MainActivity main, int choice) throws Exception {
-        Spinner sort = (Spinner) row(main, -1).findViewById(R.id.postingDate_textView);
-        waitFor(() -> !(Boolean) MapTest.field(list(main).findContainingViewHolder(sort), "inhibit_spinner"));
-        sort.setSelection(choice);
     }
 
     /**
