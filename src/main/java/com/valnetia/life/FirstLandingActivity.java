@@ -56,6 +56,7 @@ public class FirstLandingActivity extends AppCompatActivity implements View.OnCl
     private String KEYIMAGEPATH = "keyimagepath";
     private static final int FORGOT_PASSWORD_REQUEST = 1;
     private static final int REQUEST_LOCATION_ACCESS = 101;
+    private LocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,17 +136,42 @@ public class FirstLandingActivity extends AppCompatActivity implements View.OnCl
                 commonObj.showAlertDialog(getString(R.string.need_location_message));
                 return;
             }
-            locationManager.requestSingleUpdate(provider, new LocationListener() {
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
+            locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     openRegistration(location);
                 }
-            }, getMainLooper());
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            };
+            locationManager.requestSingleUpdate(provider, locationListener, getMainLooper());
             return;
         }
         Intent intent = new Intent(this, RegistrationActivity.class);
         intent.putExtra("Current_location", location);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+            locationListener = null;
+        }
+        super.onDestroy();
     }
 
     private Location getLastLocation() {
