@@ -331,6 +331,10 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
 
         @Override
         public void onTabReselected(TabLayout.Tab tab) {
+            if (!tab.getTag().toString().equals(mCurrentTab)) {
+                onTabSelected(tab);
+                return;
+            }
             // update view
             if (mCurrentTab.equals("tab_route_identifier")) {
                 // Reselecting the route tab scrolls the feed to the top when the list itself is
@@ -663,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
                     arguments.putString(GalleryDetailImagePagerFragment.KEY_PROFILE_ID, albumUserProfileId);
                     arguments.putLong(GalleryDetailImagePagerFragment.KEY_ALBUM_ID, Long.valueOf(albumId));
                     arguments.putLong(GalleryDetailImagePagerFragment.KEY_PHOTO_ID, Long.valueOf(photoId));
-                    if (Long.valueOf(albumUserProfileId) == Long.valueOf(LoginManager.getInstance(this).getUserId())) {
+                    if (Long.valueOf(albumUserProfileId).equals(Long.valueOf(LoginManager.getInstance(this).getUserId()))) {
                         arguments.putBoolean(GalleryDetailImagePagerFragment.KEY_IS_DELETE_RESTRICTED, false);
                         arguments.putBoolean(GalleryDetailImagePagerFragment.KEY_IS_MOVE_RESTRICTED, false);
                     } else {
@@ -1153,9 +1157,9 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
     }
 
     void startLocationGathering() {
-        // Updates are requested only while no fix has been received yet, so a second onConnected
-        // after the first fix does not register again.
-        if (mCurrentLocation == null)
+        // Updates are requested whenever the client is connected, so each reconnect after onStop
+        // registers again.
+        if (mGoogleApiClient.isConnected())
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this
                     , Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -1173,16 +1177,13 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
                 "LOCATION permission has NOT been granted. Requesting permission.");
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.CAMERA)) {
+                Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Provide an additional rationale to the user if the permission was not granted
             // and the user would benefit from additional context for the use of the permission.
             commonObj.showAlertDialog(getString(R.string.need_location_message));
-
-        } else {
-            // Location permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    REQUEST_LOCATION_ACCESS);
         }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                REQUEST_LOCATION_ACCESS);
     }
 
     @Override
@@ -1369,8 +1370,12 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
                     // A failed compression returns before startUpload, so no request is sent for
                     // any of the paths.
                     boolean isDone = ImageUtils.compressImage(file.getAbsolutePath(), outputFile.getAbsolutePath());
-                    if (!isDone)
+                    if (!isDone) {
+                        outputFile.delete();
+                        isUploadingProgress = false;
+                        commonObj.showShortToast("Could not prepare the image for upload.");
                         return;
+                    }
 
                     // The original path is attached to the request. The compressed temporary copy
                     // is only used below to measure ImageWidth and ImageHeight.
@@ -1403,6 +1408,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
                     // into memory.
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options);
+                    outputFile.delete();
                     request.addParameter("ImageWidth", String.valueOf(options.outWidth))
                             .addParameter("ImageHeight", String.valueOf(options.outHeight));
                     // Per-file parameters repeat under the same names, one set per attached file.
@@ -1462,6 +1468,8 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
                 @Override
                 public void onFail() {
                     //Failed
+                    isUploadingProgress = false;
+                    commonObj.showShortToast("Could not prepare the video for upload.");
                 }
 
                 @Override
@@ -1735,8 +1743,10 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
             boolean isDone = ImageUtils.compressImage(file.getAbsolutePath(), outputFile.getAbsolutePath());
             // An empty string is returned when compression fails, and also on any exception below;
             // SelectedImage treats that as unparseable.
-            if (!isDone)
+            if (!isDone) {
+                outputFile.delete();
                 return "";
+            }
 
             // Blocking HTTP call. It runs on SelectedImage's background thread, never on the UI
             // thread.
@@ -1760,6 +1770,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
             httppost.setEntity(entity);
             LoginManager.getInstance(this).addDefaultHeadersToPost(httppost);
             HttpResponse response = httpclient.execute(httppost);
+            outputFile.delete();
             LoginManager.getInstance(this).handleResponseHeader(response);
             // The raw body is returned; SelectedImage reads FilePath and PhotosId from it.
             s = EntityUtils.toString(response.getEntity());
@@ -1864,17 +1875,24 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
 					 */
                 ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                 int current;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bis.close();
                 }
 
 
 					/* Write the bytes read to the file. */
                 FileOutputStream fos = new FileOutputStream(file);
                 // An existing file with the same name is overwritten.
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return file.getPath();
             } else {
                 return "";
