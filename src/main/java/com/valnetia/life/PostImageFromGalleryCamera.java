@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.taltatia.lib.LoadingView;
 import com.taltatia.lib.MessageView;
@@ -59,6 +60,7 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
     private DisplayImageOptions mDisplayImageOptions;
     private ImageView mPostStatusImageView;
     private EditText mPostStatusEditText;
+    private boolean mUploadSucceeded;
     /**
      * These extra keys are read by other screens. KEYIMAGEPATH is also read back here on a
      * non-share launch, so both sides must use the same strings.
@@ -78,9 +80,13 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
 
         commonObj = Common.getNewInstance(this);
         mLoginManager = LoginManager.getInstance(this);
-        if (!mLoginManager.isUserLoggedIn()) {
+        // A signed-out share of a stream is redirected further down, once its path is known.
+        boolean isStreamShare = Intent.ACTION_SEND.equals(getIntent().getAction())
+                && getIntent().hasExtra(Intent.EXTRA_STREAM);
+        if (!mLoginManager.isUserLoggedIn() && !isStreamShare) {
             startActivity(new Intent(PostImageFromGalleryCamera.this, FirstLandingActivity.class));
             finish();
+            return;
         }
         mUserData = mLoginManager.getUserData();
         // EXIF data is applied so rotated camera shots display upright. RGB_565 uses 2 bytes per
@@ -124,20 +130,30 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
                     Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                     if (cursor == null && uri.toString().startsWith("file")) {
                         path = pathOutsideAppData(uri.toString().split("file:///")[1]);
-                        if (path != null) {
+                        if (!mLoginManager.isUserLoggedIn()) {
+                            Intent intents = new Intent(PostImageFromGalleryCamera.this,
+                                    FirstLandingActivity.class);
+                            intents.putExtra(KEYIMAGEPATH, path);
+                            intents.putExtra(KEYCOMINGFROMOUTSIDEGALLERY, true);
+                            startActivity(intents);
+                            finish();
+                        } else if (path != null) {
                             mImageLoader.displayImage(uri.toString(), mPostStatusImageView,
                                     mDisplayImageOptions);
                         }
 
                     } else {
-                        if (cursor.moveToFirst()) {
-                            int column_index = cursor
-                                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            // Paths under the app's own data directory come back as null, so a
-                            // share cannot make this screen post the app's private files.
-                            path = pathOutsideAppData(cursor.getString(column_index));
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int column_index = cursor
+                                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                                // Paths under the app's own data directory come back as null, so a
+                                // share cannot make this screen post the app's private files.
+                                path = pathOutsideAppData(cursor.getString(column_index));
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                         // With no stored profile, the resolved path is handed to FirstLandingActivity
                         // together with the flag, and this screen closes. (getUserData keeps the last
                         // profile cached after a sign-out, so the stored profile is what counts.)
@@ -156,6 +172,10 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
                 } catch (Exception e) {
                     CommonApplication.getInstance()
                             .logDebug(getClass().getName() + e.toString());
+                    if (!mLoginManager.isUserLoggedIn() && !isFinishing()) {
+                        startActivity(new Intent(PostImageFromGalleryCamera.this, FirstLandingActivity.class));
+                        finish();
+                    }
                 }
             } else if (extras.containsKey(Intent.EXTRA_TEXT)) {
                 // Shared text is not handled.
@@ -231,17 +251,20 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
      */
     public void uploadSelectedImage(String imageSelectedPath) {
         String url = Common.BASE_URL + "Activities/PostPhotoAsActivities";
+        File outputFile = null;
+        HttpClient httpclient = null;
+        mUploadSucceeded = false;
 
         try {
 
             File file = new File(imageSelectedPath);
             File outputDir = getCacheDir(); // context being the Activity
             // pointer
-            File outputFile = File.createTempFile("temp", ".png", outputDir);
+            outputFile = File.createTempFile("temp", ".png", outputDir);
             boolean isDone = ImageUtils.compressImage(file.getAbsolutePath(),
                     outputFile.getAbsolutePath());
             if (isDone) {
-                HttpClient httpclient = new DefaultHttpClient();
+                httpclient = new DefaultHttpClient();
 
                 httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
                         HttpVersion.HTTP_1_1);
@@ -288,9 +311,19 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
                 HttpResponse response = null;
                 response = httpclient.execute(httppost);
                 LoginManager.getInstance(this).handleResponseHeader(response);
+                int status = response.getStatusLine().getStatusCode();
+                mUploadSucceeded = status >= 200 && status < 300;
             }
         } catch (Exception e) {
-
+            CommonApplication.getInstance()
+                    .logDebug(getClass().getName() + e.toString());
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
+            if (outputFile != null) {
+                outputFile.delete();
+            }
         }
     }
 
@@ -316,8 +349,13 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             mLoadingView.hide();
-            // This runs whatever the upload result was, because doInBackground always returns
-            // null. The user is always sent to MainActivity's page 1.
+            // A failed upload keeps this screen open so the user can try again. After a
+            // successful upload the user is sent to MainActivity's page 1.
+            if (!mUploadSucceeded) {
+                Toast.makeText(PostImageFromGalleryCamera.this,
+                        "Could not post the image. Please try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = new Intent(PostImageFromGalleryCamera.this, MainActivity.class);
             intent.putExtra(KEY_MY_ROUTE_PAGE, 1);
             startActivity(intent);
