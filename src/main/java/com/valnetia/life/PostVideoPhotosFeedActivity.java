@@ -112,7 +112,7 @@ public class PostVideoPhotosFeedActivity extends AppCompatActivity implements Fr
 
     @Override
     public void onBackPressed() {
-        if (mStacks.get(mCurrentTab).size() == 1)
+        if (mStacks.get(mCurrentTab).size() <= 1)
             finish();
         else {
             ((BaseFragment) mStacks.get(mCurrentTab).lastElement()).onBackPressed();
