@@ -54,6 +54,7 @@ public class QuickActionPopup {
         private PopupWindow mPopupWindow;
         private ArrayAdapter<StatusMentionSearchData> mFriendAdapter;
         private OnActionClickListener mListener;
+        private String mLatestSearchText;
 
         public interface OnActionClickListener {
             void onItemClick(StatusMentionSearchData data);
@@ -124,9 +125,13 @@ public class QuickActionPopup {
 
         private void getFriends(final String searchText) {
             final String uri = Common.BASE_URL + "friend/myfriendsfortag";
+            mLatestSearchText = searchText;
             StringRequest sr = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!searchText.equals(mLatestSearchText)) {
+                        return;
+                    }
                     if (JSONUtils.isJSONValid(response)) {
                         StatusMentionSearchData[] friends = new Gson().fromJson(response, StatusMentionSearchData[].class);
                         mFriendAdapter.clear();
