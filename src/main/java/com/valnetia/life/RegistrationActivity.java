@@ -483,7 +483,7 @@ public class RegistrationActivity extends AppCompatActivity implements
 				} else if (Common.validateName(lastNameEditText.getText().toString())==false) {
 					validationView.show("Last name may only contain letters.");
 					lastNameImageView
-							.setImageResource(R.drawable.reg_firstname_red);
+							.setImageResource(R.drawable.reg_last_name_red);
 				} else if (dobEditText.getText().toString().trim().equals("")) {
 					validationView.show("DOB can't be blank");
 					dobImageView.setImageResource(R.drawable.birthday_red);
@@ -956,8 +956,10 @@ public class RegistrationActivity extends AppCompatActivity implements
 					// KEY_USER_DEVICE_ID constant.
 					params.put("DeviceId", commonObj.getStringValue("registrationToken"));
 					params.put("TimeZone", commonObj.getTimeZone());
-					params.put("Latitude", String.valueOf(mCurrentLocation.getLatitude()));
-					params.put("Longitude", String.valueOf(mCurrentLocation.getLongitude()));
+					if (mCurrentLocation != null) {
+						params.put("Latitude", String.valueOf(mCurrentLocation.getLatitude()));
+						params.put("Longitude", String.valueOf(mCurrentLocation.getLongitude()));
+					}
 					return params;
 
 				}
@@ -1063,10 +1065,11 @@ public class RegistrationActivity extends AppCompatActivity implements
 
 	public void uploadSelectedImage(String imageSelectedPath) {
 		String url = Common.BASE_URL + "home/PostUserProfilePhoto";
+		File outputFile = null;
 		try {
 			File file = new File(imageSelectedPath);
             File outputDir = this.getCacheDir();
-            File outputFile = File.createTempFile("temp", ".png", outputDir);
+            outputFile = File.createTempFile("temp", ".png", outputDir);
 			// The original file is never uploaded. It is compressed into a temporary file in the
 			// cache directory, and nothing is posted if compression fails.
 			boolean isDone = ImageUtils.compressImage(file.getAbsolutePath(),
@@ -1090,15 +1093,22 @@ public class RegistrationActivity extends AppCompatActivity implements
 				LoginManager.getInstance(this).addDefaultHeadersToPost(httppost);
 				// Execute POST request to the given URL
 				System.out.println("executing request " + httppost.getRequestLine());
-				HttpResponse response = httpclient.execute(httppost);
-				// Response headers are passed to LoginManager, as the Volley requests do in
-				// parseNetworkResponse.
-				LoginManager.getInstance(this).handleResponseHeader(response);
+				try {
+					HttpResponse response = httpclient.execute(httppost);
+					// Response headers are passed to LoginManager, as the Volley requests do in
+					// parseNetworkResponse.
+					LoginManager.getInstance(this).handleResponseHeader(response);
+				} finally {
+					httpclient.getConnectionManager().shutdown();
+				}
 			}
 		} catch (Exception e) {
 			CommonApplication.getInstance().logDebug(
 					"readJSONFeed " + e.getLocalizedMessage());
 
+		} finally {
+			if (outputFile != null)
+				outputFile.delete();
 		}
 	}
 
@@ -1121,7 +1131,7 @@ public class RegistrationActivity extends AppCompatActivity implements
 						new SelectedImage().execute(filePath);
 
 					} catch (JSONException e) {
-                        mMessageView.hide();
+                        mLoadingView.hide();
 						commonObj.showShortToast("Login Error! Try again later.");
                         e.printStackTrace();
                     }
@@ -1140,6 +1150,7 @@ public class RegistrationActivity extends AppCompatActivity implements
                         else
                             commonObj.showShortToast("Couldn't Login, Please try again later.");
                     } catch (JSONException | UnsupportedEncodingException e) {
+                        commonObj.showShortToast("Couldn't Login, Please try again later.");
                     }
 					mLoadingView.hide();
 				}
@@ -1430,15 +1441,22 @@ public class RegistrationActivity extends AppCompatActivity implements
 			int current = 0;
 			// Reads one byte at a time. The BufferedInputStream keeps this from becoming one
 			// system call per byte.
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			/* Write the downloaded bytes to the file. */
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			return file.getPath();
 
@@ -1507,7 +1525,7 @@ public class RegistrationActivity extends AppCompatActivity implements
 		try {
 			final String urlString = Uri
 					.parse(Common.GOOGLE_API_URL + "maps/api/geocode/json?address="
-							+ zipcode + "&key="+getResources().getString(R.string.place_key)).toString();
+							+ Uri.encode(zipcode) + "&key="+getResources().getString(R.string.place_key)).toString();
 			CommonApplication.getInstance().logDebug(urlString);
 			JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
 					urlString, new Response.Listener<JSONObject>() {
