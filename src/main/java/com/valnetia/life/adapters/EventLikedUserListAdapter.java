@@ -71,11 +71,13 @@ public class EventLikedUserListAdapter extends
 
 
     /**
-     * The held list is cleared before the new one is assigned. If the caller passes the list
-     * already held, it ends up empty.
+     * The held list is cleared before the new one is assigned, unless the caller passes the list
+     * already held.
      */
     public void replaceData(List<EventLikeUserListData> dataModelList) {
-        data.clear();
+        if (data != dataModelList) {
+            data.clear();
+        }
         setList(dataModelList);
         notifyDataSetChanged();
     }
@@ -120,6 +122,7 @@ public class EventLikedUserListAdapter extends
 
             userImageview.setOnClickListener(this);
             navigationButton.setOnClickListener(this);
+            backView.setOnClickListener(this);
 
 
             itemClickListener=listener;
@@ -170,7 +173,7 @@ public class EventLikedUserListAdapter extends
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.back_view:
+                case R.id.front:
                     itemClickListener.onListClicked(mEventLikeData);
                     break;
                 case R.id.event_liked_list_image:
