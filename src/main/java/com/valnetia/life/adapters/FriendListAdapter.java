@@ -199,9 +199,11 @@ public class FriendListAdapter extends LoadMoreBaseAdapter<FriendListData, Frien
             }else{
                 lastLoginDate.setText(R.string.null_value);
             }
-            // A null user name leaves the title view unchanged.
+            // A null user name shows the null_value string.
             if(friendListData.getFriendUserName()!=null) {
                 titleTextView.setText(friendListData.getFriendUserName());
+            }else{
+                titleTextView.setText(R.string.null_value);
             }
 
             if(friendListData.getGeoLocation()!=null) {
