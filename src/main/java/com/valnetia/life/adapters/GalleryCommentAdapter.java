@@ -81,7 +81,9 @@ public class GalleryCommentAdapter extends LoadMoreBaseAdapter<GalleryPhotoComme
 
     public void replaceData(List<GalleryPhotoCommentData> dataModelList)
     {
-        data.clear();
+        if (data != dataModelList) {
+            data.clear();
+        }
         setList(dataModelList);
         notifyDataSetChanged();
     }
@@ -315,7 +317,7 @@ public class GalleryCommentAdapter extends LoadMoreBaseAdapter<GalleryPhotoComme
                 spannableString.setSpan(new ForegroundColorSpan(context
                                 .getResources().getColor(
                                         R.color.my_route_fragment_sender_userText_color)), index[i],
-                        index[i] + (Names[i]).length(), Color.BLACK);
+                        index[i] + (Names[i]).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new UserNameClickableSpan(
                                 IDs[i], itemClickListener, data),
                         index[i], index[i] + (Names[i]).length(),
