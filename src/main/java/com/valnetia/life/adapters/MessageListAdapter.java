@@ -154,7 +154,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // "Bank" and "ANT".
                 final String filterPattern = constraint.toString().toLowerCase();
                 for (MessageListData dataModel : originalList) {
-                    if (dataModel.getFromUserName().toLowerCase().contains(filterPattern)) {
+                    if (dataModel != null && dataModel.getFromUserName().toLowerCase().contains(filterPattern)) {
                         filteredList.add(dataModel);
                     }
                 }
@@ -419,7 +419,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Clears the previous list object, then adopts mData as given without copying it.
      */
     public void replaceData(List<MessageListData> mData) {
-        parrentList.clear();
+        if (parrentList != mData)
+            parrentList.clear();
         setList(mData);
         notifyDataSetChanged();
     }
