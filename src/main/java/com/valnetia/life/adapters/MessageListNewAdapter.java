@@ -44,7 +44,9 @@ public class MessageListNewAdapter extends LoadMoreBaseAdapter<MessageListData, 
      * Clears the previous list object, then adopts mData as given without copying it.
      */
     public void replaceData(List<MessageListData> mData) {
-        data.clear();
+        if (data != mData) {
+            data.clear();
+        }
         setList(mData);
         notifyDataSetChanged();
     }
@@ -211,6 +213,8 @@ public class MessageListNewAdapter extends LoadMoreBaseAdapter<MessageListData, 
                 }
                 if (data.getCreatedDate() != null) {
                     commentTimeTextView.setText(data.getCreatedDate());
+                } else {
+                    commentTimeTextView.setText("");
                 }
                 // INVISIBLE keeps the dot's space, so the row does not shift when a message is
                 // read.
