@@ -63,11 +63,13 @@ public class MutualFriendsAdapter extends LoadMoreBaseAdapter<MutualFriendData, 
 	}
 
 	/**
-	 * The current list is emptied before the new one takes its place. Any caller still holding the
-	 * old list sees it empty.
+	 * The current list is emptied before the new one takes its place, unless the same list is passed
+	 * again. Any caller still holding a different old list sees it empty.
 	 */
 	public void replaceData(List<MutualFriendData> dataModelList) {
-		data.clear();
+		if (data != dataModelList) {
+			data.clear();
+		}
 		setList(dataModelList);
 		MutualFriendsAdapter.this.notifyDataSetChanged();
 	}
