@@ -381,7 +381,9 @@ public class MyRouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void setItem() {
             if (isUpdate) {
-                if (sortByType == 0) {
+                if (spinnerSort.getSelectedItemPosition() == sortByType) {
+                    isUpdate = false;
+                } else if (sortByType == 0) {
                     spinnerSort.setSelection(0);
                 } else if (sortByType == 1) {
                     spinnerSort.setSelection(1);
@@ -1052,7 +1054,7 @@ public class MyRouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (data.getVideoThumbnailUrl() != null) {
                             ImageLoader.getInstance().displayImage("file://" + data.getVideoThumbnailUrl(), oImageView, ImageLoaderDisplayOption.mDisplayImageOptions);
                         } else {
-                            ImageLoader.getInstance().displayImage(Common.IMAGE_BASE_URL + data.getFilepath(), oImageView, ImageLoaderDisplayOption.mDisplayImageOptionsWithCacheForRoute);
+                            ImageLoader.getInstance().displayImage("file://" + data.getImages()[0].getFilePath(), oImageView, ImageLoaderDisplayOption.mDisplayImageOptions);
                         }
 
                         user_sub_ImageGridLayout.addView(gridImage);
@@ -1761,13 +1763,13 @@ public class MyRouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public boolean onLongClick(View v) {
 
-            // The reaction picker opens only when liking is allowed. Returning false leaves the
-            // long press unconsumed.
+            // The reaction picker opens only when liking is allowed. Returning true consumes the
+            // long press so the click does not also fire.
             if (likeLayout.isEnabled()) {
                 showReactionPopup(mContext, v, data, getLayoutPosition() - 1);
             }
 
-            return false;
+            return true;
         }
 
         /**
