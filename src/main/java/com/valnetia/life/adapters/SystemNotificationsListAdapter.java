@@ -91,7 +91,9 @@ public class SystemNotificationsListAdapter extends LoadMoreBaseAdapter<SystemNo
      * @param dataModelList
      */
     public void replaceData(List<SystemNotificationData> dataModelList) {
-        data.clear();
+        if (data != dataModelList) {
+            data.clear();
+        }
         setList(dataModelList);
         notifyDataSetChanged();
     }
@@ -247,7 +249,7 @@ public class SystemNotificationsListAdapter extends LoadMoreBaseAdapter<SystemNo
                 // here, and it must have at least as many entries as the avatars shown, or ids[i]
                 // throws.
                 String[] urls = mNotification.getUserProfilePictureUrl().split(",");
-                String[] ids = mNotification.getUserIds().split(",");
+                String[] ids = mNotification.getUserIds().split(",", -1);
                 if (urls.length > 0) {
 
                     // At most five avatars are shown. For example, eight URLs give five avatars.
@@ -319,10 +321,10 @@ public class SystemNotificationsListAdapter extends LoadMoreBaseAdapter<SystemNo
         public boolean onLongClick(View v) {
 
             // getLayoutPosition() is the row's position as currently drawn, so the listener can
-            // remove that row. Returning false leaves the long press unconsumed.
+            // remove that row. Returning true consumes the long press.
             itemClickListener.onDeleteNotification(mNotification.getNotificationId(), getLayoutPosition());
 
-            return false;
+            return true;
         }
 
         /***
