@@ -83,7 +83,9 @@ public class UpComingBirthdayAdapter extends LoadMoreBaseAdapter<UpcomingBirthda
      * @param dataModelList
      */
     public void replaceData(List<UpcomingBirthdayData> dataModelList) {
-        data.clear();
+        if (data != dataModelList) {
+            data.clear();
+        }
         setList(dataModelList);
         notifyDataSetChanged();
     }
