@@ -534,7 +534,7 @@ public class UserProfileRouteListAdapter extends RecyclerView.Adapter<RecyclerVi
             roamingHereStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_user_roaming_here, 0, 0, 0);
             mutualFriendsCountTextView.setText(String.valueOf(data.getMutualFriendCount()));
             if (data.getIsVerify() == 1 && LoginManager.getInstance(ctx).getUserData().getUserProfileId() == data.getUserProfileId())
-                isVerifyImageView.setVisibility(View.GONE);
+                isVerifyImageView.setVisibility(View.VISIBLE);
             else
                 isVerifyImageView.setVisibility(View.GONE);
 
@@ -548,10 +548,10 @@ public class UserProfileRouteListAdapter extends RecyclerView.Adapter<RecyclerVi
                     centerImageView.setTag(Common.getImageUrl(data.getUserProfileCoverPictureURL()));
                 }
             }
-            if (data.getLocation() != null) {
+            if (data.getLocation() != null && data.getLocation().length() > 0) {
                 addressTextView.setVisibility(View.VISIBLE);
-                // Rebuilds the same text from its first character and the rest. A non-null but
-                // empty location throws StringIndexOutOfBoundsException.
+                // Rebuilds the same text from its first character and the rest. An empty
+                // location is hidden like a null one.
                 addressTextView.setText(data.getLocation().substring(0, 1) + (data.getLocation().substring(1)));
             } else
                 addressTextView.setVisibility(View.GONE);
@@ -882,9 +882,9 @@ public class UserProfileRouteListAdapter extends RecyclerView.Adapter<RecyclerVi
             @Override
             public boolean onLongClick(View v) {
                 listener.OnGridImageLongClick(list.get(getLayoutPosition()), getLayoutPosition());
-                // Returning false leaves the long press unconsumed, so onGridImageClicked can also
-                // fire on release.
-                return false;
+                // Returning true consumes the long press, so onGridImageClicked does not fire on
+                // release.
+                return true;
             }
         }
     }
@@ -1880,10 +1880,10 @@ public class UserProfileRouteListAdapter extends RecyclerView.Adapter<RecyclerVi
                 case R.id.volume_button:
                     if (isToPlaySoundInitially) {
                         isToPlaySoundInitially = false;
-                        mVideoView.unMuteVideo();
+                        mVideoView.muteVideo();
                     } else {
                         isToPlaySoundInitially = true;
-                        mVideoView.muteVideo();
+                        mVideoView.unMuteVideo();
                     }
                     showMuteUnmuteButton(volumeKey, isToPlaySoundInitially);
                     break;
@@ -1892,12 +1892,12 @@ public class UserProfileRouteListAdapter extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         public boolean onLongClick(View v) {
-            // Returning false leaves the long press unconsumed, so the click listener on
-            // likeLayout can also fire on release.
+            // Returning true consumes the long press, so the click listener on likeLayout does
+            // not fire on release.
             if (likeLayout.isEnabled()) {
                 showReactionPopup(mContext, v, data, getLayoutPosition() - 1);
             }
-            return false;
+            return true;
         }
 
         /**
