@@ -51,7 +51,12 @@ public class CustomVideoPlayer extends TextureView implements TextureView.Surfac
         mBufferPercent = 0;
 
         MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource(url);
+        try {
+            mediaPlayer.setDataSource(url);
+        } catch (IOException | RuntimeException e) {
+            mediaPlayer.release();
+            throw e;
+        }
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
