@@ -176,7 +176,7 @@ public class LoginManager {
     }
 
     public String getUserId() {
-        return String.valueOf(data.getUserProfileId());
+        return String.valueOf(getUserData().getUserProfileId());
     }
 
 
