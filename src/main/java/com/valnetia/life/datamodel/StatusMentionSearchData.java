@@ -86,6 +86,7 @@ public class StatusMentionSearchData implements Mentionable{
     }
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(FriendProfileId);
         dest.writeString(FriendUserName);
         dest.writeString(FriendImageUrl);
     }
@@ -94,6 +95,7 @@ public class StatusMentionSearchData implements Mentionable{
      * together, or values land in the wrong fields.
      */
     public StatusMentionSearchData(Parcel in) {
+        FriendProfileId = in.readInt();
         FriendUserName = in.readString();
         FriendImageUrl = in.readString();
     }
