@@ -123,7 +123,7 @@ public class AnnouncementFragment extends BaseFragment{
 
                         if(data!=null && data.length>0) {
                             // The description is rendered as HTML markup, not as plain text.
-                            helpWebView.loadData(data[0].getDescription(), "text/html", "UTF-8");
+                            helpWebView.loadDataWithBaseURL(null, data[0].getDescription(), "text/html", "UTF-8", null);
                             actionBar.setTitle(data[0].getTitle());
                         }
                     }
