@@ -85,7 +85,7 @@ public class BaseFragment extends Fragment {
     public double distance(double lat1, double lon1, double lat2, double lon2, String unit) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.max(-1.0, Math.min(1.0, dist)));
         dist = rad2deg(dist);
         // One degree of arc is 60 nautical miles, and 1.1515 converts that to statute miles. For
         // example, 1 degree gives 60 * 1.1515 = 69.09 miles, or about 111.2 km with "K".
