@@ -165,15 +165,16 @@ public class BlockedUserListFragment extends BaseFragment implements BlockedUser
                     if (getView() != null) {
                         // A body that is not valid JSON is dropped, so nothing is parsed and
                         // current_page does not advance.
-                        if (!JSONUtils.isJSONValid(response)) {
-
-                            return;
-                        }
                         if (showLoadingUI)
                             loadingView.hide();
 
                         if (loadmore)
                             showContentLoading(false);
+
+                        if (!JSONUtils.isJSONValid(response)) {
+                            refreshLayout.setRefreshing(false);
+                            return;
+                        }
 
                         parseGetDataResponse(response, loadmore, refresh);
                     }
@@ -183,6 +184,7 @@ public class BlockedUserListFragment extends BaseFragment implements BlockedUser
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if (getView() != null) {
+                        refreshLayout.setRefreshing(false);
                         if (showLoadingUI)
                             loadingView.hide();
 
