@@ -125,6 +125,8 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
     private Timer timer;
     private Handler tickerHandler;
     private Runnable tickerRunnable;
+    private Handler resumeHandler;
+    private Runnable resumeRunnable;
     private boolean isBackButton = false;
     private int suggestedFriendIndex = 1;
     /**
@@ -145,6 +147,10 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
         {
             performAnimations(currentAnimationIndex);
             currentAnimationIndex++;
+            if (currentAnimationIndex > 3)
+            {
+                timer.cancel();
+            }
         }
     };
 
@@ -352,7 +358,8 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
         // Data loading waits 250 ms after resume. It refetches the groups, resets paging to page
         // 1, reloads suggestions only when that tab is selected, and then starts the 60 s refresh.
         Handler handler = new Handler();
-        handler.postDelayed(new Runnable()
+        resumeHandler = handler;
+        resumeRunnable = new Runnable()
         {
             @Override
             public void run()
@@ -366,7 +373,8 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
                 }
                 startTimer();
             }
-        }, 250);
+        };
+        handler.postDelayed(resumeRunnable, 250);
 
         // This runs immediately, before the delayed block above, so the selected tab is
         // highlighted on resume without waiting for data.
@@ -382,6 +390,10 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
         // Removing the ticker here stops the periodic group refresh while the fragment is not in
         // the foreground.
         stopTimer();
+        if (resumeHandler != null && resumeRunnable != null)
+        {
+            resumeHandler.removeCallbacks(resumeRunnable);
+        }
         Common.isCircleFragment = false;
     }
 
@@ -873,10 +885,10 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
                             {
                                 commonObj.showAlertDialog(jobj.getString("Message"));
                                 friendRequestMessageEditText.setText("");
+                                sentRequestCount += 1;
+                                setRequestTextCounts();
+                                findAndRemoveDataAndRefreshList();
                             }
-                            sentRequestCount += 1;
-                            setRequestTextCounts();
-                            findAndRemoveDataAndRefreshList();
 
                             getDataForSuggestedFriends();
                         }
@@ -1188,6 +1200,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
         // within scrollThressHold (50 px) of the list width, the next page is requested. For
         // example, width 1080, x 2000 and listWidth 3000 give 1080 + 2000 - 50 = 3030, which is at
         // least 3000, so a page is loaded.
+        listWidth = listLinearLayout.getWidth();
         if (currentSelectedViewId == R.id.circles_request_receivedLayout && ((width + x - (scrollThressHold)) >= listWidth))
         {
             // temp holds the last page number asked for, so the many scroll events near the end
@@ -1360,6 +1373,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
             mCircleRequestsAdapter.notifyDataSetChanged();
             listLinearLayout.removeAllViews();
             index = 1;
+            temp = 0;
             getDataForReceivedRequests(index);
             currentSelectedTextViewId = R.id.circles_request_receivedTextViewStatic;
             changeBackgroundForView(v.getId(), currentSelectedTextViewId);
@@ -1543,7 +1557,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
                             // rows.
                             suggestedFriendIndex++;
                         }
-                        if (mCircleGroupDataList.size() > 0)
+                        if (mCircleRequestDataList.size() > 0)
                         {
                             listLinearLayout.setVisibility(View.VISIBLE);
                             mNoRequestMessageTextView.setVisibility(View.INVISIBLE);
