@@ -324,6 +324,7 @@ public class ContactPickerFragment extends BaseFragment implements AdapterView.O
         // below 50. The call to changeSelected below runs whether or not the flag flipped.
         if (msearchContactList.get(position).isSelected() || (!msearchContactList.get(position).isSelected() && checkedCount < 50)) {
             msearchContactList.get(position).setSelected(!msearchContactList.get(position).isSelected());
+            checkedCount += msearchContactList.get(position).isSelected() ? 1 : -1;
         }
         // The full list is the one read when sending, so the flag is copied to the entry there
         // with the same email.
