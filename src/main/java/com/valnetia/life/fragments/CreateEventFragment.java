@@ -338,9 +338,10 @@ public class CreateEventFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		// The item is added every time the menu is prepared. The invalidateOptionsMenu calls
+		// The item is replaced every time the menu is prepared. The invalidateOptionsMenu calls
 		// elsewhere rerun this, so the title follows isEventPublic: "Submit" for public and
 		// "Invite" for private.
+		menu.removeItem(MENU_SUBMIT_EVENT_ID);
 		MenuItem item = menu.add(0, MENU_SUBMIT_EVENT_ID, 0, "");
 		if (isEventPublic) {
 			item.setTitle(MENU_SUBMIT_EVENT);
@@ -399,8 +400,8 @@ public class CreateEventFragment extends BaseFragment implements
 				try {
 					// Both fields are parsed with the same pattern the time picker wrote, chosen
 					// by the device's 24-hour setting. If the text does not match, for example
-					// because the setting changed after picking, the ParseException is only
-					// printed and nothing is submitted.
+					// because the setting changed after picking, nothing is submitted and the
+					// user is asked to pick the dates again.
 					if (DateFormat.is24HourFormat(getActivity())) {
 						Date startDate = simpleDateFormat24Hour
 								.parse(startDateEditText.getText().toString()
@@ -435,6 +436,8 @@ public class CreateEventFragment extends BaseFragment implements
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					commonObj
+							.showAlertDialog("Please select start date and end date again.");
 				}
 			}
 
@@ -716,7 +719,7 @@ public class CreateEventFragment extends BaseFragment implements
 
 		case 6709:// Crop Of Image
 
-			if (data != null) {
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				// The crop always writes to the same filePath, so the URI never changes. Clearing
 				// the image first makes setImageURI load the new file instead of keeping the old
 				// one.
@@ -727,6 +730,8 @@ public class CreateEventFragment extends BaseFragment implements
 					getView().findViewById(R.id.textview_add_logo)
 							.setVisibility(View.GONE);
 				}
+			} else if (resultCode == 404) {
+				CommonApplication.getInstance().logDebug("ERROR CROPPING");
 			}
 			break;
 
@@ -918,15 +923,15 @@ public class CreateEventFragment extends BaseFragment implements
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
-					// resultList is replaced from this worker thread, while getCount and getView
-					// read the same field.
+					// The results are built on this worker thread and handed to resultList in
+					// publishResults on the UI thread, where getCount and getView read it.
 					if (constraint != null) {
 						// Retrieve the autocomplete results.
-						resultList = autocomplete(constraint.toString());
+						ArrayList<GooglePlaceNearByData> list = autocomplete(constraint.toString());
 
 						// Assign the data to the FilterResults
-						filterResults.values = resultList;
-						filterResults.count = resultList.size();
+						filterResults.values = list;
+						filterResults.count = list.size();
 					}
 					return filterResults;
 				}
@@ -934,6 +939,9 @@ public class CreateEventFragment extends BaseFragment implements
 				@Override
 				protected void publishResults(CharSequence constraint,
 						FilterResults results) {
+					if (results != null && results.values != null) {
+						resultList = (ArrayList<GooglePlaceNearByData>) results.values;
+					}
 					// An empty or failed search invalidates the list so the dropdown closes.
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
@@ -1047,6 +1055,7 @@ public class CreateEventFragment extends BaseFragment implements
 						if (getView() == null) {
 							return;
 						}
+						loadingView.hide();
 					}
 				}) {
 			@Override
