@@ -100,6 +100,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -565,8 +566,8 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
                             // span order, so the server stores positions rather than names. For
                             // example, "hi Ann and Bob" with spans Ann (id 12) and Bob (id 7)
                             // becomes "hi para:1 and para:2". The name is passed to replaceFirst
-                            // as a pattern, so only its first match in the text is replaced.
-                            postMessageString = postMessageString.replaceFirst(name, "para:" + i);
+                            // as a literal, so only its first occurrence in the text is replaced.
+                            postMessageString = postMessageString.replaceFirst(Pattern.quote(name), "para:" + i);
 
                             tagProfileId.append(String.valueOf(id));
                             tagProfileId.append(",");
@@ -907,9 +908,9 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
         arguments.putString(GalleryDetailImagePagerFragment.KEY_PROFILE_ID, String.valueOf(data.getFromUserProfileId()));
         arguments.putLong(GalleryDetailImagePagerFragment.KEY_ALBUM_ID, data.getAlbumId());
         arguments.putLong(GalleryDetailImagePagerFragment.KEY_PHOTO_ID, Long.valueOf(postion));
-        // For a single tapped photo, the rule is the reverse. Album uploads by the viewed
-        // profile's own user open without restrictions, and everything else is restricted.
-        if (data.getFromUserProfileId() == userProfileId) {
+        // For a single tapped photo, the rule is the reverse. Album uploads by the logged-in
+        // user open without restrictions, and everything else is restricted.
+        if (data.getFromUserProfileId() == LoginManager.getInstance(getActivity()).getUserData().getUserProfileId()) {
             if (data.getActivityId() == Common.ALBUM_PHOTO_UPLOAD) {
                 arguments.putBoolean(GalleryDetailImagePagerFragment.KEY_IS_DELETE_RESTRICTED, false);
                 arguments.putBoolean(GalleryDetailImagePagerFragment.KEY_IS_MOVE_RESTRICTED, false);
@@ -1115,6 +1116,9 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
 
         SpannableStringBuilder text = new SpannableStringBuilder(paraString);
         for (int i = 0; i < names.length; i++) {
+            if (positions[i] < 0) {
+                continue;
+            }
             StatusMentionSearchData data = new StatusMentionSearchData();
             data.setFriendProfileId(Integer.parseInt(ids[i]));
             data.setFriendUserName(names[i]);
@@ -1161,6 +1165,9 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
         // update is skipped.
         if (listposition < mRouteDataList.size()) {
             mRouteDataList.set(listposition, data);
+            if (mListAdapter != null) {
+                mListAdapter.addAtPositionData(listposition, data);
+            }
         }
     }
 
@@ -1355,6 +1362,8 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
                 public void onErrorResponse(VolleyError error) {
                     if (DetailProfileFragment.this.getView() != null) {
                         CommonApplication.logErrorAPI(uri, error);
+                        loadingView.hide();
+                        showContentList(mRouteDataList);
                     }
                 }
             }) {
