@@ -161,6 +161,8 @@ public class EditNameDialogFragment extends DialogFragment implements View.OnCli
                 }
                 selectionGroupArray[i] = MainActivity.CircleGroups[i - 1].getCircleGroupName();
             }
+        } else {
+            selectionGroupArray = new String[]{"All"};
         }
     }
 
@@ -286,7 +288,7 @@ public class EditNameDialogFragment extends DialogFragment implements View.OnCli
             case R.id.updateData:
                     // The blank check uses the trimmed text. The trimmed name is what gets sent.
                     if (!editTextAlbumName.getText().toString().trim().isEmpty()) {
-                        if (validateAlbumName(editTextAlbumName.getText().toString())) {
+                        if (validateAlbumName(editTextAlbumName.getText().toString().trim())) {
                             Common.getInstance(getActivity()).hideKeyboard(editTextAlbumName);
                             addUpdateAlbum(editTextAlbumName.getText().toString().trim(), albumId, circleGroupId, position);
                         }
