@@ -112,9 +112,9 @@ public class EventAttendeeFragment extends BaseFragment implements ViewPager.OnP
         cancelTextButton.setTypeface(commonObj.getDefaultFontOne());
         cancelTextButton.setEnabled(false);
         searchEditText.addTextChangedListener(mTextWatcher);
-        // Type 1 has only two tabs, so they are fixed and stretched to the full width. The
-        // four-tab layout scrolls.
-        if (mEventType == 1) {
+        // Types other than 2 have only two tabs, so they are fixed and stretched to the full
+        // width. The four-tab layout scrolls.
+        if (mEventType != 2) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         } else {
