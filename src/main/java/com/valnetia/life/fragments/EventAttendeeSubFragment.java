@@ -260,7 +260,7 @@ public class EventAttendeeSubFragment extends BaseFragment implements
 					.hideKeyboard(friendRequestMessageEditText);
 			friendRequestMessageEditText.setText("");
 		}
-		// The popup stays open until the response handler toggles it closed.
+		// The popup stays open until the response handler closes it.
 		if (v.getId() == R.id.friend_request_popup_sendRequestTextView) {
 			commonObj
 					.hideKeyboard(friendRequestMessageEditText);
@@ -349,7 +349,7 @@ public class EventAttendeeSubFragment extends BaseFragment implements
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								animateFriendRequestView();
+								friendRequestView.setVisibility(View.GONE);
 								// The parent must be an EventAttendeeFragment or null; any other
 								// parent type throws ClassCastException here.
 								EventAttendeeFragment frag = (EventAttendeeFragment) getParentFragment();
@@ -601,6 +601,8 @@ public class EventAttendeeSubFragment extends BaseFragment implements
     			if(data.getUserName()!=null){
     				holder.titleTextView.setText(data.getUserName());
     				
+    			}else{
+    				holder.titleTextView.setText("");
     			}
     			// Any distance below 1 shows "Close By" instead of a number.
     			if (data.getDistance() < 1) {
@@ -768,7 +770,7 @@ public class EventAttendeeSubFragment extends BaseFragment implements
 			@Override
 			protected FilterResults performFiltering(final CharSequence constraint) {
 
-				filteredList.clear();
+				final List<EventAttendeesDataModel> filteredList = new ArrayList<EventAttendeesDataModel>();
 				final FilterResults results = new FilterResults();
 				// An empty query passes through every original row, old header rows included. The
 				// cancel branch of publishResults drops those headers and builds fresh ones. A
@@ -794,8 +796,8 @@ public class EventAttendeeSubFragment extends BaseFragment implements
 
 					}
 				}
-				// results.values is the same filteredList instance on every call. It is cleared
-				// and refilled rather than replaced.
+				// results.values is a new list on every call, so a later pass never changes a
+				// list that is being published.
 				results.values = filteredList;
 				results.count = filteredList.size();
 				return results;
