@@ -7,6 +7,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -176,22 +177,27 @@ public class EventCommentFragment extends BaseFragment implements View.OnClickLi
                     // Placeholders start at para:1.
                     int count = 1;
                     String postDesc = text.toString();
+                    SpannableStringBuilder descBuilder = new SpannableStringBuilder(text);
                     StringBuilder taggedProfileIds = new StringBuilder();
                     // Replace each mentioned user name with a numbered placeholder and collect the tagged ids
                     for (MentionSpan span : spans) {
 
                         int friendProfileId = ((StatusMentionSearchData) span.getMention()).getFriendProfileId();
                         String friendUserName = ((StatusMentionSearchData) span.getMention()).getFriendUserName();
-                        // replaceFirst takes the user name as a regular expression and rewrites
-                        // only its first remaining match. Numbers follow the order of
+                        // The user name is matched as plain text at or after the mention's own
+                        // position, and only that occurrence is rewritten. Numbers follow the order of
                         // getMentionSpans. Example: "hi Ann and Bob" with spans Ann(7) and Bob(9)
                         // becomes "hi para:1 and para:2", and the ids become "7,9,".
-                        postDesc = postDesc.replaceFirst(friendUserName, "para:" + count);
+                        int nameStart = descBuilder.toString().indexOf(friendUserName, Math.max(descBuilder.getSpanStart(span), 0));
+                        if (nameStart != -1) {
+                            descBuilder.replace(nameStart, nameStart + friendUserName.length(), "para:" + count);
+                        }
                         taggedProfileIds.append(String.valueOf(friendProfileId));
                         taggedProfileIds.append(",");
                         count++;
 
                     }
+                    postDesc = descBuilder.toString();
                     // The editor is cleared before the request goes out. postDesc already holds
                     // the text to send, so it is not lost by clearing.
                     commentDescriptionEditText.setText("");
@@ -286,6 +292,7 @@ public class EventCommentFragment extends BaseFragment implements View.OnClickLi
                 public void onErrorResponse(VolleyError error) {
                     if (getView() != null) {
                         loadingView.hide();
+                        refreshLayout.setRefreshing(false);
                     }
                 }
             });
