@@ -1114,7 +1114,7 @@ public class EventFragment extends BaseFragment implements OnClickListener,
                                 JSONArray jsonArray = response
                                         .getJSONArray("results");
                                 JSONObject jsonObjectGeometry = jsonArray
-                                        .getJSONObject(1);
+                                        .getJSONObject(jsonArray.length() > 1 ? 1 : 0);
 
                                 currentLocationName = jsonObjectGeometry
                                         .getString("formatted_address").split(
@@ -2152,6 +2152,7 @@ public class EventFragment extends BaseFragment implements OnClickListener,
 						if (getView() == null) {
 							return;
 						}
+						loadingView.hide();
 					}
 				}) {
             @Override
@@ -2242,11 +2243,11 @@ public class EventFragment extends BaseFragment implements OnClickListener,
 					FilterResults filterResults = new FilterResults();
 					if (constraint != null) {
 						// Retrieve the autocomplete results.
-						resultList = autocomplete(constraint.toString());
+						ArrayList<GooglePlaceNearByData> list = autocomplete(constraint.toString());
 
 						// Assign the data to the FilterResults
-						filterResults.values = resultList;
-						filterResults.count = resultList != null ? resultList.size() : 0;
+						filterResults.values = list;
+						filterResults.count = list != null ? list.size() : 0;
 					}
 					return filterResults;
 				}
@@ -2256,6 +2257,8 @@ public class EventFragment extends BaseFragment implements OnClickListener,
 						FilterResults results) {
 					// With no results the dropdown is invalidated, so it closes instead of keeping
 					// stale rows.
+					resultList = results != null
+							? (ArrayList<GooglePlaceNearByData>) results.values : null;
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 					} else {
