@@ -156,6 +156,10 @@ public class EventLikedUserListFragment extends BaseFragment implements EventLik
                     if (getView() != null && JSONUtils.isJSONValid(response)) {
                         loadingView.hide();
                         parseGetDataResponse(response,refresh);
+                    } else if (getView() != null) {
+                        loadingView.hide();
+                        refreshLayout.setRefreshing(false);
+                        messageView.show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -163,6 +167,8 @@ public class EventLikedUserListFragment extends BaseFragment implements EventLik
                 public void onErrorResponse(VolleyError volleyError) {
                     if (getView() != null) {
                         loadingView.hide();
+                        refreshLayout.setRefreshing(false);
+                        messageView.show();
                     }
                 }
             });
