@@ -131,8 +131,13 @@ public class ForgotEnterPasswordFragment extends BaseFragment implements View.On
                                 String message=jObject.getString("Message");
                                 showAlertDialog(message, Gravity.CENTER);
                             }
+                            else
+                            {
+                                commonObj.showAlertDialog(jObject.optString("Message", "Password could not be reset. Please try again."));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            commonObj.showAlertDialog("Password could not be reset. Please try again.");
                         }
                         CommonApplication.getInstance().logDebug(response.toString());
 
@@ -144,7 +149,7 @@ public class ForgotEnterPasswordFragment extends BaseFragment implements View.On
                 public void onErrorResponse(VolleyError volleyError) {
                     if (getView() != null) {
                         loadingView.hide();
-
+                        commonObj.showAlertDialog("Password could not be reset. Please try again.");
                     }
                 }
             },LoginManager.getInstance(getActivity()).getDefaultHeadersWithKeyOnly(),params);
