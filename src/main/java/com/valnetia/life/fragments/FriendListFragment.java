@@ -186,8 +186,8 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // A new search restarts at page 1. Later pages from onLoadMore use whatever text
-                // is in the box at that moment.
+                // A new search restarts at page 1. Later pages from onLoadMore reuse the search
+                // text of the last request.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     commonObj.hideKeyboard(searchEditText);//hide keyboard
                     index = 1;
@@ -222,7 +222,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                 // Skipped while the adapter already shows its loading row, so a single scroll
                 // cannot send duplicate requests for the same page.
                 if(!mAdapter.isLoading()) {
-                    getData(index, searchEditText.getText().toString());
+                    getData(index, searchText);
                 }
             }
         };
@@ -385,6 +385,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
     /** Gets the data by calling api
      */
     public void getData(final int pageNumber, final String searchText) {
+        this.searchText = searchText;
         // Pages after the first show the adapter's in-list loading row. The first page uses the
         // full-screen loading view instead, and only while the list is empty.
         if (index > 1) {
@@ -398,7 +399,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            if (getView() != null) {
+                            if (getView() != null && pageNumber == index) {
                                 mSwipeRefreshLayout.setRefreshing(false);
                                 loadingView.hide();
                                 // The list is cleared only when the response arrives, so old rows
@@ -438,6 +439,8 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                             if (getView() != null) {
                                 CommonApplication.logErrorAPI(uri, error);
                                 loadingView.hide();
+                                mSwipeRefreshLayout.setRefreshing(false);
+                                showContentLoading(false);
                             }
                         }
                     }
