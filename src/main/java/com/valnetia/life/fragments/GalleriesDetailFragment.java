@@ -83,7 +83,7 @@ public class GalleriesDetailFragment extends BaseFragment implements AdapterView
     private GridView galleryGridView;
     private ImageAdapter mGalleryDetailImageAdapter;
     private String profileId = "";
-    private static String albumId;
+    private String albumId;
     private String albumTitle = "";
 
     private String createdDate = "";
@@ -91,6 +91,7 @@ public class GalleriesDetailFragment extends BaseFragment implements AdapterView
     private Boolean isMoveRestricted = false;
     private Boolean isRoutePic = false;
     private int imagesToDeleteCount = 0;
+    private boolean deleteFailed = false;
     private LoadingView loadingView;
     private MessageView mMessageView;
 
@@ -590,13 +591,13 @@ public class GalleriesDetailFragment extends BaseFragment implements AdapterView
                             && !mGalleryDetailDataList.get(i)
                             .isIsProfilePicture()) {
 
-                        // Each queued delete adds one here and each successful response subtracts
-                        // one. The loading view is hidden and the grid redrawn only when the count
-                        // returns to zero.
+                        // Each queued delete adds one here and each response subtracts one. The
+                        // loading view is hidden and the grid redrawn only when the count returns
+                        // to zero.
                         imagesToDeleteCount++;
                         deleteImage(mGalleryDetailDataList.get(i).getPhotosId());
                         // The photo leaves the local list at once, before the server answers. The
-                        // adapter is not told until the last delete succeeds.
+                        // adapter is not told until the last delete answers.
                         mGalleryDetailDataList.remove(i);
                     }
                 }
@@ -621,6 +622,10 @@ public class GalleriesDetailFragment extends BaseFragment implements AdapterView
                         if (imagesToDeleteCount == 0) {
                             loadingView.hide();
                             mGalleryDetailImageAdapter.notifyDataSetChanged();
+                            if (deleteFailed) {
+                                deleteFailed = false;
+                                getData();
+                            }
                         } else {
                             loadingView.show();
                         }
@@ -633,7 +638,16 @@ public class GalleriesDetailFragment extends BaseFragment implements AdapterView
                 public void onErrorResponse(VolleyError error) {
                     if (getView() != null) {
                         CommonApplication.logErrorAPI(uri, error);
-                        loadingView.show();
+                        imagesToDeleteCount--;
+                        deleteFailed = true;
+                        if (imagesToDeleteCount == 0) {
+                            loadingView.hide();
+                            mGalleryDetailImageAdapter.notifyDataSetChanged();
+                            deleteFailed = false;
+                            getData();
+                        } else {
+                            loadingView.show();
+                        }
                     }
 
                 }
@@ -819,16 +833,23 @@ public class GalleriesDetailFragment extends BaseFragment implements AdapterView
                 int current = 0;
                 // Reads one byte at a time until read returns -1. The buffer grows past its
                 // initial 5000 bytes as needed.
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bis.close();
                 }
                 /* Write the bytes read to the file. */
                 FileOutputStream fos = new FileOutputStream(file);
                 // The file is written only after the whole body is in memory, so a failed read
                 // leaves any earlier file as it was.
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 return file.getAbsolutePath();
 
