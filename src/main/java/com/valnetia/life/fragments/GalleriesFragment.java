@@ -144,6 +144,7 @@ public class GalleriesFragment extends BaseFragment implements AdapterView.OnIte
 
 	@Override
 	public void onPrepareOptionsMenu( Menu menu ) {
+		menu.removeItem(ID_ADD_NEW);
 		MenuItem item = menu.add(0, ID_ADD_NEW, 0, "");
 		item.setIcon(R.drawable.ic_new);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -204,6 +205,7 @@ public class GalleriesFragment extends BaseFragment implements AdapterView.OnIte
 					loadingView.hide();
 					GalleryData[] videoarr = (new Gson()).fromJson(response, GalleryData[].class);
 					mGalleryDataList.clear();
+					mGalleryImageAdapter.notifyDataSetChanged();
 					if ( videoarr.length > 0 ) {
 						mGalleryDataList.addAll(Arrays.asList(videoarr));
                         if (uploadAlbum){
