@@ -83,7 +83,7 @@ public class GalleriesMyRouteDetailFragment extends BaseFragment implements Adap
 	private TextView galleryDetailNoPhotoFoundTextView;
 
 	private String profileId = "";
-	private static String albumId;
+	private String albumId;
 	private String albumTitle = "";
 	private ActionBar actionBar;
 	private Boolean isDeleteRestricted = false;
@@ -120,7 +120,7 @@ public class GalleriesMyRouteDetailFragment extends BaseFragment implements Adap
 			if (getArguments() != null) {
 
 				if (getArguments().containsKey(KEY_ALBUM_ID)) {
-					GalleriesMyRouteDetailFragment.albumId = getArguments()
+					albumId = getArguments()
 							.getString(KEY_ALBUM_ID);
 				}
 
@@ -627,16 +627,23 @@ public class GalleriesMyRouteDetailFragment extends BaseFragment implements Adap
 		                int current = 0;
 		                // Reads one byte at a time into a buffer that starts at 5000 bytes and
 		                // grows. The whole image is held in memory before anything is written.
-		                while ((current = bis.read()) != -1) {
-		                    baf.append((byte) current);
+		                try {
+		                    while ((current = bis.read()) != -1) {
+		                        baf.append((byte) current);
+		                    }
+		                } finally {
+		                    bis.close();
 		                }
 
 
 		                /* Write the bytes read to the file. */
 		                FileOutputStream fos = new FileOutputStream(file);
-		                fos.write(baf.toByteArray());
-		                fos.flush();
-		                fos.close();
+		                try {
+		                    fos.write(baf.toByteArray());
+		                    fos.flush();
+		                } finally {
+		                    fos.close();
+		                }
 
 		                return file.getAbsolutePath();
 
