@@ -137,10 +137,11 @@ public class GalleriesSavedPhotosFragment extends BaseFragment  implements Adapt
 
         // This keeps one check flag per path at the same index. getView and onItemClick index both
         // lists with the same position, so the two must always have the same size.
+        mGalleryCheckedPhotosList.retainAll(mGallerySavedDataList);
         mGalleryCheckedPhotoData = new ArrayList<GallerySavedData>(mGallerySavedDataList.size());
         for (int i = 0; i < mGallerySavedDataList.size(); i++) {
             GallerySavedData savedData = new GallerySavedData();
-            savedData.setIsCheckedBoolean(false);
+            savedData.setIsCheckedBoolean(mGalleryCheckedPhotosList.contains(mGallerySavedDataList.get(i)));
             mGalleryCheckedPhotoData.add(savedData);
         }
 
