@@ -236,9 +236,8 @@ public class GalleryCreateNewAlbum extends BaseFragment implements View.OnClickL
                     break;
                 }
 
-                // Reserved names are checked on the untrimmed text, but the trimmed text is what
-                // gets sent.
-                if (validateAlbumName(editTextAlbumName.getText().toString())) {
+                // Reserved names are checked on the trimmed text, the same text that gets sent.
+                if (validateAlbumName(editTextAlbumName.getText().toString().trim())) {
                     commonObj.hideKeyboard(editTextAlbumName);
 
                     if (item.getTitle().toString().equals("Save")) {
@@ -248,11 +247,10 @@ public class GalleryCreateNewAlbum extends BaseFragment implements View.OnClickL
 
                     } else {
 
-                        // Unlike Save, this pops the fragment right away without waiting for the
-                        // server's reply.
+                        // Like Save, the fragment is popped only once the server confirms the
+                        // update.
                         addUpdateAlbum(editTextAlbumName.getText().toString()
                                 .trim(), albumId, circleGroupId);
-                        activityCallback.popFragments();
                     }
                 }
                 break;
@@ -328,6 +326,7 @@ public class GalleryCreateNewAlbum extends BaseFragment implements View.OnClickL
                                             activityCallback.pushFragments("", fragment, true, true);
                                         } else if (albumId > 0 && result.getLong("AlbumId") == albumId) {
                                             commonObj.showShortToast("Album Updated");
+                                            activityCallback.popFragments();
                                         }
                                     } catch (JSONException e) {
                                     }
@@ -340,6 +339,8 @@ public class GalleryCreateNewAlbum extends BaseFragment implements View.OnClickL
                     if (getView() != null) {
                         CommonApplication.logErrorAPI(uri, error);
                         isAPIRunning = false;
+                        albumTitle = albumName;
+                        getActivity().invalidateOptionsMenu();
                         loadingView.hide();
                         commonObj.showShortToast("Could not create album");
                     }
