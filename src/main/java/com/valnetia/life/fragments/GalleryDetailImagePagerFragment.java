@@ -123,7 +123,7 @@ public class GalleryDetailImagePagerFragment extends BaseFragment implements Vie
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        if (!isDeleteRestricted) {
+        if (!isDeleteRestricted && menu.findItem(MENU_DELETE) == null) {
             menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, "Delete").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         super.onPrepareOptionsMenu(menu);
