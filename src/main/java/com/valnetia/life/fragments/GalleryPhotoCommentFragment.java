@@ -314,8 +314,7 @@ public class GalleryPhotoCommentFragment extends BaseFragment implements View.On
 					// list stays an empty string.
 					profileIDs = profileId.substring(0, profileId.length() - 1);
 				}
-				// The editor is cleared before posting; the text has already been captured in str.
-				comment_discription.setText("");
+				// The editor is cleared once the post succeeds; the text has already been captured in str.
 				PostFeedback(str, profileIDs);
 
 			} else {
@@ -361,6 +360,7 @@ public class GalleryPhotoCommentFragment extends BaseFragment implements View.On
 							if (getView() == null) {
 								return;
 							} else if (!JSONUtils.isJSONValid(response)) {
+								loadingView.hide();
 								return;
 							} else {
 								loadingView.hide();
@@ -704,6 +704,7 @@ public class GalleryPhotoCommentFragment extends BaseFragment implements View.On
 				public void onResponse(String response) {
 					if (getView() != null) {
 						loadingView.hide();
+						comment_discription.setText("");
 						galleryCategoryData.setPhotosCommentCount(galleryCategoryData.getPhotosCommentCount() + 1);
 						GalleryDataManager.getInstance().setCategoryDataAtIndex(Long.valueOf(profileId),
 								galleryCategoryData, position);
@@ -721,7 +722,7 @@ public class GalleryPhotoCommentFragment extends BaseFragment implements View.On
 					} else
 
 					{
-
+						commonObj.showAlertDialog("Could not post comment. Please try again.");
 					}
 				}
 			}, LoginManager.getInstance(getActivity()).getDefaultHeaders(), params);
