@@ -107,7 +107,7 @@ public class GallerySavedPhotoBigFragment extends BaseFragment implements View.O
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled crop leaves nothing to show, so the fragment pops itself.
-		if (requestCode == Crop.REQUEST_CROP && resultCode == getActivity().RESULT_OK) {
+		if (requestCode == Crop.REQUEST_CROP && (resultCode == getActivity().RESULT_OK || resultCode == Crop.RESULT_ERROR)) {
 			handleCrop(resultCode, data);
 		}else if (requestCode == Crop.REQUEST_CROP && resultCode == getActivity().RESULT_CANCELED) {
 			activityCallback.popFragments();
@@ -124,7 +124,7 @@ public class GallerySavedPhotoBigFragment extends BaseFragment implements View.O
 		} else if (resultCode == Crop.RESULT_ERROR) {
 			bigImageView.setVisibility(View.VISIBLE);
 			mImageLoader.displayImage(
-					getArguments().getString(KEY_SINGLE_IMAGE_BIG_URL),
+					"file://" + getArguments().getString(KEY_SINGLE_IMAGE_BIG_URL),
 					bigImageView,
 					ImageLoaderDisplayOption.mDisplayImageOptionsWithNoCacheEmpty);
 		}
@@ -184,28 +184,33 @@ public class GallerySavedPhotoBigFragment extends BaseFragment implements View.O
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// The profile request needs PhotosId from the upload response, so it is sent only
-			// after the upload attempt ends.
-			setImageAsProfilePic();
+			// after the upload attempt ends, and only when it produced a response.
+			if (imageResponseData != null) {
+				setImageAsProfilePic();
+			}
 			progressCircleView.setVisibility(View.GONE);
 		}
 	}
 	/**
 	 * Runs on the background thread. It compresses the image into a temp PNG in the cache dir and
 	 * posts it as multipart form data. Any exception is swallowed, and imageResponseData then
-	 * keeps its earlier value.
+	 * stays null.
 	 */
 	public void uploadSelectedImage(String imageSelectedPath) {
+		imageResponseData = null;
 		String url = Common.BASE_URL + "home/PostUserProfilePhoto";
 		try {
 			File sourceFile = new File(imageSelectedPath);
 			final File outputDir = getActivity().getCacheDir();
 			// Each call creates a new temp file named "temp…png".
 			final File outputFile = File.createTempFile("temp", ".png", outputDir);
+			try {
 			
 			boolean isDone = ImageUtils.compressImage(sourceFile.getAbsolutePath(), outputFile.getAbsolutePath());
 			// Nothing is sent when compression reports failure.
 			if(isDone){
 			HttpClient httpclient = new DefaultHttpClient();
+			try {
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			HttpPost httppost = new HttpPost(url);
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -229,6 +234,7 @@ public class GallerySavedPhotoBigFragment extends BaseFragment implements View.O
 				while ((line = br.readLine()) != null) {
 					sb.append(line);
 				}
+				br.close();
 				Gson gson = new Gson();  
 				imageResponseData = gson.fromJson(sb.toString(), UploadImageResponseData.class);
 				
@@ -240,8 +246,15 @@ public class GallerySavedPhotoBigFragment extends BaseFragment implements View.O
 			System.out.println("finalResult " + sb.toString());
 			// Response headers go to LoginManager after the body has been read.
 			LoginManager.getInstance(getActivity()).handleResponseHeader(response);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
+			}
+			} finally {
+				outputFile.delete();
 			}
 		}catch (Exception e) {
+			e.printStackTrace();
 			
 		}
 	}
