@@ -50,7 +50,7 @@ public class GallerySelectImageFragment extends BaseFragment implements View.OnC
     private static final int CAMERA_REQUEST = 1888;
     private static final int GALLERY_REQUEST = 101;
     private static final int MAX_PHOTOLIMIT = 15;
-    private static String albumId;
+    private String albumId;
     View rootView;
     /**
      * The order here must match the dialog switch: 0 is the camera and 1 is the gallery.
@@ -89,8 +89,6 @@ public class GallerySelectImageFragment extends BaseFragment implements View.OnC
             // This fragment needs an arguments bundle even when no album ID is passed, and
             // getInstance sets none.
             if (getArguments().containsKey(KEY_ALBUM_ID)) {
-                // albumId is static, so it keeps the value from the last instance that had the
-                // key.
                 albumId = getArguments().getString(KEY_ALBUM_ID);
             }
             mGalleryDetailImageAdapter = new ImageAdapter(getActivity(), mGallerySavedDataList);
@@ -346,6 +344,8 @@ public class GallerySelectImageFragment extends BaseFragment implements View.OnC
                 // A failed upload is retried at most once.
                 request.setMaxRetries(1);
                 request.startUpload();
+            } else {
+                outputFile.delete();
             }
         } catch (IllegalArgumentException | FileNotFoundException | MalformedURLException malformedURLException) {
 
