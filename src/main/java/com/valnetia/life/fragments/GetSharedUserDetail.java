@@ -118,13 +118,13 @@ public class GetSharedUserDetail extends BaseFragment implements View.OnClickLis
     public void onDestroyView() {
         super.onDestroyView();
         // A new view brings a new map.
+        mMapView.onDestroy();
         mGoogleMap = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mMapView.onDestroy();
     }
 
     @Override
@@ -208,8 +208,10 @@ public class GetSharedUserDetail extends BaseFragment implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (getView() != null)
+                if (getView() != null) {
                     loadingView.hide();
+                    messageView.show();
+                }
             }
         });
         requestQueue.add(stringRequest);
