@@ -116,6 +116,7 @@ public class ImageDetailFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // Item id MENU_ITEM_ICON (0) is what onOptionsItemSelected routes to shareImage.
+        menu.removeItem(MENU_ITEM_ICON);
         MenuItem mItem = menu.add(Menu.NONE, MENU_ITEM_ICON, Menu.NONE, "");
         mItem.setIcon(R.drawable.ic_share);
         mItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
