@@ -451,6 +451,8 @@ public class InviteRoamers extends BaseFragment implements
 											new SortBasedOnName());
 									mFriendDataList.addAll(Arrays
 											.asList(mtempFriendDatas));
+									// The next search copies the newly loaded list.
+									mAdapter.mFilter = null;
 
 									// Displays message if array size is 0
 									if (mFriendDataList.size() > 0)
@@ -771,7 +773,7 @@ public class InviteRoamers extends BaseFragment implements
 			} 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) { 
-				filteredList.clear(); 
+				final List<FriendListData> filteredList = new ArrayList<FriendListData>(); 
 				final FilterResults results = new FilterResults(); 
 				// An empty constraint restores the whole snapshot. Otherwise the match is a
 				// case-insensitive substring match on the user name, e.g. "an" matches "Dana".
@@ -945,6 +947,10 @@ public class InviteRoamers extends BaseFragment implements
 
 	// send event invitation
 	private void sendEventInvitation(final String friendIds) {
+		// All users are requested only when select-all covers the unfiltered list of every circle.
+		final boolean inviteAll = isAllChecked
+				&& (mCircleGroupDataList.isEmpty() || mCircleGroupDataList.get(0).isSelected())
+				&& searchEditText.getText().length() == 0;
 		StringRequest sr = null;
 		try {
 
@@ -992,9 +998,9 @@ public class InviteRoamers extends BaseFragment implements
 						throws AuthFailureError {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("EventId", String.valueOf(eventId));
-					// With select-all on, the server gets AllUsers=1 and receiver id 0, and the
-					// friendIds list is not sent.
-					if (isAllChecked) {
+					// With select-all on over the unfiltered list, the server gets AllUsers=1 and
+					// receiver id 0, and the friendIds list is not sent.
+					if (inviteAll) {
 						params.put("AllUsers", "1");
 						params.put("ReceiverUserProfileId", "0");
 					} else {
