@@ -121,6 +121,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, C
 
     @Override
     public void onDestroyView() {
+        mMapView.onDestroy();
         super.onDestroyView();
         // A new view brings a new map, so the pins and the roamers are placed again on it.
         mGoogleMap = null;
@@ -131,7 +132,6 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, C
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mMapView.onDestroy();
     }
 
     @Override
@@ -148,8 +148,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, C
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.add(Menu.NONE, MENU_LIST_ICON, Menu.NONE, "List");
-        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (menu.findItem(MENU_LIST_ICON) == null) {
+            MenuItem item = menu.add(Menu.NONE, MENU_LIST_ICON, Menu.NONE, "List");
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
         super.onPrepareOptionsMenu(menu);
     }
 
