@@ -194,7 +194,8 @@ public class MapGroupListFragment extends BaseFragment implements View.OnClickLi
 		for (int i = 0; i < mFriendUserDatasFull.length; i++) {
 			// Case-insensitive substring match. An empty query matches every name, so clearing the
 			// search restores the full list. For example, "an" matches both "Dan" and "ANNA".
-			if (mFriendUserDatasFull[i].getFriendUserName().toLowerCase().contains(s.toString().toLowerCase())) {
+			String name = mFriendUserDatasFull[i].getFriendUserName();
+			if ((name == null ? "" : name).toLowerCase().contains(s.toString().toLowerCase())) {
 				mFriendUserDatas.add(mFriendUserDatasFull[i]);
 			}
 		}
@@ -249,9 +250,9 @@ public class MapGroupListFragment extends BaseFragment implements View.OnClickLi
 				ImageLoaderDisplayOption.mDisplayImageOptionsWithCache);
 		((TextView) friendRequestView.findViewById(R.id.friend_request_popup_titleTextView)).setText
 				(mSingleFriendUserData.getFriendUserName());
-		// Index 1 is preselected, so the second group becomes the default; the spinner reports it
-		// through onItemSelected, which sets selectedGroupId.
-		friendRequestGroupSpinner.setSelection(1);
+		// Index 1 is preselected when it exists (else index 0), so the second group becomes the
+		// default; the spinner reports it through onItemSelected, which sets selectedGroupId.
+		friendRequestGroupSpinner.setSelection(mCircleGroupDataList.size() > 1 ? 1 : 0);
 
 	}
 
@@ -288,9 +289,9 @@ public class MapGroupListFragment extends BaseFragment implements View.OnClickLi
 										commonObj.showAlertDialog(responseObject.getString("Message"));
 										searchAndModifyListAfterFriendRequestSent();
 										friendRequestMessageEditText.setText("");
-										// friendRequestPosition is an index into the filtered
-										// list, saved when the row's status button was clicked.
-										mFriendUserDatas.get(friendRequestPosition).setIsFriend(1);
+										// mSingleFriendUserData is the row's own object, taken
+										// when the row's status button was clicked.
+										mSingleFriendUserData.setIsFriend(1);
 										mMapGroupAdapter.notifyDataSetChanged();
 									}
 								} catch (JSONException e) {
