@@ -331,6 +331,7 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 
 		case MENU_FILTER_ICON:
 			showMapFilterRequestView();
+			break;
 		default:
 			result=false;
 			break;
@@ -391,6 +392,9 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if(getView() != null){
+					CommonApplication.logErrorAPI(url, error);
+					actionBar.setSubtitle(currentLocationName);
+					messageView.show();
 				}
 
 			}}){
@@ -424,7 +428,8 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 			cancelTextButton.setEnabled(false);
 			pageIndex=1;
 			temp=0;
-			getData(homeLattitude, homeLongitude, pageIndex);
+			if(!isAnyLocationSearched)
+				getData(homeLattitude, homeLongitude, pageIndex);
 		}
 		else if(v.getId()==R.id.map_filter_popup_cancelTextView){
 			showMapFilterRequestView();
@@ -464,9 +469,9 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 				minAge=Integer.valueOf(rangeBar.getSelectedMinValue().toString());
 			pageIndex=1;
 			temp=0;
-			// Uses the searched coordinates while search text remains, otherwise the home
-			// position.
-			if(!searchEditText.getText().toString().trim().equals("")){
+			// Uses the searched coordinates while search text remains and a place has been
+			// resolved, otherwise the home position.
+			if(!searchEditText.getText().toString().trim().equals("") && otherLattitude!=0.0){
 				getData(otherLattitude,otherLongitude, pageIndex);
 			}
 			else{
@@ -846,13 +851,13 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
 					if (constraint != null) {
-						// Replaces the list the adapter reads from, on the filtering thread.
-						// publishResults then refreshes or invalidates on the main thread.
-						resultList = autocomplete(constraint.toString());
+						// Fetches the new list on the filtering thread. publishResults swaps it in
+						// and refreshes or invalidates on the main thread.
+						ArrayList<GooglePlaceNearByData> newList = autocomplete(constraint.toString());
 						// autocomplete() returns null when the request fails
-						if (resultList != null) {
-							filterResults.values = resultList;
-							filterResults.count = resultList.size();
+						if (newList != null) {
+							filterResults.values = newList;
+							filterResults.count = newList.size();
 						}
 					}
 					return filterResults;
@@ -860,7 +865,7 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
-
+					resultList = results != null ? (ArrayList<GooglePlaceNearByData>) results.values : null;
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 					} else {
@@ -1064,6 +1069,7 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 								}
 							}
 							actionBar. setSubtitle(currentLocationName);
+							loadingView.hide();
 						}catch (JSONException e) {
 							loadingView.hide();
 							e.printStackTrace();
