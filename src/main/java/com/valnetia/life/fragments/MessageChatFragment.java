@@ -238,7 +238,7 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 		mTopTextView.setOnClickListener(this);
 		mBottomTextView.setOnClickListener(this);
 		mChatListView.setOnScrollListener(this);
-		PauseOnScrollListener listener = new PauseOnScrollListener(mImageLoader, true, true);
+		PauseOnScrollListener listener = new PauseOnScrollListener(mImageLoader, true, true, this);
 		mChatListView.setOnScrollListener(listener);
 
 		// The arguments bundle is read without a null check. KEY_GROUP_ID is stored as a String
@@ -534,10 +534,15 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 			try {
 				outputFile = File.createTempFile("image", ".png", outputDir);
 				boolean isDone = ImageUtils.compressImage(file.getAbsolutePath(), outputFile.getAbsolutePath());
-				if(!isDone)
+				if(!isDone){
+					outputFile.delete();
 					return "";
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(outputFile!=null)
+					outputFile.delete();
+				return "";
 			}
 		}
 		HttpClient httpclient = new DefaultHttpClient();
@@ -554,10 +559,11 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 		builder.addTextBody("MessageRandomString", randomString);
 		builder.addTextBody("GroupId", String.valueOf(groupId));
 		// Any message sent while placeData is set carries the shared place.
-		if(placeData != null){
-			builder.addTextBody("SharedLocation", placeData.getVicinity());
-			builder.addTextBody("Latitude", placeData.getLocation().getLat());
-			builder.addTextBody("Longitude", placeData.getLocation().getLng());
+		GooglePlaceNearByData sharedPlace = placeData;
+		if(sharedPlace != null){
+			builder.addTextBody("SharedLocation", sharedPlace.getVicinity());
+			builder.addTextBody("Latitude", sharedPlace.getLocation().getLat());
+			builder.addTextBody("Longitude", sharedPlace.getLocation().getLng());
 		}
 		// ToUserProfileId is the other user in a one-to-one chat and "0" in a group chat.
 		if(groupId == 0)
@@ -568,7 +574,13 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 		httppost.setEntity(entity);
 		LoginManager.getInstance(getActivity()).addDefaultHeadersToPost(httppost);
 		System.out.println( "executing request " + httppost.getRequestLine() );
-		HttpResponse response = httpclient.execute( httppost );
+		HttpResponse response;
+		try {
+			response = httpclient.execute( httppost );
+		} finally {
+			if(outputFile!=null)
+				outputFile.delete();
+		}
 		LoginManager.getInstance(getActivity()).handleResponseHeader(response);
 		return EntityUtils.toString(response.getEntity());
 	}
@@ -704,6 +716,8 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 		// user left, was removed or was added, so the newest such event wins. Rows with
 		// DefaultGroupMessageId 8 are ordinary group messages and are skipped. Matching is by
 		// substring, so "removed you" anywhere in the text counts.
+		if(groupId==0)
+			return;
 		for(int i=mMessageChatDataListWithExtraDate.size()-1;i>=0;i--){
 			ChatData lastData = mMessageChatDataListWithExtraDate.get(i);
 			if(lastData.getMsgDesc()!=null){
@@ -777,11 +791,13 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 			db.addChat(msg, CONVERSATION_KEY);
 			// Older rows go to the top only once lastId is set; during the first load they are
 			// appended.
-			if(isPrevious && lastId!=0)
+			if(isPrevious && lastId!=0){
 				mMessageChatDataListWithExtraDate.add(0, msg);
-			else
+				randomStrings.add(0, msg.getMessageRandomString());
+			}else{
 				mMessageChatDataListWithExtraDate.add(msg);
-			randomStrings.add(msg.getMessageRandomString());
+				randomStrings.add(msg.getMessageRandomString());
+			}
 		}
 	}
 
@@ -1100,7 +1116,7 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 		/**
 		 * The date is shown on the last row and wherever the sender changes between this row and
 		 * the next. The last-row check comes first, so position + 1 never runs past the list.
-		 * Otherwise only the minute fields are compared: 10:05 followed by 10:06 gives 1 and shows
+		 * Otherwise the times are compared in whole minutes: 10:05 followed by 10:06 gives 1 and shows
 		 * the date, while two rows in the same minute give 0 and hide it. An unparseable date
 		 * hides it.
 		 */
@@ -1115,7 +1131,7 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 				d1Calendar.setTime(DATE_FORMAT.parse(list.get(position).getMessageDate()));
 				Calendar d2Calendar =Calendar.getInstance();
 				d2Calendar.setTime(DATE_FORMAT.parse(list.get(position+1).getMessageDate()));
-				int diffInMin = (d1Calendar.get(Calendar.MINUTE) - d2Calendar.get(Calendar.MINUTE));
+				long diffInMin = d1Calendar.getTimeInMillis()/60000 - d2Calendar.getTimeInMillis()/60000;
 				if(diffInMin!=0) return true; else
 					return false;
 			} catch (ParseException e) {
@@ -1512,7 +1528,9 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 				CommonApplication.getInstance().logDebug("ERROR CROPPING");
 				break;
 			case Crop.REQUEST_CROP:
-				if(data!=null){
+				if(resultCode == Crop.RESULT_ERROR)
+					CommonApplication.getInstance().logDebug("ERROR CROPPING");
+				else if(data!=null){
 					Uri uri = Crop.getOutput(data);
 					if(uri!=null){
 						// The cropped file at filePath is sent as a pending "Media" row, not the
@@ -1760,7 +1778,7 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 			data.setMsgDesc(message);
 		}
 		else{
-			if(placeData!=null){
+			if(placeData!=null && !mediaType.equals("Media")){
 				data.setMessageDescription(message);
 				data.setMsgDesc(message);
 				data.setLatitude(Double.valueOf(placeData.getLocation().getLat()));
