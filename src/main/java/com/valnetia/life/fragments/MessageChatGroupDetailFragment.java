@@ -28,6 +28,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -587,9 +588,11 @@ public class MessageChatGroupDetailFragment extends BaseFragment implements Adap
             case Crop.REQUEST_CROP:
                 // The cropped file is shown at once from local storage, before the upload
                 // finishes.
-                if (data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     mImageLoader.displayImage("file://" + filePath, groupImageView, ImageLoaderDisplayOption.mDisplayImageOptionsWithNoCacheEmpty);
                     new UploadGroupImage().execute();
+                } else if (resultCode == Crop.RESULT_ERROR) {
+                    CommonApplication.getInstance().logDebug("ERROR CROPPING");
                 }
                 break;
             default:
@@ -619,6 +622,7 @@ public class MessageChatGroupDetailFragment extends BaseFragment implements Adap
                     return "";
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -649,15 +653,23 @@ public class MessageChatGroupDetailFragment extends BaseFragment implements Adap
         System.out.println("executing request " + httppost.getRequestLine());
         // This is a blocking network call, so uploadData must only run off the main thread, as it
         // does in UploadGroupImage.
-        HttpResponse responsePOST = httpclient.execute(httppost);
-        // Response headers go to LoginManager here too, the same as in the Volley requests.
-        LoginManager.getInstance(getActivity()).handleResponseHeader(responsePOST);
-        return EntityUtils.toString(responsePOST.getEntity());
+        try {
+            HttpResponse responsePOST = httpclient.execute(httppost);
+            // Response headers go to LoginManager here too, the same as in the Volley requests.
+            LoginManager.getInstance(getActivity()).handleResponseHeader(responsePOST);
+            int statusCode = responsePOST.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new Exception("Group image upload returned status " + statusCode);
+            }
+            return EntityUtils.toString(responsePOST.getEntity());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 
     /**
-     * Uploads the new group image in the background and shows the progress bar meanwhile. The
-     * server's reply and any failure are not shown to the user.
+     * Uploads the new group image in the background and shows the progress bar meanwhile. On
+     * failure the previous image is shown again and the user is told.
      */
     private class UploadGroupImage extends AsyncTask<Void, Void, String> {
 
@@ -682,6 +694,10 @@ public class MessageChatGroupDetailFragment extends BaseFragment implements Adap
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             imageUploadProgressBar.setVisibility(View.GONE);
+            if (result == null && getView() != null) {
+                showData();
+                Toast.makeText(getActivity(), "Could not update the group image.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -798,6 +814,7 @@ public class MessageChatGroupDetailFragment extends BaseFragment implements Adap
                     if (getView() != null) {
                         CommonApplication.logErrorAPI(uri, error);
                         loadingView.hide();
+                        getActivity().invalidateOptionsMenu();
                     }
                 }
             }) {
