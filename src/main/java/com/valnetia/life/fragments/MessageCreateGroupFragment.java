@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltatia.lib.CircularImageView;
 import com.taltatia.lib.LoadingView;
@@ -138,10 +139,10 @@ public class MessageCreateGroupFragment extends BaseFragment implements View.OnC
 			// and menu state. It uses countTextView, so that view is bound just above.
 			groupSubjectEditText.addTextChangedListener(textWatcher);
 			groupSubjectEditText.setText(groupIName);
+			// This sits inside the one-time block, so filePath is kept when the cached rootView
+			// is returned.
+			filePath = commonObj.createNewFile("").getPath();
 		}
-		// This sits outside the one-time block, so filePath is reassigned every time the view is
-		// requested, even when the cached rootView is returned.
-		filePath = commonObj.createNewFile("").getPath();
 		return rootView;
 	}
 
@@ -293,11 +294,11 @@ public class MessageCreateGroupFragment extends BaseFragment implements View.OnC
 						.output(Uri.fromFile(new File(filePath))).start(getActivity());
 			}
 			break;
-		case Crop.RESULT_ERROR:
-			CommonApplication.getInstance().logDebug("ERROR CROPPING");
-			break;
 		case Crop.REQUEST_CROP:
-			if (data != null) {
+			if (resultCode == Crop.RESULT_ERROR) {
+				CommonApplication.getInstance().logDebug("ERROR CROPPING");
+			}
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				// Clearing first forces a reload, because the crop always writes to the same
 				// filePath URI and ImageView skips setImageURI when the URI is unchanged.
 				addPhotoImageView.setImageBitmap(null);
@@ -339,6 +340,9 @@ public class MessageCreateGroupFragment extends BaseFragment implements View.OnC
 		HttpResponse httpResponse = httpclient.execute(httppost);
 		// Response headers are handled before the body is read.
 		LoginManager.getInstance(getActivity()).handleResponseHeader(httpResponse);
+		if (httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
+			throw new Exception("HTTP " + httpResponse.getStatusLine().getStatusCode());
+		}
 		// The raw body is returned. Network or HTTP-client failures propagate as exceptions.
 		String result = EntityUtils.toString(httpResponse.getEntity());
 		return result;
@@ -372,6 +376,11 @@ public class MessageCreateGroupFragment extends BaseFragment implements View.OnC
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
 			loadingView.hide();
+			if (response == null) {
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "Could not update the group name", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ArrayList<FriendListData> groupFriendsList = new ArrayList<FriendListData>();
 			FriendListData friendListData = new FriendListData("");
 			groupFriendsList.add(friendListData);
