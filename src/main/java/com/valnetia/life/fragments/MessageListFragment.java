@@ -546,6 +546,7 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
                         loadingView.hide();
                     }
 
+                    mPullToRefreshLayout.setRefreshing(false);
                     if (loadmore) {
                         showContentLoading(false);
                     }
@@ -560,6 +561,9 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
         if (getView() != null) {
             if (JSONUtils.isJSONValid(result)) {
 
+                if (page > 1 && page != current_page) {
+                    return;
+                }
 
                 // Page 1 replaces both the in-memory list and the cached table. Only page-1 items
                 // are written to the database, so the cache never holds more than the first page.
@@ -593,7 +597,7 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
                 // empty view is shown only when the whole list is empty, not when a single page
                 // is.
                 if (mMessageListDataListSearch.size() > 0) {
-                    current_page++;
+                    current_page = page + 1;
                     showEmptyView(false);
                 } else {
                     showEmptyView(true);
