@@ -185,9 +185,14 @@ public class MutualFriendsFragment extends BaseFragment implements SwipeRefreshL
                         public void onResponse(String response) {
                             // Parsing happens only if the view still exists and the body is valid
                             // JSON, because Gson throws on malformed input.
-                            if (getView() != null && JSONUtils.isJSONValid(response)) {
+                            if (getView() != null) {
                                 mLoadingView.hide();
-                                parseGetDataResponse(response, refresh);
+                                if (JSONUtils.isJSONValid(response)) {
+                                    parseGetDataResponse(response, refresh);
+                                } else {
+                                    refreshLayout.setRefreshing(false);
+                                    mMessageView.show();
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -196,6 +201,8 @@ public class MutualFriendsFragment extends BaseFragment implements SwipeRefreshL
                 public void onErrorResponse(VolleyError volleyError) {
                     if (getView() != null) {
                         mLoadingView.hide();
+                        refreshLayout.setRefreshing(false);
+                        mMessageView.show();
                     }
                 }
             });
