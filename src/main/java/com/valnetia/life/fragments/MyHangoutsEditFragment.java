@@ -122,7 +122,7 @@ public class MyHangoutsEditFragment extends BaseFragment {
 		controller.setSortEnabled(sortEnabled);
 		controller.setDragInitMode(dragStartMode);
 		controller.setRemoveMode(removeMode);
-		controller.setBackgroundColor(R.color.White);
+		controller.setBackgroundColor(getResources().getColor(R.color.White));
 		return controller;
 	}
 
