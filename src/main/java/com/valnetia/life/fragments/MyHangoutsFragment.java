@@ -116,6 +116,7 @@ public class MyHangoutsFragment extends BaseFragment {
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
+		menu.removeItem(MENU_ITEM_EDIT);
 		MenuItem updateItem = menu.add(0, MENU_ITEM_EDIT, 0, "");
 		updateItem.setTitle("Edit");
 		updateItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -176,6 +177,7 @@ public class MyHangoutsFragment extends BaseFragment {
 						isFirst = false;
 						if (!listData.isEmpty()) {
 							listData.clear();
+							mItemsAdapter.notifyDataSetChanged();
 						}
 						UserCheckInListData[] datas = new Gson().fromJson(response, UserCheckInListData[].class);
 						if (datas.length > 0) {
