@@ -60,6 +60,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -180,7 +181,7 @@ public class MyRideCommentsFragment extends BaseFragment implements OnClickListe
                 informationYearTextView.setText(data.getCarInformationYear());
             }
             if (data.getBodyType() != null) {
-                informationYearTextView.setText(data.getCarInformationYear() + " " + data.getBodyType());
+                informationYearTextView.setText(data.getCarInformationYear() != null ? data.getCarInformationYear() + " " + data.getBodyType() : data.getBodyType());
             }
             if (data.getColor() != null) {
                 carcolorTextView.setText(data.getColor());
@@ -404,7 +405,7 @@ public class MyRideCommentsFragment extends BaseFragment implements OnClickListe
                         // the order getMentionSpans returns, and the matching profile id is
                         // appended, so the nth placeholder pairs with the nth id. For example, "hi
                         // Ann and Bob" becomes "hi para:1 and para:2" with ids "12,34,".
-                        postMessageString = postMessageString.replaceFirst(name, "para:" + i);
+                        postMessageString = postMessageString.replaceFirst(Pattern.quote(name), "para:" + i);
                         tagProfileId.append(String.valueOf(id));
                         tagProfileId.append(",");
 
