@@ -122,7 +122,7 @@ public class MyRideFragment extends BaseFragment implements View.OnClickListener
 		// hold a decimal number.
 		if(getArguments() != null && getArguments().containsKey(TAG_USER_PROFILE_ID)) {
 			userProfileId = Long
-					.valueOf(getArguments().getString(KEY_PROFILE_ID));
+					.valueOf(getArguments().getString(TAG_USER_PROFILE_ID));
 		}
 
 		// Any arguments mean this screen was opened from elsewhere, so the back arrow replaces the
@@ -582,8 +582,8 @@ public class MyRideFragment extends BaseFragment implements View.OnClickListener
 				.findViewById(R.id.friend_request_popup_titleTextView))
 				.setText(nameString);
 
-		// Preselects index 1, the second entry of mCircleGroupDataList.
-		friendRequestGroupSpinner.setSelection(1);
+		// Preselects index 1, the second entry of mCircleGroupDataList, or the only entry if there is one.
+		friendRequestGroupSpinner.setSelection(mCircleGroupDataList.size() > 1 ? 1 : 0);
 
 	}
 
