@@ -613,8 +613,8 @@ public class MyRideLikeFragment extends BaseFragment implements ListView.OnScrol
                         MyRideViewData[] myridedata = new Gson().fromJson(response, MyRideViewData[].class);
                         if (myridedata.length > 0 && getView() != null) {
                             mMyRideLikeDataList.addAll(Arrays.asList(myridedata));
-                            mLikeListItemsAdapter.notifyDataSetChanged();
                         }
+                        mLikeListItemsAdapter.notifyDataSetChanged();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -765,16 +765,22 @@ public class MyRideLikeFragment extends BaseFragment implements ListView.OnScrol
             int i;
             for (i = 0; i < tempProfileName.length; i++) {
                 // Each index is searched after the earlier placeholders have already been
-                // replaced, so it is measured in the string as it stands at that point.
+                // replaced, so it is measured in the string as it stands at that point. Earlier
+                // indexes are moved past any later replacement that lands before them.
                 // String.replace swaps every occurrence, but only the first occurrence gets spans.
                 spanIndex[i] = finalString.indexOf("para:" + (i + 1), 0);
-                if (spanIndex[i] >= 0)
+                if (spanIndex[i] >= 0) {
+                    for (int j = 0; j < i; j++) {
+                        if (spanIndex[j] >= 0)
+                            spanIndex[j] = finalString.substring(0, spanIndex[j]).replace("para:" + (i + 1), tempProfileName[i]).length();
+                    }
                     finalString = finalString.replace("para:" + (i + 1), tempProfileName[i]);
+                }
             }
             spannableString = new SpannableString(finalString);
             for (i = 0; i < tempProfileName.length; i++) {
                 if (spanIndex[i] >= 0) {
-                    spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my_route_fragment_sender_userText_color)), spanIndex[i], spanIndex[i] + tempProfileName[i].length(), Color.BLACK);
+                    spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my_route_fragment_sender_userText_color)), spanIndex[i], spanIndex[i] + tempProfileName[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(new UserNameClickableSpan(tempPofileId[i]), spanIndex[i], spanIndex[i] + tempProfileName[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
