@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -328,7 +329,7 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
             mExpandedImageView = (ImageView) rootView.findViewById(R.id.checkinDetailExpandedImageview);
 
             ((TextView) rootView.findViewById(R.id.checkinDetailPlaceNameTextView)).setTypeface(commonObj.getDefaultFontOne(), Typeface.BOLD);
-            ((TextView) rootView.findViewById(R.id.checkinDetailPlaceNameTextView)).setTypeface(commonObj.getDefaultFontOne());
+            ((TextView) rootView.findViewById(R.id.checkinDetailPlaceAddressTextView)).setTypeface(commonObj.getDefaultFontOne());
             mEditTextMessageEditText.addTextChangedListener(mTextWatcher);
             new GsonBuilder().setDateFormat("yyyy-MM-dd kk:mm:ss").create();
             ((TextView) rootView.findViewById(R.id.checkinDetailPlaceNameTextView)).setText(placeNameString);
@@ -383,9 +384,17 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
                     public void onClick(View v) {
                         // videoPath is read when the cell is tapped, so a later video choice
                         // changes what plays.
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
-                        intent.setDataAndType(Uri.parse(videoPath), "video/mp4");
-                        startActivity(intent);
+                        Uri videoUri = Uri.parse(videoPath);
+                        if (videoUri.getScheme() == null) {
+                            videoUri = Uri.fromFile(new File(videoPath));
+                        }
+                        Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+                        intent.setDataAndType(videoUri, "video/mp4");
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
 
@@ -527,7 +536,7 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
         } else {
             item.setVisible(true);
         }
-        // isoptionMenuEnable is set false once posting starts. Nothing in this class sets it back.
+        // isoptionMenuEnable is set false once posting starts. A failed or offline text post sets it back.
         if (isoptionMenuEnable) {
             item.setEnabled(true);
         } else {
@@ -871,9 +880,17 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
             oImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
-                    intent.setDataAndType(Uri.parse(videoPath), "video/mp4");
-                    startActivity(intent);
+                    Uri videoUri = Uri.parse(videoPath);
+                    if (videoUri.getScheme() == null) {
+                        videoUri = Uri.fromFile(new File(videoPath));
+                    }
+                    Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+                    intent.setDataAndType(videoUri, "video/mp4");
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
             mImageLoader.displayImage("file://" + videoPaths, oImageView, ImageLoaderDisplayOption.mDisplayImageOptions);
@@ -949,6 +966,8 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
                     if (getView() != null) {
                         CommonApplication.logErrorAPI(uri, error);
                         loadingView.hide();
+                        isoptionMenuEnable = true;
+                        getActivity().invalidateOptionsMenu();
                     }
                 }
             }) {
@@ -1027,6 +1046,8 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
             requestQueue.add(sr);
         } else {
             mMessageView.show();
+            isoptionMenuEnable = true;
+            getActivity().invalidateOptionsMenu();
         }
     }
 
