@@ -100,6 +100,7 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 	 * instance.
 	 */
 	private boolean isCommingBack = false;
+	private int searchRequestId = 0;
 	public static MyRouteCheckInFragment getInstance()
 	{
 		MyRouteCheckInFragment fragment = new MyRouteCheckInFragment();
@@ -201,10 +202,10 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 			map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(mcurrentLocation.getLatitude(), mcurrentLocation.getLongitude())));
 			// Zoom 15 is applied after the move, so the camera animates in at the new centre.
 			map.animateCamera(CameraUpdateFactory.zoomTo(15));
+			isLocationUpdated = true;
 			
 			
 		}
-		isLocationUpdated = true;
 	}
 	
 	@Override
@@ -401,6 +402,10 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 			{
 				holder.checkinAddressTextView.setText(data.getVicinity());
 			}
+			else
+			{
+				holder.checkinAddressTextView.setText("");
+			}
 			// A distance of 0 marks the current-address row. INVISIBLE keeps the row height the
 			// same as the other rows.
 			if(data.getDistance() !=0)
@@ -559,6 +564,7 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 	 */
 	void filterData(CharSequence charSequence)
 	{
+		searchRequestId++;
 		if (!placeNearByDatasList.isEmpty())
         {
             placeNearByDatasList.clear();
@@ -570,6 +576,7 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
                 	placeNearByDatasList.add(CompletePlaceNearByDatasList.get(i));
                 }
             }
+            mPlaceItemsAdapter.notifyDataSetChanged();
             // A size of 1 means only the current-address row survived, so the query goes to the
             // wider text search instead.
             if(placeNearByDatasList.size() >1)
@@ -592,6 +599,7 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 	{
 		try
 		{
+			final int requestId = searchRequestId;
 			final String urlString = Uri.parse(Common.GooglePlaceUrl(Common.GOOGLE_PLACE_NEAR_BY_TEXT_SEARCH, location)).buildUpon().appendQueryParameter("query", searchText).appendQueryParameter("key", getResources().getString(R.string.place_key)).appendQueryParameter("radius", "10000").build().toString();
 			CommonApplication.getInstance().logDebug(urlString);
 
@@ -606,6 +614,10 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 								CommonApplication.getInstance().logDebug(""+response);
 								try 
 								{
+									if (requestId != searchRequestId)
+									{
+										return;
+									}
 									JSONArray jsonArray = response.getJSONArray("results");
 									Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd kk:mm:ss").create();
 									for (int i = 0; i < jsonArray.length(); i++)
