@@ -512,6 +512,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
         StringRequest sr = null;
         String uri;
 
+        final MyRouteData editData = mRouteDataList.get(editposition);
         try {
             uri = Common.BASE_URL + "activities/UpdateUserActivity";
             sr = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
@@ -567,18 +568,18 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("ActivityId", String.valueOf(mRouteDataList.get(editposition).getActivityId()));
-                    params.put("UserActivityId", String.valueOf(mRouteDataList.get(editposition).getUserActivityId()));
+                    params.put("ActivityId", String.valueOf(editData.getActivityId()));
+                    params.put("UserActivityId", String.valueOf(editData.getUserActivityId()));
                     params.put("FromUserProfileId", String.valueOf(LoginManager.getInstance(getActivity()).getUserId()));
                     // ContentId follows the activity type: the photo id for photos, the video id
                     // for video status, and the comment id otherwise.
-                    if (mRouteDataList.get(editposition).getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO) {
-                        params.put("ContentId", String.valueOf(mRouteDataList.get(editposition).getPhotosId()));
-                    } else if (mRouteDataList.get(editposition).getActivityId() == Common.ACTIVITY_UPLOAD_VIDEO_STATUS) {
-                        params.put("ContentId", String.valueOf(mRouteDataList.get(editposition).getVideoId()));
+                    if (editData.getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO) {
+                        params.put("ContentId", String.valueOf(editData.getPhotosId()));
+                    } else if (editData.getActivityId() == Common.ACTIVITY_UPLOAD_VIDEO_STATUS) {
+                        params.put("ContentId", String.valueOf(editData.getVideoId()));
 
                     } else {
-                        params.put("ContentId", String.valueOf(mRouteDataList.get(editposition).getCommentId()));
+                        params.put("ContentId", String.valueOf(editData.getCommentId()));
                     }
                     params.put("CommentDescription", postMessageString);
                     params.put("TagProfileId", tagProfileIdString);
@@ -638,6 +639,8 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                                     parseGetDataResponse(response, page);
                                 } else if (!JSONUtils.isJSONValid(response)) {
                                     CommonApplication.finishTrackAPICall(MixPanelConstants.TIMING_MYROUTE, url, 200, response);
+                                    loadingView.hide();
+                                    refreshLayout.setRefreshing(false);
                                 }
 
                             }
@@ -647,6 +650,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                 public void onErrorResponse(VolleyError volleyError) {
                     if (getView() != null) {
                         loadingView.hide();
+                        refreshLayout.setRefreshing(false);
                         if (loadmore)
                             showContentLoading(false);
                     }
@@ -1266,8 +1270,8 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Hides the item on the server and, on success, removes it from both lists. The position is
-     * the one captured when the item was tapped.
+     * Hides the item on the server and, on success, removes it from both lists. The row is
+     * looked up by the item itself when the response arrives.
      */
     private void hideActivity(final MyRouteData myRouteData, final int position) {
         StringRequest sr = null;
@@ -1279,9 +1283,12 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                     if (getView() != null) {
                         CommonApplication.getInstance().logDebug(response);
                         loadingView.hide();
-                        mRouteDataList.remove(position);
-                        if (mListAdapter != null) {
-                            mListAdapter.remove(position);
+                        int index = mRouteDataList.indexOf(myRouteData);
+                        if (index >= 0) {
+                            mRouteDataList.remove(index);
+                            if (mListAdapter != null) {
+                                mListAdapter.remove(index);
+                            }
                         }
                     }
                 }
@@ -1330,7 +1337,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Deletes the item on the server and removes it from both lists at the captured position.
+     * Deletes the item on the server and removes it from both lists where it is found.
      */
     private void deleteActivity(final int position, MyRouteData myRouteData) {
         StringRequest sr = null;
@@ -1342,9 +1349,12 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                     if (getView() != null) {
                         CommonApplication.getInstance().logDebug(response);
                         loadingView.hide();
-                        mRouteDataList.remove(position);
-                        if (mListAdapter != null) {
-                            mListAdapter.remove(position);
+                        int index = mRouteDataList.indexOf(myRouteData);
+                        if (index >= 0) {
+                            mRouteDataList.remove(index);
+                            if (mListAdapter != null) {
+                                mListAdapter.remove(index);
+                            }
                         }
                     }
                 }
@@ -1404,9 +1414,12 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                     if (getView() != null) {
                         CommonApplication.getInstance().logDebug(response);
                         loadingView.hide();
-                        mRouteDataList.remove(position);
-                        if (mListAdapter != null) {
-                            mListAdapter.remove(position);
+                        int index = mRouteDataList.indexOf(myRouteData);
+                        if (index >= 0) {
+                            mRouteDataList.remove(index);
+                            if (mListAdapter != null) {
+                                mListAdapter.remove(index);
+                            }
                         }
                     }
                 }
@@ -2019,14 +2032,14 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Marks the pending upload as failed in memory, in LoginManager and on row 0. It expects
-     * LoginManager to still hold pending data.
+     * Marks the pending upload as failed in memory, in LoginManager and on row 0. Nothing is
+     * marked when LoginManager no longer holds pending data.
      */
     @Override
     public void notifyUploadsError() {
-        if (mTempData != null) {
+        MyRouteData mData = LoginManager.getInstance(getActivity()).getPendingUploadsRouteData();
+        if (mTempData != null && mData != null) {
             mTempData.setErrorOccuredUpload(true);
-            MyRouteData mData = LoginManager.getInstance(getActivity()).getPendingUploadsRouteData();
             mData.setErrorOccuredUpload(true);
             LoginManager.getInstance(getActivity()).saveUploadRouteData(mData);
             mRouteDataList.get(0).setErrorOccuredUpload(true);
