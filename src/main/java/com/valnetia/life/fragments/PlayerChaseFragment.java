@@ -90,7 +90,8 @@ public class PlayerChaseFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        if (playerChaseUserId.equals(String.valueOf(LoginManager.getInstance(getActivity()).getUserData().getPlayerChaseUserId()))) {
+        if (playerChaseUserId.equals(String.valueOf(LoginManager.getInstance(getActivity()).getUserData().getPlayerChaseUserId()))
+                && menu.findItem(MENU_SETTINGS) == null) {
             menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, "Settings").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         super.onPrepareOptionsMenu(menu);
