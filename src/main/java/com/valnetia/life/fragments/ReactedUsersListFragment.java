@@ -486,6 +486,10 @@ public class ReactedUsersListFragment extends BaseFragment implements ViewPager.
      * before the request is sent, and the list is reloaded only after the server answers.
      */
     protected void LikeComment() {
+        if (!commonObj.isNetworkAvailable()) {
+            messageView.show();
+            return;
+        }
         LinkedHashMap<Integer, String> hashMapLiked = new LinkedHashMap<Integer, String>();
 
         routeData.setUserLikeIt(true);
@@ -493,6 +497,7 @@ public class ReactedUsersListFragment extends BaseFragment implements ViewPager.
         isLiked = true;
         getActivity().invalidateOptionsMenu();
         routeData.setLoginUserEmotion(1);
+        final String previousExpression = routeData.getEmotionsExpression();
         String[] expression = routeData.getEmotionsExpression().split(",");
         // Index 0 of the counts is the like type, matching setLoginUserEmotion(1) and
         // EmotionsTypeId "1" below. For example, "2,0,1" becomes "3,0,1".
@@ -549,11 +554,21 @@ public class ReactedUsersListFragment extends BaseFragment implements ViewPager.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     CommonApplication.logErrorAPI(uri, error);
-                    // Only the like flags and the menu are restored here. The counts already
-                    // changed on routeData are left as they are.
+                    // The like flags, the counts changed on routeData and the menu are restored
+                    // here.
+                    routeData.setUserLikeIt(false);
+                    routeData.setUserLikeAcitvity(false);
+                    routeData.setEmotionsExpression(previousExpression);
+                    if (routeData.getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO || ((routeData.getActivityId() == Common.ACTIVITY_USER_FEEDBACK || routeData.getActivityId() == Common.ALBUM_PHOTO_UPLOAD) && routeData.getImages() != null)) {
+                        routeData.setPhotoslikecount(routeData.getPhotoslikecount() - 1);
+                    } else {
+                        routeData.setTotalCommentLikeCount(routeData.getTotalCommentLikeCount() - 1);
+                    }
                     isLiked = false;
                     isLikeInserted = false;
-                    getActivity().invalidateOptionsMenu();
+                    if (getActivity() != null) {
+                        getActivity().invalidateOptionsMenu();
+                    }
                 }
             }) {
 
