@@ -208,6 +208,9 @@ public class ReactedUsersListSubFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     DetailProfileFragment fragmen_profile = DetailProfileFragment.getInstance();
+                    if (list.get(position) == null) {
+                        return;
+                    }
                     Bundle bundle = new Bundle();
                     // The profile screen finds the user by their unique profile name, stored under
                     // "useruniquename".
@@ -220,6 +223,9 @@ public class ReactedUsersListSubFragment extends BaseFragment {
             holder.userNameTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (list.get(position) == null) {
+                        return;
+                    }
                     DetailProfileFragment fragmen_profile = DetailProfileFragment.getInstance();
                     Bundle bundle = new Bundle();
                     bundle.putString("useruniquename", list.get(position).getUserProfileUniqueName());
