@@ -79,10 +79,12 @@ public class RegistrationPhoneVarificationFragment extends BaseFragment implemen
             mobileCountryCodeEditText.getText().insert(mobileCountryCodeEditText.getText().length()>0? 1:0, String.valueOf("+"+c.getCountryCode()));
 
             if(c.getCountryISO().equalsIgnoreCase("IN")){
+                CountryID = "IN";
                 smsButton.setVisibility(View.GONE);
                 phonecallButton.setVisibility(View.VISIBLE);
                 countButton.setVisibility(View.GONE);
             }else {
+                CountryID = "";
                 smsButton.setVisibility(View.VISIBLE);
                 phonecallButton.setVisibility(View.VISIBLE);
                 countButton.setVisibility(View.GONE);
@@ -166,6 +168,14 @@ public class RegistrationPhoneVarificationFragment extends BaseFragment implemen
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (counter != null) {
+            counter.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -481,6 +491,8 @@ public class RegistrationPhoneVarificationFragment extends BaseFragment implemen
                         return;
                     }
                     CommonApplication.logErrorAPI(uri, error);
+                    mLoadingView.hide();
+                    commonObj.showAlertDialog("Some error occured!");
                 }
             }) {
 
