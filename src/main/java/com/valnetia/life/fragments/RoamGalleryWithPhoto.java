@@ -368,9 +368,9 @@ public class RoamGalleryWithPhoto extends BaseFragment {
 			if (grantResults.length == 1 && grantResults[0] ==
 					PackageManager.PERMISSION_GRANTED) {
 				// A denied or cancelled request leaves grantResults empty or not granted. The
-				// dialog then offers to ask again, so this can repeat until access is granted.
+				// dialog then offers to ask again, unless the user chose not to be asked again.
 				getPhotoList();
-			}else{
+			}else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)){
 				// Permission was denied or request was cancelled
 				showAlertDialog("Permission Error", getResources()
 						.getString(R.string.permission_string));
