@@ -88,6 +88,7 @@ public class RoamGalleryWithVideo extends BaseFragment {
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 
+		menu.removeItem(RECORD_VIDEO_ID);
 		MenuItem cameraItem = menu.add(Menu.NONE, RECORD_VIDEO_ID, Menu.NONE,
 				"record video");
 		cameraItem.setIcon(R.drawable.ic_record_videos);
