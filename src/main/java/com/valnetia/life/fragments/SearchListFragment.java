@@ -335,16 +335,16 @@ public class SearchListFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onResponse(String response) {
                     // Callbacks can arrive after the view is destroyed; getView() is null then and
-                    // the response is dropped. A body that is not valid JSON is also dropped,
-                    // indicators included.
-                    if (getView() != null &&
-                            JSONUtils.isJSONValid(response)) {
+                    // the response is dropped. A body that is not valid JSON is not parsed, but
+                    // the indicators are still cleared.
+                    if (getView() != null) {
                         if (showLoadingUI)
                             loadingView.hide();
                         if (loadmore)
                             showContentLoading(false);
 
-                        parseGetDataResponse(response, loadmore, refresh);
+                        if (JSONUtils.isJSONValid(response))
+                            parseGetDataResponse(response, loadmore, refresh);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -538,8 +538,8 @@ public class SearchListFragment extends BaseFragment implements View.OnClickList
         mImageLoader.displayImage(Common.getImageUrl(imageUrlString, (int)getResources().getDimension(R.dimen.popup_image_width), (int)getResources().getDimension(R.dimen.popup_image_height)), (ImageView) friendRequestView.findViewById(R.id.friend_request_popup_ImageView), ImageLoaderDisplayOption.mDisplayImageOptionsWithCache);
 
         ((TextView) friendRequestView.findViewById(R.id.friend_request_popup_titleTextView)).setText(nameString);
-        // Preselects the group at index 1, the second entry, rather than the first.
-        friendRequestGroupSpinner.setSelection(1);
+        // Preselects the second group when there is one, else the first.
+        friendRequestGroupSpinner.setSelection(mCircleGroupDataList.size() > 1 ? 1 : 0);
     }
 
     /**
