@@ -163,6 +163,7 @@ public class SelectCoverAlbumProfileSettings extends BaseFragment {
                         // If the stored id is not in the list, the first row is checked.
                         position = getPositionSelectedAlbum(commonObj.getLonValue(KEY_SELECTED_ALBUM_ID));
                         listView.setItemChecked(position, true);
+                        albumId = mDataList.get(position).getAlbumId();
                     }
 
 
@@ -260,7 +261,7 @@ public class SelectCoverAlbumProfileSettings extends BaseFragment {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     // The albumId read here is its value when the body is built. It is still 0 if
-                    // no argument was given and no row was clicked.
+                    // no argument was given, no row was clicked and the list has not loaded.
                     params.put("AlbumId", String.valueOf(albumId));
                     return params;
                 }
