@@ -651,6 +651,8 @@ UpdateAddressReceiver.Receiver {
 							if (getView() != null) {
 								CommonApplication.logErrorAPI(uri, error);
 								mLoadingView.hide();
+								AgeStatus = (AgeStatus == 1) ? 0 : 1;
+								showAgeSwitch.setChecked(AgeStatus == 1);
 							}
 						}
 					}) {
