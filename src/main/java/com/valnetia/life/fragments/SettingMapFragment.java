@@ -349,8 +349,9 @@ public class SettingMapFragment extends BaseFragment implements AdapterView.OnIt
             } else if (position == 1) {
                 holder.settingArrowImageView.setVisibility(View.GONE);
                 // no matching setting (e.g. no cached settings) leaves the value empty
-                holder.settingNameValueTextView.setText(mapSettingPosition != -1
-                        ? "(" + mapSettingDataArrayList.get(mapSettingPosition).getSettingName() + ")" : "");
+                int savedSettingPosition = getIndexByProperty(LoginManager.getInstance(getActivity()).getUserData().getMapSetting());
+                holder.settingNameValueTextView.setText(savedSettingPosition != -1
+                        ? "(" + mapSettingDataArrayList.get(savedSettingPosition).getSettingName() + ")" : "");
             } else if (position == 2) {
                 holder.settingArrowImageView.setVisibility(View.GONE);
                 // Same 0-means-100 default as the one used for the radius dialog.
@@ -603,10 +604,9 @@ public class SettingMapFragment extends BaseFragment implements AdapterView.OnIt
                                 // unchanged position send no request.
                                 int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                 if (selectedPosition != -1 && mapRadiusPosition != selectedPosition) {
-                                    // mapRadiusPosition moves before the server replies, but the
-                                    // saved radius changes only in onResponse.
-                                    mapRadiusPosition = selectedPosition;
-                                    updateRadiusSetting(ITEM_RADIUS[mapRadiusPosition].toString());
+                                    // mapRadiusPosition moves only when the server replies,
+                                    // together with the saved radius in onResponse.
+                                    updateRadiusSetting(ITEM_RADIUS[selectedPosition].toString());
                                 }
                             }
                         }).show();
@@ -631,6 +631,7 @@ public class SettingMapFragment extends BaseFragment implements AdapterView.OnIt
                         // radius is always one of the ITEM_RADIUS strings, so it parses as an
                         // integer.
                         data.setDefaultSearchRadius(Integer.valueOf(radius));
+                        mapRadiusPosition = Arrays.asList(ITEM_RADIUS).indexOf(radius);
                         try {
                             LoginManager.getInstance(getActivity()).saveUserData(new JSONObject(new Gson().toJson(data)));
                         } catch (JSONException e) {
