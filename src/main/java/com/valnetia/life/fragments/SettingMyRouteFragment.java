@@ -193,6 +193,7 @@ public class SettingMyRouteFragment extends BaseFragment implements View.OnClick
 		} catch (Exception e) {
 			mLoadingView.hide();
 			e.printStackTrace();
+			return;
 		}
 		sr.setRetryPolicy(new HHRetryPolicy());
 		// When offline the request is never queued and only the message view is shown.
