@@ -116,7 +116,7 @@ public class SettingNotificationFragment extends BaseFragment implements View.On
         getData();
 
         // The ListView's checked state at row 1 is the inverse of the stored hide-push flag.
-        // Submit writes it back the same way.
+        // Submit sets the flag from the push rows instead.
         settingNotificationList.setItemChecked(1, !commonObj.getHidePushNotifiction());
         return rootView;
 
@@ -140,7 +140,11 @@ public class SettingNotificationFragment extends BaseFragment implements View.On
                     updatePrivacySettings();
                 }
                 //push notifications
-                if (settingNotificationList.isItemChecked(1)) {
+                boolean anyPushSelected = false;
+                for (int i = 6; i <= 10; i++) {
+                    anyPushSelected |= mDataAdapter.get(i).getIsSelected();
+                }
+                if (anyPushSelected) {
                     commonObj.setHidePushNotifiction(false);
                 } else {
                     commonObj.setHidePushNotifiction(true);
