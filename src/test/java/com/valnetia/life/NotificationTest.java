@@ -410,7 +410,7 @@ public class NotificationTest extends AppTestBase {
         click((ListView) view(a, R.id.setting_list), 0);
         await(a, SettingPrivacyBubbleFragment.class);
         View again = shown(a).getView();
-        waitFor(() -> str(again, R.id.editText_miles).equals("1.0") && str(again, R.id.editText_privacy_location).equals("37.77500,-122.41830"));
+        waitFor(() -> str(again, R.id.editText_miles).equals("1") && str(again, R.id.editText_privacy_location).equals("37.77500,-122.41830"));
         assertFalse(again.findViewById(R.id.button_set_privacy).isEnabled());
         again.findViewById(R.id.button_remove_privacy).performClick();
         waitFor(() -> server.privacyBubbles.isEmpty() && str(again, R.id.editText_privacy_location).isEmpty());

@@ -176,7 +176,7 @@ public class SettingPrivacyBubbleFragment extends BaseFragment implements View.O
 			
 		case R.id.imageView_location_circle:
 			// Does nothing until at least one location update has arrived.
-			if(mLastLocation!=null){
+			if(mCurrentLocation!=null){
 			getCurrentLocation(mCurrentLocation);
 			mLastLocation=mCurrentLocation;
 			setPrivacyButton.setEnabled(true);
@@ -194,9 +194,10 @@ public class SettingPrivacyBubbleFragment extends BaseFragment implements View.O
 	public void locationUpdated(Location location) {
 		super.locationUpdated(location);
 		mCurrentLocation=location;
-		// Both fields now refer to the same Location object, so changing one through a setter is
-		// seen through the other.
+		// The first fix becomes the chosen location only when none is chosen or saved yet.
+		if(mLastLocation==null){
 		mLastLocation=mCurrentLocation;
+		}
 	}
 	
 
@@ -225,12 +226,11 @@ public class SettingPrivacyBubbleFragment extends BaseFragment implements View.O
 						// Only status 0 loads the saved bubble into the form and flips the
 						// buttons.
 						if(SettingPrivacyBubbleFragment.this.data.getStatus()==0){
-							if(mLastLocation!=null){
-							// Replaces the coordinates in place, so later set and remove requests
-							// use the saved point.
+							// Holds the saved coordinates apart from the device location, so later
+							// set and remove requests use the saved point.
+							mLastLocation=new Location("");
 							mLastLocation.setLatitude(SettingPrivacyBubbleFragment.this.data.getLatitude());
 							mLastLocation.setLongitude(SettingPrivacyBubbleFragment.this.data.getLongitude());
-							}
 							if (distanceUnit.equals(" Miles")) {
 								if(SettingPrivacyBubbleFragment.this.data.getMiles().equals("0.5")){
 									milesEditText.setText("0.5");
@@ -238,8 +238,9 @@ public class SettingPrivacyBubbleFragment extends BaseFragment implements View.O
 									milesEditText.setText("1");
 								}else if(SettingPrivacyBubbleFragment.this.data.getMiles().equals("2.0")){
 									milesEditText.setText("2");
-								}
+								}else{
 								milesEditText.setText(SettingPrivacyBubbleFragment.this.data.getMiles());
+								}
 							}else{
 								// Server value is in miles; show the matching km choice
 								if(SettingPrivacyBubbleFragment.this.data.getMiles().equals("0.5")){
@@ -453,12 +454,12 @@ public class SettingPrivacyBubbleFragment extends BaseFragment implements View.O
 					mLoadingView.hide();
 					try {
 						placeNearByDatasList.clear();
-						// Needs at least two results. Fewer makes getJSONObject throw
+						// Needs at least one result. None makes getJSONObject throw
 						// JSONException, which is caught, and the field keeps its old text.
 						JSONArray jsonArray=response.getJSONArray("results");
 							GooglePlaceNearByData placeData = new GooglePlaceNearByData();
 							placeData.setVicinity(jsonArray.getJSONObject(0).getString("formatted_address"));
-							String name=jsonArray.getJSONObject(1).getString("formatted_address");
+							String name=jsonArray.getJSONObject(jsonArray.length()>1?1:0).getString("formatted_address");
 							// Keeps the text before the first comma, so "A, B, C" gives "A".
 							placeData.setName(name.split(",")[0]);
 							placeData.setIcon("initial");
