@@ -104,6 +104,7 @@ public class SettingRelationshipReceivedFragment extends BaseFragment {
 								mLoadingView.hide();
 								if (!mDataList.isEmpty()) {
 									mDataList.clear();
+									mListAdapter.notifyDataSetChanged();
 								}
 								// "kk" is the 1-24 hour field, so the server's timestamps must use
 								// that hour range to parse.
@@ -117,7 +118,7 @@ public class SettingRelationshipReceivedFragment extends BaseFragment {
 
 								// The adapter holds mDataList itself, so adding to it and then
 								// notifying is enough to refresh the list.
-								if (data.length > 0) {
+								if (data != null && data.length > 0) {
 									mDataList.addAll(Arrays.asList(data));
 									mListAdapter.notifyDataSetChanged();
 								} 
@@ -167,7 +168,7 @@ public class SettingRelationshipReceivedFragment extends BaseFragment {
 
 	/**
 	 * Posts an accept or reject for one request. On success, accepting clears the whole list,
-	 * while rejecting removes only the row at position. position is the index captured when the
+	 * while rejecting removes only the row holding data. position is the index captured when the
 	 * row was bound.
 	 */
 	private void acceptOrRejectWebCall(final int position,
@@ -188,7 +189,7 @@ public class SettingRelationshipReceivedFragment extends BaseFragment {
 								if (acceptRejectType == RELATIONSHIP_ACCEPT_ID) {
 									mDataList.clear();
 								} else {
-									mDataList.remove(position);
+									mDataList.remove(data);
 								}
 								mListAdapter.notifyDataSetChanged();
 							}
