@@ -177,10 +177,10 @@ public class SettingSocialSharingFragment extends BaseFragment implements View.O
                             try {
                                 String firstname = null, lastname = null;
                                 // Each getString throws JSONException when its key is absent, so a
-                                // profile lacking id, email, name, gender or birthday is never
-                                // posted.
+                                // profile lacking id or name is never posted. Email, gender and
+                                // birthday may be withheld by the user and are read as optional.
                                 String id = object.getString("id");
-                                String email = object.getString("email");
+                                String email = object.optString("email");
                                 String name = object.getString("name");
                                 // The name is split on single spaces. "Ann Lee" gives first "Ann"
                                 // and last "Lee", and "Ann Mary Lee" gives first "Ann" and last
@@ -194,10 +194,10 @@ public class SettingSocialSharingFragment extends BaseFragment implements View.O
                                     firstname = arr[0];
                                     lastname = arr[1];
                                 }
-                                String gender = object.getString("gender");
-                                // The value is discarded, but a missing birthday still throws here
-                                // and stops the post.
-                                object.getString("birthday");
+                                String gender = object.optString("gender");
+                                // The value is discarded, and a missing birthday does not stop the
+                                // post.
+                                object.optString("birthday");
                                 if (email != null) {
                                     postFacebookData(firstname, lastname, name, gender, id, true);
                                 }
