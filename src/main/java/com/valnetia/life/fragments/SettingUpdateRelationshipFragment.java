@@ -1,5 +1,6 @@
 package com.valnetia.life.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -194,7 +195,10 @@ public class SettingUpdateRelationshipFragment extends BaseFragment implements
                             public void run() {
                                 // TimerTask runs on the Timer's background thread; the request and
                                 // view work are moved back to the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity == null)
+                                    return;
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         getFriendnData(editable.toString());
@@ -303,7 +307,7 @@ public class SettingUpdateRelationshipFragment extends BaseFragment implements
                 if (currentStatusData.getRelationshipMonth() != null && currentStatusData.getRelationshipMonth().length() > 0) {
                     monthTextView.setVisibility(View.VISIBLE);
                     monthTextView.setText(currentStatusData.getRelationshipMonth());
-                    selectedMonth = Arrays.asList(Months).indexOf(currentStatusData.getRelationshipMonth()) + 1;
+                    selectedMonth = Arrays.asList(Months).indexOf(currentStatusData.getRelationshipMonth());
                 } else
                     monthTextView.setVisibility(View.GONE);
                 if (currentStatusData.getRelationshipDay() != null && currentStatusData.getRelationshipDay().length() > 0) {
@@ -320,6 +324,13 @@ public class SettingUpdateRelationshipFragment extends BaseFragment implements
     @Override
     public void locationUpdated(Location location) {
         super.locationUpdated(location);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
@@ -395,13 +406,17 @@ public class SettingUpdateRelationshipFragment extends BaseFragment implements
                     relationTypeTextView.setText(data.getName());
                     selectedRequestType = which;
 
-                    // These positions take no friend or date. The friend box, the date labels and
-                    // the chosen friend are cleared, and the month and day pickers are hidden.
+                    // These positions take no friend or date. The friend box, the date labels, the
+                    // chosen date and the chosen friend are cleared, and the month and day pickers
+                    // are hidden.
                     if (which == 0 || which == 1 || which == 2 || which == 9) {
                         searchFriendAutoCompleteTextView.setText("");
                         yearTextView.setText("Year");
                         monthTextView.setText("Month");
                         dayTextView.setText("Day");
+                        selectedYear = 0;
+                        selectedMonth = 0;
+                        selectedDay = 0;
 
                         monthTextView.setVisibility(View.GONE);
                         dayTextView.setVisibility(View.GONE);
@@ -440,6 +455,9 @@ public class SettingUpdateRelationshipFragment extends BaseFragment implements
                 if (which != -1) {
                     yearTextView.setText(years.get(which));
                     if (years.get(which).equals("Year")) {
+                        selectedYear = 0;
+                        selectedMonth = 0;
+                        selectedDay = 0;
                         monthTextView.setVisibility(View.GONE);
                         dayTextView.setVisibility(View.GONE);
                     } else {
@@ -488,7 +506,7 @@ public class SettingUpdateRelationshipFragment extends BaseFragment implements
      * number.
      */
     private void showDayDialog() {
-        Calendar mycal = new GregorianCalendar(selectedYear, selectedMonth, selectedDay);
+        Calendar mycal = new GregorianCalendar(selectedYear, selectedMonth - 1, 1);
 
         // Get the number of days in that month
         int daysInMonth = mycal.getActualMaximum(Calendar.DAY_OF_MONTH);
