@@ -311,6 +311,7 @@ public class SingleUserInfoFragment extends BaseFragment implements AdapterView.
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					if(getView() != null) {
+						loadingView.hide();
 						CommonApplication.logErrorAPI(uri, error);
 					}
 				}
@@ -346,7 +347,7 @@ public class SingleUserInfoFragment extends BaseFragment implements AdapterView.
 		sr.setRetryPolicy(new HHRetryPolicy());
 		if (commonObj.isNetworkAvailable()) {
 			// The loading view is shown only for the attachments request and is hidden in its
-			// success handler.
+			// success and error handlers.
 			loadingView.show();
 			requestQueue.add(sr);
 		} else {
