@@ -471,6 +471,8 @@ public class SingleUserMapFragment extends BaseFragment implements View.OnClickL
     {
         if (mClusterManager == null)
             setUpClusterer();
+        if (mClusterManager == null)
+            return;
 
         if (mSelectedFriendUserData == null)
         {
@@ -714,7 +716,6 @@ public class SingleUserMapFragment extends BaseFragment implements View.OnClickL
                     params.put("StatusId", "1");
                     params.put("ActivityId", "9");
 
-                    params.put("SenderUserName", mSingleFriendUserData.getFriendUserName());
                     return (params);
                 }
 
@@ -766,7 +767,7 @@ public class SingleUserMapFragment extends BaseFragment implements View.OnClickL
             this.mClusterManager.setOnClusterItemInfoWindowClickListener(this);
             setupInfoWindow();
         }
-        else
+        else if (mClusterManager != null)
         {
             addItemToMap(mSingleFriendUserData);
         }
