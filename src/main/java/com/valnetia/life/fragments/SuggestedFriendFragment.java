@@ -508,9 +508,10 @@ public class SuggestedFriendFragment extends BaseFragment implements
 		((TextView) friendRequestView
 				.findViewById(R.id.friend_request_popup_titleTextView))
 				.setText(nameString);
-		// Preselects the second group in the spinner. The listener on the spinner copies that
-		// group's id into selectedGroupId, which is sent as SenderCircleGroupID.
-		friendRequestGroupSpinner.setSelection(1);
+		// Preselects the second group in the spinner, or the first when there is only one. The
+		// listener on the spinner copies that group's id into selectedGroupId, which is sent as
+		// SenderCircleGroupID.
+		friendRequestGroupSpinner.setSelection(mCircleGroupDataList.size() > 1 ? 1 : 0);
 	}
 
 	/**
