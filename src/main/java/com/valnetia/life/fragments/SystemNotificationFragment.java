@@ -260,16 +260,17 @@ public class SystemNotificationFragment extends BaseFragment implements SwipeRef
                 // getView() is null.
                 if (getView() != null) {
 
-                    // A response that is not valid JSON returns before the indicators are hidden,
-                    // and the page number is not advanced.
-                    if (!JSONUtils.isJSONValid(response)) {
-                        return;
-                    }
                     if(showLoadingUI){
                         mLoadingView.hide();
                     }
                     if(loadmore){
                         showContentLoading(false);
+                    }
+                    // A response that is not valid JSON stops the indicators and returns, and the
+                    // page number is not advanced.
+                    if (!JSONUtils.isJSONValid(response)) {
+                        refreshLayout.setRefreshing(false);
+                        return;
                     }
 
                     parseGetDataResponse(response,loadmore,refresh);
@@ -281,6 +282,7 @@ public class SystemNotificationFragment extends BaseFragment implements SwipeRef
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (getView() != null) {
+                    refreshLayout.setRefreshing(false);
                     if(showLoadingUI){
                         mLoadingView.hide();
                     }
@@ -377,11 +379,13 @@ public class SystemNotificationFragment extends BaseFragment implements SwipeRef
     }
     @Override
     public void onRefresh() {
-        // The scroll listener and page counter are reset before fetching page 1. The refresh flag
-        // makes the response clear the old list. No full-screen loading view is shown, since the
-        // swipe spinner is already visible.
-        mEndlessRecyclerOnScrollListener.reset();
-        current_page=1;
+        // When online, the scroll listener and page counter are reset before fetching page 1. The
+        // refresh flag makes the response clear the old list. No full-screen loading view is shown,
+        // since the swipe spinner is already visible.
+        if (commonObj.isNetworkAvailable()) {
+            mEndlessRecyclerOnScrollListener.reset();
+            current_page=1;
+        }
         getData(false, true,false);
     }
     @Override
@@ -517,6 +521,7 @@ public class SystemNotificationFragment extends BaseFragment implements SwipeRef
     }
     private void showAlbumOptions(final int layoutPosition,final long notificationId) {
         String[] options = {"Delete notification"};
+        final SystemNotificationData item = (layoutPosition >= 0 && layoutPosition < mDataList.size()) ? mDataList.get(layoutPosition) : null;
         new AlertDialog.Builder(getActivity())
                 .setTitle("Delete")
                 .setItems(options, new DialogInterface.OnClickListener() {
@@ -526,7 +531,7 @@ public class SystemNotificationFragment extends BaseFragment implements SwipeRef
                         switch(which) {
 
                             case 0:
-                                deleteNotifications(layoutPosition,notificationId);
+                                deleteNotifications(mDataList.indexOf(item),notificationId);
                                 break;
                             default:
                                 break;
@@ -539,8 +544,8 @@ public class SystemNotificationFragment extends BaseFragment implements SwipeRef
 
 
     /**
-     * position is the adapter position captured when the dialog opened. The item is removed by
-     * that index only after the server replies with a valid JSON object.
+     * position is the item's current adapter position. That item is removed, wherever it then
+     * sits, only after the server replies with a valid JSON object.
      */
     public void deleteNotifications(final int position,final long notificationId) {
         if (!commonObj.isNetworkAvailable()) {
@@ -549,6 +554,7 @@ public class SystemNotificationFragment extends BaseFragment implements SwipeRef
             return;
         }
         mLoadingView.show();
+        final SystemNotificationData item = (position >= 0 && position < mDataList.size()) ? mDataList.get(position) : null;
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("NotificationId",String.valueOf(notificationId));
@@ -567,9 +573,12 @@ public class SystemNotificationFragment extends BaseFragment implements SwipeRef
                         // The item leaves mDataList as well as the adapter. Otherwise the next
                         // showContentList, which copies mDataList into the adapter, would bring it
                         // back.
-                        mDataList.remove(position);
-                        if(mListAdapter != null && position !=-1){
-                            mListAdapter.removeData(position);
+                        int index = mDataList.indexOf(item);
+                        if(index != -1){
+                            mDataList.remove(index);
+                            if(mListAdapter != null){
+                                mListAdapter.removeData(index);
+                            }
                         }
 
                     } catch (JSONException e) {
