@@ -269,6 +269,7 @@ public class TrustingUntrustingRoamersSubFragment extends BaseFragment {
 			}
 			// Checkbox visibility is set on every bind, since a recycled row may have been bound
 			// in the other mode.
+			holder.mCheckBox.setChecked(list.get(position).isSelected());
 			if (isEditPresses) {
 				holder.mCheckBox.setVisibility(View.VISIBLE);
 			} else {
