@@ -165,8 +165,11 @@ public class UpdateContactInfoFragment extends BaseFragment implements UpdateMob
                                 JSONObject jObject = new JSONObject(response);
                                 if (jObject.getString("Status").equals("1"))
                                     showAlertDialogs(jObject.getString("VerificationCode"), jObject.getString("Message"), Gravity.CENTER);
+                                else
+                                    commonObj.showAlertDialog(jObject.optString("Message", "Some error occured!"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                commonObj.showAlertDialog("Some error occured!");
                             }
                         }
                     }
@@ -183,6 +186,10 @@ public class UpdateContactInfoFragment extends BaseFragment implements UpdateMob
         if (generalSettingData.getUserProfilePrimaryMobile() != null)
             return generalSettingData.getUserProfilePrimaryMobile().substring(0, generalSettingData.getUserProfilePrimaryMobile().indexOf("-") + 1) + meditMobile.getText().toString();
         return meditMobile.getText().toString();
+    }
+
+    private static String orEmpty(Object value) {
+        return value != null ? String.valueOf(value) : "";
     }
 
     @Override
@@ -235,10 +242,10 @@ public class UpdateContactInfoFragment extends BaseFragment implements UpdateMob
                     params.put("CityName", generalSettingData.getCityName());
                     params.put("ZipCode", generalSettingData.getZipCode());
                     params.put("EducationId", String.valueOf(generalSettingData.getUserProfileEducationId()));
-                    params.put("CollegeName", String.valueOf(generalSettingData.getUserProfileCollegeName()));
-                    params.put("CampusName", String.valueOf(generalSettingData.getUserProfileCampusName()));
-                    params.put("SororityFraternity", String.valueOf(generalSettingData.getUserProfileSorority()));
-                    params.put("AboutMe", String.valueOf(generalSettingData.getUserProfileAboutMe()));
+                    params.put("CollegeName", orEmpty(generalSettingData.getUserProfileCollegeName()));
+                    params.put("CampusName", orEmpty(generalSettingData.getUserProfileCampusName()));
+                    params.put("SororityFraternity", orEmpty(generalSettingData.getUserProfileSorority()));
+                    params.put("AboutMe", orEmpty(generalSettingData.getUserProfileAboutMe()));
                     params.put("UserProfileOfficePhone","");
                     // Keep the stored country-code prefix and append the edited number
                     if (generalSettingData.getUserProfilePrimaryMobile()!=null)
