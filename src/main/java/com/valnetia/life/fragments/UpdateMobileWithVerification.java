@@ -115,9 +115,11 @@ public class UpdateMobileWithVerification extends BaseFragment implements View.O
                                     if (new JSONObject(response).getString("Status").equals("1")) {
                                         activityCallback.popFragments();
                                         activityCallback.popFragments();
-                                    }
+                                    } else
+                                        commonObj.showAlertDialog("Unable to update your mobile number. Please try again.");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    commonObj.showAlertDialog("Unable to update your mobile number. Please try again.");
                                 }
                                 CommonApplication.getInstance().logDebug(response.toString());
                             }
@@ -128,6 +130,7 @@ public class UpdateMobileWithVerification extends BaseFragment implements View.O
                         public void onErrorResponse(VolleyError error) {
                             if (getView() != null) {
                                 loadingView.hide();
+                                commonObj.showAlertDialog("Unable to update your mobile number. Please try again.");
                             }
                         }
                     }, LoginManager.getInstance(getActivity()).getDefaultHeaders(), params);
