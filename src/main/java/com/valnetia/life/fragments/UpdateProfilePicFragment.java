@@ -73,6 +73,7 @@ public class UpdateProfilePicFragment extends BaseFragment {
 	private LoadingView mLoadingView;
 	private String captureImagePath;
 	private boolean imageAvailable = false;
+	private boolean uploadFailed = false;
 	private int checkProfileAndCover = 0; // 2 - cover photo, otherwise profile photo
 
 	public static UpdateProfilePicFragment getInstance() {
@@ -291,6 +292,10 @@ public class UpdateProfilePicFragment extends BaseFragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(getView() == null) return;
+			if(uploadFailed){
+				mLoadingView.hide();
+				commonObj.showAlertDialog(Common.ALERT_HEADING, "Could not upload photo.");
+			}
 		}
 
 	}
@@ -301,6 +306,8 @@ public class UpdateProfilePicFragment extends BaseFragment {
 		HttpPost httppost;
 		String url = "";
 		url = Common.BASE_URL + "home/PostUserProfilePhoto"; // profile photo
+		uploadFailed = false;
+		File outputFile = null;
 		if(checkProfileAndCover==2)
 			url = Common.BASE_URL + "profile/SetCoverPicture"; // cover photo
 		try {
@@ -309,7 +316,7 @@ public class UpdateProfilePicFragment extends BaseFragment {
 			File outputDir = getActivity().getCacheDir(); // context being the Activity pointer
 			// The image is compressed into a new temp file in the cache directory. Nothing is
 			// uploaded unless compressImage returns true.
-			File outputFile = File.createTempFile("temp", ".png", outputDir);
+			outputFile = File.createTempFile("temp", ".png", outputDir);
 			boolean isDone  = ImageUtils.compressImage(file.getAbsolutePath(), outputFile.getAbsolutePath());
 			if(isDone){
 				httpclient = new DefaultHttpClient(); 
@@ -341,7 +348,7 @@ public class UpdateProfilePicFragment extends BaseFragment {
 				String result = EntityUtils.toString(response.getEntity());
 				JSONObject jsonObject = new JSONObject(result);
 				// The reply must hold "FilePath" and "PhotosId". A missing key throws, and the
-				// catch below only logs it.
+				// catch below reports it as a failed upload.
 				String imageUrl = jsonObject.getString("FilePath");
 				int photoId = jsonObject.getInt("PhotosId");
 
@@ -350,10 +357,15 @@ public class UpdateProfilePicFragment extends BaseFragment {
 				else
 					setAsProfilePicture(imageUrl, photoId);
 
+			} else {
+				uploadFailed = true;
 			}
 		} catch (Exception e) {
-			// Any failure in compression, upload or parsing ends here with only a debug log.
+			// Any failure in compression, upload or parsing ends here and is reported when the task finishes.
+			uploadFailed = true;
 			CommonApplication.getInstance().logDebug("readJSONFeed" + e.getLocalizedMessage());
+		} finally {
+			if(outputFile != null) outputFile.delete();
 		}
 	}
 	private void setAsProfilePicture(final String imageUrl, final int photosId){
@@ -418,9 +430,11 @@ public class UpdateProfilePicFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		sr.setRetryPolicy(new HHRetryPolicy());
-		// With no connection the request is not queued.
+		// With no connection the request is not queued and the upload is reported as failed.
 		if(commonObj.isNetworkAvailable()){
 			requestQueue.add(sr);
+		} else {
+			uploadFailed = true;
 		}
 
 
@@ -440,6 +454,7 @@ public class UpdateProfilePicFragment extends BaseFragment {
 				@Override 
 				public void onResponse(String response) { 
 					if(getView() == null) return;
+					mLoadingView.hide();
 					GalleryCategoryData data = new Gson().fromJson(response, GalleryCategoryData.class);
 					// The cover reply is checked only for failure. Success leaves the fragment
 					// open with no message.
@@ -454,6 +469,7 @@ public class UpdateProfilePicFragment extends BaseFragment {
 				public void onErrorResponse(VolleyError error) { 
 					if(getView() == null) return;
 					CommonApplication.logErrorAPI(uri, error);
+					mLoadingView.hide();
 				} 
 			}) { 
 				@Override
