@@ -115,9 +115,11 @@ public class VideosFragment extends BaseFragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (getView() != null) {
+                                loadingView.hide();
+                            }
                             if (getView() != null && JSONUtils.isJSONValid(response)) {
                                 CommonApplication.getInstance().logDebug(response);
-                                loadingView.hide();
                                 VideoDataModel[] datas = new Gson().fromJson(response, VideoDataModel[].class);
                                 mVideosList.clear();
                                 if (datas != null && datas.length > 0) {
