@@ -26,8 +26,8 @@ public class MyGcmListenerService extends GcmListenerService {
     private final static String TAG = "GCMIntentService";
 
     /**
-     * These fields are static, so a message without a "type" key reuses the type of the previous
-     * message.
+     * These fields are static; notification_type is read afresh from each message, and is null
+     * when the message has no "type" key.
      */
     static String ContentID = null;
     static String useractivityId = null;
@@ -39,12 +39,12 @@ public class MyGcmListenerService extends GcmListenerService {
         CommonApplication.getInstance().logDebug("GCMIntentServiceReceived message");
 
         String sender = null, title = null, userprofileid = null;
-        Spanned message = null;
+        Spanned message = Html.fromHtml("");
 
         if (data.containsKey("userprofileid")) userprofileid = data.getString("userprofileid");
         if (data.containsKey("username")) sender = data.getString("username");
         if (data.containsKey("messagecount")) data.getString("messagecount");
-        if (data.containsKey("type")) notification_type = data.getString("type");
+        notification_type = data.getString("type");
         if (data.containsKey("title")) title = data.getString("title");
         if (data.containsKey("message"))
             message = Html.fromHtml(data.getString("message"));
@@ -136,7 +136,15 @@ public class MyGcmListenerService extends GcmListenerService {
         NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The sender's profile id serves as the notification id
-        notificationmanager.notify(Integer.valueOf(userprofileid), note);
+        notificationmanager.notify(notificationId(userprofileid), note);
+    }
+
+    private static int notificationId(String userprofileid) {
+        try {
+            return Integer.parseInt(userprofileid);
+        } catch (NumberFormatException e) {
+            return String.valueOf(userprofileid).hashCode();
+        }
     }
 
 
