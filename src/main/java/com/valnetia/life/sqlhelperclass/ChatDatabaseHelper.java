@@ -398,8 +398,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         // Only SQLiteException is caught. If one is thrown, the rows built so far are still
         // returned and the list may be partial. Parse exceptions from the Integer.valueOf calls
         // below are not caught and leave this method.
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(conversationId)});
+            cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(conversationId)});
             if (cursor.moveToFirst()) {
                 do {
                     ChatData data = new ChatData();
@@ -430,8 +431,12 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (SQLiteException e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
-        db.close();
 
         return contactList;
     }
@@ -453,6 +458,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     randomStringList.add(cursor.getString(cursor.getColumnIndex(KEY_MESS_RANDOM_STRING)));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (SQLiteException e) {
 
         }
@@ -494,6 +500,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     mMessageList.add(data);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (SQLiteException e) {
 
         }
@@ -563,6 +570,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     mRouteList.add(routeData);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (SQLiteException e) {
 
         }
@@ -593,6 +601,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             db.delete(TABLE_ROUTE_LIST, null, null);
         }
+        cursor.close();
         db.close();
     }
 
