@@ -2,6 +2,8 @@ package com.welvevik.countryflags;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 /**
  * One entry of R.array.countries_list: a "dialCode,ISO,Name" line. Entry i shows the flag
  * drawable f%03d of index i (f000, f001, ...).
@@ -18,7 +20,7 @@ public class Country {
     mCountryCode = Integer.parseInt(data[0]);
     mCountryISO = data[1];
     mName = data[2];
-    mResId = context.getResources().getIdentifier(String.format("f%03d", num), "drawable", context.getPackageName());
+    mResId = context.getResources().getIdentifier(String.format(Locale.US, "f%03d", num), "drawable", context.getPackageName());
   }
 
   public int getCountryCode() {
