@@ -367,6 +367,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
                 getData();
                 index = 1;
                 suggestedFriendIndex = 1;
+                temp = 0;
                 if (currentSelectedViewId == R.id.circles_request_suggestedLayout && currentSelectedTextViewId == R.id.circles_request_suggestedTextViewStatic)
                 {
                     getAllSuggestedFriends(suggestedFriendIndex);
@@ -685,6 +686,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
     private void getDataForSuggestedFriends()
     {
         suggestedFriendIndex = 1;
+        temp = 0;
         getAllSuggestedFriends(suggestedFriendIndex);
     }
 
@@ -1290,9 +1292,9 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
         mImageLoader.displayImage(Common.getImageUrl(imageUrlString, (int) getResources().getDimension(R.dimen.popup_image_width), (int) getResources().getDimension(R.dimen.popup_image_height)), (ImageView) friendRequestView.findViewById(R.id.friend_request_popup_ImageView), ImageLoaderDisplayOption.mDisplayImageOptionsWithCache);
         ((TextView) friendRequestView.findViewById(R.id.friend_request_popup_titleTextView)).setTypeface(commonObj.getDefaultFontOne());
         ((TextView) friendRequestView.findViewById(R.id.friend_request_popup_titleTextView)).setText(nameString);
-        // This preselects the group at position 1, the second group. The selection reaches
-        // selectedGroupId through onItemSelected.
-        friendRequestGroupSpinner.setSelection(1);
+        // This preselects the group at position 1, the second group, or the first when there is
+        // only one. The selection reaches selectedGroupId through onItemSelected.
+        friendRequestGroupSpinner.setSelection(mCircleGroupDataList.size() > 1 ? 1 : 0);
     }
 
     //Changes the background color for the selected clicked view
