@@ -660,6 +660,7 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
                 public void onErrorResponse(VolleyError error) {
                     if (DetailProfileFragment.this.getView() != null) {
                         loadingView.hide();
+                        refreshLayout.setRefreshing(false);
                         if (loadmore) {
                             showContentLoading(false);
                         }
@@ -705,12 +706,13 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * editposition is read both when the request parameters are built and when the response
-     * arrives. Both reads use the field, not a captured copy, so it must not change while the
-     * request is in flight.
+     * The request parameters are built from the item captured at editposition before the request
+     * is queued. The response reads the field, so it must not change while the request is in
+     * flight.
      */
     private void editMyRouteActivity(final String postMessageString, final String tagProfileIdString, final String tagProfileIdNameString) {
         StringRequest sr = null;
+        final MyRouteData editData = mRouteDataList.get(editposition);
         try {
             String uri = Common.BASE_URL + "activities/UpdateUserActivity";
 
@@ -766,17 +768,17 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("ActivityId", String.valueOf(mRouteDataList.get(editposition).getActivityId()));
-                    map.put("UserActivityId", String.valueOf(mRouteDataList.get(editposition).getUserActivityId()));
+                    map.put("ActivityId", String.valueOf(editData.getActivityId()));
+                    map.put("UserActivityId", String.valueOf(editData.getUserActivityId()));
                     map.put("FromUserProfileId", String.valueOf(LoginManager.getInstance(getActivity()).getUserId()));
                     // ContentId is the photo id for new-photo posts, the video id for video status
                     // posts, and the comment id for every other type.
-                    if (mRouteDataList.get(editposition).getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO) {
-                        map.put("ContentId", String.valueOf(mRouteDataList.get(editposition).getPhotosId()));
-                    } else if (mRouteDataList.get(editposition).getActivityId() == Common.ACTIVITY_UPLOAD_VIDEO_STATUS) {
-                        map.put("ContentId", String.valueOf(mRouteDataList.get(editposition).getVideoId()));
+                    if (editData.getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO) {
+                        map.put("ContentId", String.valueOf(editData.getPhotosId()));
+                    } else if (editData.getActivityId() == Common.ACTIVITY_UPLOAD_VIDEO_STATUS) {
+                        map.put("ContentId", String.valueOf(editData.getVideoId()));
                     } else {
-                        map.put("ContentId", String.valueOf(mRouteDataList.get(editposition).getCommentId()));
+                        map.put("ContentId", String.valueOf(editData.getCommentId()));
                     }
                     map.put("CommentDescription", postMessageString);
                     map.put("TagProfileId", tagProfileIdString);
@@ -964,6 +966,10 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
                 positions[i] = paraString.indexOf("para:" + (i + 1), 0);
 
                 if (positions[i] >= 0) {
+                    for (int j = 0; j < i; j++) {
+                        if (positions[j] >= 0)
+                            positions[j] = paraString.substring(0, positions[j]).replace("para:" + (i + 1), names[i]).length();
+                    }
                     paraString = paraString.replace("para:" + (i + 1), names[i]);
                 }
 
@@ -1049,9 +1055,8 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
                     .findViewById(R.id.friend_request_popup_ImageView), ImageLoaderDisplayOption.mDisplayImageOptionsWithCache);
             ((TextView)edit_routeView.findViewById(R.id.friend_request_popup_titleTextView)).setText(nameString);
             edit_routeEditText.requestFocus();
-            // The second circle group is preselected, so the list is expected to hold at least two
-            // entries when a request is sent.
-            friendRequestGroupSpinner.setSelection(1);
+            // The second circle group is preselected, or the first when there is only one.
+            friendRequestGroupSpinner.setSelection(mCircleGroupDataList.size() > 1 ? 1 : 0);
             edit_routeEditText.setEditTextBackground(R.drawable.rounded_edittext);
             edit_routeEditText.displayTextCounter(false);
             edit_routeEditText.setEditTextShouldWrapContent(true);
@@ -1107,9 +1112,14 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
             // Placeholders are resolved one at a time, and each index is taken after the earlier
             // names are already in place, so offsets are correct for the final text. For example,
             // "hi para:1 and para:2" with names Ann,Bob gives position 3, then "hi Ann and para:2"
-            // gives position 11.
+            // gives position 11. Earlier positions are moved past any later replacement that lands
+            // before them.
             positions[i] = paraString.indexOf("para:" + (i + 1), 0);
             if (positions[i] >= 0) {
+                for (int j = 0; j < i; j++) {
+                    if (positions[j] >= 0)
+                        positions[j] = paraString.substring(0, positions[j]).replace("para:" + (i + 1), names[i]).length();
+                }
                 paraString = paraString.replace("para:" + (i + 1), names[i]);
             }
         }
@@ -1295,6 +1305,7 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
                     if (DetailProfileFragment.this.getView() != null) {
                         CommonApplication.logErrorAPI(uri, error);
                         loadingView.hide();
+                        refreshLayout.setRefreshing(false);
                     }
                 }
             }) {
@@ -2698,11 +2709,14 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
                             if (DetailProfileFragment.this.getView() != null) {
                                 CommonApplication.getInstance().logDebug(response);
                                 loadingView.hide();
-                                // The item is removed at the position captured when the action was
-                                // tapped, both from the fragment's list and from the adapter.
-                                mRouteDataList.remove(position);
-                                if (mListAdapter != null) {
-                                    mListAdapter.remove(position);
+                                // The item is looked up by itself when the response arrives and
+                                // removed both from the fragment's list and from the adapter.
+                                int index = mRouteDataList.indexOf(myRouteData);
+                                if (index >= 0) {
+                                    mRouteDataList.remove(index);
+                                    if (mListAdapter != null) {
+                                        mListAdapter.remove(index);
+                                    }
                                 }
 
                             }
@@ -2765,9 +2779,12 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
                             if (DetailProfileFragment.this.getView() != null) {
                                 CommonApplication.getInstance().logDebug(response);
                                 loadingView.hide();
-                                mRouteDataList.remove(position);
-                                if (mListAdapter != null) {
-                                    mListAdapter.remove(position);
+                                int index = mRouteDataList.indexOf(myRouteData);
+                                if (index >= 0) {
+                                    mRouteDataList.remove(index);
+                                    if (mListAdapter != null) {
+                                        mListAdapter.remove(index);
+                                    }
                                 }
                             }
                         }
