@@ -306,7 +306,7 @@ public class EventAttendeeSubFragment extends BaseFragment implements
 		((TextView) friendRequestView
 				.findViewById(R.id.friend_request_popup_titleTextView))
 				.setText(mAttendeeData.getUserName());
-		friendRequestGroupSpinner.setSelection(1);
+		friendRequestGroupSpinner.setSelection(mCircleGroupDataList.size() > 1 ? 1 : 0);
 	}
 	
 	private void animateFriendRequestView() {
