@@ -343,6 +343,7 @@ public class EventFragment extends BaseFragment implements OnClickListener,
 	// Add create event item and place search
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
+		menu.removeItem(MENU_CREATE_EVENT_ICON);
 		MenuItem item = menu.add(0, MENU_CREATE_EVENT_ICON, 1, "");
 		item.setIcon(R.drawable.create_events_icon);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
