@@ -467,6 +467,8 @@ public class MapGroupListFragment extends BaseFragment implements View.OnClickLi
 			holder.friendStatusButton.setTag(data);
 			if (data.getFriendUserName() != null) {
 				holder.titleTextView.setText(data.getFriendUserName());
+			} else {
+				holder.titleTextView.setText("");
 			}
 			// Distances below 1 show "Close By" instead of a number. For example, 0.4 shows "Close
 			// By" and 3 shows "3" followed by distanceUnit.
