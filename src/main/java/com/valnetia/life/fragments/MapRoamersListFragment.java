@@ -317,7 +317,7 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-
+		menu.removeItem(MENU_FILTER_ICON);
 		MenuItem item = menu.add(Menu.NONE, MENU_FILTER_ICON, Menu.NONE, "");
 		item.setIcon(R.drawable.ic_action_map_filter);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -504,9 +504,9 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 		mImageLoader.displayImage(Common.getImageUrl(mSingleFriendUserData.getFriendImageUrl(), (int)getResources().getDimension(R.dimen.popup_image_width),(int)getResources().getDimension(R.dimen.popup_image_height))
 				, (ImageView)friendRequestView.findViewById(R.id.friend_request_popup_ImageView), ImageLoaderDisplayOption.mDisplayImageOptionsWithCache);
 		((TextView)friendRequestView.findViewById(R.id.friend_request_popup_titleTextView)).setText(mSingleFriendUserData.getFriendUserName());
-		// Preselects the second group, and onItemSelected then sets selectedGroupId from it.
-		// Before any selection event, selectedGroupId is -1.
-		friendRequestGroupSpinner.setSelection(1);
+		// Preselects the second group, or the first when there is only one, and onItemSelected then
+		// sets selectedGroupId from it. Before any selection event, selectedGroupId is -1.
+		friendRequestGroupSpinner.setSelection(mCircleGroupDataList.size() > 1 ? 1 : 0);
 	}
 
 	@Override
@@ -532,13 +532,13 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 						CommonApplication.getInstance().logDebug(response.toString());
 						try {
 							JSONObject jObject=new JSONObject(response);
-							// Only Status 1 counts as sent. The entry at friendRequestPosition is
-							// then marked as a friend.
+							// Only Status 1 counts as sent. The row's own object, mSingleFriendUserData,
+							// is then marked as a friend.
 							if(jObject.getInt("Status")==1){
 								commonObj.showAlertDialog(jObject.getString("Message"));
 								searchAndModifyListAfterFriendRequestSent();
 								friendRequestMessageEditText.setText("");
-								mFriendUserData.get(friendRequestPosition).setIsFriend(1);
+								mSingleFriendUserData.setIsFriend(1);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
