@@ -826,9 +826,14 @@ public class MyRideCommentsFragment extends BaseFragment implements OnClickListe
         for (int i = 0; i < names.length; i++) {
             // Each position is measured after the earlier placeholders have already been swapped
             // for names, so it indexes into the string the span is applied to. For example, "hi
-            // para:1" with name "Ann" gives "hi Ann" and a span from 3 to 6.
+            // para:1" with name "Ann" gives "hi Ann" and a span from 3 to 6. Earlier positions are
+            // moved past any later replacement that lands before them.
             positions[i] = finalString.indexOf("para:" + (i + 1), 0);
             if (positions[i] >= 0) {
+                for (int j = 0; j < i; j++) {
+                    if (positions[j] >= 0)
+                        positions[j] = finalString.substring(0, positions[j]).replace("para:" + (i + 1), names[i]).length();
+                }
                 finalString = finalString.replace("para:" + (i + 1), names[i]);
             }
         }
