@@ -250,10 +250,16 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		mMapView.onDestroy();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
-		mMapView.onDestroy();
 		isLocationUpdated = false;
 	}
 	
@@ -701,7 +707,7 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 
 									GooglePlaceNearByData placeData = new GooglePlaceNearByData();
 									placeData.setVicinity(jsonArray.getJSONObject(0).getString("formatted_address")); 
-									placeData.setName(jsonArray.getJSONObject(1).getString("formatted_address").split(",")[0]); 
+									placeData.setName(jsonArray.getJSONObject(jsonArray.length() > 1 ? 1 : 0).getString("formatted_address").split(",")[0]); 
 									placeData.setIcon("initial");
 									placeData.setDistance(0.0);
 
