@@ -82,6 +82,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1413,7 +1414,7 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 				for (MentionSpan span : list) {
 					int id = ((StatusMentionSearchData) span.getMention()).getFriendProfileId();
 					String name = ((StatusMentionSearchData) span.getMention()).getFriendUserName();
-					postMessageString = postMessageString.replaceFirst(name, ("para:" + i));
+					postMessageString = postMessageString.replaceFirst(Pattern.quote(name), ("para:" + i));
 					tagProfileId.append(String.valueOf(id));
 					tagProfileId.append(",");
 					i++;
@@ -1426,9 +1427,7 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 				}else{
 					tagProfileIdString = "";
 				}
-				// The editor is cleared before the request is queued, so the text is gone even if
-				// the post later fails.
-				comment_discription.setText("");
+				// The editor is cleared once the post succeeds.
 				PostFeedback(postMessageString, tagProfileIdString);
 			} else {
 				commonObj.showAlertDialog("Please Enter Comment!");
@@ -1621,6 +1620,7 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 				public void onResponse(String response) {
 					if (getView() != null) {
 						CommonApplication.getInstance().logDebug(response);
+						comment_discription.setText("");
 						if(routedata.getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO){
 							commentTextView.setText(String.valueOf(routedata.getPhotoscommentcount()+1));
 							routedata.setPhotoscommentcount(routedata.getPhotoscommentcount()+1);
@@ -1650,7 +1650,7 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 					if (getView() != null) {
 						CommonApplication.logErrorAPI(uri, error);
 						loadingView.hide();
-
+						commonObj.showAlertDialog("Could not post comment. Please try again.");
 					}
 				}
 			}) {
@@ -1798,11 +1798,15 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 				// been replaced, so it already allows for their length changes. For example, "hi
 				// para:1 and para:2" with names "X,YZ": para:1 is found at 3, giving "hi X and
 				// para:2". para:2 is then found at 9, giving "hi X and YZ". The spans are 3..4 and
-				// 9..11.
+				// 9..11. Earlier positions are moved past any later replacement that lands before them.
 				positions[i] = finalString.indexOf("para:" + (i + 1), 0);
 				// A placeholder that does not occur keeps position -1, and the second loop puts no
 				// span on that name.
 				if (positions[i] >= 0) {
+					for (int j = 0; j < i; j++) {
+						if (positions[j] >= 0)
+							positions[j] = finalString.substring(0, positions[j]).replace("para:" + (i + 1), names[i]).length();
+					}
 					finalString = finalString.replace("para:" + (i + 1), names[i]);
 				}
 			}
