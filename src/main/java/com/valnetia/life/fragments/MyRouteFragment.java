@@ -1085,6 +1085,9 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
         // them.
         SpannableStringBuilder text = new SpannableStringBuilder(finalString);
         for (int i = 0; i < names.length; i++) {
+            if (positions[i] < 0) {
+                continue;
+            }
             StatusMentionSearchData data = new StatusMentionSearchData();
             data.setFriendProfileId(Integer.parseInt(ids[i]));
             data.setFriendUserName(names[i]);
