@@ -259,11 +259,16 @@ public class SingleUserMapFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView()
+    {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy()
     {
         super.onDestroy();
-
-        mMapView.onDestroy();
     }
 
 
@@ -393,7 +398,7 @@ public class SingleUserMapFragment extends BaseFragment implements View.OnClickL
     {
         mImageLoader.displayImage(Common.getImageUrl(mSingleFriendUserData.getFriendImageUrl(), (int)getResources().getDimension(R.dimen.popup_image_width), (int)getResources().getDimension(R.dimen.popup_image_height)), (ImageView) friendRequestView.findViewById(R.id.friend_request_popup_ImageView), ImageLoaderDisplayOption.mDisplayImageOptionsWithCache);
         ((TextView) friendRequestView.findViewById(R.id.friend_request_popup_titleTextView)).setText(mSingleFriendUserData.getFriendUserName());
-        friendRequestGroupSpinner.setSelection(1);
+        friendRequestGroupSpinner.setSelection(mCircleGroupDataList.size() > 1 ? 1 : 0);
     }
 
     private void animateFriendRequestView()
