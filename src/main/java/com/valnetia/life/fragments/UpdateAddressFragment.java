@@ -457,10 +457,10 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
 
 
                     params.put("EducationId", String.valueOf(generalSettingData.getUserProfileEducationId()));
-                    params.put("CollegeName", String.valueOf(generalSettingData.getUserProfileCollegeName()));
-                    params.put("CampusName", String.valueOf(generalSettingData.getUserProfileCampusName()));
-                    params.put("SororityFraternity", String.valueOf(generalSettingData.getUserProfileSorority()));
-                    params.put("AboutMe", String.valueOf(generalSettingData.getUserProfileAboutMe()));
+                    params.put("CollegeName", orEmpty(generalSettingData.getUserProfileCollegeName()));
+                    params.put("CampusName", orEmpty(generalSettingData.getUserProfileCampusName()));
+                    params.put("SororityFraternity", orEmpty(generalSettingData.getUserProfileSorority()));
+                    params.put("AboutMe", orEmpty(generalSettingData.getUserProfileAboutMe()));
                     params.put("RoleId", String.valueOf(generalSettingData.getRoleId()));
                     params.put("UserProfileOfficePhone", String.valueOf(generalSettingData.getUserProfileOfficePhone()));
                     params.put("UserProfilePrimaryMobile", String.valueOf(generalSettingData.getUserProfilePrimaryMobile()));
@@ -494,6 +494,10 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
         } else {
             mMessageView.show();
         }
+    }
+
+    private static String orEmpty(Object value) {
+        return value != null ? String.valueOf(value) : "";
     }
 
 
@@ -836,15 +840,18 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     FilterResults filterResults = new FilterResults();
                     if (charSequence != null) {
-                        resultList = autocomplete(charSequence.toString());
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        ArrayList<GooglePlaceNearByData> list = autocomplete(charSequence.toString());
+                        filterResults.values = list;
+                        filterResults.count = list.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                    if (filterResults != null && filterResults.values != null) {
+                        resultList = (ArrayList<GooglePlaceNearByData>) filterResults.values;
+                    }
                     // With no results, the adapter is invalidated so the dropdown hides instead of
                     // showing old rows.
                     if (filterResults != null && filterResults.count > 0) {
