@@ -197,6 +197,7 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
     private String albumId = "0";
     private int groupPhotoType = 0;
     private int uploadIndex = 0;
+    private boolean mUploadSucceeded;
     private String captureImagePath;
     private boolean isoptionMenuEnable = true;
     /**
@@ -527,6 +528,7 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
      */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
+        menu.removeItem(MENU_ITEM_CHECKIN);
         MenuItem item = menu.add(Menu.NONE, MENU_ITEM_CHECKIN, Menu.NONE, "");
         item.setTitle("Post");
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -1134,17 +1136,20 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
             }
         }
 
+        File outputFile = null;
+        HttpClient httpclient = null;
+        mUploadSucceeded = false;
         try {
             File file = new File(imageSelectedPath);
             // get default cache directory
             File outputDir = getActivity().getCacheDir();
             // create temp file
-            File outputFile = File.createTempFile("temp", ".png", outputDir);
+            outputFile = File.createTempFile("temp", ".png", outputDir);
             // The photo is re-encoded into a fresh temp file in the cache directory. The request
             // is sent only when compressImage reports success; otherwise this method does nothing.
             boolean isDone = ImageUtils.compressImage(file.getAbsolutePath(), outputFile.getAbsolutePath());
             if (isDone) {
-                HttpClient httpclient = new DefaultHttpClient();
+                httpclient = new DefaultHttpClient();
                 httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
                 HttpPost httppost = new HttpPost(url);
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -1209,6 +1214,8 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
                 System.out.println("executing request " + httppost.getRequestLine());
                 HttpResponse response1 = httpclient.execute(httppost);
                 LoginManager.getInstance(getActivity()).handleResponseHeader(response1);
+                int status = response1.getStatusLine().getStatusCode();
+                mUploadSucceeded = status >= 200 && status < 300;
                 String result = EntityUtils.toString(response1.getEntity());
                 JSONObject jsonObject = new JSONObject(result);
                 // The server's AlbumId replaces the field so later uploads join the same album. A
@@ -1218,6 +1225,13 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
             }
         } catch (Exception e) {
             CommonApplication.getInstance().logDebug("readJSONFeed" + e.getLocalizedMessage());
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
+            if (outputFile != null) {
+                outputFile.delete();
+            }
         }
 
     }
@@ -1283,6 +1297,13 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
                 // and the broadcast only sent while it is still attached.
                 if (getView() != null) {
                     loadingView.hide();
+                    // A failed upload keeps this screen open so the user can try again.
+                    if (!mUploadSucceeded) {
+                        commonObj.showLongToast("Could not post the image. Please try again.");
+                        isoptionMenuEnable = true;
+                        getActivity().invalidateOptionsMenu();
+                        return;
+                    }
                     activityCallback.popFragments();
                     mGalleryDataManager.setSelectedImages(null);
                     ((MainActivity) getActivity()).setmPlaceData(null);
