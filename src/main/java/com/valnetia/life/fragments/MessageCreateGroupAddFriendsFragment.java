@@ -394,11 +394,16 @@ public class MessageCreateGroupAddFriendsFragment extends BaseFragment implement
 
                 // An empty string is not null, so onPostExecute still pops this fragment. It then
                 // fails to parse the string as JSON, and its catch absorbs that.
-                if(!isDone)
+                if(!isDone){
+                    outputFile.delete();
                     return "";
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if(outputFile!=null)
+                    outputFile.delete();
+                return "";
             }
 
         }
@@ -436,9 +441,15 @@ public class MessageCreateGroupAddFriendsFragment extends BaseFragment implement
             System.out.println("executing request " + httppost.getRequestLine());
             // This call blocks, so uploadData must only run off the main thread, as in
             // CreateGroup.doInBackground.
-            response = httpclient.execute(httppost);
-            LoginManager.getInstance(getActivity()).handleResponseHeader(response);
-        return EntityUtils.toString(response.getEntity());
+            try {
+                response = httpclient.execute(httppost);
+                LoginManager.getInstance(getActivity()).handleResponseHeader(response);
+                return EntityUtils.toString(response.getEntity());
+            } finally {
+                if(outputFile!=null)
+                    outputFile.delete();
+                httpclient.getConnectionManager().shutdown();
+            }
 
     }
 
