@@ -1297,15 +1297,20 @@ public class CreateEventFragment extends BaseFragment implements
 				outputFile = File.createTempFile("image", ".png", ouputDir);
 				boolean isDone = ImageUtils.compressImage(mainFile.getAbsolutePath(),
 						outputFile.getAbsolutePath());
-				if (!isDone)
+				if (!isDone) {
+					outputFile.delete();
 					return "";
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (outputFile != null)
+					outputFile.delete();
+				return "";
 			}
 		}
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			HttpPost httppost = new HttpPost(url);
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -1389,6 +1394,10 @@ public class CreateEventFragment extends BaseFragment implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+			if (outputFile != null)
+				outputFile.delete();
 		}
 		return "";
 	}
