@@ -194,6 +194,7 @@ public class NewGroupMessageFragment extends BaseFragment implements TokenComple
 
         // The Send item is added here rather than in onCreateOptionsMenu, so each menu preparation
         // recomputes its visibility from the current state.
+        menu.removeItem(SEND_MESSAGE_ID);
         MenuItem item =  menu.add(0, SEND_MESSAGE_ID, 0, "");
 
         item.setTitle("Send");
@@ -382,11 +383,16 @@ public class NewGroupMessageFragment extends BaseFragment implements TokenComple
 
                 boolean isDone = ImageUtils.compressImage(f.getAbsolutePath(), mFile.getAbsolutePath());
 
-                if (!isDone)
+                if (!isDone) {
+                    mFile.delete();
                     return "";
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if(mFile!=null)
+                    mFile.delete();
+                return "";
             }
 
         }
@@ -439,12 +445,18 @@ public class NewGroupMessageFragment extends BaseFragment implements TokenComple
 
         System.out.println("executing request " + httppost.getRequestLine());
 
-        HttpResponse httpResponse = httpclient.execute(httppost);
-        // Response headers go back to LoginManager, the same as for the Volley requests in this
-        // class.
-        LoginManager.getInstance(getActivity()).handleResponseHeader(httpResponse);
+        try {
+            HttpResponse httpResponse = httpclient.execute(httppost);
+            // Response headers go back to LoginManager, the same as for the Volley requests in this
+            // class.
+            LoginManager.getInstance(getActivity()).handleResponseHeader(httpResponse);
 
-        response= EntityUtils.toString(httpResponse.getEntity());
+            response= EntityUtils.toString(httpResponse.getEntity());
+        } finally {
+            if(mFile!=null)
+                mFile.delete();
+            httpclient.getConnectionManager().shutdown();
+        }
 
         return response;
     }
