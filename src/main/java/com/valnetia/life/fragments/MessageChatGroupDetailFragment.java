@@ -618,10 +618,14 @@ public class MessageChatGroupDetailFragment extends BaseFragment implements Adap
                 outputFile = File.createTempFile("temp_grp", ".png", outputDir);
                 boolean isDone = ImageUtils.compressImage(file.getAbsolutePath(),
                         outputFile.getAbsolutePath());
-                if (!isDone)
+                if (!isDone) {
+                    outputFile.delete();
                     return "";
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (outputFile != null)
+                    outputFile.delete();
                 throw e;
             }
         }
@@ -664,6 +668,8 @@ public class MessageChatGroupDetailFragment extends BaseFragment implements Adap
             return EntityUtils.toString(responsePOST.getEntity());
         } finally {
             httpclient.getConnectionManager().shutdown();
+            if (outputFile != null)
+                outputFile.delete();
         }
     }
 
@@ -855,6 +861,7 @@ public class MessageChatGroupDetailFragment extends BaseFragment implements Adap
             requestQueue.add(sr);
         } else {
             mMessageView.show();
+            getActivity().invalidateOptionsMenu();
         }
     }
 
