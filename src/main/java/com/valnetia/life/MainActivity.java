@@ -1769,11 +1769,15 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
 
             httppost.setEntity(entity);
             LoginManager.getInstance(this).addDefaultHeadersToPost(httppost);
-            HttpResponse response = httpclient.execute(httppost);
-            outputFile.delete();
-            LoginManager.getInstance(this).handleResponseHeader(response);
-            // The raw body is returned; SelectedImage reads FilePath and PhotosId from it.
-            s = EntityUtils.toString(response.getEntity());
+            try {
+                HttpResponse response = httpclient.execute(httppost);
+                outputFile.delete();
+                LoginManager.getInstance(this).handleResponseHeader(response);
+                // The raw body is returned; SelectedImage reads FilePath and PhotosId from it.
+                s = EntityUtils.toString(response.getEntity());
+            } finally {
+                httpclient.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
             CommonApplication.getInstance().logDebug("readJSONFeed " + e.getLocalizedMessage());
             s = "";
@@ -2701,9 +2705,9 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
     }
 
     private void sendSms() {
-        Intent smsIntent = new Intent(Intent.ACTION_VIEW);
-        smsIntent.setData(Uri.parse("smsto:"));
+        Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
         smsIntent.setType("vnd.android-dir/mms-sms");
+        smsIntent.setData(Uri.parse("smsto:"));
         smsIntent.putExtra("sms_body", getString(R.string.app_invitation_string));
         // If no app handles the SMS intent, the invite is dropped without a message.
         try {
