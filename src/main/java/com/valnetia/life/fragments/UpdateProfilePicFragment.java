@@ -302,7 +302,7 @@ public class UpdateProfilePicFragment extends BaseFragment {
 
 	public void uploadSelectedImage(String imageSelectedPath){
 
-		HttpClient httpclient;
+		HttpClient httpclient = null;
 		HttpPost httppost;
 		String url = "";
 		url = Common.BASE_URL + "home/PostUserProfilePhoto"; // profile photo
@@ -365,6 +365,7 @@ public class UpdateProfilePicFragment extends BaseFragment {
 			uploadFailed = true;
 			CommonApplication.getInstance().logDebug("readJSONFeed" + e.getLocalizedMessage());
 		} finally {
+			if(httpclient != null) httpclient.getConnectionManager().shutdown();
 			if(outputFile != null) outputFile.delete();
 		}
 	}
@@ -493,6 +494,8 @@ public class UpdateProfilePicFragment extends BaseFragment {
 		sr.setRetryPolicy(new HHRetryPolicy());
 		if(commonObj.isNetworkAvailable()){
 			requestQueue.add(sr);
+		} else {
+			uploadFailed = true;
 		}
 
 	}
