@@ -577,12 +577,13 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 		HttpResponse response;
 		try {
 			response = httpclient.execute( httppost );
+			LoginManager.getInstance(getActivity()).handleResponseHeader(response);
+			return EntityUtils.toString(response.getEntity());
 		} finally {
 			if(outputFile!=null)
 				outputFile.delete();
+			httpclient.getConnectionManager().shutdown();
 		}
-		LoginManager.getInstance(getActivity()).handleResponseHeader(response);
-		return EntityUtils.toString(response.getEntity());
 	}
 
 	/**
