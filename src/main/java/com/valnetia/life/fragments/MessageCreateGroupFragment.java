@@ -337,15 +337,19 @@ public class MessageCreateGroupFragment extends BaseFragment implements View.OnC
 		// Making server call
 		System.out.println("executing request " + httppost.getRequestLine());
 
-		HttpResponse httpResponse = httpclient.execute(httppost);
-		// Response headers are handled before the body is read.
-		LoginManager.getInstance(getActivity()).handleResponseHeader(httpResponse);
-		if (httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
-			throw new Exception("HTTP " + httpResponse.getStatusLine().getStatusCode());
+		try {
+			HttpResponse httpResponse = httpclient.execute(httppost);
+			// Response headers are handled before the body is read.
+			LoginManager.getInstance(getActivity()).handleResponseHeader(httpResponse);
+			if (httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
+				throw new Exception("HTTP " + httpResponse.getStatusLine().getStatusCode());
+			}
+			// The raw body is returned. Network or HTTP-client failures propagate as exceptions.
+			String result = EntityUtils.toString(httpResponse.getEntity());
+			return result;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		// The raw body is returned. Network or HTTP-client failures propagate as exceptions.
-		String result = EntityUtils.toString(httpResponse.getEntity());
-		return result;
 	}
 
 	/**
