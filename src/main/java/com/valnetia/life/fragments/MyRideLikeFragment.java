@@ -680,7 +680,7 @@ public class MyRideLikeFragment extends BaseFragment implements ListView.OnScrol
             sr = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    if (getView() != null && JSONUtils.isJSONValid(response)) {
+                    if (getView() != null) {
                         loadingView.hide();
                     }
                 }
