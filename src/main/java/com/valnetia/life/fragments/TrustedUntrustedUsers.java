@@ -114,14 +114,15 @@ public class TrustedUntrustedUsers extends BaseFragment {
             StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                        // Responses that arrive after the view is gone, or that aren't valid JSON,
-                        // are dropped without touching any state.
+                        // Responses that arrive after the view is gone are dropped without touching
+                        // any state. Responses that aren't valid JSON only hide the loading view.
+                        if (getView() != null)
+                            loadingView.hide();
                         if (getView() != null && JSONUtils.isJSONValid(response)) {
                             // Later view recreations skip the automatic fetch; updateData is the
                             // way to refresh.
                             isLoaded = false;
                             CommonApplication.getInstance().logDebug(response);
-                            loadingView.hide();
 
                             JSONArray roamersYouTrustArrayHolder = null,roamersTrustingYouundex = null,roamersPendingRequestIndex= null;
                             if (response != null) {
