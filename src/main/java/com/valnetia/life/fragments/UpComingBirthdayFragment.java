@@ -384,15 +384,16 @@ public class UpComingBirthdayFragment extends BaseFragment implements View.OnCli
                     // The response may arrive after the view is gone; then the UI is left
                     // untouched.
                     if (getView() != null) {
+                        if (showLoadingUI)
+                            mLoadingView.hide();
+                        if (loadmore)
+                            showContentLoading(false);
                         if (JSONUtils.isJSONValid(response)) {
-
-                            if (showLoadingUI)
-                                mLoadingView.hide();
-                            if (loadmore)
-                                showContentLoading(false);
 
                             parseGetDataResponse(response, loadmore, refresh);
 
+                        } else {
+                            refreshLayout.setRefreshing(false);
                         }
                     }
                 }
@@ -400,6 +401,7 @@ public class UpComingBirthdayFragment extends BaseFragment implements View.OnCli
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if (getView() != null) {
+                        refreshLayout.setRefreshing(false);
                         if (showLoadingUI)
                             mLoadingView.hide();
                         if (loadmore)
@@ -608,12 +610,14 @@ public class UpComingBirthdayFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * The scroll listener and page are reset before the request, so the response replaces the list
-     * instead of appending. A tap on the empty view also comes here.
+     * When online, the scroll listener and page are reset before the request, so the response
+     * replaces the list instead of appending. A tap on the empty view also comes here.
      */
     private void refereshData() {
-        mEndlessRecyclerOnScrollListener.reset();
-        current_page = 1;
+        if (commonObj.isNetworkAvailable()) {
+            mEndlessRecyclerOnScrollListener.reset();
+            current_page = 1;
+        }
         getData(false, true, false);
     }
 
