@@ -396,6 +396,7 @@ public class GalleriesDetailFragment extends BaseFragment implements AdapterView
         GalleryCategoryData[] datas = new Gson().fromJson(response, GalleryCategoryData[].class);
         // The list is emptied before the length check, so an empty array leaves it empty.
         mGalleryDetailDataList.clear();
+        mGalleryDetailImageAdapter.notifyDataSetChanged();
         if (datas.length > 0) {
             // The server reports an empty album as one entry with a null file path. The message is
             // shown, but that entry is still added to the list below.
