@@ -141,6 +141,7 @@ public class MyRideViewFragment extends BaseFragment implements AbsListView.OnSc
                         // Clearing before adding makes each response replace the rows instead of
                         // appending duplicates on a repeated fetch.
                         mMyRideViewDataList.clear();
+                        mLikeListItemsAdapter.notifyDataSetChanged();
                         MyRideViewData[] myridedata = new Gson().fromJson(response, MyRideViewData[].class);
 
                         if(myridedata.length > 0){
