@@ -189,6 +189,7 @@ public class MyHangoutsEditFragment extends BaseFragment {
 						mLoadingView.hide();
 						if (!listData.isEmpty()) {
 							listData.clear();
+							mItemsAdapter.notifyDataSetChanged();
 						}
 						UserCheckInListData[] datas = new Gson().fromJson(response, UserCheckInListData[].class);
 						// When the server returns no check-ins, the list stays empty and the
