@@ -313,6 +313,7 @@ public class InviteRoamers extends BaseFragment implements
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		// Menu Option
+		menu.removeItem(MENU_SUBMIT_EVENT_ID);
 		MenuItem item = menu.add(0, MENU_SUBMIT_EVENT_ID, 0, "");
 		// Invite mode shows a text title, while location mode shows only an icon.
 		if (isFromEvent) {
