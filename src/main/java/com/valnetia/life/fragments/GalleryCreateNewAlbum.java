@@ -196,6 +196,7 @@ public class GalleryCreateNewAlbum extends BaseFragment implements View.OnClickL
         // The action item is added only while no request is in flight; addUpdateAlbum sets
         // isAPIRunning and calls invalidateOptionsMenu, so the button vanishes until the response
         // or error clears the flag.
+        menu.removeItem(ID_ADD_NEW);
         if (!isAPIRunning) {
 
             MenuItem item = menu.add(Menu.CATEGORY_ALTERNATIVE, ID_ADD_NEW, 0, "");
