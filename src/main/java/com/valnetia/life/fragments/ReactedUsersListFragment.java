@@ -343,6 +343,7 @@ public class ReactedUsersListFragment extends BaseFragment implements ViewPager.
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
+        menu.removeItem(MENU_SUBMIT_LIKE_ID);
         MenuItem item = menu.add(0, MENU_SUBMIT_LIKE_ID, 0, "");
 
         // The like item is hidden on the user's own post.
