@@ -208,6 +208,7 @@ public class MyRideEditFragment extends BaseFragment implements View.OnClickList
 		super.onPrepareOptionsMenu(menu);
 		// The item is added with a blank title and then titled. Its visibility alone follows
 		// isShowOptionMenu.
+		menu.removeItem(MENU_ITEM_DONE);
 		MenuItem item = menu.add(Menu.NONE, MENU_ITEM_DONE, Menu.NONE, "");
 		item.setTitle("Done");
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
