@@ -157,6 +157,7 @@ public class TrustingUntrustingRoamersSubFragment extends BaseFragment {
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 
+		menu.removeItem(EDIT_MENU_ITEM_ID);
 		MenuItem editItem = menu.add(0, EDIT_MENU_ITEM_ID, 0, "");
 		if (filteredList.size() > 0
 				&& (requestType == REQUEST_TYPE_GAVE || requestType == REQUEST_TYPE_RECEIVED)) {
