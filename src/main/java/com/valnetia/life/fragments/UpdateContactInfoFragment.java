@@ -135,6 +135,7 @@ public class UpdateContactInfoFragment extends BaseFragment implements UpdateMob
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
+        menu.removeItem(MENU_ADD_SUBMIT_BUTTON);
         MenuItem addSubmitButton = menu.add(Menu.NONE, MENU_ADD_SUBMIT_BUTTON, Menu.NONE, "");
         addSubmitButton.setTitle("Submit");
         addSubmitButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
