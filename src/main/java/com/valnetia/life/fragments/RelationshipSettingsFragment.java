@@ -144,6 +144,10 @@ public class RelationshipSettingsFragment extends BaseFragment implements View.O
 
                     if (getView() != null) {
                         CommonApplication.logErrorAPI(uri, error);
+                        relationshipStatus = !relationshipStatus;
+                        showRelationsSwitch.setOnCheckedChangeListener(null);
+                        showRelationsSwitch.setChecked(relationshipStatus);
+                        showRelationsSwitch.setOnCheckedChangeListener(RelationshipSettingsFragment.this);
                     }
 
                 }
