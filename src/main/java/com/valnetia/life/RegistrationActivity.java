@@ -312,10 +312,11 @@ public class RegistrationActivity extends AppCompatActivity implements
 									lastname = arr[1];
 								}
 								// getString throws if a field is absent, for example when the user
-								// declined the email or birthday permission. The JSONException
-								// then skips filling every field.
-								sex = object.getString("gender");
-								dob = object.getString("birthday");
+								// declined the email permission. The JSONException then skips
+								// filling every field. Gender and birthday may be withheld by the
+								// user and are read as optional.
+								sex = object.optString("gender");
+								dob = object.optString("birthday");
 								if (email != null) {
 									emailEditText.setText(email);
 									firstNameEditText.setText(firstname);
