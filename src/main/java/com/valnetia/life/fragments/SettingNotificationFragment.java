@@ -230,6 +230,7 @@ public class SettingNotificationFragment extends BaseFragment implements View.On
         } catch (Exception e) {
             mLoadingView.hide();
             e.printStackTrace();
+            return;
         }
 
         // The retry policy is set before queuing because the queue uses whatever policy the
