@@ -175,7 +175,7 @@ public class SettingRelationshipCurrentStatusFragment extends BaseFragment imple
 
                                 // A non-empty array shows only its first entry. An empty array
                                 // hides the status views and shows the "no status" text instead.
-                                if (data.length > 0) {
+                                if (data != null && data.length > 0) {
                                     mDataList.addAll(Arrays
                                             .asList(data));
                                     if (getView() != null) {
