@@ -313,6 +313,8 @@ public class SystemNotificationsListAdapter extends LoadMoreBaseAdapter<SystemNo
 
             if (mNotification.getCreatedDate() != null) {
                 timeTextView.setText(mNotification.getCreatedDate());
+            } else {
+                timeTextView.setText("");
             }
 
         }
