@@ -170,9 +170,7 @@ public class LoginManager {
     }
 
     public String getImageUrl() {
-        // Reads the cached field directly, so getUserData or saveUserData must have filled it
-        // first.
-        return data.getUserProfileCoverPictureURL();
+        return getUserData().getUserProfileCoverPictureURL();
     }
 
     public String getUserId() {
@@ -314,7 +312,7 @@ public class LoginManager {
 
     public void updateUserImageUrl(String imageUrl) {
         // Updates the cached profile and then rewrites the whole stored profile JSON from it.
-        data.setUserProfileCoverPictureURL(imageUrl);
+        getUserData().setUserProfileCoverPictureURL(imageUrl);
         commonObj.setStringValue(KEY_USER_DATA, new Gson().toJson(data, UserData.class).toString());
     }
 
