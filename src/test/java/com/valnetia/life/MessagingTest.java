@@ -553,6 +553,21 @@ public class MessagingTest extends AppTestBase {
     }
 
     @Test
+    public void aOneToOneChatReopenedFromTheCacheKeepsItsSendBox() throws Exception {
+        Peer bob = new Peer("Bob", "Reyes");
+        bob.say("You left your helmet at my place");
+        final MainActivity a = openMessages();
+        waitFor(() -> rows(a).size() == 1);
+        open(a, 0);
+        waitFor(() -> chat(a).equals(List.of("You left your helmet at my place")));
+        a.onBackPressed();
+        idle();
+        open(a, 0);
+        waitFor(() -> chat(a).equals(List.of("You left your helmet at my place")));
+        assertTrue(a.findViewById(R.id.chat_layout_send_message).isShown());
+    }
+
+    @Test
     public void aRemovedOrLeavingMemberCanNoLongerWriteAndCanThenDeleteTheGroup() throws Exception {
         Peer bob = new Peer("Bob", "Reyes"), cara = new Peer("Cara", "Lind");
         long crew = bob.group("Road Crew", cara);
