@@ -349,6 +349,18 @@ public class MapTest extends AppTestBase {
         waitFor(() -> at(server.userByEmail("rowan@example.com"), 37.7750));  // the second session uploads too
     }
 
+    @Test
+    public void theLocationGoesUpAgainAfterTheAppReturnsFromTheBackground() throws Exception {
+        logIn();
+        Map<String, Object> meNow = server.userByEmail("rowan@example.com");
+        locate(37.7760, -122.4190);
+        waitFor(() -> at(meNow, 37.7760));
+        started.get(started.size() - 1).pause().stop().start().resume();  // back from the background
+        idle();
+        locate(37.7790, -122.4300);
+        waitFor(() -> at(meNow, 37.7790));
+    }
+
     // ---- the server's data ----
 
     long me() {
