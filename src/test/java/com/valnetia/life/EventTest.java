@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -28,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -187,6 +189,32 @@ public class EventTest extends AppTestBase {
         waitFor(() -> drinks.getChildCount() == 1 && title(drinks, 0).equals("Roof party"));
         assertEquals("Roof party", title(rows(main, 1), 0));
         assertEquals("12:00 PM", ((TextView) row(rows(main, 1), 0).findViewById(R.id.textView_time)).getText().toString());
+    }
+
+    @Test
+    public void selectAllOnACircleFilteredInviteListInvitesOnlyTheListedFriends() throws Exception {
+        circles();
+        friends(ada);
+        ev.friends.add(record("SenderUserProfileID", me, "ReceiverUserProfileID", kai, "SenderCircleGroupID", 10L,
+                "ReceiverCircleGroupID", 11L, "StatusId", 2L));  // Kai is in Family
+        event(me, "Roof party", 3, "2");
+        MainActivity main = openHangouts();
+        InviteRoamers invite = InviteRoamers.getInstance();  // as the private hangout's creation opens it
+        Bundle args = new Bundle();
+        args.putString("inviteroamers", "900");
+        invite.setArguments(args);
+        main.pushFragments("", invite, true, true);
+        waitFor(() -> top(main) instanceof InviteRoamers && ((ListView) main.findViewById(R.id.invite_friend_list)).getCount() == 2);
+        ListView friends = (ListView) main.findViewById(R.id.invite_friend_list);
+        GridView circles = (GridView) main.findViewById(R.id.checkbox_layout);
+        circles.getAdapter().getView(1, null, circles).findViewById(R.id.circle_checkbox).performClick();  // Family off
+        waitFor(() -> friends.getCount() == 1);
+        main.findViewById(R.id.select_all_rows).performClick();
+        menu(main).performIdentifierAction(0, 0);
+        button(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> top(main) instanceof EventDetailFragment);
+        assertEquals(17, lastNote(ada));
+        assertEquals(0, lastNote(kai));
     }
 
     @Test
