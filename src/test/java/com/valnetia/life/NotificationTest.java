@@ -519,6 +519,16 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
+    public void anAnnouncementPushWithoutASenderIsNotified() throws Exception {
+        logIn();
+        Robolectric.buildService(MyGcmListenerService.class, new Intent().putExtra("type", "3").putExtra("message", "New trails are open"))
+                .create().startCommand(0, 1);
+        idle();
+        Notification n = notifications().getAllNotifications().get(0);
+        assertEquals(List.of("RoamLife Announcement", "New trails are open"), List.of(shadowOf(n).getContentTitle(), shadowOf(n).getContentText()));
+    }
+
+    @Test
     public void aWishAlreadySentShowsAsDoneAndARefusedWishKeepsItsPopupOpen() throws Exception {
         long ava = user("Ava", 0, 2), ben = user("Ben", 5, 2);
         server.activities.add(StandInServer.record("UserActivityId", 1L, "ActivityId", 20, "FromUserProfileId", me(), "ToUserProfileId", ava,
