@@ -209,7 +209,7 @@ public class LoginManager {
     /**
      * Same as getDefaultHeaders, plus JSON Accept, Content-type and charset headers.
      */
-    public Map<String, String> getDefaultHeaders1() {
+    public Map<String, String> getJsonHeaders() {
         Map<String, String> params = new HashMap<>();
 
         params.put(Common.KEY_KEY, Common.KEY);
@@ -224,7 +224,7 @@ public class LoginManager {
     }
 
 
-    public Map<String, String> getDefaultHeaders2() {
+    public Map<String, String> getJsonContentTypeHeaders() {
         Map<String, String> params = new HashMap<>();
 
         params.put(Common.KEY_KEY, Common.KEY);
