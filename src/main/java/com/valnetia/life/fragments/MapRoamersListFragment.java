@@ -131,7 +131,7 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 	/**
 	 * Page number already requested by bottom-of-scroll paging; 0 means none.
 	 */
-	private int temp;
+	private int lastRequestedPage;
 	private String KEY_USER_UNIQUE_NAME="useruniquename";
 	private final String PLACES_API_BASE = Common.GOOGLE_API_URL + "maps/api/place";
 	private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
@@ -291,12 +291,12 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 			mScrollView.setOnBottomReachedListener(new InteractiveScrollView.OnBottomReachedListener(){
 				@Override
 				public void onBottomReached() {
-					// temp holds the page already requested, so repeated bottom events do not send
+					// lastRequestedPage holds the page already requested, so repeated bottom events do not send
 					// the same page twice. Paging goes on only once the list holds at least one
 					// full page of 27.
-					if(temp != pageIndex){
+					if(lastRequestedPage != pageIndex){
 						if(mFriendUserData.size() >= Integer.parseInt(pageSize)){
-							temp=pageIndex;
+							lastRequestedPage=pageIndex;
 							loadMoreText.setVisibility(View.VISIBLE);
 							// Searched coordinates are used only while there is search text and a
 							// place lookup has set them. Otherwise paging continues around the
@@ -379,9 +379,9 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 						otherLattitude=lattitude;
 						otherLongitude=longitude;
 						// A new place starts again from page 1, which clears the list in getData.
-						// Setting temp to 0 re-arms the bottom-of-scroll paging.
+						// Setting lastRequestedPage to 0 re-arms the bottom-of-scroll paging.
 						pageIndex=1;
-						temp=0;
+						lastRequestedPage=0;
 						getData(otherLattitude, otherLongitude, pageIndex);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -427,7 +427,7 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 			actionBar.setSubtitle(currentLocationName);
 			cancelTextButton.setEnabled(false);
 			pageIndex=1;
-			temp=0;
+			lastRequestedPage=0;
 			if(!isAnyLocationSearched)
 				getData(homeLattitude, homeLongitude, pageIndex);
 		}
@@ -468,7 +468,7 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 			else
 				minAge=Integer.valueOf(rangeBar.getSelectedMinValue().toString());
 			pageIndex=1;
-			temp=0;
+			lastRequestedPage=0;
 			// Uses the searched coordinates while search text remains and a place has been
 			// resolved, otherwise the home position.
 			if(!searchEditText.getText().toString().trim().equals("") && otherLattitude!=0.0){
@@ -650,8 +650,8 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 							}
 							if(mtempFriendDatas.length>0){
 								// pageIndex advances only when the page brought rows. An empty
-								// page leaves it equal to temp, so onBottomReached stops asking
-								// for more until a reset sets temp back to 0.
+								// page leaves it equal to lastRequestedPage, so onBottomReached stops asking
+								// for more until a reset sets lastRequestedPage back to 0.
 								pageIndex=pageIndex+1;
 								mFriendUserData.addAll(Arrays.asList(mtempFriendDatas));
 							}
@@ -744,7 +744,7 @@ public class MapRoamersListFragment extends BaseFragment implements  View.OnClic
 			// the place autocomplete.
 			if (s.length() == 0 && isAnyLocationSearched) {
 				cancelTextButton.setEnabled(false);
-				temp=0;
+				lastRequestedPage=0;
 				pageIndex=1;
 				actionBar.setSubtitle(currentLocationName);
 				getData(homeLattitude, homeLongitude, pageIndex);
