@@ -63,7 +63,7 @@ public class RegistrationPhoneVarificationFragment extends BaseFragment implemen
     private RegistrationVarificationData registerationVarificationData;
     private ActionBar actionBar;
     public static final long RETRYING_TYME = 3 * 60 * 1000;
-    MyCount counter;
+    RetryCountDownTimer counter;
     String CountryID;
     private String KEY_TIMER = "TimerWait";
     protected SparseArray<ArrayList<Country>> mCountriesMap = new SparseArray<ArrayList<Country>>();
@@ -534,7 +534,7 @@ public class RegistrationPhoneVarificationFragment extends BaseFragment implemen
                     smsButton.setVisibility(View.GONE);
                     phonecallButton.setVisibility(View.GONE);
                     countButton.setVisibility(View.VISIBLE);
-                    counter = new MyCount(RETRYING_TYME, COUNTDOWN_TYME);
+                    counter = new RetryCountDownTimer(RETRYING_TYME, COUNTDOWN_TYME);
                     counter.start();
                 }
 
@@ -549,7 +549,7 @@ public class RegistrationPhoneVarificationFragment extends BaseFragment implemen
                     smsButton.setVisibility(View.GONE);
                     phonecallButton.setVisibility(View.GONE);
                     countButton.setVisibility(View.VISIBLE);
-                    counter =new MyCount(RETRYING_TYME, COUNTDOWN_TYME);
+                    counter =new RetryCountDownTimer(RETRYING_TYME, COUNTDOWN_TYME);
                     counter.start();
 
 
@@ -639,10 +639,10 @@ public class RegistrationPhoneVarificationFragment extends BaseFragment implemen
         }
     }
 
-    public class MyCount extends CountDownTimer {
+    public class RetryCountDownTimer extends CountDownTimer {
 
 
-        public MyCount(long millisInFuture, long countDownInterval) {
+        public RetryCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
