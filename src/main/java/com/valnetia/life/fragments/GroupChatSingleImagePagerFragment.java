@@ -29,14 +29,13 @@ public class GroupChatSingleImagePagerFragment extends BaseFragment  {
      * Packs the URL and page index into the arguments rather than fields, so onCreate can read
      * them again after the framework recreates the fragment.
      */
-    static GroupChatSingleImagePagerFragment init(int val, String imageUrl) {
-        GroupChatSingleImagePagerFragment truitonList = new GroupChatSingleImagePagerFragment();
+    static GroupChatSingleImagePagerFragment init(int position, String imageUrl) {
+        GroupChatSingleImagePagerFragment fragment = new GroupChatSingleImagePagerFragment();
         Bundle args = new Bundle();
-        String dataString=imageUrl;
-        args.putString("GallerySingleImageData",dataString);
-        args.putInt("position", val);
-        truitonList.setArguments(args);
-        return truitonList;
+        args.putString("GallerySingleImageData",imageUrl);
+        args.putInt("position", position);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
