@@ -235,8 +235,7 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
      * Every call creates a new instance, and callers attach arguments afterwards.
      */
     public static DetailProfileFragment getInstance() {
-        DetailProfileFragment myRouteFragment = new DetailProfileFragment();
-        return myRouteFragment;
+        return new DetailProfileFragment();
     }
 
     @Override

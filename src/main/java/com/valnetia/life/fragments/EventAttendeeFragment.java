@@ -66,8 +66,7 @@ public class EventAttendeeFragment extends BaseFragment implements ViewPager.OnP
     private int mEventType;
 
     public static EventAttendeeFragment getInstance() {
-        EventAttendeeFragment sta = new EventAttendeeFragment();
-        return sta;
+        return new EventAttendeeFragment();
     }
 
     @Override

@@ -98,8 +98,7 @@ public class UpComingBirthdayFragment extends BaseFragment implements View.OnCli
     private Location mLastLocation;
 
     public static UpComingBirthdayFragment getInstance() {
-        UpComingBirthdayFragment mScheduleFragment = new UpComingBirthdayFragment();
-        return mScheduleFragment;
+        return new UpComingBirthdayFragment();
     }
 
     View rootView;
