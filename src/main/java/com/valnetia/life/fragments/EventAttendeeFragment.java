@@ -250,23 +250,23 @@ public class EventAttendeeFragment extends BaseFragment implements ViewPager.OnP
                         mfilterList = getFilteredData(mAttendeesDataList, 1);// Going
                     else
                         mfilterList = getFilteredData(mAttendeesDataList, 2); // Might
-                    EventAttendeesDataModel[] mMightData = new EventAttendeesDataModel[mfilterList.size()];
-                    mMightData = mfilterList.toArray(mMightData);
-                    bundle.putString("eventattendeedata", new Gson().toJson(mMightData, EventAttendeesDataModel[].class).toString());
+                    EventAttendeesDataModel[] goingOrMightGoAttendees = new EventAttendeesDataModel[mfilterList.size()];
+                    goingOrMightGoAttendees = mfilterList.toArray(goingOrMightGoAttendees);
+                    bundle.putString("eventattendeedata", new Gson().toJson(goingOrMightGoAttendees, EventAttendeesDataModel[].class).toString());
                     fragment.setArguments(bundle);
                     break;
                 case 2:
                     mfilterList = getFilteredData(mAttendeesDataList, 2);  // Might
-                    EventAttendeesDataModel[] mMightData1 = new EventAttendeesDataModel[mfilterList.size()];
-                    mMightData1 = mfilterList.toArray(mMightData1);
-                    bundle.putString("eventattendeedata", new Gson().toJson(mMightData1, EventAttendeesDataModel[].class).toString());
+                    EventAttendeesDataModel[] mightGoAttendees = new EventAttendeesDataModel[mfilterList.size()];
+                    mightGoAttendees = mfilterList.toArray(mightGoAttendees);
+                    bundle.putString("eventattendeedata", new Gson().toJson(mightGoAttendees, EventAttendeesDataModel[].class).toString());
                     fragment.setArguments(bundle);
                     break;
                 case 3:
                     mfilterList = getFilteredData(mAttendeesDataList, 3); //  Missing Out
-                    EventAttendeesDataModel[] mMightData3 = new EventAttendeesDataModel[mfilterList.size()];
-                    mMightData3 = mfilterList.toArray(mMightData3);
-                    bundle.putString("eventattendeedata", new Gson().toJson(mMightData3, EventAttendeesDataModel[].class).toString());
+                    EventAttendeesDataModel[] missingOutAttendees = new EventAttendeesDataModel[mfilterList.size()];
+                    missingOutAttendees = mfilterList.toArray(missingOutAttendees);
+                    bundle.putString("eventattendeedata", new Gson().toJson(missingOutAttendees, EventAttendeesDataModel[].class).toString());
                     fragment.setArguments(bundle);
                     break;
                 default:
