@@ -790,20 +790,20 @@ public class RegistrationActivity extends AppCompatActivity implements
 								if (status.equalsIgnoreCase("OK")) {
 									// Only the first geocoding result is read. The zip code and
 									// country are taken from its address components.
-									JSONObject zero = jsonObj.getJSONArray(
+									JSONObject firstResult = jsonObj.getJSONArray(
 											"results").getJSONObject(0);
-									JSONArray address_components = zero
+									JSONArray address_components = firstResult
 											.getJSONArray("address_components");
 									for (int i = 0; i < address_components
 											.length(); i++) {
-										JSONObject zero2 = address_components
+										JSONObject addressComponent = address_components
 												.getJSONObject(i);
-										long_name = zero2.getString("long_name");
-										short_name = zero2.getString("short_name");
+										long_name = addressComponent.getString("long_name");
+										short_name = addressComponent.getString("short_name");
 										// Only the first entry of each component's "types" array
 										// is compared, so a postal_code or country that is listed
 										// second is not matched.
-										Type = zero2.getJSONArray("types")
+										Type = addressComponent.getJSONArray("types")
 												.getString(
 														0
 												);
