@@ -489,51 +489,51 @@ public class MyRideFragment extends BaseFragment implements View.OnClickListener
 	private void check(String response) {
 	}
 
-	private void setData(MyRideData mridedata2) {
+	private void setData(MyRideData rideData) {
 
-		titleTextView.setText(mridedata2.getTitle());
+		titleTextView.setText(rideData.getTitle());
 
-		if (mridedata2.getCarInformationYear() != null) {
+		if (rideData.getCarInformationYear() != null) {
 			informationYearTextView
-					.setText(mridedata2.getCarInformationYear());
+					.setText(rideData.getCarInformationYear());
 		}
 		// Year and body type are joined with one space. For example, "2015" and "Sedan" give "2015
 		// Sedan". Body type alone gives "Sedan".
-		if (mridedata2.getBodyType() != null) {
+		if (rideData.getBodyType() != null) {
 			informationYearTextView
 					.setText(informationYearTextView.getText().length() > 0 ? informationYearTextView
-							.getText() + " " + mridedata2.getBodyType()
-							: mridedata2.getBodyType());
+							.getText() + " " + rideData.getBodyType()
+							: rideData.getBodyType());
 		}
 
-		if (mridedata2.getColor() != null) {
-			carcolorTextView.setText(mridedata2.getColor());
+		if (rideData.getColor() != null) {
+			carcolorTextView.setText(rideData.getColor());
 		}
 
-		if (mridedata2.getUserProfileLicenseState() != null) {
-			licenseNumberTextView.setText(mridedata2
+		if (rideData.getUserProfileLicenseState() != null) {
+			licenseNumberTextView.setText(rideData
 					.getUserProfileLicenseState());
 		}
 		// State and plate are joined the same way. For example, "CA" and "7ABC123" give "CA
 		// 7ABC123".
-		if (mridedata2.getUserProfileLicensePlateNumber() != null) {
+		if (rideData.getUserProfileLicensePlateNumber() != null) {
 			licenseNumberTextView
 					.setText(licenseNumberTextView.getText().length() > 0 ? licenseNumberTextView
 							.getText() + " "
-							+ mridedata2.getUserProfileLicensePlateNumber()
-							: mridedata2.getUserProfileLicensePlateNumber());
+							+ rideData.getUserProfileLicensePlateNumber()
+							: rideData.getUserProfileLicensePlateNumber());
 		}
 
-		viewsTextView.setText(String.valueOf(mridedata2.getRideViewCount()));
-		likeTextView.setText(String.valueOf(mridedata2.getRideLikeCount()));
-		commentsTextView.setText(String.valueOf(mridedata2
+		viewsTextView.setText(String.valueOf(rideData.getRideViewCount()));
+		likeTextView.setText(String.valueOf(rideData.getRideLikeCount()));
+		commentsTextView.setText(String.valueOf(rideData
 				.getRideCommentCount()));
 
 		// Dimension values are cast to int, which truncates fractional pixels. For example, 120.75
 		// becomes 120.
 		mImageLoader.displayImage(
 				Common.getImageUrl(
-						mridedata2.getCarImagePath(),
+						rideData.getCarImagePath(),
 						(int) getResources()
 								.getDimension(R.dimen.myRide_image_width),
 						(int) getResources().getDimension(
