@@ -58,7 +58,7 @@ UpdateAddressReceiver.Receiver {
 			mProfilePicLayout, mCoverPicLayout, mDistUnitLayout, mShowMyAgeLayout;
     private RelativeLayout relationshipStatusLayout,coverPictureLayout;
 	private TextView mNameScreen, mUserName, mDob, mAddress, mPassword,
-			mEmail, mMobile, mPhone, mFax, mBiography, mUniTextView;
+			mEmail, mMobile, mPhone, mFax, mBiography, mDistanceUnitTextView;
 	private ImageView mProfileImage, mProfileBackgroundImage;
 	private LoadingView mLoadingView;
 	private MessageView mMessageView;
@@ -176,7 +176,7 @@ UpdateAddressReceiver.Receiver {
 		mFax = (TextView) rootView.findViewById(R.id.generalFaxTextView);
 		mBiography = (TextView) rootView
 				.findViewById(R.id.generalUserBiographyTextView);
-		mUniTextView = (TextView) rootView
+		mDistanceUnitTextView = (TextView) rootView
 				.findViewById(R.id.DistanceUnitTextView);
 		mProfileImage = (ImageView) rootView
 				.findViewById(R.id.generalUserImageView);
@@ -403,9 +403,9 @@ UpdateAddressReceiver.Receiver {
 			else
 				mBiography.setText("N/A");
 			if (generalSettingData.getDistanceUnit() != null)
-				mUniTextView.setText(generalSettingData.getDistanceUnit());
+				mDistanceUnitTextView.setText(generalSettingData.getDistanceUnit());
 			else
-				mUniTextView.setText("N/A");
+				mDistanceUnitTextView.setText("N/A");
 			// The profile image is taken from getUserProfileCoverPictureURL, and the background
 			// from getCoverPictureUrl. Both add ".ashx?w=300&h=300" to the value after
 			// IMAGE_BASE_URL.
