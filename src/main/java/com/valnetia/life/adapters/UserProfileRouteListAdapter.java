@@ -1988,27 +1988,27 @@ public class UserProfileRouteListAdapter extends RecyclerView.Adapter<RecyclerVi
          * for 200 ms. The view is visible only while the animation runs.
          */
         private void likeAndAnimateStar(ImageView imageview) {
-            AnimatorSet set1 = new AnimatorSet();
-            set1.playTogether(
+            AnimatorSet growSet = new AnimatorSet();
+            growSet.playTogether(
                     ObjectAnimator.ofFloat(imageview, View.SCALE_X, 0.5f, 1f),
                     ObjectAnimator.ofFloat(imageview, View.SCALE_Y, 0.5f, 1f),
                     ObjectAnimator.ofFloat(imageview, View.ALPHA, 0.7f, 1f));
-            set1.setDuration(400);
-            set1.setInterpolator(new OvershootInterpolator());
+            growSet.setDuration(400);
+            growSet.setInterpolator(new OvershootInterpolator());
 
-            AnimatorSet set2 = new AnimatorSet();
-            set2.playTogether(
+            AnimatorSet holdSet = new AnimatorSet();
+            holdSet.playTogether(
                     ObjectAnimator.ofFloat(imageview, View.SCALE_X, 1f, 1f));
-            set2.setDuration(400);
+            holdSet.setDuration(400);
 
-            AnimatorSet set31 = new AnimatorSet();
-            set31.playTogether(
+            AnimatorSet shrinkAndFadeSet = new AnimatorSet();
+            shrinkAndFadeSet.playTogether(
                     ObjectAnimator.ofFloat(imageview, View.SCALE_X, 1.0f, 0.3f),
                     ObjectAnimator.ofFloat(imageview, View.SCALE_Y, 1.0f, 0.3f),
                     ObjectAnimator.ofFloat(imageview, View.ALPHA, 1.0f, 0.0f));
-            set31.setDuration(200);
+            shrinkAndFadeSet.setDuration(200);
             AnimatorSet setAll = new AnimatorSet();
-            setAll.playSequentially(set1, set2, set31);
+            setAll.playSequentially(growSet, holdSet, shrinkAndFadeSet);
             setAll.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
