@@ -561,18 +561,18 @@ public class SettingUpdateRelationshipFragment extends BaseFragment implements
                                 // type. An empty reply leaves the list empty, and the type dialog
                                 // then has no choices.
                                 if (data.length > 0) {
-                                    RelationshipTypeData tempdata1 = new RelationshipTypeData();
-                                    tempdata1.setStatus(0);
-                                    tempdata1.setId(0);
-                                    tempdata1.setName("What is your relationship status?");
+                                    RelationshipTypeData promptType = new RelationshipTypeData();
+                                    promptType.setStatus(0);
+                                    promptType.setId(0);
+                                    promptType.setName("What is your relationship status?");
 
-                                    RelationshipTypeData tempdata2 = new RelationshipTypeData();
-                                    tempdata2.setStatus(0);
-                                    tempdata2.setId(0);
-                                    tempdata2.setName("No Status");
+                                    RelationshipTypeData noStatusType = new RelationshipTypeData();
+                                    noStatusType.setStatus(0);
+                                    noStatusType.setId(0);
+                                    noStatusType.setName("No Status");
 
-                                    mTypeList.add(tempdata1);
-                                    mTypeList.add(tempdata2);
+                                    mTypeList.add(promptType);
+                                    mTypeList.add(noStatusType);
 
                                     mTypeList.addAll(Arrays.asList(data));
                                     // Prefill waits until this point so the stored type maps onto
