@@ -889,18 +889,18 @@ public class EventAttendeeSubFragment extends BaseFragment implements
 						    }
 							
 							if(tempNonFriendAfterCancel.size()>0){
-								EventAttendeesDataModel mTempEventCancel1 = new EventAttendeesDataModel();
-								mTempEventCancel1.setSeactionHeader("Roamers You May Not Know");
-								adapter.addSectionHeaderItem(mTempEventCancel1);
+								EventAttendeesDataModel nonFriendsHeader = new EventAttendeesDataModel();
+								nonFriendsHeader.setSeactionHeader("Roamers You May Not Know");
+								adapter.addSectionHeaderItem(nonFriendsHeader);
 								for ( int j = 0; j < tempNonFriendAfterCancel.size(); j++) {
 									adapter.addItem(tempNonFriendAfterCancel.get(j));
 								}
 							}
 						}else{
 							if(tempNonFriendAfterCancel.size()>0){
-								EventAttendeesDataModel mTempEventCancel2 = new EventAttendeesDataModel();
-								mTempEventCancel2.setSeactionHeader("Roamers You May Not Know");
-								adapter.addSectionHeaderItem(mTempEventCancel2);
+								EventAttendeesDataModel nonFriendsHeader = new EventAttendeesDataModel();
+								nonFriendsHeader.setSeactionHeader("Roamers You May Not Know");
+								adapter.addSectionHeaderItem(nonFriendsHeader);
 								for ( int j = 0; j < tempNonFriendAfterCancel.size(); j++) {
 									adapter.addItem(tempNonFriendAfterCancel.get(j));
 								}
