@@ -403,7 +403,7 @@ public class GalleryCreateNewAlbum extends BaseFragment implements View.OnClickL
      * @return boolean true/false
      */
     private boolean validateAlbumName(String albumName) {
-        boolean b = false;
+        boolean isValid = false;
 
         // The match ignores case, so "profile" or "MY RIDE" are rejected too.
         if (albumName.equalsIgnoreCase(KEY_ROUTE_PICS)
@@ -414,10 +414,10 @@ public class GalleryCreateNewAlbum extends BaseFragment implements View.OnClickL
             // A blank name returns false without an alert; the caller has already warned about
             // that case.
             if (albumName.trim().length() != 0) {
-                b = true;
+                isValid = true;
             }
         }
-        return b;
+        return isValid;
     }
 
     /**

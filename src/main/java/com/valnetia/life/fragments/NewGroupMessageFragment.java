@@ -230,7 +230,7 @@ public class NewGroupMessageFragment extends BaseFragment implements TokenComple
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId())
         {
             case android.R.id.home:
@@ -255,17 +255,17 @@ public class NewGroupMessageFragment extends BaseFragment implements TokenComple
 
             default:
                 // Unhandled items return false so the activity or other fragments can handle them.
-                b = false;
+                handled = false;
                 break;
         }
 
-        return b;
+        return handled;
     }
 
 
     private boolean validate()
     {
-        boolean b = false;
+        boolean isValid = false;
         if (getSelectedUserIds().length() == 0)
         {
             commonObj.showAlertDialog(Common.ALERT_HEADING, "Please select atleast one person to send message.");
@@ -276,9 +276,9 @@ public class NewGroupMessageFragment extends BaseFragment implements TokenComple
         }
         else
         {
-            b = true;
+            isValid = true;
         }
-        return b;
+        return isValid;
     }
 
     private void sendGroupMessage()

@@ -223,14 +223,14 @@ public class SearchListFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 activityCallback.popFragments();
-                b = true;
+                handled = true;
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
