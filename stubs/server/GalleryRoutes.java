@@ -282,12 +282,12 @@ public class GalleryRoutes {
         row.put("UserName", u.get("UserProfileFirstName") + " " + u.get("UserProfileLastName"));
         row.put("UserPhoto", u.get("UserProfileCoverPictureURL"));
         row.put("GeoLocation", u.get("ZipCode"));
-        row.put("Distance", Math.round(StandInServer.km(num2(viewer, "Latitude"), num2(viewer, "Longitude"),
-                num2(u, "Latitude"), num2(u, "Longitude")) / 1.609));
+        row.put("Distance", Math.round(StandInServer.km(decimal(viewer, "Latitude"), decimal(viewer, "Longitude"),
+                decimal(u, "Latitude"), decimal(u, "Longitude")) / 1.609));
         return row;
     }
 
-    static double num2(Map<String, Object> m, String key) {
+    static double decimal(Map<String, Object> m, String key) {
         return m.get(key) instanceof Number ? ((Number) m.get(key)).doubleValue() : 0;
     }
 }
