@@ -436,7 +436,7 @@ public class EventAttendeeSubFragment extends BaseFragment implements
 
 			View view = convertView;
 			if (view == null) {
-				view = (View) getActivity().getLayoutInflater().inflate(
+				view = getActivity().getLayoutInflater().inflate(
 						R.layout.friend_group_spinner_item, null);
 			}
 

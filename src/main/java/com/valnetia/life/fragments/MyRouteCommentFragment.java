@@ -148,12 +148,12 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 			CommentPost.setOnClickListener(this);
 
 			comment_discription = (RichEditorView) rootView.findViewById(R.id.myride_discription_edittext);
-			((RichEditorView) comment_discription).setSuggestionsListBuilder(new CustomSuggestionListBuilder(mImageLoader, ImageLoaderDisplayOption.mDisplayImageOptions));
-			((RichEditorView) comment_discription).setEditTextBackground(R.drawable.rounded_edittext);
-			((RichEditorView) comment_discription).setQueryTokenReceiver(this);
-			((RichEditorView) comment_discription).displayTextCounter(false);
-			((RichEditorView) comment_discription).setEditTextShouldWrapContent(true);
-			((RichEditorView) comment_discription).setListView((ListView)rootView.findViewById(R.id.suggestions_list1));
+			comment_discription.setSuggestionsListBuilder(new CustomSuggestionListBuilder(mImageLoader, ImageLoaderDisplayOption.mDisplayImageOptions));
+			comment_discription.setEditTextBackground(R.drawable.rounded_edittext);
+			comment_discription.setQueryTokenReceiver(this);
+			comment_discription.displayTextCounter(false);
+			comment_discription.setEditTextShouldWrapContent(true);
+			comment_discription.setListView((ListView)rootView.findViewById(R.id.suggestions_list1));
 			swipeListView = (ListView) rootView.findViewById(R.id.contentListt);
 
 			
@@ -1973,7 +1973,7 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 			if (searchData.length > 0) {
 				List<StatusMentionSearchData> suggestions = new ArrayList<StatusMentionSearchData>();
 				suggestions.addAll(Arrays.asList(searchData));
-				List<MentionSpan> mentionData = (((RichEditorView) comment_discription).getMentionSpans());
+				List<MentionSpan> mentionData = comment_discription.getMentionSpans();
 				// leave out friends that are already mentioned
 				for (MentionSpan data : mentionData) {
 					int profileId = ((StatusMentionSearchData) data.getMention()).getFriendProfileId();

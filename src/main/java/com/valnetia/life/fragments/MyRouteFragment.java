@@ -1914,8 +1914,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public String getBodyContentType() {
-                    String contentType = "application/json; charset=utf-8";
-                    return contentType;
+                    return "application/json; charset=utf-8";
                 }
             };
         } catch (Exception e1) {

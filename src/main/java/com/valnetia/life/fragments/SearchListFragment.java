@@ -259,7 +259,7 @@ public class SearchListFragment extends BaseFragment implements View.OnClickList
             // requested again and the user has to tap again.
             if (mCircleGroupDataList.size() > 0) {
                 searchData = mSearchData;
-                friendPositionInList = (int) position;
+                friendPositionInList = position;
                 animateFriendRequestView();
             } else {
                 commonObj.showShortToast("Getting groups");

@@ -101,7 +101,7 @@ public class SuggestedFriendFragment extends BaseFragment implements
 				.findViewById(R.id.circles_no_requestsTextView);
 		mNoRequestMessageTextView
 				.setTypeface(commonObj.getDefaultFontOne());
-		friendRequestView = (View) rootView
+		friendRequestView = rootView
 				.findViewById(R.id.friend_requestView);
 		friendRequestView.setVisibility(View.GONE);
 		friendRequestGroupSpinner = (Spinner) friendRequestView

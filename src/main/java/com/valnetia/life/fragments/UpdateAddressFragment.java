@@ -133,7 +133,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
 
         if (getArguments() != null) {
             if (getArguments().containsKey(KEY_GENERAL_SETTING_DATA)) {
-                generalSettingData = new Gson().fromJson((String) getArguments().getString(KEY_GENERAL_SETTING_DATA), GeneralSettingData.class);
+                generalSettingData = new Gson().fromJson(getArguments().getString(KEY_GENERAL_SETTING_DATA), GeneralSettingData.class);
                 newCountryId = generalSettingData.getCountryId();
                 newStateId = generalSettingData.getStateId();
                 // The initial state load passes "0" as the country code and check=false, so the
