@@ -225,9 +225,7 @@ public class GallerySelectImageFragment extends BaseFragment implements View.OnC
         // The picker is only offered the free slots. With 10 images already selected it allows at
         // most 5 more.
         pickIntent.putExtra("roamlife.ACTION_MAX", MAX_PHOTOLIMIT - mGallerySavedDataList.size());
-        // This literal must stay equal to GALLERY_REQUEST, or onActivityResult will not match the
-        // picker's result.
-        startActivityForResult(pickIntent, 101);
+        startActivityForResult(pickIntent, GALLERY_REQUEST);
     }
 
     private Uri setImageUri() {
