@@ -413,9 +413,9 @@ public class FeedRoutes {
     }
 
     long routeAlbum(long owner) {
-        Map<String, Object> album = first(s.albums, a -> num(a, "UserProfileId") == owner && num(a, "AlbumType") == 4);
+        Map<String, Object> album = first(s.albums, a -> num(a, "UserProfileId") == owner && num(a, "AlbumType") == GalleryRoutes.ROUTE_ALBUM);
         if (album == null) {
-            album = record("AlbumId", s.ids.incrementAndGet(), "UserProfileId", owner, "AlbumTitle", "My Route", "AlbumType", 4);
+            album = record("AlbumId", s.ids.incrementAndGet(), "UserProfileId", owner, "AlbumTitle", "My Route", "AlbumType", GalleryRoutes.ROUTE_ALBUM);
             s.albums.add(album);
         }
         return num(album, "AlbumId");
@@ -442,7 +442,7 @@ public class FeedRoutes {
     Object update(StandInServer.Req r) {
         Map<String, Object> a = own(r);
         long type = num(a, "ActivityId");
-        boolean title = type == PHOTO || ((type == FEEDBACK || type == VIDEO) && num(a, "AlbumType") == 4);
+        boolean title = type == PHOTO || ((type == FEEDBACK || type == VIDEO) && num(a, "AlbumType") == GalleryRoutes.ROUTE_ALBUM);
         a.put(title ? "photostitle" : "CommentDescription", r.p("CommentDescription"));
         a.put("TagProfileId", r.p("TagProfileId"));
         return message("Updated.");
