@@ -63,7 +63,7 @@ public class MessagingRoutes {
         s.routes.put("message/getallfriendsforgroup", r -> {
             Map<String, Object> g = group(r.l("GroupId"));
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> f : select(friends, f -> num(f, "StatusId") == 2
+            for (Map<String, Object> f : select(friends, f -> num(f, "StatusId") == FriendsRoutes.ACCEPTED
                     && (num(f, "SenderUserProfileID") == r.me() || num(f, "ReceiverUserProfileID") == r.me()))) {
                 Map<String, Object> u = s.user(num(f, "SenderUserProfileID") == r.me() ? num(f, "ReceiverUserProfileID") : num(f, "SenderUserProfileID"));
                 if (u != null && (g == null || !ids(g, "Members").contains(num(u, "UserProfileId")))) {

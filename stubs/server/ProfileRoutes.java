@@ -219,7 +219,7 @@ public class ProfileRoutes {
         Map<String, Object> f = friendship(me, id);
         int isFriend = 0;
         if (f != null) {
-            isFriend = num(f, "StatusId") == 2 ? 2 : num(f, "SenderUserProfileID") == me ? 1 : 3;
+            isFriend = num(f, "StatusId") == FriendsRoutes.ACCEPTED ? 2 : num(f, "SenderUserProfileID") == me ? 1 : 3;
             p.put("FriendId", f.get("FriendId"));
             p.put("CircleGroupId", num(f, "SenderUserProfileID") == me ? f.get("SenderCircleGroupID") : f.get("ReceiverCircleGroupID"));
         }
@@ -324,9 +324,9 @@ public class ProfileRoutes {
     List<Long> friendIds(long me) {
         List<Long> out = new ArrayList<>();
         for (Map<String, Object> f : friends) {
-            if (num(f, "StatusId") == 2 && num(f, "SenderUserProfileID") == me) {
+            if (num(f, "StatusId") == FriendsRoutes.ACCEPTED && num(f, "SenderUserProfileID") == me) {
                 out.add(num(f, "ReceiverUserProfileID"));
-            } else if (num(f, "StatusId") == 2 && num(f, "ReceiverUserProfileID") == me) {
+            } else if (num(f, "StatusId") == FriendsRoutes.ACCEPTED && num(f, "ReceiverUserProfileID") == me) {
                 out.add(num(f, "SenderUserProfileID"));
             }
         }
