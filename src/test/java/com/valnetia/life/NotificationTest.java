@@ -72,6 +72,7 @@ import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import server.NotificationRoutes;
 import server.StandInServer;
 
 /** System notifications, birthdays, pushes, and the notification, map, privacy-bubble and social-sharing settings. */
@@ -531,7 +532,7 @@ public class NotificationTest extends AppTestBase {
     @Test
     public void aWishAlreadySentShowsAsDoneAndARefusedWishKeepsItsPopupOpen() throws Exception {
         long ava = user("Ava", 0, 2), ben = user("Ben", 5, 2);
-        server.activities.add(StandInServer.record("UserActivityId", 1L, "ActivityId", 20, "FromUserProfileId", me(), "ToUserProfileId", ava,
+        server.activities.add(StandInServer.record("UserActivityId", 1L, "ActivityId", NotificationRoutes.BIRTHDAY, "FromUserProfileId", me(), "ToUserProfileId", ava,
                 "BirthdayDate", LocalDate.now().toString()));
         MainActivity a = logIn();
         settings(a, 6, UpComingBirthdayFragment.class);
