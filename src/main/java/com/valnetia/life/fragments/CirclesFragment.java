@@ -113,7 +113,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
     private LinearLayout listLinearLayout;
     private TextView mNoRequestMessageTextView;
     private MessageView mMessageView;
-    private int currentSelectedViewId, currentSelectedTextViewId, temp, CUSTOM_SIZE = 0;
+    private int currentSelectedViewId, currentSelectedTextViewId, lastRequestedPage, CUSTOM_SIZE = 0;
     /**
      * 60 * 1000 ms is one minute between background refreshes of the circle group data.
      */
@@ -367,7 +367,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
                 getData();
                 index = 1;
                 suggestedFriendIndex = 1;
-                temp = 0;
+                lastRequestedPage = 0;
                 if (currentSelectedViewId == R.id.circles_request_suggestedLayout && currentSelectedTextViewId == R.id.circles_request_suggestedTextViewStatic)
                 {
                     getAllSuggestedFriends(suggestedFriendIndex);
@@ -686,7 +686,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
     private void getDataForSuggestedFriends()
     {
         suggestedFriendIndex = 1;
-        temp = 0;
+        lastRequestedPage = 0;
         getAllSuggestedFriends(suggestedFriendIndex);
     }
 
@@ -1205,11 +1205,11 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
         listWidth = listLinearLayout.getWidth();
         if (currentSelectedViewId == R.id.circles_request_receivedLayout && ((width + x - (scrollThressHold)) >= listWidth))
         {
-            // temp holds the last page number asked for, so the many scroll events near the end
+            // lastRequestedPage holds the last page number asked for, so the many scroll events near the end
             // request that page only once. Received requests stop after page 10.
-            if (temp != index && index <= 10)
+            if (lastRequestedPage != index && index <= 10)
             {
-                temp = index;
+                lastRequestedPage = index;
                 getDataForReceivedRequests(index);
             }
         }
@@ -1217,9 +1217,9 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
         {
             // Suggestions page only once at least 10 rows are shown, which is one full page at
             // PageSize=10. A shorter first page means there is nothing further to fetch.
-            if (temp != suggestedFriendIndex && mCircleRequestDataList.size() >= 10)
+            if (lastRequestedPage != suggestedFriendIndex && mCircleRequestDataList.size() >= 10)
             {
-                temp = suggestedFriendIndex;
+                lastRequestedPage = suggestedFriendIndex;
                 getAllSuggestedFriends(suggestedFriendIndex);
             }
         }
@@ -1375,7 +1375,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
             mCircleRequestsAdapter.notifyDataSetChanged();
             listLinearLayout.removeAllViews();
             index = 1;
-            temp = 0;
+            lastRequestedPage = 0;
             getDataForReceivedRequests(index);
             currentSelectedTextViewId = R.id.circles_request_receivedTextViewStatic;
             changeBackgroundForView(v.getId(), currentSelectedTextViewId);
