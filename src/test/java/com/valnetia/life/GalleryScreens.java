@@ -109,10 +109,14 @@ public abstract class GalleryScreens extends AppTestBase {
         waitFor(() -> strip(a) != null && strip(a).getAdapter().getItemCount() > 1);
     }
 
+    /** The strip's titles; a tile not laid out yet since a reload reached the list reads as null. */
     List<String> stripTitles(MainActivity a) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < strip(a).getAdapter().getItemCount(); i++) {
-            out.add(text(row(strip(a), i), R.id.galleryGridCategoryTextView));
+            strip(a).scrollToPosition(i);
+            idle();
+            RecyclerView.ViewHolder tile = strip(a).findViewHolderForAdapterPosition(i);
+            out.add(tile == null ? null : text(tile.itemView, R.id.galleryGridCategoryTextView));
         }
         return out;
     }
