@@ -1189,8 +1189,7 @@ public class CirclesFragment extends BaseFragment implements View.OnClickListene
             });
             listLinearLayout.addView(child);
         }
-        // The scroll listener compares against this width to decide when the end of the list is
-        // near, so it has to be refreshed each time rows are appended.
+        // onScrollChanged reads the current width again before each comparison.
         listWidth = listLinearLayout.getMeasuredWidth();
     }
 

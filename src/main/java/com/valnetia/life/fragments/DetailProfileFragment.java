@@ -909,8 +909,8 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
         arguments.putString(GalleryDetailImagePagerFragment.KEY_PROFILE_ID, String.valueOf(data.getFromUserProfileId()));
         arguments.putLong(GalleryDetailImagePagerFragment.KEY_ALBUM_ID, data.getAlbumId());
         arguments.putLong(GalleryDetailImagePagerFragment.KEY_PHOTO_ID, Long.valueOf(postion));
-        // For a single tapped photo, the rule is the reverse. Album uploads by the logged-in
-        // user open without restrictions, and everything else is restricted.
+        // For a single tapped photo, album uploads by the logged-in user open without
+        // restrictions, and everything else is restricted.
         if (data.getFromUserProfileId() == LoginManager.getInstance(getActivity()).getUserData().getUserProfileId()) {
             if (data.getActivityId() == Common.ALBUM_PHOTO_UPLOAD) {
                 arguments.putBoolean(GalleryDetailImagePagerFragment.KEY_IS_DELETE_RESTRICTED, false);

@@ -209,7 +209,7 @@ public class GalleryCreateNewAlbum extends BaseFragment implements View.OnClickL
             } else {
                 item.setTitle("Update");
                 // Runs every time the menu is prepared in update mode, so the field is set back to
-                // the passed title each time.
+                // albumTitle: the passed title, or the typed name after a failed request.
                 showEdittext();
             }
 
@@ -312,7 +312,8 @@ public class GalleryCreateNewAlbum extends BaseFragment implements View.OnClickL
                                         // albumId 0 means this was an insert, and a positive
                                         // returned id confirms it. The form is popped and the new
                                         // album's detail screen is pushed, with the id passed as a
-                                        // string. Any other reply is ignored without a message.
+                                        // string. A confirmed update pops the form. Any other
+                                        // reply is ignored without a message.
                                         if (albumId == 0 && result.getLong("AlbumId") > 0) {
                                             commonObj.showShortToast("Album Created");
                                             activityCallback.popFragments();

@@ -767,8 +767,8 @@ public class InviteRoamers extends BaseFragment implements
 
 			public TextFilter (ItemsAdapter adapter, List<FriendListData> parentList) { 
 				this.adapter = adapter; 
-				// The filter copies the adapter's list once, when getFilter is first called.
-				// Matching always runs against that copy, not the current list.
+				// The filter copies the adapter's list on the first getFilter after each load.
+				// Matching runs against that copy, not the current list.
 				this.originalList = new LinkedList<FriendListData>(parentList); 
 				this.filteredList = new ArrayList<FriendListData>(); 
 			} 

@@ -535,7 +535,6 @@ public class MapGroupListFragment extends BaseFragment implements View.OnClickLi
 						// list.
 						if (mCircleGroupDataList.size() > 0) {
 							animateFriendRequestView();
-							// The row index is kept so the success callback can update that row.
 							friendRequestPosition = position;
 						} else {
 							commonObj.showShortToast("Getting groups");

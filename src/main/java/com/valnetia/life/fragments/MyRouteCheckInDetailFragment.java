@@ -538,7 +538,7 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
         } else {
             item.setVisible(true);
         }
-        // isoptionMenuEnable is set false once posting starts. A failed or offline text post sets it back.
+        // isoptionMenuEnable is set false once posting starts. A failed or offline text post, or a failed image upload, sets it back.
         if (isoptionMenuEnable) {
             item.setEnabled(true);
         } else {

@@ -173,7 +173,7 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 		}
 		
 		mMapView = (MapView) rootView.findViewById(R.id.map);
-		// MapView has to receive the host's lifecycle calls, so onResume, onPause, onDestroy,
+		// MapView has to receive the host's lifecycle calls, so onResume, onPause, onDestroyView,
 		// onSaveInstanceState and onLowMemory forward them too.
 		mMapView.onCreate(savedInstanceState);
 		
@@ -677,8 +677,8 @@ public class MyRouteCheckInFragment extends BaseFragment implements AdapterView.
 
 	/**
 	 * Resolves the current address into the row that heads the list, then chains getData for
-	 * nearby places. It needs at least two results: index 0 gives the full address, and the part
-	 * of index 1 before the first comma gives the name. Fewer results throw JSONException, which
+	 * nearby places. Index 0 gives the full address, and the part of index 1 (index 0 when it is
+	 * the only one) before the first comma gives the name. No results throw JSONException, which
 	 * hides the loader, and no nearby fetch follows.
 	 */
 	public void getCurrentLocation(final Location location)

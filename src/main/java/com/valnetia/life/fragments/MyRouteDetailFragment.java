@@ -203,7 +203,7 @@ public class MyRouteDetailFragment extends BaseFragment implements View.OnClickL
 
         mMapView = (MapView) rootView.findViewById(R.id.map);
         // MapView needs its host to forward lifecycle calls, starting with onCreate here.
-        // onResume, onPause, onDestroy, onSaveInstanceState and onLowMemory below forward the
+        // onResume, onPause, onDestroyView, onSaveInstanceState and onLowMemory below forward the
         // rest.
         mMapView.onCreate(savedInstanceState);
 

@@ -112,8 +112,8 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
     private int current_page = 1;
     /**
      * Index into mRouteDataList of the item open in the inline editor. editMyRouteActivity reads
-     * it when the request body is built and again when the response arrives, not when the request
-     * is queued.
+     * it once before the request is queued, for the item the body is built from, and again when
+     * the response arrives.
      */
     private int editposition = 0;
     /**
