@@ -2706,7 +2706,6 @@ public class MainActivity extends AppCompatActivity implements FragmentCallbackL
 
     private void sendSms() {
         Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
-        smsIntent.setType("vnd.android-dir/mms-sms");
         smsIntent.setData(Uri.parse("smsto:"));
         smsIntent.putExtra("sms_body", getString(R.string.app_invitation_string));
         // If no app handles the SMS intent, the invite is dropped without a message.

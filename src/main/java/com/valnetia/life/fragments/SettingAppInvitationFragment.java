@@ -63,7 +63,6 @@ public class SettingAppInvitationFragment extends BaseFragment implements Adapte
             startActivity(Intent.createChooser(emailIntent, "Send email..."));
         } else if (position == 2) {
             Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
-            smsIntent.setType("vnd.android-dir/mms-sms");
             smsIntent.setData(Uri.parse("smsto:"));
             smsIntent.putExtra("sms_body", getString(R.string.app_invitation_string));
             // Without an app for messages the invitation is dropped, as in MainActivity.
