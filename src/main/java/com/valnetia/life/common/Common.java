@@ -221,6 +221,11 @@ public class Common {
         return BASE_URL;
     }
 
+    /** The value as text, or "" for null (String.valueOf would send the text "null"). */
+    public static String orEmpty(Object value) {
+        return value != null ? String.valueOf(value) : "";
+    }
+
     public static String getImageUrl(String path) {
         return IMAGE_BASE_URL + path;
     }

@@ -457,10 +457,10 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
 
 
                     params.put("EducationId", String.valueOf(generalSettingData.getUserProfileEducationId()));
-                    params.put("CollegeName", orEmpty(generalSettingData.getUserProfileCollegeName()));
-                    params.put("CampusName", orEmpty(generalSettingData.getUserProfileCampusName()));
-                    params.put("SororityFraternity", orEmpty(generalSettingData.getUserProfileSorority()));
-                    params.put("AboutMe", orEmpty(generalSettingData.getUserProfileAboutMe()));
+                    params.put("CollegeName", Common.orEmpty(generalSettingData.getUserProfileCollegeName()));
+                    params.put("CampusName", Common.orEmpty(generalSettingData.getUserProfileCampusName()));
+                    params.put("SororityFraternity", Common.orEmpty(generalSettingData.getUserProfileSorority()));
+                    params.put("AboutMe", Common.orEmpty(generalSettingData.getUserProfileAboutMe()));
                     params.put("RoleId", String.valueOf(generalSettingData.getRoleId()));
                     params.put("UserProfileOfficePhone", String.valueOf(generalSettingData.getUserProfileOfficePhone()));
                     params.put("UserProfilePrimaryMobile", String.valueOf(generalSettingData.getUserProfilePrimaryMobile()));
@@ -494,10 +494,6 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
         } else {
             mMessageView.show();
         }
-    }
-
-    private static String orEmpty(Object value) {
-        return value != null ? String.valueOf(value) : "";
     }
 
 

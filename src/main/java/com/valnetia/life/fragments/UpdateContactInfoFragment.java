@@ -189,10 +189,6 @@ public class UpdateContactInfoFragment extends BaseFragment implements UpdateMob
         return meditMobile.getText().toString();
     }
 
-    private static String orEmpty(Object value) {
-        return value != null ? String.valueOf(value) : "";
-    }
-
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
 
@@ -243,10 +239,10 @@ public class UpdateContactInfoFragment extends BaseFragment implements UpdateMob
                     params.put("CityName", generalSettingData.getCityName());
                     params.put("ZipCode", generalSettingData.getZipCode());
                     params.put("EducationId", String.valueOf(generalSettingData.getUserProfileEducationId()));
-                    params.put("CollegeName", orEmpty(generalSettingData.getUserProfileCollegeName()));
-                    params.put("CampusName", orEmpty(generalSettingData.getUserProfileCampusName()));
-                    params.put("SororityFraternity", orEmpty(generalSettingData.getUserProfileSorority()));
-                    params.put("AboutMe", orEmpty(generalSettingData.getUserProfileAboutMe()));
+                    params.put("CollegeName", Common.orEmpty(generalSettingData.getUserProfileCollegeName()));
+                    params.put("CampusName", Common.orEmpty(generalSettingData.getUserProfileCampusName()));
+                    params.put("SororityFraternity", Common.orEmpty(generalSettingData.getUserProfileSorority()));
+                    params.put("AboutMe", Common.orEmpty(generalSettingData.getUserProfileAboutMe()));
                     params.put("UserProfileOfficePhone","");
                     // Keep the stored country-code prefix and append the edited number
                     if (generalSettingData.getUserProfilePrimaryMobile()!=null)
