@@ -385,17 +385,7 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
                     public void onClick(View v) {
                         // videoPath is read when the cell is tapped, so a later video choice
                         // changes what plays.
-                        Uri videoUri = Uri.parse(videoPath);
-                        if (videoUri.getScheme() == null) {
-                            videoUri = Uri.fromFile(new File(videoPath));
-                        }
-                        Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
-                        intent.setDataAndType(videoUri, "video/mp4");
-                        try {
-                            startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        playVideo(videoPath);
                     }
                 });
 
@@ -827,6 +817,21 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
         return this.captureImagePath;
     }
 
+    /** Opens the video in a player app; a bare file path is sent as a file URI. */
+    private void playVideo(String path) {
+        Uri videoUri = Uri.parse(path);
+        if (videoUri.getScheme() == null) {
+            videoUri = Uri.fromFile(new File(path));
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+        intent.setDataAndType(videoUri, "video/mp4");
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * This handles camera, old gallery picker, crop, photo viewer and media picker results. Only
      * RESULT_OK (or the two custom codes for 786) changes photoList.
@@ -882,17 +887,7 @@ public class MyRouteCheckInDetailFragment extends BaseFragment implements View.O
             oImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri videoUri = Uri.parse(videoPath);
-                    if (videoUri.getScheme() == null) {
-                        videoUri = Uri.fromFile(new File(videoPath));
-                    }
-                    Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
-                    intent.setDataAndType(videoUri, "video/mp4");
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    playVideo(videoPath);
                 }
             });
             mImageLoader.displayImage("file://" + videoPaths, oImageView, ImageLoaderDisplayOption.mDisplayImageOptions);
