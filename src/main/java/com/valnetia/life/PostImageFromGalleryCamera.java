@@ -131,12 +131,7 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
                     if (cursor == null && uri.toString().startsWith("file")) {
                         path = pathOutsideAppData(uri.toString().split("file:///")[1]);
                         if (!mLoginManager.isUserLoggedIn()) {
-                            Intent intents = new Intent(PostImageFromGalleryCamera.this,
-                                    FirstLandingActivity.class);
-                            intents.putExtra(KEYIMAGEPATH, path);
-                            intents.putExtra(KEYCOMINGFROMOUTSIDEGALLERY, true);
-                            startActivity(intents);
-                            finish();
+                            openLandingWithSharedPath(path);
                         } else if (path != null) {
                             mImageLoader.displayImage(uri.toString(), mPostStatusImageView,
                                     mDisplayImageOptions);
@@ -158,12 +153,7 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
                         // together with the flag, and this screen closes. (getUserData keeps the last
                         // profile cached after a sign-out, so the stored profile is what counts.)
                         if (!mLoginManager.isUserLoggedIn()) {
-                            Intent intents = new Intent(PostImageFromGalleryCamera.this,
-                                    FirstLandingActivity.class);
-                            intents.putExtra(KEYIMAGEPATH, path);
-                            intents.putExtra(KEYCOMINGFROMOUTSIDEGALLERY, true);
-                            startActivity(intents);
-                            finish();
+                            openLandingWithSharedPath(path);
                         } else {
                             mImageLoader.displayImage("file://" + path, mPostStatusImageView,
                                     mDisplayImageOptions);
@@ -189,6 +179,15 @@ public class PostImageFromGalleryCamera extends AppCompatActivity {
                         mDisplayImageOptions);
             }
         }
+    }
+
+    /** Hands the shared path to FirstLandingActivity, with the flag, and closes this screen. */
+    private void openLandingWithSharedPath(String path) {
+        Intent intents = new Intent(PostImageFromGalleryCamera.this, FirstLandingActivity.class);
+        intents.putExtra(KEYIMAGEPATH, path);
+        intents.putExtra(KEYCOMINGFROMOUTSIDEGALLERY, true);
+        startActivity(intents);
+        finish();
     }
 
     /**
