@@ -2694,6 +2694,17 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
         }
     }
 
+    /** Removes the item from both lists wherever it now sits; an item no longer listed is left. */
+    private void removeRow(MyRouteData myRouteData) {
+        int index = mRouteDataList.indexOf(myRouteData);
+        if (index >= 0) {
+            mRouteDataList.remove(index);
+            if (mListAdapter != null) {
+                mListAdapter.remove(index);
+            }
+        }
+    }
+
     private void hideActivity(final MyRouteData myRouteData, final int position) {
         StringRequest sr = null;
         try {
@@ -2708,15 +2719,7 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
                             if (DetailProfileFragment.this.getView() != null) {
                                 CommonApplication.getInstance().logDebug(response);
                                 loadingView.hide();
-                                // The item is looked up by itself when the response arrives and
-                                // removed both from the fragment's list and from the adapter.
-                                int index = mRouteDataList.indexOf(myRouteData);
-                                if (index >= 0) {
-                                    mRouteDataList.remove(index);
-                                    if (mListAdapter != null) {
-                                        mListAdapter.remove(index);
-                                    }
-                                }
+                                removeRow(myRouteData);
 
                             }
                         }
@@ -2778,13 +2781,7 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
                             if (DetailProfileFragment.this.getView() != null) {
                                 CommonApplication.getInstance().logDebug(response);
                                 loadingView.hide();
-                                int index = mRouteDataList.indexOf(myRouteData);
-                                if (index >= 0) {
-                                    mRouteDataList.remove(index);
-                                    if (mListAdapter != null) {
-                                        mListAdapter.remove(index);
-                                    }
-                                }
+                                removeRow(myRouteData);
                             }
                         }
                     }, new Response.ErrorListener() {

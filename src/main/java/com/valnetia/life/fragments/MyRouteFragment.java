@@ -1272,6 +1272,17 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 
     }
 
+    /** Removes the item from both lists wherever it now sits; an item no longer listed is left. */
+    private void removeRow(MyRouteData myRouteData) {
+        int index = mRouteDataList.indexOf(myRouteData);
+        if (index >= 0) {
+            mRouteDataList.remove(index);
+            if (mListAdapter != null) {
+                mListAdapter.remove(index);
+            }
+        }
+    }
+
     /**
      * Hides the item on the server and, on success, removes it from both lists. The row is
      * looked up by the item itself when the response arrives.
@@ -1286,13 +1297,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                     if (getView() != null) {
                         CommonApplication.getInstance().logDebug(response);
                         loadingView.hide();
-                        int index = mRouteDataList.indexOf(myRouteData);
-                        if (index >= 0) {
-                            mRouteDataList.remove(index);
-                            if (mListAdapter != null) {
-                                mListAdapter.remove(index);
-                            }
-                        }
+                        removeRow(myRouteData);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -1352,13 +1357,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                     if (getView() != null) {
                         CommonApplication.getInstance().logDebug(response);
                         loadingView.hide();
-                        int index = mRouteDataList.indexOf(myRouteData);
-                        if (index >= 0) {
-                            mRouteDataList.remove(index);
-                            if (mListAdapter != null) {
-                                mListAdapter.remove(index);
-                            }
-                        }
+                        removeRow(myRouteData);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -1417,13 +1416,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
                     if (getView() != null) {
                         CommonApplication.getInstance().logDebug(response);
                         loadingView.hide();
-                        int index = mRouteDataList.indexOf(myRouteData);
-                        if (index >= 0) {
-                            mRouteDataList.remove(index);
-                            if (mListAdapter != null) {
-                                mListAdapter.remove(index);
-                            }
-                        }
+                        removeRow(myRouteData);
                     }
                 }
             }, new Response.ErrorListener() {
