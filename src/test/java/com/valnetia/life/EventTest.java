@@ -195,8 +195,7 @@ public class EventTest extends AppTestBase {
     public void selectAllOnACircleFilteredInviteListInvitesOnlyTheListedFriends() throws Exception {
         circles();
         friends(ada);
-        ev.friends.add(record("SenderUserProfileID", me, "ReceiverUserProfileID", kai, "SenderCircleGroupID", 10L,
-                "ReceiverCircleGroupID", 11L, "StatusId", 2L));  // Kai is in Family
+        friends(kai, 10L);  // Kai is in Family
         event(me, "Roof party", 3, "2");
         MainActivity main = openHangouts();
         InviteRoamers invite = InviteRoamers.getInstance();  // as the private hangout's creation opens it
@@ -344,7 +343,12 @@ public class EventTest extends AppTestBase {
     }
 
     void friends(long friend) {
-        ev.friends.add(record("SenderUserProfileID", me, "ReceiverUserProfileID", friend, "SenderCircleGroupID", 11L,
+        friends(friend, 11L);
+    }
+
+    /** A friend whom the user keeps in the given circle. */
+    void friends(long friend, long circle) {
+        ev.friends.add(record("SenderUserProfileID", me, "ReceiverUserProfileID", friend, "SenderCircleGroupID", circle,
                 "ReceiverCircleGroupID", 11L, "StatusId", 2L));
     }
 
