@@ -102,7 +102,7 @@ public class AccountRoutes {
                 return record("Status", 0, "Message", "No account is registered with this email.");
             }
             u.put("ResetCode", send(r.p("UserEmail"), "email", num(u, "UserProfileId"), "password", 100000, 900000));
-            return record("Status", 1, "VerificationCode", u.get("ResetCode"), "Message", "A verification code has been sent to your email.");
+            return record("Status", 1, "Message", "A verification code has been sent to your email.");
         });
         s.routes.put("account/verifyusermobile", r -> {
             String mobile = r.p("UserMobileNumber");

@@ -73,6 +73,9 @@ public class AccountTest extends AppTestBase {
         assertEquals("rowan@example.com", mail.get("To"));
         clickOk();
 
+        type(forgot, R.id.enter_otp_editText, "12345");
+        forgot.findViewById(R.id.submit_otp_button).performClick();
+        waitFor(() -> dialogText().equals("The number that you've entered doesn't match with your code. Please try again."));
         type(forgot, R.id.enter_otp_editText, mail.get("Code").toString());
         forgot.findViewById(R.id.submit_otp_button).performClick();
         waitFor(() -> forgot.findViewById(R.id.submit_password) != null);

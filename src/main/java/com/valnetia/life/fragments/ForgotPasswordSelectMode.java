@@ -212,9 +212,8 @@ public class ForgotPasswordSelectMode extends BaseFragment implements View.OnCli
                             JSONObject jObject = new JSONObject(response);
                             String statusCode = jObject.getString("Status");
                             if (statusCode.equals("1")) {
-                                String verificationCode = jObject.getString("VerificationCode");
                                 String message = jObject.getString("Message");
-                                showAlertDialog(verificationCode, message, 17);
+                                showAlertDialog(message, 17);
 
 
                             }
@@ -258,9 +257,8 @@ public class ForgotPasswordSelectMode extends BaseFragment implements View.OnCli
                             JSONObject jObject = new JSONObject(response);
                             String statusCode = jObject.getString("Status");
                             if (statusCode.equals("1")) {
-                                String verificationCode = jObject.getString("VerificationCode");
                                 String message = jObject.getString("Message");
-                                showAlertDialog(verificationCode, message, 17);
+                                showAlertDialog(message, 17);
                             }
 
                         } catch (JSONException e) {
@@ -281,7 +279,7 @@ public class ForgotPasswordSelectMode extends BaseFragment implements View.OnCli
         }
     }
 
-    public void showAlertDialog(final String verificationCode, String message, int gravity) {
+    public void showAlertDialog(String message, int gravity) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setCancelable(false);
@@ -289,7 +287,6 @@ public class ForgotPasswordSelectMode extends BaseFragment implements View.OnCli
                 public void onClick(DialogInterface dialog, int id) {
                     VerifyOtpForgotPasswordFragment verifyOtpForgotPasswordFragment = VerifyOtpForgotPasswordFragment.getInstance();
                     Bundle data = new Bundle();
-                    data.putString("verificationotp", verificationCode);
                     data.putString("profileassociatedtoprofile", profileId);
                     data.putString("profileassociatedtomail", email);
                     verifyOtpForgotPasswordFragment.setArguments(data);

@@ -32,13 +32,12 @@ public class VerifyOtpForgotPasswordFragment extends BaseFragment implements Vie
 
     public static final String KEY_USER_PROFILE_IDS = "profileassociatedtoprofile";
     public static final String KEY_USER_PROFILE_EMAILS = "profileassociatedtomail";
-    public static final String KEY_OTP_DATA = "verificationotp";
     private ActionBar actionBar;
     private LoadingView loadingView;
     private EditText mEnterOtpEditText;
     private TextView mSubmitButton;
     private MessageView messageView;
-    private String OTP, profileId, emails;
+    private String profileId, emails;
     private View rootView;
 
     public static VerifyOtpForgotPasswordFragment getInstance() {
@@ -54,9 +53,6 @@ public class VerifyOtpForgotPasswordFragment extends BaseFragment implements Vie
         actionBar.setTitle("Verification");
 
         if (getArguments() != null) {
-            if (getArguments().containsKey(KEY_OTP_DATA)) {
-                this.OTP = getArguments().getString(KEY_OTP_DATA);
-            }
             if (getArguments().containsKey(KEY_USER_PROFILE_IDS)) {
                 this.profileId = getArguments().getString(KEY_USER_PROFILE_IDS);
             }
@@ -101,10 +97,8 @@ public class VerifyOtpForgotPasswordFragment extends BaseFragment implements Vie
         if (v.getId() == R.id.submit_otp_button) {
             if (mEnterOtpEditText.getText().toString().trim().equals("")) {
                 commonObj.showAlertDialog("Your code can't be blank.");
-            } else if (mEnterOtpEditText.getText().toString().trim().equals(OTP)) {
-                verifiyOTP();
             } else {
-                commonObj.showAlertDialog("The number that you've entered doesn't match with your code. Please try again.");
+                verifiyOTP();
             }
         }
     }
@@ -118,7 +112,7 @@ public class VerifyOtpForgotPasswordFragment extends BaseFragment implements Vie
             Map<String, String> params = new HashMap<>();
             params.put("UserProfileId", profileId);
             params.put("VerificationStatus", "1");
-            params.put("VerificationCode", OTP);
+            params.put("VerificationCode", mEnterOtpEditText.getText().toString().trim());
 
             String uri = Common.BASE_URL + "Account/UpdateVerificationCode";
             VolleyStringPostRequest stringRequest = new VolleyStringPostRequest(getActivity(), uri, new VolleyStringResponseListener() {
@@ -137,6 +131,8 @@ public class VerifyOtpForgotPasswordFragment extends BaseFragment implements Vie
                                 args.putString(KEY_USER_PROFILE_EMAILS, emails);
                                 forgFrag.setArguments(args);
                                 activityCallback.pushFragments("", forgFrag, true,true);
+                            } else {
+                                commonObj.showAlertDialog("The number that you've entered doesn't match with your code. Please try again.");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
