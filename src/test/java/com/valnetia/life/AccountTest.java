@@ -158,6 +158,10 @@ public class AccountTest extends AppTestBase {
         assertEquals("5550177777", sms.get("To"));
         clickOk();
 
+        type(main, R.id.enter_otp_editText, "12345");
+        main.findViewById(R.id.submit_otp_button).performClick();
+        waitFor(() -> dialogText().equals("The number that you've entered doesn't match with your code. Please try again."));
+        assertEquals(0, user.get("VerificationStatus"));
         type(main, R.id.enter_otp_editText, sms.get("Code").toString());
         main.findViewById(R.id.submit_otp_button).performClick();
         waitFor(() -> main.findViewById(R.id.enter_otp_editText) == null && main.findViewById(R.id.updateMobileEditText) == null);

@@ -165,7 +165,7 @@ public class UpdateContactInfoFragment extends BaseFragment implements UpdateMob
                             try {
                                 JSONObject jObject = new JSONObject(response);
                                 if (jObject.getString("Status").equals("1"))
-                                    showAlertDialogs(jObject.getString("VerificationCode"), jObject.getString("Message"), Gravity.CENTER);
+                                    showAlertDialogs(jObject.getString("Message"), Gravity.CENTER);
                                 else
                                     commonObj.showAlertDialog(jObject.optString("Message", "Some error occured!"));
                             } catch (JSONException e) {
@@ -194,13 +194,12 @@ public class UpdateContactInfoFragment extends BaseFragment implements UpdateMob
 
     }
 
-    public void showAlertDialogs(final String verificationCode,String message,int gravity) {
+    public void showAlertDialogs(String message,int gravity) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).setCancelable(false).setMessage(message)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         UpdateMobileWithVerification fragment = UpdateMobileWithVerification.getInstance();
                         Bundle data = new Bundle();
-                        data.putString(UpdateMobileWithVerification.KEY_OTP_DATA_MOBILE_UPDATE_VERIFICATION, verificationCode);
                         data.putString(UpdateMobileWithVerification.KEY_MOBILE_NO_UPDATED, fullMobile());
                         fragment.setArguments(data);
                         activityCallback.pushFragments("", fragment, true, true);

@@ -30,10 +30,8 @@ import org.json.JSONObject;
 
 public class UpdateMobileWithVerification extends BaseFragment implements View.OnClickListener {
 
-    public static final String KEY_OTP_DATA_MOBILE_UPDATE_VERIFICATION = "mobilechangeverificationotp";
     public static final String KEY_MOBILE_NO_UPDATED = "updatedmobilenumber";
     private View rootView;
-    private String OTP;
     private String mobileNumber;
     private LoadingView loadingView;
     private MessageView messageView;
@@ -53,9 +51,6 @@ public class UpdateMobileWithVerification extends BaseFragment implements View.O
         actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setTitle("Verification");
         if (getArguments() != null) {
-            if (getArguments().containsKey(KEY_OTP_DATA_MOBILE_UPDATE_VERIFICATION)) {
-                OTP = getArguments().getString(KEY_OTP_DATA_MOBILE_UPDATE_VERIFICATION);
-            }
             if (getArguments().containsKey(KEY_MOBILE_NO_UPDATED)) {
                 mobileNumber = getArguments().getString(KEY_MOBILE_NO_UPDATED);
             }
@@ -88,10 +83,8 @@ public class UpdateMobileWithVerification extends BaseFragment implements View.O
         if (view.getId() == R.id.submit_otp_button) {
             if (mEnterOtpEditText.getText().toString().trim().equals(""))
                 commonObj.showAlertDialog("Your code can't be blank.");
-            else if (mEnterOtpEditText.getText().toString().trim().equals(OTP)) {
+            else
                 verifiyOTP();
-            } else
-                commonObj.showAlertDialog("The number that you've entered doesn't match with your code. Please try again.");
         }
     }
 
@@ -102,7 +95,7 @@ public class UpdateMobileWithVerification extends BaseFragment implements View.O
             loadingView.show();
             Map<String, String> params = new HashMap<>();
             params.put("UserMobileNumber", mobileNumber);
-            params.put("VerificationCode", OTP);
+            params.put("VerificationCode", mEnterOtpEditText.getText().toString().trim());
             String URL = Common.BASE_URL + "phone/UpdateUserMobileNumber";
             VolleyStringPostRequest stringRequest = new VolleyStringPostRequest(getActivity(), URL,
                     new VolleyStringResponseListener() {
@@ -116,7 +109,7 @@ public class UpdateMobileWithVerification extends BaseFragment implements View.O
                                         activityCallback.popFragments();
                                         activityCallback.popFragments();
                                     } else
-                                        commonObj.showAlertDialog("Unable to update your mobile number. Please try again.");
+                                        commonObj.showAlertDialog("The number that you've entered doesn't match with your code. Please try again.");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     commonObj.showAlertDialog("Unable to update your mobile number. Please try again.");
