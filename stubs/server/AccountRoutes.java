@@ -111,7 +111,7 @@ public class AccountRoutes {
             if (u != null) {
                 u.put("ResetCode", code);
             }
-            return record("Status", 1, "VerificationCode", code, "Message", "A verification code has been sent to your mobile.");
+            return record("Status", 1, "Message", "A verification code has been sent to your mobile.");
         });
         s.routes.put("account/updateverificationcode", r -> {
             Map<String, Object> u = first(s.users, x -> num(x, "UserProfileId") == r.l("UserProfileId"));
