@@ -39,8 +39,8 @@ public class AccountRoutes {
             return record("Status", 1, "Message", "This mobile number is available.");
         });
         // Registration verification: phone/call sends a code by SMS (CallType 1) or voice (0) to the
-        // number; GetVerificationCode answers the last one sent; UpdateVerificationStatus makes that
-        // number the user's verified mobile.
+        // number; GetVerificationCode answers the last one sent; UpdateVerificationStatus, given that
+        // code, makes that number the user's verified mobile.
         s.routes.put("phone/call", r -> {
             send(r.p("UserMobileNumber"), r.p("CallType").equals("1") ? "sms" : "voice", r.me(), "phone", 10000, 90000);
             return record("Status", 1, "CallType", r.l("CallType"), "Message", "Your verification code is on its way.");
@@ -51,6 +51,9 @@ public class AccountRoutes {
         });
         s.routes.put("phone/updateverificationstatus", r -> {
             Map<String, Object> last = lastCall(r.me());
+            if (!String.valueOf(last.get("Code")).equals(r.p("VerificationCode"))) {
+                return record("UserProfileId", r.me(), "Status", 0, "Message", "The verification code is not valid.");
+            }
             r.user.put("UserProfilePrimaryMobile", last.get("To"));
             r.user.put("VerificationStatus", (int) r.l("VerificationStatus"));
             return record("UserProfileId", r.me(), "Status", 1, "VerificationStatus", r.user.get("VerificationStatus"));

@@ -416,7 +416,7 @@ public class RegistrationPhoneVarificationFragment extends BaseFragment implemen
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("VerificationStatus", "1");
-                    params.put("VerificationCode", "12345");
+                    params.put("VerificationCode", varificationEditText.getText().toString().trim());
                     return params;
                 }
 
