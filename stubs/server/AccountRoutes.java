@@ -39,15 +39,16 @@ public class AccountRoutes {
             return record("Status", 1, "Message", "This mobile number is available.");
         });
         // Registration verification: phone/call sends a code by SMS (CallType 1) or voice (0) to the
-        // number; GetVerificationCode answers the last one sent; UpdateVerificationStatus, given that
-        // code, makes that number the user's verified mobile.
+        // number; GetVerificationCode answers whether a typed code is the last one sent (never the
+        // code); UpdateVerificationStatus, given that code, makes that number the user's verified
+        // mobile.
         s.routes.put("phone/call", r -> {
             send(r.p("UserMobileNumber"), r.p("CallType").equals("1") ? "sms" : "voice", r.me(), "phone", 10000, 90000);
             return record("Status", 1, "CallType", r.l("CallType"), "Message", "Your verification code is on its way.");
         });
         s.routes.put("phone/getverificationcode", r -> {
             Map<String, Object> last = lastCall(r.me());
-            return record("UserProfileId", r.me(), "Status", 1, "VerificationCode", last.get("Code"));
+            return record("UserProfileId", r.me(), "Status", String.valueOf(last.get("Code")).equals(r.p("VerificationCode")) ? 1 : 0);
         });
         s.routes.put("phone/updateverificationstatus", r -> {
             Map<String, Object> last = lastCall(r.me());

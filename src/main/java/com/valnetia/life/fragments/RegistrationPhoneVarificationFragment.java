@@ -2,6 +2,7 @@ package com.valnetia.life.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -448,7 +449,7 @@ public class RegistrationPhoneVarificationFragment extends BaseFragment implemen
     private void getVerificationCode() {
         StringRequest sr = null;
         try {
-            final String uri = Common.BASE_URL + "phone/GetVerificationCode";
+            final String uri = Common.BASE_URL + "phone/GetVerificationCode?VerificationCode=" + Uri.encode(varificationEditText.getText().toString().trim());
             sr = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
 
                 @Override
@@ -464,8 +465,8 @@ public class RegistrationPhoneVarificationFragment extends BaseFragment implemen
                     try {
                         jsonObject = new JSONObject(response);
                         registerationVarificationData = mGson.fromJson(jsonObject.toString(), RegistrationVarificationData.class);
-                        // The entered code is compared with the one the server returns
-                        if ((!(registerationVarificationData == null)) && (varificationEditText.getText().toString().trim().equals(String.valueOf(registerationVarificationData.getVerificationCode())))) {
+                        // The server answers whether the entered code is the one it sent
+                        if ((!(registerationVarificationData == null)) && registerationVarificationData.getStatus() == 1) {
                             if (counter != null) {
 
                                 counter.cancel();
