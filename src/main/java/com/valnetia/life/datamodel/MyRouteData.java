@@ -290,9 +290,9 @@ public class MyRouteData {
 
 	// Also fills the Images array from the comma-separated widths, heights, ids and paths.
 	public String getFilepath() 	{
-		// Order matters: widths and heights may create the array, but getGroupPhotosIds only
-		// writes into an existing one. Calling this getter again rewrites the same entries rather
-		// than starting afresh. When filepath is null, Images is left untouched.
+		// Order matters: widths, then heights, then two or more group photo ids may create the
+		// array. Calling this getter again rewrites the same entries rather than starting afresh.
+		// When filepath is null, Images is left untouched.
 		if (filepath != null) {
 			    getImageWidths();
 			    getImageHeights();
@@ -449,8 +449,8 @@ public class MyRouteData {
 	}
 	
 	/**
-	 * Returns the array itself, not a copy. It stays null until getFilepath, getImageWidths or
-	 * getImageHeights expands a non-null list, or setImages supplies one.
+	 * Returns the array itself, not a copy. It stays null until getFilepath, getImageWidths,
+	 * getImageHeights or getGroupPhotosIds expands a non-null list, or setImages supplies one.
 	 */
 	public com.valnetia.life.datamodel.Images[] getImages() {
 		return Images;
@@ -513,17 +513,20 @@ public class MyRouteData {
 		
 	/**
 	 * Ids are written only when the list has two or more entries, so a single id leaves every slot
-	 * unchanged. This never creates the array: it must already exist with at least as many slots
-	 * as ids. Ids are stored untrimmed, unlike widths, heights and paths.
+	 * unchanged. Like widths and heights, two or more ids create the array when absent; an existing
+	 * one must have at least as many slots as ids. Ids are stored untrimmed, unlike widths, heights
+	 * and paths.
 	 */
 	public void getGroupPhotosIds() {
 		if (GroupPhotosId != null) {
 			String[] imagesIds = GroupPhotosId.split(",");
 			if (imagesIds != null) { 
-                if(imagesIds.length > 1)
+                if(imagesIds.length > 1) {
+				initializeImages(imagesIds.length);
 				for (int i = 0; i < imagesIds.length; i++)	{		
 					Images[i].setGroupPhotosId(imagesIds[i]);	
 				}
+                }
 			}
 		}
 	}
