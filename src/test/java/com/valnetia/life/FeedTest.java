@@ -377,6 +377,30 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    public void aFriendsAlbumPostShowsItsPhotosAndItsCountFollowsADeletedComment() throws Exception {
+        Map<String, Object> lake = feed.post(mara, mara, 13, "photostitle", "Lake trip", "filepath", "/uploads/lake1.jpg,/uploads/lake2.jpg",
+                "GroupPhotosId", "9001,9002", "AlbumId", 77L, "TotalCount", 2);
+        for (Object[] c : new Object[][]{{5001L, theo, "Clear water"}, {5002L, me, "Wish I was there"}}) {
+            feed.comments.add(record("CommentId", c[0], "ParentUserActivityId", lake.get("UserActivityId"), "ParentCommentId", lake.get("CommentId"),
+                    "LikeCommentTypeId", 7, "FromUserProfileId", c[1], "Description", c[2]));
+        }
+        MainActivity main = logIn();
+        waitFor(() -> rows(main) == 1);
+        assertEquals(2, ((ViewGroup) row(main, 0).findViewById(R.id.my_route_sub_image_grid_layout)).getChildCount());
+        assertTrue(text(row(main, 0)).contains("2 Comments"));
+        row(main, 0).findViewById(R.id.comment_button_layout).performClick();
+        // The two photos fill the screen: the comments are below them.
+        waitFor(() -> top(main) instanceof MyRouteCommentFragment && comments(main).getCount() == 3);
+        comments(main).setSelection(2);
+        waitFor(() -> text(comments(main)).contains("Wish I was there"));
+        menu(commentRow(main, "Wish I was there"), "Delete");
+        waitFor(() -> feed.comments.size() == 1 && !text(comments(main)).contains("Wish I was there"));
+        assertEquals("1", ((TextView) top(main).getView().findViewById(R.id.textView_myride_row_comments)).getText().toString());
+        main.onBackPressed();
+        waitFor(() -> top(main) instanceof MyRouteFragment && text(row(main, 0)).contains("1 Comment "));
+    }
+
+    @Test
     public void manageOwnAndFriendsPostsFromTheItemMenu() throws Exception {
         feed.post(mara, mara, 39, "CommentDescription", "Mara at the pier");
         feed.post(theo, theo, 39, "CommentDescription", "Theo rant");

@@ -1141,11 +1141,11 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 						CommonApplication.getInstance().logDebug(response);
 						loadingView.hide();
 						// The removed object is the one taken from the list when the menu was
-						// built. The header count drops by one, and the route is pushed to
-						// MainActivity so other screens show the new total.
+						// built. The header count drops by one on the counter setData shows, and
+						// the route is pushed to MainActivity so other screens show the new total.
 						mCommentDataList.remove(myRouteCommentData);
 						mCommentItemsAdapter.notifyDataSetChanged();
-						if (routedata.getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO) {
+						if (routedata.getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO || ((routedata.getActivityId() == Common.ACTIVITY_USER_FEEDBACK || routedata.getActivityId() == Common.ALBUM_PHOTO_UPLOAD) && routedata.getImages() != null)) {
 							commentTextView.setText(String.valueOf(routedata.getPhotoscommentcount() - 1));
 							routedata.setPhotoscommentcount(routedata.getPhotoscommentcount() - 1);
 						} else {
@@ -1236,7 +1236,7 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 								// list.
 								swipeListView.smoothScrollToPosition(swipeListView.getCount());
 							}
-							if (routedata.getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO) {
+							if (routedata.getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO || ((routedata.getActivityId() == Common.ACTIVITY_USER_FEEDBACK || routedata.getActivityId() == Common.ALBUM_PHOTO_UPLOAD) && routedata.getImages() != null)) {
 								commentTextView.setText(String.valueOf(myridedata.length));
 								routedata.setPhotoscommentcount(myridedata.length);
 							}else{commentTextView.setText(String.valueOf(myridedata.length));
