@@ -844,8 +844,8 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 			});
 
 		// Feedback and album posts with images open the gallery pager. Delete and move are
-		// restricted when the owner differs from the profile id this screen was opened with.
-		// Anything else opens the detail view.
+		// restricted when the owner is not the logged-in user. Anything else opens the detail
+		// view.
 		gridLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -857,7 +857,7 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 					arguments.putString(GalleryDetailImagePagerFragment.KEY_PROFILE_ID, String.valueOf(routedata.getFromUserProfileId()));
 					arguments.putLong(GalleryDetailImagePagerFragment.KEY_ALBUM_ID, routedata.getAlbumId());
 					arguments.putLong(GalleryDetailImagePagerFragment.KEY_PHOTO_ID, 0);
-					if(routedata.getFromUserProfileId()!=userProfileId){
+					if(routedata.getFromUserProfileId()!=currentUserProfileId){
 						arguments.putBoolean(GalleryDetailImagePagerFragment.KEY_IS_DELETE_RESTRICTED, true);
 						arguments.putBoolean(GalleryDetailImagePagerFragment.KEY_IS_MOVE_RESTRICTED, true);
 					}else{
