@@ -11,12 +11,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +41,7 @@ import com.valnetia.life.common.GCMPreference;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.fragments.CirclesFragment;
 import com.valnetia.life.fragments.DetailProfileFragment;
+import com.valnetia.life.fragments.GalleryDetailImagePagerFragment;
 import com.valnetia.life.fragments.MapFragment;
 import com.valnetia.life.fragments.MessageChatFragment;
 import com.valnetia.life.fragments.MyRouteCheckInDetailFragment;
@@ -58,6 +63,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -272,6 +278,42 @@ public class NotificationTest extends AppTestBase {
         waitFor(() -> rows(a, R.id.contentList).size() == 5);
         assertEquals("Ben Stone accepted your friend request.", str(rows(a, R.id.contentList).get(1), R.id.subjectTextView));
         assertTrue(server.notifications.stream().noneMatch(n -> n.get("ActivityId").equals(20)));
+    }
+
+    @Test
+    public void aCommentOnTheOwnAlbumOpensItsPostWhosePhotosTheOwnerMayDeleteAndSaysSoWhenOffline() throws Exception {
+        user("Ben", 100, 2);
+        Map<String, Object> lake = server.feed.post(me(), me(), 13, "photostitle", "Lake trip", "filepath", "/uploads/lake1.jpg,/uploads/lake2.jpg",
+                "GroupPhotosId", "9001,9002", "AlbumId", 77L, "TotalCount", 2, "ImageWidth", "640,640", "ImageHeight", "480,480");
+        call("Ben@example.com", "activities/PostFeedback", "CommentDescription=Clear water&ActivityId=36&LikeCommentTypeId=7&ParentCommentId="
+                + lake.get("CommentId") + "&ParentUserActivityId=" + lake.get("UserActivityId"));
+        MainActivity a = logIn();
+        tab(a, 3).select();
+        await(a, SystemNotificationFragment.class);
+        waitFor(() -> rows(a, R.id.contentList).size() == 1);
+
+        // Offline the post can't be fetched: the screen says so rather than loading for ever.
+        ConnectivityManager connectivity = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        rows(a, R.id.contentList).get(0).findViewById(R.id.front).performClick();
+        await(a, MyRouteCommentFragment.class);
+        idle();
+        assertEquals(View.VISIBLE, view(a, R.id.messageView).getVisibility());
+        assertEquals(View.GONE, view(a, R.id.loadingView).getVisibility());
+        network.setActiveNetworkInfo(online);
+        a.onBackPressed();
+        await(a, SystemNotificationFragment.class);
+
+        // Online, the post opens from Ben's comment, and its photos are the user's own to delete.
+        rows(a, R.id.contentList).get(0).findViewById(R.id.front).performClick();
+        await(a, MyRouteCommentFragment.class);
+        waitFor(() -> shows(shown(a).getView(), "Lake trip"));
+        view(a, R.id.my_route_sub_image_grid_layout).performClick();
+        await(a, GalleryDetailImagePagerFragment.class);
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        waitFor(() -> IntStream.range(0, menu.size()).anyMatch(i -> "Delete".contentEquals(menu.getItem(i).getTitle())));
     }
 
     @Test

@@ -1302,8 +1302,8 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 				public void onResponse(String response) {
 					if (getView() != null) {
 						if (getView() != null) {
+							loadingView.hide();
 							if (JSONUtils.isJSONValid(response)) {
-								loadingView.hide();
 								parseGetCommentHandleData(response, userprofileId);
 
 							}
@@ -1341,10 +1341,12 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		loadingView.showWithText("Loading...");
 		sr.setRetryPolicy(new HHRetryPolicy());
 		if (commonObj.isNetworkAvailable()) {
+			loadingView.showWithText("Loading...");
 			VolleySingleton.getInstance(getActivity()).getRequestQueue().add(sr);
+		} else {
+			mMessageView.show();
 		}
 	}
 
