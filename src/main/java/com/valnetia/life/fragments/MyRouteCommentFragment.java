@@ -2019,13 +2019,14 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 			}
 			routedata.setUserLikeAcitvity(true);
 			routedata.setLoginUserEmotion(emoticonsId);
-			// The expression must be non-null here, because it is split before the null check
-			// below. Only the first field, the like count, is raised. For example, "3,1,0,0,2"
-			// becomes "4,1,0,0,2".
-			String[] expression = (routedata.getEmotionsExpression().split(","));
-			expression[0] = String.valueOf(Integer.parseInt(expression[0])+1);
-			String expressionEmotions = TextUtils.join(",", expression);
-			routedata.setEmotionsExpression(expressionEmotions);
+			// Only the first field, the like count, is raised. For example, "3,1,0,0,2" becomes
+			// "4,1,0,0,2". A null expression, which setData also allows, stays null.
+			if (routedata.getEmotionsExpression() != null) {
+				String[] expression = (routedata.getEmotionsExpression().split(","));
+				expression[0] = String.valueOf(Integer.parseInt(expression[0])+1);
+				String expressionEmotions = TextUtils.join(",", expression);
+				routedata.setEmotionsExpression(expressionEmotions);
+			}
 			int likeReaction = 0;
 			int loveReaction = 0;
 			int coolReaction = 0;
