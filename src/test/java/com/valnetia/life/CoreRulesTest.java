@@ -111,11 +111,13 @@ public class CoreRulesTest extends AppTestBase {
         route.setActivityId(39);
         route.setCommentDescription("Over the bay bridge");
         route.setCheckinLatitude(37.77);
+        route.setGroupPhotosId("9001,9002");
         db.addRouteListData(route);
         MyRouteData cached = db.getRouteList().get(0);
         assertEquals(501, cached.getUserActivityId());
         assertEquals("Over the bay bridge", cached.getCommentDescription());
         assertEquals(37.77, cached.getCheckinLatitude(), 1e-9);
+        assertEquals("9001,9002", cached.getGroupPhotosId());
         db.clearTableRoute();
         assertTrue(db.getRouteList().isEmpty());
     }

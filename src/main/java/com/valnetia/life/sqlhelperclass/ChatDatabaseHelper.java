@@ -567,6 +567,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     routeData.setAlbumType(Integer.valueOf(cursor.getString(cursor.getColumnIndex(KEY_AlbumType))));
                     routeData.setTotalCount(Integer.valueOf(cursor.getString(cursor.getColumnIndex(KEY_TotalCount))));
                     routeData.setTagProfileId(cursor.getString(cursor.getColumnIndex(KEY_TagProfileId)));
+                    routeData.setGroupPhotosId(cursor.getString(cursor.getColumnIndex(KEY_GroupPhotosId)));
                     mRouteList.add(routeData);
                 } while (cursor.moveToNext());
             }
