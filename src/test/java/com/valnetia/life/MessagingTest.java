@@ -412,6 +412,14 @@ public class MessagingTest extends AppTestBase {
         click(grid, 0);
         assertTrue(shown(a) instanceof ImageDetailFragment);
         assertEquals("1 of 1", a.getSupportActionBar().getTitle());
+        // Share hands on the picture's file once the page has loaded it.
+        final Intent[] share = new Intent[1];
+        waitFor(() -> {
+            tap(a, 0);
+            return (share[0] = shadowOf(a).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(share[0].getAction());
+        });
+        Uri stream = ((Intent) share[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(stream.getPath()).length() > 0);
     }
 
     @Test

@@ -63,7 +63,8 @@ public class GroupChatSingleImagePagerFragment extends BaseFragment  {
         // The spinner stays visible until a terminal loader callback hides it: failed, complete or
         // cancelled.
         progressBar.setVisibility(View.VISIBLE);
-        mImageLoader.displayImage(Common.getImageUrl( imageUrl), galleryBigImageView, ImageLoaderDisplayOption.mDisplayImageOptionsWithNoCacheEmpty, new ImageLoadingListener() {
+        // Kept in the disk cache, where ImageDetailFragment's share finds the file.
+        mImageLoader.displayImage(Common.getImageUrl( imageUrl), galleryBigImageView, ImageLoaderDisplayOption.mDisplayImageOptionsWithOutCacheForRoute, new ImageLoadingListener() {
 
 
 

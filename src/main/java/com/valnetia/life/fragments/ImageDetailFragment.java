@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.taltatia.lib.HackyViewPager;
 import com.valnetia.life.R;
+import com.valnetia.life.common.Common;
 
 import java.util.ArrayList;
 
@@ -74,7 +75,7 @@ public class ImageDetailFragment extends BaseFragment {
 
             // A negative index falls back to the first image. A missing key reads as 0 as well.
             position = getArguments().getInt(KEY_POSITION) >= 0 ? getArguments().getInt(KEY_POSITION) : 0;
-            // imageUrl follows the current page and is the key shareImage looks up in the disk
+            // imageUrl follows the current page; shareImage looks up its full URL in the disk
             // cache.
             imageUrl = myList.get(position);
         }
@@ -147,14 +148,14 @@ public class ImageDetailFragment extends BaseFragment {
     private void shareImage() {
 
         // Sharing needs a local file, so nothing happens unless the image is already in the disk
-        // cache under exactly this URL.
-        if (imageUrl != null && mImageLoader.getDiskCache().get(imageUrl) != null) {
+        // cache under the full URL the page loaded it from.
+        if (imageUrl != null && mImageLoader.getDiskCache().get(Common.getImageUrl(imageUrl)).exists()) {
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
 
             // The stream extra carries a file URI pointing into the loader's disk cache.
-            Uri uri = Uri.fromFile(mImageLoader.getDiskCache().get(imageUrl));
+            Uri uri = Uri.fromFile(mImageLoader.getDiskCache().get(Common.getImageUrl(imageUrl)));
 
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, "Share Image!"));
