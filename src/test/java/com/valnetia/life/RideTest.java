@@ -2,8 +2,12 @@ package com.valnetia.life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -200,6 +204,14 @@ public class RideTest extends GalleryScreens {
         choose(form, R.id.editText_make, "Honda");
         idle();
         assertEquals("Accord", text(form, R.id.editText_model));
+        // A save that could not go out leaves the form, where another make still brings its own model.
+        ConnectivityManager net = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        clickMenu(a, "Done");
+        shadowOf(net).setActiveNetworkInfo(online);
+        choose(form, R.id.editText_make, "Toyota");
+        waitFor(() -> text(form, R.id.editText_model).equals("Corolla"));
         form.findViewById(R.id.fragment_ride_imageview).performClick();
         AdapterView<?> album = view(a, GalleriesDetailFragment.class, R.id.galleryGridView);
         waitFor(() -> album.getCount() == 1);

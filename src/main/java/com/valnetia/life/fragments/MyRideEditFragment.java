@@ -253,10 +253,9 @@ public class MyRideEditFragment extends BaseFragment implements View.OnClickList
 							.showAlertDialog("Please fill Body Style");
 				}
 				else {
-					// The flags are reset as soon as the request is queued, not when it succeeds.
-					// The screen itself closes only in SaveMyRide's success callback.
+					// Done is hidden as soon as the request is queued. The model flag is reset, and
+					// the screen closed, only in SaveMyRide's success callback.
 					SaveMyRide();
-					isFirstCallModel=false;
 					isShowOptionMenu=false;
 				}
 				break;
@@ -761,7 +760,9 @@ public class MyRideEditFragment extends BaseFragment implements View.OnClickList
 								loadingView.hide();
 
 								// Only a successful save closes the screen. On error, the edits
-								// stay for another try.
+								// stay for another try, and a later make still takes its first
+								// model.
+								isFirstCallModel=false;
 								activityCallback.popFragments();
 							}
 						}
