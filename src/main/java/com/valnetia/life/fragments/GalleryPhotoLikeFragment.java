@@ -150,8 +150,8 @@ public class GalleryPhotoLikeFragment extends BaseFragment implements AbsListVie
 						MyRideViewData[] mdata = gson.fromJson(response1, MyRideViewData[].class);
 						if (mdata.length > 0) {
 							mMyPhotoDataList.addAll(Arrays.asList(mdata));
-							mLikeListItemsAdapter.notifyDataSetChanged();
 						}
+						mLikeListItemsAdapter.notifyDataSetChanged();
 					}
 				}
 			}, new Response.ErrorListener() {
