@@ -462,9 +462,9 @@ public class GalleriesFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
 	 public boolean onItemLongClick(AdapterView<?> parent, View container, int position, long id) {
 		String albumName = mGalleryDataList.get(position).getAlbumTitle();
-		// "My Ride" can only be edited on the user's own profile
+		// Albums, "My Ride" among them, can only be edited on the user's own profile
 		if ( !albumName.equalsIgnoreCase(KEY_ROUTE_PICS) && !albumName.equalsIgnoreCase(KEY_PROFILE)
-				&& (!albumName.equalsIgnoreCase(KEY_MY_RIDE) || (profileId != null && profileId.equals(LoginManager.getInstance(getActivity()).getUserId()))) ) {
+				&& profileId != null && profileId.equals(LoginManager.getInstance(getActivity()).getUserId()) ) {
 
 			showAlbumOptions(position);
 			return true;
