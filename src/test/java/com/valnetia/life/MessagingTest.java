@@ -54,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -558,6 +559,22 @@ public class MessagingTest extends AppTestBase {
         idle();
         assertEquals(List.of("Cara Lind", "Bob Reyes"), texts(again, R.id.contentList, R.id.leftCommentNameTextView));
         assertTrue(again.findViewById(R.id.messageView).isShown());
+    }
+
+    @Test
+    public void aPhotoThatCannotReachTheServerStopsItsProgressAndSaysSo() throws Exception {
+        Peer bob = new Peer("Bob", "Reyes");
+        bob.say("Send me the map");
+        final MainActivity a = openMessages();
+        waitFor(() -> rows(a).size() == 1);
+        open(a, 0);
+        waitFor(() -> chat(a).equals(List.of("Send me the map")));
+        server.stop();                                               // the connection is lost
+        a.findViewById(R.id.imageView_attach_file).performClick();
+        choose("Take Photo");
+        takePhoto(a, true);
+        waitFor(() -> "Could not send the message. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Send me the map", "[photo]"), chat(a));
     }
 
     @Test

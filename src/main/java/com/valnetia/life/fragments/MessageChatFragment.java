@@ -1735,6 +1735,7 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 	 */
 	private class SendPictureMessage extends AsyncTask<String, Void, String> {
 
+		private String randomString;
 
 		@Override
 		protected void onPreExecute() {
@@ -1744,6 +1745,7 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			randomString = params[1];
 				try {
 					result = uploadData(params[0],params[1],params[2], params[3]);
 				} catch (Exception e) {
@@ -1758,10 +1760,15 @@ public class MessageChatFragment extends BaseFragment implements OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 			// A non-null result, including "" from a failed image step, clears the shared place so
-			// later messages do not carry it. An exception leaves result null and keeps the place.
+			// later messages do not carry it. An exception leaves result null and keeps the place;
+			// the message was not sent, so its row stops its progress and the user is told.
 			if(result!=null && getActivity()!=null) {
 				((MainActivity)getActivity()).setmPlaceData(null);
 				placeData=null;
+			} else if(result==null && getView()!=null) {
+				mMessageChatDataListWithExtraDate.get(randomStrings.indexOf(randomString)).setUploadStatus(null);
+				mMessageChatAdapter.notifyDataSetChanged();
+				commonObj.showLongToast("Could not send the message. Please try again.");
 			}
 			super.onPostExecute(result);
 		}
