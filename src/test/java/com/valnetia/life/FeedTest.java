@@ -92,6 +92,7 @@ public class FeedTest extends AppTestBase {
         CustomVideoPlayer player = (CustomVideoPlayer) row(main, 1).findViewById(R.id.videoView);
         ((LinearLayoutManager) list(main).getLayoutManager()).scrollToPositionWithOffset(2, 0);
         waitFor(player::isPlaying);
+        android.media.MediaPlayer playing = org.robolectric.util.ReflectionHelpers.getField(player, "mMediaPlayer");
         // Most liked first: the announcement, now second, is bound into a row another post showed and shows only its own.
         ((Spinner) row(main, -1).findViewById(R.id.postingDate_textView)).setSelection(1);
         waitFor(() -> text(row(main, 1)).contains("Welcome to the new route"));
@@ -100,6 +101,8 @@ public class FeedTest extends AppTestBase {
         row(main, 1).findViewById(R.id.textView_announcement_title).performClick();
         waitFor(() -> "Welcome to the new route".equals(String.valueOf(main.getSupportActionBar().getTitle())));
         assertTrue(top(main) instanceof AnnouncementFragment);
+        // The feed gone, the video it played is let go.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test

@@ -20,6 +20,7 @@ public class CustomVideoPlayer extends TextureView implements TextureView.Surfac
         MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnInfoListener {
 
     private MediaPlayer mMediaPlayer;
+    private String mUrl;
     private VideoPlayListener mListener;
     private Surface mSurface;
     private boolean mIsPrepared;
@@ -41,6 +42,7 @@ public class CustomVideoPlayer extends TextureView implements TextureView.Surfac
      * used as a data source; the view then has no video.
      */
     public void setVideo(String url, VideoPlayListener listener) throws IOException {
+        mUrl = url;
         mListener = listener;
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
@@ -67,6 +69,34 @@ public class CustomVideoPlayer extends TextureView implements TextureView.Surfac
         }
         mMediaPlayer = mediaPlayer;
         mMediaPlayer.prepareAsync();
+    }
+
+    /**
+     * A view attached again after a detach, as a list does with a row it kept aside, prepares its
+     * video again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mMediaPlayer == null && mUrl != null) {
+            try {
+                setVideo(mUrl, mListener);
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The player is released with the view, when its screen goes or its row is put aside. */
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        mIsPrepared = false;
+        mStartWhenPrepared = false;
+        super.onDetachedFromWindow();
     }
 
     public void startVideo() {
