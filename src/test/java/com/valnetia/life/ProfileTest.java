@@ -28,6 +28,7 @@ import com.mitalio.pick.PickActivity;
 import com.valnetia.life.common.Common;
 import com.valnetia.life.common.LoginManager;
 import com.valnetia.life.fragments.DetailProfileFragment;
+import com.valnetia.life.fragments.GalleryDetailImagePagerFragment;
 import com.valnetia.life.fragments.SettingPlayerChaseFragment;
 
 import org.junit.Test;
@@ -44,6 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.*;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -116,6 +118,18 @@ public class ProfileTest extends AppTestBase {
         assertEquals(1, server.feed.hidden.size());
         postMenu(0, "Delete");
         waitFor(() -> server.activities.size() == 1);
+    }
+
+    @Test
+    public void theOwnAlbumPostOnTheProfileOpensPhotosTheOwnerMayDelete() throws Exception {
+        server.feed.post(id(me()), id(me()), 13, "photostitle", "Lake trip", "filepath", "/uploads/lake1.jpg",
+                "GroupPhotosId", "9001", "AlbumId", 77L, "TotalCount", 1, "ImageWidth", "640", "ImageHeight", "480");
+        openMe();
+        waitFor(() -> views(R.id.my_route_sub_image_grid_layout).size() == 1);
+        FeedTest.tap(views(R.id.my_route_sub_image_grid_layout).get(0));
+        waitFor(() -> top() instanceof GalleryDetailImagePagerFragment);
+        Menu m = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        waitFor(() -> IntStream.range(0, m.size()).anyMatch(i -> "Delete".contentEquals(m.getItem(i).getTitle())));
     }
 
     /** The item menu of the profile's n-th post, and one of its entries. */

@@ -878,10 +878,9 @@ public class DetailProfileFragment extends BaseFragment implements View.OnClickL
             arguments.putLong(GalleryDetailImagePagerFragment.KEY_ALBUM_ID, data.getAlbumId());
             arguments.putLong(GalleryDetailImagePagerFragment.KEY_PHOTO_ID, Long.valueOf(data.getGroupPhotosId()));
 
-            // When the post's author differs from the viewed profile, album uploads open without
-            // restrictions and every other type opens restricted. When the author is the viewed
-            // profile, the pager is always restricted.
-            if (data.getFromUserProfileId() != userProfileId) {
+            // Album uploads by the logged-in user open without restrictions, and everything else
+            // is restricted.
+            if (data.getFromUserProfileId() == LoginManager.getInstance(getActivity()).getUserData().getUserProfileId()) {
                 if (data.getActivityId() == Common.ALBUM_PHOTO_UPLOAD) {
                     arguments.putBoolean(GalleryDetailImagePagerFragment.KEY_IS_DELETE_RESTRICTED, false);
                     arguments.putBoolean(GalleryDetailImagePagerFragment.KEY_IS_MOVE_RESTRICTED, false);
