@@ -1145,7 +1145,7 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 						// the route is pushed to MainActivity so other screens show the new total.
 						mCommentDataList.remove(myRouteCommentData);
 						mCommentItemsAdapter.notifyDataSetChanged();
-						if (routedata.getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO || ((routedata.getActivityId() == Common.ACTIVITY_USER_FEEDBACK || routedata.getActivityId() == Common.ALBUM_PHOTO_UPLOAD) && routedata.getImages() != null)) {
+						if (showsPhotoCommentCount()) {
 							commentTextView.setText(String.valueOf(routedata.getPhotoscommentcount() - 1));
 							routedata.setPhotoscommentcount(routedata.getPhotoscommentcount() - 1);
 						} else {
@@ -1236,7 +1236,7 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 								// list.
 								swipeListView.smoothScrollToPosition(swipeListView.getCount());
 							}
-							if (routedata.getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO || ((routedata.getActivityId() == Common.ACTIVITY_USER_FEEDBACK || routedata.getActivityId() == Common.ALBUM_PHOTO_UPLOAD) && routedata.getImages() != null)) {
+							if (showsPhotoCommentCount()) {
 								commentTextView.setText(String.valueOf(myridedata.length));
 								routedata.setPhotoscommentcount(myridedata.length);
 							}else{commentTextView.setText(String.valueOf(myridedata.length));
@@ -1991,6 +1991,14 @@ public class MyRouteCommentFragment extends BaseFragment implements OnClickListe
 		} catch (Exception e) {
 		}
 
+	}
+
+	/**
+	 * Photo posts, and album or feedback posts with photos, show the photo comment counter, as
+	 * setData and posting a comment decide; every other post shows the total reply counter.
+	 */
+	private boolean showsPhotoCommentCount() {
+		return routedata.getActivityId() == Common.ACTIVITY_ADD_NEW_PHOTO || ((routedata.getActivityId() == Common.ACTIVITY_USER_FEEDBACK || routedata.getActivityId() == Common.ALBUM_PHOTO_UPLOAD) && routedata.getImages() != null);
 	}
 
 	@Override
